@@ -1,0 +1,25 @@
+package com.dravivo;
+
+import com.dravivo.core.component.LocalComponent;
+
+import org.w3c.dom.Element;
+
+public class PageBreakRenderer extends WidgetRenderer
+{
+	private final PageBreakModel model;
+
+	public PageBreakRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP)
+	{
+		super(componentP, exporterP);
+		this.model = (PageBreakModel) elementModelP;
+	}
+
+	@Override
+	public Element render()
+	{
+		Element e = document.createElement("fo:block");
+		// An empty block whose break-after forces all following content onto a new page.
+		e.setAttribute("break-after", "page");
+		return e;
+	}
+}

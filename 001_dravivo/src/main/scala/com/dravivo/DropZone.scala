@@ -1,0 +1,22 @@
+package com.dravivo
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty }
+
+/**
+ * Holds a single widget, which is null until set. getContainedWidget returns that same reference.
+ */
+class DropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
+  @ModelProperty(name = "Widget")
+  private var widget: Widget = null
+
+  def getWidget: Widget = widget
+
+  def setWidget(widget: Widget): Unit = {
+    this.widget = widget
+  }
+
+  def getContainedWidget: Widget = getWidget
+}

@@ -1,0 +1,68 @@
+package com.dravivo
+
+import java.util._
+
+import com.dravivo.modelstorage.ModelElement
+import com.dravivo.modelstorage.ModelProperty
+import scala.collection.JavaConverters._
+
+/**
+ * Widget laid out as rows of ConditionalCells, with per-column weights.
+ */
+class GridLayout(__id: UUID, parent: ModelElement) extends Widget(__id, parent) {
+
+	@ModelProperty(name = "Rows", elementType = classOf[com.dravivo.ConditionalCells])
+	private var rows: List[ConditionalCells] = new ArrayList[ConditionalCells]
+
+	@ModelProperty(name = "Style")
+	private var style: StyleDefinition = _
+
+	/**
+	 * Scala Int values are stored boxed in a java.util.List.
+	 */
+	@ModelProperty(name = "ColumnWeights", elementType = classOf[Int])
+	private var columnWeights: List[Int] = new ArrayList[Int]
+
+	@ModelProperty(name = "CellSpacing")
+	private var cellSpacing: Int = _
+
+	@ModelProperty(name = "CellPadding")
+	private var cellPadding: Int = _
+
+	def this(parent: ModelElement) = {
+		this(null, parent)
+	}
+
+	def getRows = rows
+	def setRows(rows: List[ConditionalCells]) { this.rows = rows }
+
+	def getStyle = style
+	def setStyle(style: StyleDefinition) { this.style = style }
+
+	def getColumnWeights = columnWeights
+	def setColumnWeights(columnWeights: List[Int]) { this.columnWeights = columnWeights}
+
+	def getCellSpacing = cellSpacing
+	def setCellSpacing(cellSpacing: Int) { this.cellSpacing = cellSpacing }
+
+	def getCellPadding = cellPadding
+	def setCellPadding(cellPadding: Int) { this.cellPadding = cellPadding }
+
+	/**
+	 * Read-only views track later changes to the current list. After a setter replaces the list,
+	 * an earlier view keeps the old one.
+	 */
+	def getRowsReadOnly = Collections.unmodifiableList(getRows)
+
+	def getStyleValue = getStyle
+
+	def getColumnWeightsReadOnly = Collections.unmodifiableList(getColumnWeights)
+
+	def getCellSpacingValue = getCellSpacing
+
+	def getCellPaddingValue = getCellPadding
+
+	// Column weights as a list of boxed integers
+	def getColumnWeightIntegers: List[java.lang.Integer] = getColumnWeightsReadOnly.asScala.map(i => new java.lang.Integer(i)).asJava
+
+}

@@ -1,0 +1,54 @@
+package com.dravivo
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.ModelElement
+import com.dravivo.modelstorage.ModelProperty
+
+/**
+ * Layout with separate drop zones for odd and even rows.
+ */
+class LayoutBase(uuid: UUID, element: ModelElement) extends LayoutElement(uuid, element) {
+  
+  @ModelProperty(name = "OddRowsDropZone")
+  private var oddRowsDropZone: DropZone = _
+  
+  @ModelProperty(name = "EvenRowsDropZone")
+  private var evenRowsDropZone: DropZone = _
+    
+  /**
+   * Stays 0 until set.
+   */
+  @ModelProperty(name = "NumberOfColumns")
+  private var numberOfColumns: Int = _
+  
+  def this(element: ModelElement) {
+    this(null, element)
+  }
+  
+  def getOddRowsDropZone(): DropZone = oddRowsDropZone
+
+  def setOddRowsDropZone(oddRowsDropZone: DropZone): Unit = this.oddRowsDropZone = oddRowsDropZone
+  
+  def getEvenRowsDropZone(): DropZone = evenRowsDropZone
+
+  def setEvenRowsDropZone(evenRowsDropZone: DropZone): Unit = this.evenRowsDropZone = evenRowsDropZone
+  
+  def getNumberOfColumns(): Int = numberOfColumns
+
+  def setNumberOfColumns(numberOfColumns: Int): Unit = this.numberOfColumns = numberOfColumns
+  
+  /**
+   * Aliases that delegate to the property getters.
+   */
+  def getOddDropZone: DropZone = getOddRowsDropZone
+  def getEvenDropZone: DropZone = getEvenRowsDropZone
+  
+  def getColumnCount: Int = getNumberOfColumns
+  
+  /**
+   * The even-rows drop zone is optional. This is true only when one has been set.
+   */
+  def hasEvenRowsDropZone: Boolean = getEvenRowsDropZone != null
+  
+}

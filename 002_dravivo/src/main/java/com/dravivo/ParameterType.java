@@ -1,0 +1,10 @@
+package com.dravivo;
+
+/**
+ * Kind of a parameter value: one value, a range or a collection.
+ */
+public enum ParameterType {
+  COMMON,
+  RANGE,
+  COLLECTION
+}

@@ -1,0 +1,10 @@
+package com.dravivo
+
+import java.util.UUID
+
+/**
+ * Delegates map building to IdMapBuilder.
+ */
+object UuidMapUtil {
+    def buildIdMap(source: UuidSource): Map[UUID, Any] = IdMapBuilder.buildIdMap(source)
+}

@@ -1,0 +1,6 @@
+package com.dravivo
+
+/**
+ * Declares no members.
+ */
+object WebUIConstants {}

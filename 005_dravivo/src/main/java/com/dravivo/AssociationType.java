@@ -1,0 +1,20 @@
+package com.dravivo;
+
+/**
+ * Each label is the constant's text form, e.g. REFERENCESET gives "ReferenceSet".
+ */
+public enum AssociationType {
+  NONE("None"),
+  REFERENCE("Reference"),
+  REFERENCESET("ReferenceSet");
+
+  private String label;
+
+  AssociationType(String label) {
+    this.label = label;
+  }
+
+  public String getLabel() {
+    return label;
+  }
+}

@@ -1,0 +1,24 @@
+package com.dravivo;
+
+/**
+ * Each label is the constant's text form, e.g. DATETIME gives "DateTime".
+ */
+public enum DataType {
+  VOID("Void"),
+  BOOLEAN("Boolean"),
+  INTEGER("Integer"),
+  FLOAT("Float"),
+  DATETIME("DateTime"),
+  STRING("String"),
+  OBJECT("Object");
+
+  private String label;
+
+  DataType(String label) {
+    this.label = label;
+  }
+
+  public String getLabel() {
+    return label;
+  }
+}

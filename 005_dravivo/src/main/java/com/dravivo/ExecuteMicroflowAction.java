@@ -1,0 +1,210 @@
+package com.dravivo;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.dravivo.core.CoreException;
+import com.dravivo.core.component.ICore;
+import com.dravivo.core.component.LocalComponent;
+import com.dravivo.model.microflows.ModelMicroflow;
+import com.dravivo.systemwideinterfaces.core.IContext;
+import com.dravivo.systemwideinterfaces.core.IDataType;
+import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
+import com.dravivo.systemwideinterfaces.core.IDravivoObject;
+import com.dravivo.systemwideinterfaces.core.ISession;
+import com.dravivo.systemwideinterfaces.core.UserException;
+import com.dravivo.util.roles.RolesUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExecuteMicroflowAction extends BaseAction
+{
+	private final AggregateSource entityRegistry;
+	private final LocalComponent component;
+	private final ICore core;
+	
+	public ExecuteMicroflowAction(ICore core, LocalComponent component, AggregateSource entityRegistry)
+	{
+		this.entityRegistry = entityRegistry;
+		setActionName(MessageKeys.executeActionName());
+		this.component = component;
+		this.core = core;
+	}
+
+	@Override
+	public Map<String, Object> executeAction(JSONObject parameterObject) throws Exception
+	{
+		Map<String, Object> results = new LinkedHashMap<>();
+		String actionName = parameterObject.getString(MessageKeys.actionName());
+		ModelMicroflow microflow = component.store().getMicroflows().get(actionName);
+		if(microflow == null)
+		{
+			final String format = "User '%1$s' attempted to execute the microflow with action name '%2$s', which does not exist.";
+			String message = String.format(format, context().getSession().getUser().getName(), actionName);
+			throw new CoreException(message);
+		}
+		if(checkMicroflowAccess(actionName, microflow))
+			return results;
+		
+		String selectionType = parameterObject.has(MessageKeys.selectionType()) ? parameterObject.getString(MessageKeys.selectionType()) : "none";
+		final UUID entityName;
+		String rawEntityName = parameterObject.optString(MessageKeys.sourceId());
+		if(StringUtils.isNotEmpty(rawEntityName))
+			entityName = UUID.fromString(rawEntityName);
+		else
+			entityName = null;
+		List<Object> parameters = new ArrayList<>();
+		if("none".equals(selectionType))
+		{
+			for(IDravivoIdentifier id : context().getContextObjects()) {
+				parameters.add(core.retrieveId(context(), id));
+			}
+		}
+		else if("selection".equals(selectionType))
+		{
+			JSONArray jsonArray = parameterObject.getJSONArray(MessageKeys.guids());
+			Set<Long> uuids = new HashSet<>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				uuids.add( Long.parseLong(jsonArray.getString(i)));
+			}
+			
+			if(entityName != null && ((EntityInfo)entityRegistry.get(entityName)).expectsList() || uuids.size() > 1)
+			{
+				List<IDravivoIdentifier> selectedObjects = Lists.newArrayList();
+				for(Long uuid : uuids) {
+					selectedObjects.add(core.retrieveId(context(), core.createDravivoIdentifier(uuid)));
+				}
+				parameters.add(selectedObjects);
+			}
+			else
+			{			
+				for(Long uuid : uuids) {
+					parameters.add(core.retrieveId(context(), core.createDravivoIdentifier(uuid)));
+				}
+			}
+			addUnselectedContextIds(parameters, uuids);
+		}
+		else if("selectionset".equals(selectionType))
+		{
+			List<IDravivoObject> selectionObjects = retrieveQueryObjects(parameterObject);
+			if(entityName != null && !((EntityInfo)entityRegistry.get(entityName)).expectsList() && selectionObjects.size() == 1)
+			{
+				parameters.add(selectionObjects.get(0));
+			}
+			else
+			{
+				parameters.add(selectionObjects);
+			}
+			
+			//Add unselected context objects separately
+			Set<Long> selectedIds = new HashSet<>();
+			for(IDravivoObject obj : selectionObjects) {
+				selectedIds.add(obj.getId().toLong());
+			}
+			addUnselectedContextIds(parameters, selectedIds);
+		}
+		else if("set".equals(selectionType))
+		{
+			List<IDravivoObject> selectionSetObjects = retrieveQueryObjects(parameterObject);
+			parameters.add(selectionSetObjects);
+			
+			//Add unselected context objects separately
+			Set<Long> selectedIds = new HashSet<>();
+			for(IDravivoObject obj : selectionSetObjects) {
+				selectedIds.add(obj.getId().toLong());
+			}
+			addUnselectedContextIds(parameters, selectedIds);
+		}
+		Object[] requestParams = parameters.toArray();
+		
+		Long asyncID = parameterObject.optLong(MessageKeys.asyncId(), null);
+		
+		if (asyncID == null) {
+			Object returnValue = core.execute(context(), actionName, requestParams);
+			results.put("actionResult", returnValue);
+			
+			// Make sure returned objects are available on client
+			IDataType dt = core.getReturnType(actionName);
+			ISession session = context().getSession();
+			
+			if (dt.isDravivoObject() && returnValue != null) {
+				if (dt.isList()) {
+					for (final IDravivoObject returnObject : (List<IDravivoObject>) returnValue)
+						session.addToClientRoots(returnObject.getId());
+				} else {
+					session.addToClientRoots(((IDravivoObject) returnValue).getId());
+				}
+			}
+		}
+
+		else {
+			core.executeAsync(context(), actionName, asyncID, requestParams);
+		}		
+	
+		return results;
+	}
+	
+	private boolean checkMicroflowAccess(String actionName, ModelMicroflow microflow)
+	{
+		Set<String> allowedRoles = RolesUtil.getActualRoles(component.projectStore(), microflow.getModelerAllowedUserRoles());
+		if(!context().isSudo() && Collections.disjoint(allowedRoles, context().getSession().getUserRolesNames()))
+		{
+			if(core.getConfiguration().getEnableGuestLogin() && context().getSession().getUser().isAnonymous())
+			{
+				IContext context = context();
+				context.addFeedback(new ErrorFeedback(context));
+				return true;
+			}
+			
+			final String format = "User '%1$s' attempted to execute the microflow with action name '%2$s', but does not have the required permissions";
+			String message = String.format(format, context().getSession().getUser().getName(), actionName);
+			entityRegistry.getLogger().warn(message);
+			throw new UserException(UserException.ExceptionCategory.Security, "Executing action failed for security reasons: " + actionName);
+		}
+		return false;
+	}
+	
+	private void addUnselectedContextIds(List<Object> parameterIds, Set<Long> selectedIds) throws CoreException
+	{
+		Set<Long> contextIds = new HashSet<>();
+		for(IDravivoIdentifier id : context().getContextObjects()) {
+			contextIds.add(id.toLong());
+		}
+		
+		contextIds.removeAll(selectedIds);
+		for(Long contextId: contextIds) {
+			IDravivoIdentifier contextIdentifier = core.createDravivoIdentifier(contextId);
+			parameterIds.add(core.retrieveId(context(),contextIdentifier));
+		}
+	}
+	
+	private List<IDravivoObject> retrieveQueryObjects(JSONObject parameterObject) throws CoreException, JSONException 
+	{
+		String xpath = parameterObject.getString(MessageKeys.xpath());
+		String filter = parameterObject.optString(MessageKeys.constraints());
+
+		if (filter != null && !"null".equals(filter) && !"[]".equals(filter)) {
+			xpath += filter;
+		}
+
+		JSONArray jsonVariables = parameterObject.getJSONArray(MessageKeys.variables());
+		Map<String,String> variables = Maps.newLinkedHashMap();
+		for (int i = 0; i < jsonVariables.length(); i++)
+		{
+			JSONArray jsonArray = jsonVariables.getJSONArray(i);
+			variables.put(jsonArray.getString(0), jsonArray.getString(1));
+		}
+		return core.retrieveXPathQuery(context(), xpath, 0, 0, variables);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dravivo;
+
+/**
+ * Each constant carries a display label, returned as is by getLabel.
+ */
+public enum FieldState {
+	NORMAL("Normal"),
+	HIDDEN("Hidden"),
+	READONLY("ReadOnly");
+
+	private String label;
+
+	private FieldState(String label) {
+		this.label = label;
+	}
+
+	public String getLabel () {
+		return this.label;
+	}
+}

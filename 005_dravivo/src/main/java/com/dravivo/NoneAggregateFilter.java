@@ -1,0 +1,22 @@
+package com.dravivo;
+
+import scala.Serializable;
+import scala.runtime.AbstractFunction1;
+import scala.runtime.BoxesRunTime;
+
+/**
+ * Predicate for filterNot. It returns true for NONE items so they never reach toAggregateFunction,
+ * which would throw on them.
+ */
+public final class NoneAggregateFilter extends AbstractFunction1<AggregateItem, Object> implements Serializable {
+  public static final long serialVersionUID = 0L;
+
+  public final boolean isNoneAggregate(final AggregateItem item) {
+    return AggregateType.NONE.equals(item.getAggregateType());
+  }
+
+  @Override
+  public final Object apply(final Object item) {
+    return BoxesRunTime.boxToBoolean(isNoneAggregate((AggregateItem)item));
+  }
+}

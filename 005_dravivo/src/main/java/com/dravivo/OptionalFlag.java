@@ -1,0 +1,20 @@
+package com.dravivo;
+
+/**
+ * Each label is the constant's text form, e.g. OPTIONAL gives "Optional".
+ */
+public enum OptionalFlag {
+  NO("No"),
+  OPTIONAL("Optional"),
+  YES("Yes");
+
+  private String label;
+
+  OptionalFlag(String label) {
+    this.label = label;
+  }
+
+  public String getLabel() {
+    return label;
+  }
+}

@@ -1,0 +1,23 @@
+package com.dravivo;
+
+import java.util.List;
+
+import scala.collection.JavaConverters$;
+
+public final class ScalaListUtil {
+    
+    public static ScalaListUtil MODULE$;
+    
+    static {
+        new ScalaListUtil();
+    }
+    
+    public List<ReportNode> childNodes(final ReportNode node) {        
+        return (List) JavaConverters$.MODULE$.seqAsJavaListConverter(node.getChildren()).asJava();
+    }
+    
+    private ScalaListUtil() {
+        MODULE$ = this;
+    }
+
+}

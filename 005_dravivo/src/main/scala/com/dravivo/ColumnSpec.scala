@@ -1,0 +1,20 @@
+package com.dravivo
+
+import com.dravivo.model.forms.ModelDateFormat
+import com.dravivo.util.paths.AttributePath
+
+/**
+ * Value holder for one grid column; dateFormat is null when the column's attribute is not
+ * date-time.
+ */
+class ColumnSpec(path: AttributePath, columnId: String, decimalPrecision: Int, dateFormat: ModelDateFormat, customDateFormat: String) {
+  def getPath = path
+
+  def getColumnId: String = columnId
+
+  def getDecimalPrecision: Int = decimalPrecision
+
+  def getDateFormat: ModelDateFormat = dateFormat
+
+  def getCustomDateFormat: String = customDateFormat
+}

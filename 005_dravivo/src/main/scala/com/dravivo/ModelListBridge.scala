@@ -1,0 +1,11 @@
+package com.dravivo
+
+import java.util.List
+
+object ModelListBridge {
+  /**
+   * The java.util.List import makes List here the Java type; the call goes straight to ListHelper.
+   */
+  def convertList(widget: NamedWidget) : List[NamedWidget] =
+    ListHelper.convertList(widget)
+}

@@ -1,0 +1,12 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelElement
+
+object ModelTypes {
+
+  /**
+   * There is no caching, so every call goes to ModelTypeRegistry.
+   */
+  def getElementClasses: java.util.Map[String, Class[_ <: ModelElement]] = ModelTypeRegistry.getElementClasses()
+
+}

@@ -1,0 +1,14 @@
+package com.dravivo
+
+import com.dravivo.core.component.ICore
+import com.dravivo.systemwideinterfaces.core.IContext
+
+object OperationFacade {
+
+    /**
+     * This is pure delegation: arguments reach OperationRunner unchanged and in the same order.
+     */
+    def runOperation(clientProfile: ClientProfile, context: IContext, core: ICore): Unit =
+        OperationRunner.runOperation(clientProfile, context, core)
+
+}

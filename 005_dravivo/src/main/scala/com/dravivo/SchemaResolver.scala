@@ -1,0 +1,14 @@
+package com.dravivo
+
+import com.dravivo.core.component.ICore
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
+
+/**
+ * Entry point that forwards to RetrievalSchemaHelper.resolve unchanged.
+ */
+object SchemaResolver {
+
+  def resolve(core: ICore, unresolved: IRetrievalSchema): IRetrievalSchema = {
+    RetrievalSchemaHelper.resolve(core, unresolved)
+  }
+}

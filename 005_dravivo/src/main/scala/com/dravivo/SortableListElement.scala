@@ -1,0 +1,16 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.{ModelProperty, ModelElement}
+
+class SortableListElement(element: ModelElement) extends AttributeCondition(element) {
+  @ModelProperty(name = "SortBar") var sortBar: GridSortBar = _
+  /**
+   * Plain string, null until assigned from the model.
+   */
+  @ModelProperty(name = "XPathConstraint") var xPathConstraint: String = _
+
+  def readSortBar = sortBar
+
+  def readXPathConstraint = xPathConstraint
+
+}

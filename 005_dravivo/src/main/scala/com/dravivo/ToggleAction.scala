@@ -1,0 +1,10 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelElement
+
+/**
+ * Same shown members as NavigationAction; both extend TabbableWidget unchanged.
+ */
+class ToggleAction(element: ModelElement) extends TabbableWidget(element) {
+
+}

@@ -1,0 +1,7 @@
+package com.dravivo
+
+/**
+ * Empty object with no members.
+ */
+object WebUiUtils {
+}

@@ -1,0 +1,25 @@
+package com.dravivo
+
+import java.util
+import java.util.Collections
+
+import com.dravivo.modelstorage._
+class WidgetContainer (element: ModelElement) extends NamedWidget (element) {
+  @ModelProperty(name = "Widgets", elementType = classOf[NamedWidget])
+  private var widgets: util.List[NamedWidget] = new util.ArrayList[NamedWidget]
+
+  def getWidgets: util.List[NamedWidget] = this.widgets
+
+  /**
+   * Stores the caller's list itself; no copy is made.
+   */
+  def setWidgets(widgets:util.List[NamedWidget]): Unit = this.widgets = widgets
+
+  def getReadOnlyWidgets: util.List[NamedWidget] = Collections.unmodifiableList(this.getWidgets)
+
+  import collection.JavaConverters._
+  /**
+   * Copies into an immutable list, so later edits to widgets are not reflected.
+   */
+  override def getChildren = getReadOnlyWidgets.asScala.toList
+}

@@ -1,0 +1,13 @@
+package com.dravivo
+
+import com.dravivo.logging.ILogNode
+import com.dravivo.connectionbus.retrieve.query.oql._
+
+object OqlQueryFactory {
+
+  /**
+   * Delegates to StringQueryBuilder and adds no logic of its own.
+   */
+  def createOqlQuery(node: ILogNode, entityName: String): SelectQuery = StringQueryBuilder.createStringQuery(node, entityName)
+  
+}

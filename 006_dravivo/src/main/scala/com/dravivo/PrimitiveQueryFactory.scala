@@ -1,0 +1,13 @@
+package com.dravivo
+
+import com.dravivo.connectionbus.retrieve.query.oql.SelectQuery
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
+
+object PrimitiveQueryFactory {
+
+  /**
+   * Delegates to PrimitiveQueryBuilder and adds no logic of its own.
+   */
+  def createPrimitiveQuery(metaPrimitive: IMetaPrimitive): SelectQuery = PrimitiveQueryBuilder.createPrimitiveQuery(metaPrimitive)
+
+}

@@ -1,0 +1,7 @@
+package com.dravivo
+
+/**
+ * Immutable pairing of a command id with its SQL text.
+ */
+case class CurrentSQLCommand(commandId: Int,
+                             sqlText: String)

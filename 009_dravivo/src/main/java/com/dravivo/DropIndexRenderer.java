@@ -1,0 +1,26 @@
+package com.dravivo;
+
+import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCommand;
+
+import java.util.List;
+
+public class DropIndexRenderer extends SqlRenderer {
+
+    public DropIndexRenderer(Dialect dialect) {
+        super(dialect);
+    }
+
+    /**
+     * The statement names only the index, not its table.
+     */
+    public void renderDropIndex(List<SQLCommand> commands, Index index) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("DROP INDEX ");
+        builder.append(dialect.getQuoteSuffix());
+        builder.append(index.getName());
+        builder.append(dialect.getQuotePrefix());
+
+        commands.add(new SqlCommandImpl(builder.toString()));
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.dravivo
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.ModelElement
+
+/**
+ * Adds nothing to WidgetContainer beyond the two constructors.
+ */
+class ContainerWidget(uuid: UUID, element: ModelElement) extends WidgetContainer(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
+}

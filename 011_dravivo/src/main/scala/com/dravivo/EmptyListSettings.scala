@@ -1,0 +1,11 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelElement
+import java.util.UUID
+
+/**
+ * AssociationSource subclass adding nothing. The one-argument constructor passes a null UUID.
+ */
+class EmptyListSettings(uuid: UUID, element: ModelElement) extends AssociationSource(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
+}

@@ -1,0 +1,26 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelProperty
+import com.dravivo.modelstorage.ModelElement
+import java.util.{List, ArrayList}
+import java.util.UUID
+import java.util.Collections
+
+class ItemList(uuid:UUID, element:ModelElement) extends Widget(uuid, element)  {
+
+  def this(element:ModelElement) = this(null, element)
+
+	@ModelProperty(name = "Items", elementType = classOf[WidgetAction])
+	private var items:List[WidgetAction] = new ArrayList[WidgetAction]()
+
+	def getItems:List[WidgetAction] = this.items
+
+	def setItems(items:List[WidgetAction]){
+	  this.items = items
+	}
+
+  // This is a view, not a copy, so changes made through getItems show through. A list set to null
+  // makes this throw NullPointerException.
+  def getReadOnlyItems:List[WidgetAction] = Collections.unmodifiableList(this.getItems)
+
+}

@@ -1,0 +1,39 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelProperty
+import com.dravivo.modelstorage.ModelElement
+import java.util.UUID
+
+class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonBase(uuid, element)  {
+
+  /**
+   * The settings and the transition both start as null and stay null until their setters run.
+   */
+  def this(element:ModelElement) = this(null, element)
+
+  @ModelProperty(name="OnClickMicroflowSettings")
+  private var onClickMicroflowSettings:MicroflowSettings = _
+
+  @ModelProperty(name="Transition")
+  private var transition:Transition = _
+
+  def getOnClickMicroflowSettings:MicroflowSettings = onClickMicroflowSettings
+
+  def setOnClickMicroflowSettings(onClickMicroflowSettings:MicroflowSettings){
+    this.onClickMicroflowSettings = onClickMicroflowSettings
+  }
+
+  def getTransition:Transition = transition
+
+  def setTransition(transition:Transition){
+    this.transition = transition
+  }
+
+  /**
+   * Delegates to the getter, so a subclass override of that getter also changes this result.
+   */
+  def getOnClickSettings:MicroflowSettings = this.getOnClickMicroflowSettings
+
+  def getTransitionSettings:Transition = this.getTransition
+
+}

@@ -1,0 +1,13 @@
+package com.dravivo
+
+import com.dravivo.modelstorage.ModelElement
+import java.util.UUID
+
+class SimpleModelPart(uuid:UUID, element:ModelElement) extends AbstractModelPart(uuid, element)  {
+
+  /**
+   * Builds the part with a null UUID and the given element.
+   */
+  def this(element:ModelElement) = this(null, element)
+
+}
