@@ -3,7 +3,7 @@ package com.dravivo;
 /**
  * Kind of a parameter value: one value, a range or a collection.
  */
-public enum ParameterType {
+public enum FilterValueType {
   COMMON,
   RANGE,
   COLLECTION

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum PageLocation {
+public enum FormLocation {
 	CONTENT("Content"),
 	POPUP("Popup"),
 	MODALPOPUP("ModalPopup");
 
 	private String label;
 
-	private PageLocation(String label) {
+	private FormLocation(String label) {
 		this.label = label;
 	}
 

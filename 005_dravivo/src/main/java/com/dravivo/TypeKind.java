@@ -3,7 +3,7 @@ package com.dravivo;
 /**
  * Each label is the constant's text form, e.g. DATETIME gives "DateTime".
  */
-public enum DataType {
+public enum TypeKind {
   VOID("Void"),
   BOOLEAN("Boolean"),
   INTEGER("Integer"),
@@ -14,7 +14,7 @@ public enum DataType {
 
   private String label;
 
-  DataType(String label) {
+  TypeKind(String label) {
     this.label = label;
   }
 
