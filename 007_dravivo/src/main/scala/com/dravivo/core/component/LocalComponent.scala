@@ -3,10 +3,10 @@ package com.dravivo.core.component
 import com.dravivo.{
   ActionFactory,
   ConnectionBus,
-  CurrentSQLCommand,
   DataStoreValidation,
   SynchronizationHandler
 }
+import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.CurrentSQLCommand
 
 import com.dravivo.core.actionmanagement.ActionManager
 import com.dravivo.core.actionmanagement.ActionRegistry

@@ -1,4 +1,4 @@
-package com.dravivo
+package com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization
 
 /**
  * Immutable pairing of a command id with its SQL text.

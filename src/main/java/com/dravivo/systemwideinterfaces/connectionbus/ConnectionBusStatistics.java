@@ -1,0 +1,5 @@
+package com.dravivo.systemwideinterfaces.connectionbus;
+
+/** Figures about the connection bus's work. */
+public interface ConnectionBusStatistics {
+}

@@ -1,0 +1,17 @@
+package com.dravivo.core.cache
+
+import java.util
+import java.util.UUID
+
+import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IDravivoObject}
+
+/** Objects kept per cache key (a session's id), e.g. new objects not yet committed. */
+trait MxObjectCache {
+  def put(cacheKey: UUID, obj: IDravivoObject): Unit
+
+  def fetch(cacheKey: UUID, id: IDravivoIdentifier): IDravivoObject
+
+  def remove(cacheKey: UUID, id: IDravivoIdentifier): Unit
+
+  def getMxIds(cacheKey: UUID): util.Collection[IDravivoIdentifier]
+}

@@ -1,0 +1,4 @@
+package com.dravivo.modules.microflowengine
+
+/** The microflow engine. */
+class MicroflowEngineModule
