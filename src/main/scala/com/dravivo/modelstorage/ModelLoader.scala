@@ -158,5 +158,40 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
   private def abbreviate(value: AnyRef): String = { val s = String.valueOf(value); if (s.length > 80) s.take(77) + "..." else s }
 }
 
+object ModelLoader {
+  /** The resource that holds the System module. */
+  val SystemModuleResource = "/model/System.json"
+
+  /**
+   * Reads a project: "Project.json" in the model folder holds the project (its project documents),
+   * every other JSON file there holds one module, and the System module comes from the runtime's
+   * resources. Pointers are resolved across all of them.
+   */
+  def loadProject(classes: util.Map[String, Class[_ <: ModelElement]], modelDir: java.io.File): (com.dravivo.model.projects.ModelProject, ModelLoader) = {
+    val loader = new ModelLoader(classes)
+    val projectFile = new java.io.File(modelDir, "Project.json")
+    if (!projectFile.isFile) throw new ModelLoadException("No Project.json in " + modelDir.getAbsolutePath + ".")
+    val project = loader.read(readJson(new java.io.FileInputStream(projectFile)), null) match {
+      case p: com.dravivo.model.projects.ModelProject => p
+      case other => throw new ModelLoadException("Project.json holds a " + other.getClass.getSimpleName + ", not a project.")
+    }
+    val systemModule = getClass.getResourceAsStream(SystemModuleResource)
+    if (systemModule == null) throw new ModelLoadException("The System module " + SystemModuleResource + " is missing.")
+    val moduleFiles = Option(modelDir.listFiles()).getOrElse(Array.empty[java.io.File])
+      .filter(f => f.getName.endsWith(".json") && f.getName != "Project.json").sortBy(_.getName)
+    val modules = readJson(systemModule) +: moduleFiles.toSeq.map(f => readJson(new java.io.FileInputStream(f)))
+    for (json <- modules) loader.read(json, project) match {
+      case m: com.dravivo.model.projects.ModelModule => project.getModules.add(m)
+      case other => throw new ModelLoadException("A module file holds a " + other.getClass.getSimpleName + ", not a module.")
+    }
+    loader.resolve()
+    (project, loader)
+  }
+
+  private def readJson(in: java.io.InputStream): JSONObject =
+    try new JSONObject(new org.json.JSONTokener(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)))
+    finally in.close()
+}
+
 /** A model file that cannot be read into model elements. */
 class ModelLoadException(message: String) extends RuntimeException(message)

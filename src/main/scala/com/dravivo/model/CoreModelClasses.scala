@@ -1,0 +1,64 @@
+package com.dravivo.model
+
+import java.util
+
+import com.dravivo.Translation
+import com.dravivo.model.domainmodels._
+import com.dravivo.model.enumerations.ModelCondition
+import com.dravivo.model.forms.ModelFormattingInfo
+import com.dravivo.model.images.{ModelImage, ModelImageCollection}
+import com.dravivo.model.microflows._
+import com.dravivo.model.projects.{ModelModule, ModelProject}
+import com.dravivo.model.runtime.{ModelDataConversionInfo, ModelGUIDMapping, ModelRenameItem}
+import com.dravivo.model.security.{ModelModuleRole, ModelModuleSecurity, ModelProjectSecurity, ModelUserRole}
+import com.dravivo.model.settings.{ModelCertificate, ModelProjectSettings}
+import com.dravivo.model.texts.{ModelLanguage, ModelSystemText, ModelSystemTextCollection, ModelText}
+import com.dravivo.modelstorage.ModelElement
+
+/** The core's own model classes by their stored type name ("Module$Type"). */
+object CoreModelClasses {
+  def getModelClasses: util.Map[String, Class[_ <: ModelElement]] = {
+    val map = new util.LinkedHashMap[String, Class[_ <: ModelElement]]()
+    Seq[(String, Class[_ <: ModelElement])](
+      "Projects$Project" -> classOf[ModelProject],
+      "Projects$Module" -> classOf[ModelModule],
+      "DomainModels$Entity" -> classOf[ModelEntity],
+      "DomainModels$Attribute" -> classOf[ModelAttribute],
+      "DomainModels$DeleteBehavior" -> classOf[ModelDeleteBehavior],
+      "DomainModels$EntityEvent" -> classOf[ModelEntityEvent],
+      "DomainModels$Index" -> classOf[ModelEntityIndex],
+      "Enumerations$Condition" -> classOf[ModelCondition],
+      "Forms$FormattingInfo" -> classOf[ModelFormattingInfo],
+      "Images$ImageCollection" -> classOf[ModelImageCollection],
+      "Images$Image" -> classOf[ModelImage],
+      "Microflows$Microflow" -> classOf[ModelMicroflow],
+      "Microflows$MicroflowParameter" -> classOf[ModelMicroflowParameter],
+      "Microflows$TextTemplate" -> classOf[ModelTextTemplate],
+      "Microflows$AggregateListAction" -> classOf[ModelAggregateAction],
+      "Microflows$ChangeAction" -> classOf[ModelChangeAction],
+      "Microflows$ChangeActionItem" -> classOf[ModelChangeActionItem],
+      "Microflows$CreateChangeAction" -> classOf[ModelCreateChangeAction],
+      "Microflows$CreateListAction" -> classOf[ModelCreateAction],
+      "Microflows$ListOperationAction" -> classOf[ModelListOperationsAction],
+      "Microflows$Equals" -> classOf[ModelEquals],
+      "Microflows$RetrieveSorting" -> classOf[ModelRetrieveSorting],
+      "Microflows$SortingsList" -> classOf[ModelSortingsList],
+      "Microflows$TemplateParameter" -> classOf[ModelTemplateParameter],
+      "Runtime$DataConversionInfo" -> classOf[ModelDataConversionInfo],
+      "Runtime$GUIDMapping" -> classOf[ModelGUIDMapping],
+      "Runtime$RenameItem" -> classOf[ModelRenameItem],
+      "Security$ProjectSecurity" -> classOf[ModelProjectSecurity],
+      "Security$UserRole" -> classOf[ModelUserRole],
+      "Security$ModuleSecurity" -> classOf[ModelModuleSecurity],
+      "Security$ModuleRole" -> classOf[ModelModuleRole],
+      "Settings$ProjectSettings" -> classOf[ModelProjectSettings],
+      "Settings$Certificate" -> classOf[ModelCertificate],
+      "Texts$Text" -> classOf[ModelText],
+      "Texts$Translation" -> classOf[Translation],
+      "Texts$Language" -> classOf[ModelLanguage],
+      "Texts$SystemTextCollection" -> classOf[ModelSystemTextCollection],
+      "Texts$SystemText" -> classOf[ModelSystemText]
+    ).foreach { case (name, cls) => map.put(name, cls) }
+    map
+  }
+}
