@@ -3,6 +3,8 @@ package com.dravivo.systemwideinterfaces.core;
 import java.util.List;
 import java.util.Map;
 
+import com.dravivo.core.objectmanagement.member.DravivoObjectReference;
+import com.dravivo.core.objectmanagement.member.DravivoObjectReferenceSet;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaObject;
 
 /** An object of an entity with its members (attributes and associations). */
@@ -18,6 +20,10 @@ public interface IDravivoObject {
   Map<String, ? extends IDravivoObjectMember<?>> getMembers(IContext context);
 
   List<? extends IDravivoObjectMember<?>> getChangedMembers(IContext context);
+
+  List<DravivoObjectReference> getReferences(IContext context);
+
+  List<DravivoObjectReferenceSet> getReferenceSets(IContext context);
 
   <T> T getValue(IContext context, String memberName);
 
