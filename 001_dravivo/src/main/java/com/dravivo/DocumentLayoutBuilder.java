@@ -378,7 +378,7 @@ public class DocumentLayoutBuilder extends RenderBase {
 	
 		WidgetRenderer r = null;
 		
-		if (widget instanceof DataViewWidget) {
+		if (widget instanceof DocumentTemplateDataView) {
 			r = new TextTemplateRenderer(component, exporter, widget, objectId);
 		} else if (widget instanceof DataGridElement) {
 			r = new DataTableRenderer(component, exporter, widget, objectId);

@@ -55,7 +55,7 @@ public final class DocumentTemplateRegistry {
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataGrid"), DataGridElement.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataGridCell"), CellTemplate.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataGridColumn"), DocumentTemplateDataGridColumn.class),
-                Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataView"), DataViewWidget.class),
+                Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataView"), DocumentTemplateDataView.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataViewDropZone"), DocumentTemplateDataViewDropZone.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DocumentTemplate"), DocumentTemplate.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DynamicImageViewer"), DocumentTemplateDynamicImageViewer.class),

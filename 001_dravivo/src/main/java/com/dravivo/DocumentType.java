@@ -1,6 +1,6 @@
 package com.dravivo;
 
-public enum OutputFormat {
+public enum DocumentType {
 	HTML("HTML"), 
 	PDF("PDF"),
 	DOCX("DOCX"), 
@@ -11,7 +11,7 @@ public enum OutputFormat {
 	
 	private String value;
 	
-	private OutputFormat(String value) {
+	private DocumentType(String value) {
 		this.value = value;
 	}
 	

@@ -1,13 +1,13 @@
 package com.dravivo;
 
-public enum ValueSourceType {
+public enum LanguageSettingType {
 	CURRENTUSER("CurrentUser"),
 	PROJECTDEFAULT("ProjectDefault"),
 	VARIABLE("Variable");
 	
 	private String value;
 	
-	private ValueSourceType(String value) {
+	private LanguageSettingType(String value) {
 		this.value = value;
 	}
 	

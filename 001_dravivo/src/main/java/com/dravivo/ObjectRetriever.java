@@ -58,7 +58,7 @@ public class ObjectRetriever
      * Prefetched data for the dataview's name wins over every other source. An empty or null list
      * gives null, and more than one object is an error.
      */
-    public IDravivoObject retrieveDataViewObject(Long dravivoObjectId, DataViewWidget dataView)
+    public IDravivoObject retrieveDataViewObject(Long dravivoObjectId, DocumentTemplateDataView dataView)
     {
         if (objectsByName.containsKey(dataView.getName()))
         {

@@ -12,14 +12,14 @@ import org.w3c.dom.Element;
  */
 public class TextTemplateRenderer extends WidgetRenderer {
 
-	private final DataViewWidget widget;
+	private final DocumentTemplateDataView widget;
 
 	private final Long objectId;
 
 	public TextTemplateRenderer(final LocalComponent core, final DocumentRenderer documentExporter,
 		final DocumentElement widget, final Long currentObjectId) {
 		super(core, documentExporter);
-		this.widget = (DataViewWidget) widget;
+		this.widget = (DocumentTemplateDataView) widget;
 		this.objectId = currentObjectId;
 		
 	}

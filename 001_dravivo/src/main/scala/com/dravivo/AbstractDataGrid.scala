@@ -11,13 +11,13 @@ import com.dravivo.modelstorage.ModelProperty
 abstract class AbstractDataGrid(__id: UUID, parent: ModelElement) extends EntityWidget(__id, parent) {
 
 	@ModelProperty(name = "Style")
-	private var style: StyleDefinition = _
+	private var style: DocumentTemplateStyle = _
 
 	/**
 	 * The model name is DbSortBar, but the accessors are getSortBar and setSortBar.
 	 */
 	@ModelProperty(name = "DbSortBar")
-	private var dbSortBar: SortBar = _
+	private var dbSortBar: DocumentTemplateGridSortBar = _
 
 	/**
 	 * Primitive Int fields start at 0 until set, while the reference fields start as null.
@@ -40,10 +40,10 @@ abstract class AbstractDataGrid(__id: UUID, parent: ModelElement) extends Entity
 	}
 
 	def getStyle = style
-	def setStyle(style: StyleDefinition) { this.style = style }
+	def setStyle(style: DocumentTemplateStyle) { this.style = style }
 
 	def getSortBar = dbSortBar
-	def setSortBar(dbSortBar: SortBar) { this.dbSortBar = dbSortBar }
+	def setSortBar(dbSortBar: DocumentTemplateGridSortBar) { this.dbSortBar = dbSortBar }
 
 	def getCellSpacing = cellSpacing
 	def setCellSpacing(cellSpacing: Int) { this.cellSpacing = cellSpacing }

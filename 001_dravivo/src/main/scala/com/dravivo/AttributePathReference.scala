@@ -8,10 +8,10 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
 /**
  * An attribute widget with its own style and formatting info, both of which start null.
  */
-class RenderedAttribute(uuid: UUID,element: ModelElement) extends AttributeWidget(uuid, element) {
+class AttributePathReference(uuid: UUID,element: ModelElement) extends AttributeWidget(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Style")
-  private var style: StyleDefinition = null
+  private var style: DocumentTemplateStyle = null
 
   @ModelProperty(name = "FormattingInfo")
   private var formattingInfo: ModelFormattingInfo = null
@@ -23,9 +23,9 @@ class RenderedAttribute(uuid: UUID,element: ModelElement) extends AttributeWidge
   @ModelProperty(name = "RenderHTML")
   private var renderHtml = false
 
-  def getStyle: StyleDefinition = style
+  def getStyle: DocumentTemplateStyle = style
 
-  def setStyle(style: StyleDefinition): Unit = {
+  def setStyle(style: DocumentTemplateStyle): Unit = {
     this.style = style
   }
 
@@ -41,7 +41,7 @@ class RenderedAttribute(uuid: UUID,element: ModelElement) extends AttributeWidge
     this.renderHtml = renderHtml
   }
 
-  def getStyleValue: StyleDefinition = getStyle
+  def getStyleValue: DocumentTemplateStyle = getStyle
 
   def getFormattingInfoValue: ModelFormattingInfo = getFormattingInfo
 

@@ -8,16 +8,16 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
  * Wraps a single style definition, which is null until set. getStyleValue returns that same
  * reference.
  */
-class CellStyle(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class CellTemplate(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Style")
-  private var style: StyleDefinition = null
+  private var style: DocumentTemplateStyle = null
 
-  def getStyle: StyleDefinition = style
+  def getStyle: DocumentTemplateStyle = style
 
-  def setStyle(style: StyleDefinition): Unit = {
+  def setStyle(style: DocumentTemplateStyle): Unit = {
     this.style = style
   }
 
-  def getStyleValue: StyleDefinition = getStyle
+  def getStyleValue: DocumentTemplateStyle = getStyle
 }

@@ -15,10 +15,10 @@ import com.dravivo.modelstorage.ModelProperty
  */
 class CellsAndConditions(uuid: UUID, element: ModelElement) extends ModelElementImpl(uuid, element) {
   
-  @ModelProperty(name = "Cells", elementType = classOf[GridCell])
-  private var cells: List[GridCell] = new ArrayList();
+  @ModelProperty(name = "Cells", elementType = classOf[DocumentTemplateTableCell])
+  private var cells: List[DocumentTemplateTableCell] = new ArrayList();
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: ConditionSettings = _;
+  private var conditionSettings: DocumentTemplateConditionSettings = _;
   
   /**
    * Passes a null UUID to the primary constructor.
@@ -27,18 +27,18 @@ class CellsAndConditions(uuid: UUID, element: ModelElement) extends ModelElement
     this(null, element)
   }
   
-  def getCells(): List[GridCell] = cells
+  def getCells(): List[DocumentTemplateTableCell] = cells
 
-  def setCells(cells: List[GridCell]): Unit = this.cells = cells
+  def setCells(cells: List[DocumentTemplateTableCell]): Unit = this.cells = cells
   
-  def getConditionSettings(): ConditionSettings = conditionSettings
+  def getConditionSettings(): DocumentTemplateConditionSettings = conditionSettings
 
-  def setConditionSettings(conditionSettings: ConditionSettings): Unit = this.conditionSettings = conditionSettings
+  def setConditionSettings(conditionSettings: DocumentTemplateConditionSettings): Unit = this.conditionSettings = conditionSettings
   
   /**
    * Writes through this view throw UnsupportedOperationException. A null cells list makes this
    * call throw NullPointerException.
    */
-  def getReadOnlyCells(): List[GridCell] =  Collections.unmodifiableList(getCells) 
-  def getSettings(): ConditionSettings = getConditionSettings
+  def getReadOnlyCells(): List[DocumentTemplateTableCell] =  Collections.unmodifiableList(getCells) 
+  def getSettings(): DocumentTemplateConditionSettings = getConditionSettings
 }

@@ -8,7 +8,7 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
  * The name starts null, and getDisplayName returns it unchanged, so callers can get null from
  * either getter.
  */
-abstract class Widget(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+abstract class DocumentElement(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Name")
   private var name: String = null

@@ -15,8 +15,8 @@ import com.dravivo.modelstorage.ModelProperty
  */
 class DocumentExportModelAction(uuid: UUID, element: ModelElement) extends ModelMicroflowAction(uuid, element) {
   
-  @ModelProperty(name = "ParameterMappings", elementType = classOf[ParameterMapping])
-  private var parameterMappings: List[ParameterMapping] = new ArrayList()
+  @ModelProperty(name = "ParameterMappings", elementType = classOf[DocumentTemplateParameterMapping])
+  private var parameterMappings: List[DocumentTemplateParameterMapping] = new ArrayList()
   
   /**
    * Names the microflow variable that holds the template object used at run time.
@@ -72,9 +72,9 @@ class DocumentExportModelAction(uuid: UUID, element: ModelElement) extends Model
   
   def this(element: ModelElement) = this(null, element)
   
-  def getParameterMappings(): List[ParameterMapping] = parameterMappings
+  def getParameterMappings(): List[DocumentTemplateParameterMapping] = parameterMappings
 
-  def setParameterMappings(parameterMappings: List[ParameterMapping]): Unit = this.parameterMappings = parameterMappings
+  def setParameterMappings(parameterMappings: List[DocumentTemplateParameterMapping]): Unit = this.parameterMappings = parameterMappings
   
   def getFileVariableName(): String = fileVariableName
 
@@ -131,7 +131,7 @@ class DocumentExportModelAction(uuid: UUID, element: ModelElement) extends Model
   /**
    * Writes through this view throw UnsupportedOperationException.
    */
-  def getReadOnlyParameterMappings(): List[ParameterMapping] = Collections.unmodifiableList(getParameterMappings)
+  def getReadOnlyParameterMappings(): List[DocumentTemplateParameterMapping] = Collections.unmodifiableList(getParameterMappings)
   def getFileVariableAlias(): String = getFileVariableName 
   def getLanguageVariableAlias(): String = getLanguageVariableName  
   def getDocumentTypeAlias(): DocumentType = getDocumentType

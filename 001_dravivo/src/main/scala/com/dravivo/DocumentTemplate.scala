@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.UUID
 
 import com.dravivo.model.projects.ModelDocument
@@ -10,19 +10,19 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
  * Holds top-level widgets plus page size, resolution, margins, header and footer. The list starts
  * empty, references start null and numbers start at zero.
  */
-class ReportDocument(uuid: UUID,element: ModelElement) extends ModelDocument(uuid, element) {
+class DocumentTemplate(uuid: UUID,element: ModelElement) extends ModelDocument(uuid, element) {
   def this(element: ModelElement) = this(null, element)
-  @ModelProperty(name = "Toplevels", elementType = classOf[Widget])
-  private var toplevels: util.List[Widget] = new util.ArrayList[Widget]()
+  @ModelProperty(name = "Toplevels", elementType = classOf[DocumentElement])
+  private var toplevels: ju.List[DocumentElement] = new ju.ArrayList[DocumentElement]()
 
   @ModelProperty(name = "Header")
-  private var header: MarginOverride = null
+  private var header: DocumentTemplateHeaderDropZone = null
 
   @ModelProperty(name = "Footer")
-  private var footer: PageFooter = null
+  private var footer: DocumentTemplateFooterDropZone = null
 
   @ModelProperty(name = "Style")
-  private var style: StyleDefinition = null
+  private var style: DocumentTemplateStyle = null
 
   /**
    * Page width and height are strings while the margins are Doubles, and nothing here converts
@@ -55,27 +55,27 @@ class ReportDocument(uuid: UUID,element: ModelElement) extends ModelDocument(uui
   @ModelProperty(name = "ShowHeaderFooterFirstPage")
   private var showHeaderFooterFirstPage = false
 
-  def getToplevels: util.List[Widget] = toplevels
+  def getToplevels: ju.List[DocumentElement] = toplevels
 
-  def setToplevels(toplevels: util.List[Widget]): Unit = {
+  def setToplevels(toplevels: ju.List[DocumentElement]): Unit = {
     this.toplevels = toplevels
   }
 
-  def getHeader: MarginOverride = header
+  def getHeader: DocumentTemplateHeaderDropZone = header
 
-  def setHeader(header: MarginOverride): Unit = {
+  def setHeader(header: DocumentTemplateHeaderDropZone): Unit = {
     this.header = header
   }
 
-  def getFooter: PageFooter = footer
+  def getFooter: DocumentTemplateFooterDropZone = footer
 
-  def setFooter(footer: PageFooter): Unit = {
+  def setFooter(footer: DocumentTemplateFooterDropZone): Unit = {
     this.footer = footer
   }
 
-  def getStyle: StyleDefinition = style
+  def getStyle: DocumentTemplateStyle = style
 
-  def setStyle(style: StyleDefinition): Unit = {
+  def setStyle(style: DocumentTemplateStyle): Unit = {
     this.style = style
   }
 
@@ -131,13 +131,13 @@ class ReportDocument(uuid: UUID,element: ModelElement) extends ModelDocument(uui
    * Gives a read-only view of the live list, not a copy. If the list is null, this throws
    * NullPointerException.
    */
-  def getUnmodifiableToplevels: util.List[Widget] = util.Collections.unmodifiableList(getToplevels)
+  def getUnmodifiableToplevels: ju.List[DocumentElement] = ju.Collections.unmodifiableList(getToplevels)
 
-  def getHeaderValue: MarginOverride = getHeader
+  def getHeaderValue: DocumentTemplateHeaderDropZone = getHeader
 
-  def getFooterValue: PageFooter = getFooter
+  def getFooterValue: DocumentTemplateFooterDropZone = getFooter
 
-  def getStyleValue: StyleDefinition = getStyle
+  def getStyleValue: DocumentTemplateStyle = getStyle
 
   def getPageWidthValue: String = getPageWidth
 

@@ -10,17 +10,17 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
  * One grid column, holding separate cell styles for odd and even rows, a header caption and style,
  * formatting info and an attribute path. All of them start null.
  */
-class DataColumn(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateDataGridColumn(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "OddRowsCell")
-  private var oddRowsCell: CellStyle = null
+  private var oddRowsCell: CellTemplate = null
 
   /**
-   * This field may stay null, and ColumnLayout.hasEvenRowsCellInFirstColumn tests exactly that on
+   * This field may stay null, and DataGridElement.hasEvenRowsCellInFirstColumn tests exactly that on
    * the first column.
    */
   @ModelProperty(name = "EvenRowsCell")
-  private var evenRowsCell: CellStyle = null
+  private var evenRowsCell: CellTemplate = null
 
   @ModelProperty(name = "Caption")
   private var caption: ModelText = null
@@ -29,20 +29,20 @@ class DataColumn(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid
   private var formattingInfo: ModelFormattingInfo = null
 
   @ModelProperty(name = "HeaderStyle")
-  private var headerStyle: StyleDefinition = null
+  private var headerStyle: DocumentTemplateStyle = null
 
   @ModelProperty(name = "AttributePath")
   private var attributePath: String = null
 
-  def getOddRowsCell: CellStyle = oddRowsCell
+  def getOddRowsCell: CellTemplate = oddRowsCell
 
-  def setOddRowsCell(oddRowsCell: CellStyle): Unit = {
+  def setOddRowsCell(oddRowsCell: CellTemplate): Unit = {
     this.oddRowsCell = oddRowsCell
   }
 
-  def getEvenRowsCell: CellStyle = evenRowsCell
+  def getEvenRowsCell: CellTemplate = evenRowsCell
 
-  def setEvenRowsCell(evenRowsCell: CellStyle): Unit = {
+  def setEvenRowsCell(evenRowsCell: CellTemplate): Unit = {
     this.evenRowsCell = evenRowsCell
   }
 
@@ -58,9 +58,9 @@ class DataColumn(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid
     this.formattingInfo = formattingInfo
   }
 
-  def getHeaderStyle: StyleDefinition = headerStyle
+  def getHeaderStyle: DocumentTemplateStyle = headerStyle
 
-  def setHeaderStyle(headerStyle: StyleDefinition): Unit = {
+  def setHeaderStyle(headerStyle: DocumentTemplateStyle): Unit = {
     this.headerStyle = headerStyle
   }
 
@@ -73,15 +73,15 @@ class DataColumn(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid
   /**
    * These aliases return the fields unchanged, so each can be null just like the plain getters.
    */
-  def getOddRowsCellValue: CellStyle = getOddRowsCell
+  def getOddRowsCellValue: CellTemplate = getOddRowsCell
 
-  def getEvenRowsCellValue: CellStyle = getEvenRowsCell
+  def getEvenRowsCellValue: CellTemplate = getEvenRowsCell
 
   def getCaptionValue: ModelText = getCaption
 
   def getFormattingInfoValue: ModelFormattingInfo = getFormattingInfo
 
-  def getHeaderStyleValue: StyleDefinition = getHeaderStyle
+  def getHeaderStyleValue: DocumentTemplateStyle = getHeaderStyle
 
   def getAttributePathValue: String = getAttributePath
 }

@@ -8,17 +8,17 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
  * The microflow is held as a plain string and is not resolved here. Both contents and microflow
  * start null.
  */
-class MicroflowDataSource(uuid: UUID,element: ModelElement) extends EntityWidget(uuid, element) {
+class DocumentTemplateDataView(uuid: UUID,element: ModelElement) extends EntityWidget(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Contents")
-  private var contents: WidgetContainer = null
+  private var contents: DocumentTemplateDataViewDropZone = null
 
   @ModelProperty(name = "Microflow")
   private var microflow: String = null
 
-  def getContents: WidgetContainer = contents
+  def getContents: DocumentTemplateDataViewDropZone = contents
 
-  def setContents(contents: WidgetContainer): Unit = {
+  def setContents(contents: DocumentTemplateDataViewDropZone): Unit = {
     this.contents = contents
   }
 
@@ -28,7 +28,7 @@ class MicroflowDataSource(uuid: UUID,element: ModelElement) extends EntityWidget
     this.microflow = microflow
   }
 
-  def getContentsValue: WidgetContainer = getContents
+  def getContentsValue: DocumentTemplateDataViewDropZone = getContents
 
   def getMicroflowValue: String = getMicroflow
 }

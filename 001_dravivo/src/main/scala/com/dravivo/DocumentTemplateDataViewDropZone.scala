@@ -7,16 +7,16 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
 /**
  * Holds at most one widget, which is null until set. getWidgetValue returns that same reference.
  */
-class WidgetContainer(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateDataViewDropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Widget")
-  private var widget: Widget = null
+  private var widget: DocumentElement = null
 
-  def getWidget: Widget = widget
+  def getWidget: DocumentElement = widget
 
-  def setWidget(widget: Widget): Unit = {
+  def setWidget(widget: DocumentElement): Unit = {
     this.widget = widget
   }
 
-  def getWidgetValue: Widget = getWidget
+  def getWidgetValue: DocumentElement = getWidget
 }

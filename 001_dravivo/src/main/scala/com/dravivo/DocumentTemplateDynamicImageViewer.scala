@@ -8,7 +8,7 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
  * The default image is referred to by name only, and nothing here checks that the name exists. The
  * name starts null and useThumbnail starts false.
  */
-class ImageSource(uuid: UUID,element: ModelElement) extends EntityWidget(uuid, element) {
+class DocumentTemplateDynamicImageViewer(uuid: UUID,element: ModelElement) extends EntityWidget(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "DefaultImageName")
   private var defaultImageName: String = null

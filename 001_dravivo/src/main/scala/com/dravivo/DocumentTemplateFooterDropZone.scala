@@ -6,19 +6,19 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
 
 /**
  * The footer keeps its own bottom margin, starting at 0.0, which nothing here ties to
- * ReportDocument's bottom margin.
+ * DocumentTemplate's bottom margin.
  */
-class PageFooter(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateFooterDropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Widget")
-  private var widget: Widget = null
+  private var widget: DocumentElement = null
 
   @ModelProperty(name = "BottomMargin")
   private var bottomMargin = .0
 
-  def getWidget: Widget = widget
+  def getWidget: DocumentElement = widget
 
-  def setWidget(widget: Widget): Unit = {
+  def setWidget(widget: DocumentElement): Unit = {
     this.widget = widget
   }
 
@@ -28,7 +28,7 @@ class PageFooter(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid
     this.bottomMargin = bottomMargin
   }
 
-  def getWidgetValue: Widget = getWidget
+  def getWidgetValue: DocumentElement = getWidget
 
   def getBottomMarginValue: Double = getBottomMargin
 }

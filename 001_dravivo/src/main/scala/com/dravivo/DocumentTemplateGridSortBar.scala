@@ -7,19 +7,19 @@ import com.dravivo.modelstorage.ModelElementImpl
 import com.dravivo.modelstorage.ModelProperty
 
 /**
- * Model element holding an ordered list of SortItem entries.
+ * Model element holding an ordered list of DocumentTemplateGridSortItem entries.
  */
-class SortBar(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
+class DocumentTemplateGridSortBar(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
 
-	@ModelProperty(name = "SortItems", elementType = classOf[com.dravivo.SortItem])
-	private var sortItems: List[SortItem] = new ArrayList[SortItem]
+	@ModelProperty(name = "SortItems", elementType = classOf[com.dravivo.DocumentTemplateGridSortItem])
+	private var sortItems: List[DocumentTemplateGridSortItem] = new ArrayList[DocumentTemplateGridSortItem]
 	
 	def this(parent: ModelElement) = {
 		this(null, parent)
 	}
 
 	def getSortItems = sortItems
-	def setSortItems(sortItems: List[SortItem]) { this.sortItems = sortItems }
+	def setSortItems(sortItems: List[DocumentTemplateGridSortItem]) { this.sortItems = sortItems }
 	
 	/**
 	 * The view tracks later changes to the current list but rejects writes. After setSortItems, an

@@ -10,7 +10,7 @@ import com.dravivo.model.forms.ModelSortOrderType
 /**
  * One sort criterion: an attribute path and a sort order.
  */
-class SortItem(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
+class DocumentTemplateGridSortItem(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
 
 	/**
 	 * Both fields stay null until set.

@@ -9,10 +9,10 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Links a widget to a top margin override.
  */
-class MarginOverride(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
+class DocumentTemplateHeaderDropZone(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
 
 	@ModelProperty(name = "Widget")
-	private var widget: Widget = _
+	private var widget: DocumentElement = _
 
 	/**
 	 * As a primitive Double it starts at 0.0, so an unset margin cannot be told apart from a zero
@@ -26,7 +26,7 @@ class MarginOverride(__id: UUID, parent: ModelElement) extends ModelElementImpl(
 	}
 
 	def getWidget = widget
-	def setWidget(widget: Widget) { this.widget = widget }
+	def setWidget(widget: DocumentElement) { this.widget = widget }
 
 	def getTopMargin = topMargin
 	def setTopMargin(topMargin: Double) { this.topMargin = topMargin }

@@ -7,7 +7,7 @@ import com.dravivo.modelstorage.ModelElement
 /**
  * Widget that adds no properties of its own.
  */
-class ContainerWidget(__id: UUID, parent: ModelElement) extends Widget(__id, parent) {
+class DocumentTemplatePageBreak(__id: UUID, parent: ModelElement) extends DocumentElement(__id, parent) {
 
 	/**
 	 * Passes a null id on to the primary constructor.

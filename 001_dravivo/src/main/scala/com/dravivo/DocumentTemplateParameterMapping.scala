@@ -7,7 +7,7 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
 /**
  * Maps a widget name to an argument string. Both start null and neither is checked here.
  */
-class ParameterMapping(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateParameterMapping(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "WidgetName")
   private var widgetName: String = null

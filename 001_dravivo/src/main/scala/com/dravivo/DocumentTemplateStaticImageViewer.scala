@@ -8,7 +8,7 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Widget that refers to an image by the String imageId.
  */
-class ImageWidget(__id: UUID, parent: ModelElement) extends Widget(__id, parent) {
+class DocumentTemplateStaticImageViewer(__id: UUID, parent: ModelElement) extends DocumentElement(__id, parent) {
 
 	@ModelProperty(name = "ImageId")
 	private var imageId: String = _

@@ -9,7 +9,7 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Widget with a translatable caption and a style.
  */
-class CaptionedWidget(__id: UUID, parent: ModelElement) extends Widget(__id, parent) {
+class DocumentTemplateStaticLabel(__id: UUID, parent: ModelElement) extends DocumentElement(__id, parent) {
 
 	/**
 	 * Both start as null until set.
@@ -18,7 +18,7 @@ class CaptionedWidget(__id: UUID, parent: ModelElement) extends Widget(__id, par
 	private var caption: ModelText = _
 
 	@ModelProperty(name = "Style")
-	private var style: StyleDefinition = _
+	private var style: DocumentTemplateStyle = _
 
 	def this(parent: ModelElement) = {
 		this(null, parent)
@@ -28,7 +28,7 @@ class CaptionedWidget(__id: UUID, parent: ModelElement) extends Widget(__id, par
 	def setCaption(caption: ModelText) { this.caption = caption }
 
 	def getStyle = style
-	def setStyle(style: StyleDefinition) { this.style = style }
+	def setStyle(style: DocumentTemplateStyle) { this.style = style }
 
 	def getCaptionValue = getCaption
 	def getStyleValue = getStyle

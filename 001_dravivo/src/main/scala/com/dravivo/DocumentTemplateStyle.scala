@@ -9,7 +9,7 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Model element that wraps a single style String.
  */
-class StyleDefinition(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
+class DocumentTemplateStyle(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
 
 	/**
 	 * Null until set.

@@ -7,15 +7,15 @@ import com.dravivo.modelstorage.ModelProperty
 import scala.collection.JavaConverters._
 
 /**
- * Widget laid out as rows of ConditionalCells, with per-column weights.
+ * Widget laid out as rows of DocumentTemplateTableRow, with per-column weights.
  */
-class GridLayout(__id: UUID, parent: ModelElement) extends Widget(__id, parent) {
+class DocumentTemplateTable(__id: UUID, parent: ModelElement) extends DocumentElement(__id, parent) {
 
-	@ModelProperty(name = "Rows", elementType = classOf[com.dravivo.ConditionalCells])
-	private var rows: List[ConditionalCells] = new ArrayList[ConditionalCells]
+	@ModelProperty(name = "Rows", elementType = classOf[com.dravivo.DocumentTemplateTableRow])
+	private var rows: List[DocumentTemplateTableRow] = new ArrayList[DocumentTemplateTableRow]
 
 	@ModelProperty(name = "Style")
-	private var style: StyleDefinition = _
+	private var style: DocumentTemplateStyle = _
 
 	/**
 	 * Scala Int values are stored boxed in a java.util.List.
@@ -34,10 +34,10 @@ class GridLayout(__id: UUID, parent: ModelElement) extends Widget(__id, parent) 
 	}
 
 	def getRows = rows
-	def setRows(rows: List[ConditionalCells]) { this.rows = rows }
+	def setRows(rows: List[DocumentTemplateTableRow]) { this.rows = rows }
 
 	def getStyle = style
-	def setStyle(style: StyleDefinition) { this.style = style }
+	def setStyle(style: DocumentTemplateStyle) { this.style = style }
 
 	def getColumnWeights = columnWeights
 	def setColumnWeights(columnWeights: List[Int]) { this.columnWeights = columnWeights}

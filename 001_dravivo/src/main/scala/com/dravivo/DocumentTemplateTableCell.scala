@@ -9,13 +9,13 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * One cell of a grid row, with optional style, widget and span settings.
  */
-class GridCell(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
+class DocumentTemplateTableCell(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, parent) {
 
 	@ModelProperty(name = "Style")
-	private var style: StyleDefinition = _
+	private var style: DocumentTemplateStyle = _
 
 	@ModelProperty(name = "Widget")
-	private var widget: Widget = _
+	private var widget: DocumentElement = _
 
 	/**
 	 * Spans are primitive Int and read 0 until set, and partOfSpan reads false until set.
@@ -37,10 +37,10 @@ class GridCell(__id: UUID, parent: ModelElement) extends ModelElementImpl(__id, 
 	}
 
 	def getStyle = style
-	def setStyle(style: StyleDefinition) { this.style = style }
+	def setStyle(style: DocumentTemplateStyle) { this.style = style }
 
 	def getWidget = widget
-	def setWidget(widget: Widget) { this.widget = widget }
+	def setWidget(widget: DocumentElement) { this.widget = widget }
 
 	def getColSpan = colSpan
 	def setColSpan(colSpan: Int) { this.colSpan = colSpan }

@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.UUID
 
 import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty }
@@ -9,23 +9,23 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
  * Groups grid cells with their condition settings. The cells start as an empty list and the
  * settings start as null.
  */
-class ConditionalCells(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateTableRow(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
-  @ModelProperty(name = "Cells", elementType = classOf[GridCell])
-  private var cells: util.List[GridCell] = new util.ArrayList[GridCell]()
+  @ModelProperty(name = "Cells", elementType = classOf[DocumentTemplateTableCell])
+  private var cells: ju.List[DocumentTemplateTableCell] = new ju.ArrayList[DocumentTemplateTableCell]()
 
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: ConditionSettings = null
+  private var conditionSettings: DocumentTemplateConditionSettings = null
 
-  def getCells: util.List[GridCell] = cells
+  def getCells: ju.List[DocumentTemplateTableCell] = cells
 
-  def setCells(cells: util.List[GridCell]): Unit = {
+  def setCells(cells: ju.List[DocumentTemplateTableCell]): Unit = {
     this.cells = cells
   }
 
-  def getConditionSettings: ConditionSettings = conditionSettings
+  def getConditionSettings: DocumentTemplateConditionSettings = conditionSettings
 
-  def setConditionSettings(conditionSettings: ConditionSettings): Unit = {
+  def setConditionSettings(conditionSettings: DocumentTemplateConditionSettings): Unit = {
     this.conditionSettings = conditionSettings
   }
 
@@ -33,7 +33,7 @@ class ConditionalCells(uuid: UUID,element: ModelElement) extends ModelElementImp
    * Gives a read-only view, not a copy, so later changes to the cells list show through. If the
    * list is null, this throws NullPointerException.
    */
-  def getUnmodifiableCells: util.List[GridCell] = util.Collections.unmodifiableList(getCells)
+  def getUnmodifiableCells: ju.List[DocumentTemplateTableCell] = ju.Collections.unmodifiableList(getCells)
 
-  def getConditionSettingsView: ConditionSettings = getConditionSettings
+  def getConditionSettingsView: DocumentTemplateConditionSettings = getConditionSettings
 }

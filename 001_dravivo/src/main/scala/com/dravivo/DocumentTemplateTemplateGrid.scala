@@ -7,13 +7,13 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
 /**
  * A grid with separate drop zones for odd and even rows. Both zones start null.
  */
-class DropZoneGrid(uuid: UUID,element: ModelElement) extends AbstractDataGrid(uuid, element) {
+class DocumentTemplateTemplateGrid(uuid: UUID,element: ModelElement) extends AbstractDataGrid(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "OddRowsDropZone")
-  private var oddRowsDropZone: DropZone = null
+  private var oddRowsDropZone: DocumentTemplateTemplateGridDropZone = null
 
   @ModelProperty(name = "EvenRowsDropZone")
-  private var evenRowsDropZone: DropZone = null
+  private var evenRowsDropZone: DocumentTemplateTemplateGridDropZone = null
 
   /**
    * Starts at 0, and the setter accepts any Int without checking it.
@@ -21,15 +21,15 @@ class DropZoneGrid(uuid: UUID,element: ModelElement) extends AbstractDataGrid(uu
   @ModelProperty(name = "NumberOfColumns")
   private var numberOfColumns = 0
 
-  def getOddRowsDropZone: DropZone = oddRowsDropZone
+  def getOddRowsDropZone: DocumentTemplateTemplateGridDropZone = oddRowsDropZone
 
-  def setOddRowsDropZone(oddRowsDropZone: DropZone): Unit = {
+  def setOddRowsDropZone(oddRowsDropZone: DocumentTemplateTemplateGridDropZone): Unit = {
     this.oddRowsDropZone = oddRowsDropZone
   }
 
-  def getEvenRowsDropZone: DropZone = evenRowsDropZone
+  def getEvenRowsDropZone: DocumentTemplateTemplateGridDropZone = evenRowsDropZone
 
-  def setEvenRowsDropZone(evenRowsDropZone: DropZone): Unit = {
+  def setEvenRowsDropZone(evenRowsDropZone: DocumentTemplateTemplateGridDropZone): Unit = {
     this.evenRowsDropZone = evenRowsDropZone
   }
 
@@ -39,9 +39,9 @@ class DropZoneGrid(uuid: UUID,element: ModelElement) extends AbstractDataGrid(uu
     this.numberOfColumns = numberOfColumns
   }
 
-  def getOddRowsZone: DropZone = getOddRowsDropZone
+  def getOddRowsZone: DocumentTemplateTemplateGridDropZone = getOddRowsDropZone
 
-  def getEvenRowsZone: DropZone = getEvenRowsDropZone
+  def getEvenRowsZone: DocumentTemplateTemplateGridDropZone = getEvenRowsDropZone
 
   def getColumnCount: Int = getNumberOfColumns
 

@@ -7,16 +7,16 @@ import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty 
 /**
  * Holds a single widget, which is null until set. getContainedWidget returns that same reference.
  */
-class DropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+class DocumentTemplateTemplateGridDropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Widget")
-  private var widget: Widget = null
+  private var widget: DocumentElement = null
 
-  def getWidget: Widget = widget
+  def getWidget: DocumentElement = widget
 
-  def setWidget(widget: Widget): Unit = {
+  def setWidget(widget: DocumentElement): Unit = {
     this.widget = widget
   }
 
-  def getContainedWidget: Widget = getWidget
+  def getContainedWidget: DocumentElement = getWidget
 }

@@ -9,13 +9,13 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
  * A widget that pairs a caption text with a style. Both start null, and getCaptionText and
  * getStyleValue return those fields unchanged.
  */
-class StyledCaption(uuid: UUID,element: ModelElement) extends Widget(uuid, element) {
+class DocumentTemplateTitle(uuid: UUID,element: ModelElement) extends DocumentElement(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Caption")
   private var caption: ModelText = null
 
   @ModelProperty(name = "Style")
-  private var style: StyleDefinition = null
+  private var style: DocumentTemplateStyle = null
 
   def getCaption: ModelText = caption
 
@@ -23,13 +23,13 @@ class StyledCaption(uuid: UUID,element: ModelElement) extends Widget(uuid, eleme
     this.caption = caption
   }
 
-  def getStyle: StyleDefinition = style
+  def getStyle: DocumentTemplateStyle = style
 
-  def setStyle(style: StyleDefinition): Unit = {
+  def setStyle(style: DocumentTemplateStyle): Unit = {
     this.style = style
   }
 
   def getCaptionText: ModelText = getCaption
 
-  def getStyleValue: StyleDefinition = getStyle
+  def getStyleValue: DocumentTemplateStyle = getStyle
 }

@@ -7,7 +7,7 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
 /**
  * Base for widgets bound to an entity path. The path starts null and is not validated here.
  */
-abstract class EntityWidget(uuid: UUID,element: ModelElement) extends Widget(uuid, element) {
+abstract class EntityWidget(uuid: UUID,element: ModelElement) extends DocumentElement(uuid, element) {
   def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "EntityPath")
   private var entityPath: String = null

@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.UUID
 
 import com.dravivo.model.microflows.ModelMicroflowAction
@@ -12,8 +12,8 @@ import com.dravivo.modelstorage.{ ModelElement, ModelProperty }
  */
 class GenerateDocumentAction(uuid: UUID,element: ModelElement) extends ModelMicroflowAction(uuid, element) {
   def this(element: ModelElement) = this(null, element)
-  @ModelProperty(name = "ParameterMappings", elementType = classOf[ParameterMapping])
-  private var parameterMappings: util.List[ParameterMapping] = new util.ArrayList[ParameterMapping]()
+  @ModelProperty(name = "ParameterMappings", elementType = classOf[DocumentTemplateParameterMapping])
+  private var parameterMappings: ju.List[DocumentTemplateParameterMapping] = new ju.ArrayList[DocumentTemplateParameterMapping]()
 
   @ModelProperty(name = "FileVariableName")
   private var fileVariableName: String = null
@@ -47,7 +47,7 @@ class GenerateDocumentAction(uuid: UUID,element: ModelElement) extends ModelMicr
   private var overrideRightMargin = false
 
   /**
-   * Margins are kept as text, unlike the Double margins on ReportDocument, and nothing here parses
+   * Margins are kept as text, unlike the Double margins on DocumentTemplate, and nothing here parses
    * or range-checks them.
    */
   @ModelProperty(name = "MarginLeftInInch")
@@ -62,13 +62,13 @@ class GenerateDocumentAction(uuid: UUID,element: ModelElement) extends ModelMicr
   @ModelProperty(name = "MarginBottomInInch")
   private var marginBottomInInch: String = null
 
-  def getParameterMappings: util.List[ParameterMapping] = parameterMappings
+  def getParameterMappings: ju.List[DocumentTemplateParameterMapping] = parameterMappings
 
   /**
    * Keeps the caller's list itself, not a copy, so later changes made by the caller show through
    * here.
    */
-  def setParameterMappings(parameterMappings: util.List[ParameterMapping]): Unit = {
+  def setParameterMappings(parameterMappings: ju.List[DocumentTemplateParameterMapping]): Unit = {
     this.parameterMappings = parameterMappings
   }
 
@@ -154,7 +154,7 @@ class GenerateDocumentAction(uuid: UUID,element: ModelElement) extends ModelMicr
    * Gives a read-only view of the live list, not a copy. If a null list was set through
    * setParameterMappings, this throws NullPointerException.
    */
-  def getUnmodifiableParameterMappings: util.List[ParameterMapping] = util.Collections.unmodifiableList(getParameterMappings)
+  def getUnmodifiableParameterMappings: ju.List[DocumentTemplateParameterMapping] = ju.Collections.unmodifiableList(getParameterMappings)
 
   def getFileVariableValue: String = getFileVariableName
 

@@ -11,10 +11,10 @@ import com.dravivo.modelstorage.ModelProperty
 class LayoutBase(uuid: UUID, element: ModelElement) extends LayoutElement(uuid, element) {
   
   @ModelProperty(name = "OddRowsDropZone")
-  private var oddRowsDropZone: DropZone = _
+  private var oddRowsDropZone: DocumentTemplateTemplateGridDropZone = _
   
   @ModelProperty(name = "EvenRowsDropZone")
-  private var evenRowsDropZone: DropZone = _
+  private var evenRowsDropZone: DocumentTemplateTemplateGridDropZone = _
     
   /**
    * Stays 0 until set.
@@ -26,13 +26,13 @@ class LayoutBase(uuid: UUID, element: ModelElement) extends LayoutElement(uuid, 
     this(null, element)
   }
   
-  def getOddRowsDropZone(): DropZone = oddRowsDropZone
+  def getOddRowsDropZone(): DocumentTemplateTemplateGridDropZone = oddRowsDropZone
 
-  def setOddRowsDropZone(oddRowsDropZone: DropZone): Unit = this.oddRowsDropZone = oddRowsDropZone
+  def setOddRowsDropZone(oddRowsDropZone: DocumentTemplateTemplateGridDropZone): Unit = this.oddRowsDropZone = oddRowsDropZone
   
-  def getEvenRowsDropZone(): DropZone = evenRowsDropZone
+  def getEvenRowsDropZone(): DocumentTemplateTemplateGridDropZone = evenRowsDropZone
 
-  def setEvenRowsDropZone(evenRowsDropZone: DropZone): Unit = this.evenRowsDropZone = evenRowsDropZone
+  def setEvenRowsDropZone(evenRowsDropZone: DocumentTemplateTemplateGridDropZone): Unit = this.evenRowsDropZone = evenRowsDropZone
   
   def getNumberOfColumns(): Int = numberOfColumns
 
@@ -41,8 +41,8 @@ class LayoutBase(uuid: UUID, element: ModelElement) extends LayoutElement(uuid, 
   /**
    * Aliases that delegate to the property getters.
    */
-  def getOddDropZone: DropZone = getOddRowsDropZone
-  def getEvenDropZone: DropZone = getEvenRowsDropZone
+  def getOddDropZone: DocumentTemplateTemplateGridDropZone = getOddRowsDropZone
+  def getEvenDropZone: DocumentTemplateTemplateGridDropZone = getEvenRowsDropZone
   
   def getColumnCount: Int = getNumberOfColumns
   
