@@ -1,0 +1,22 @@
+package com.dravivo
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.{ ModelElement, ModelElementImpl, ModelProperty }
+
+/**
+ * Holds at most one widget, which is null until set. getWidgetValue returns that same reference.
+ */
+class DocumentTemplateDataViewDropZone(uuid: UUID,element: ModelElement) extends ModelElementImpl(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
+  @ModelProperty(name = "Widget")
+  private var widget: DocumentElement = null
+
+  def getWidget: DocumentElement = widget
+
+  def setWidget(widget: DocumentElement): Unit = {
+    this.widget = widget
+  }
+
+  def getWidgetValue: DocumentElement = getWidget
+}
