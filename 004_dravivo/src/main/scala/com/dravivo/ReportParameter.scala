@@ -5,7 +5,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 /**
  * Abstract, so only concrete subclasses are created; both properties start null.
  */
-abstract class ReportParameter(element: ModelElement) extends ModelPart(element) {
+abstract class ReportParameter(element: ModelElement) extends NamedWidgetBase(element) {
   @ModelProperty(name = "ParameterName")
   private var parameterName: String = null
 

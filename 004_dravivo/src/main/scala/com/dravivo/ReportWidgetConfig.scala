@@ -5,7 +5,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 /**
  * Both widgets start as null and generateOnLoad starts false until set.
  */
-class ReportWidgetConfig(element: ModelElement) extends ModelPart(element) {
+class ReportWidgetConfig(element: ModelElement) extends NamedWidgetBase(element) {
   @ModelProperty(name = "ParameterWidget")
   private var parameterWidget: Widget = null
 
@@ -43,6 +43,6 @@ class ReportWidgetConfig(element: ModelElement) extends ModelPart(element) {
    * Null widgets are dropped, so the list holds zero, one or two entries, with the parameter
    * widget always before the report widget.
    */
-  override def getChildWidgets: List[Widget] =
+  override def getChildren: List[Widget] =
     List(getParameterWidget, getReportWidget).filter(widget => widget != null)
 }

@@ -1,10 +1,12 @@
 package com.dravivo
 
 import com.dravivo.modelstorage._
+import java.util.UUID
 /**
  * Every object field here starts null until set, so subclasses must expect null from each getter.
  */
-abstract class AttributeSelector (element: ModelElement) extends NamedWidget (element) {
+abstract class AttributeSelector (uuid: UUID, element: ModelElement) extends NamedWidget (uuid, element) {
+  def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "SelectorSource")
   private var selectorSource: DataSource2 = _
 
@@ -12,7 +14,7 @@ abstract class AttributeSelector (element: ModelElement) extends NamedWidget (el
   private var popupFormSettings: FormSettings2 = _
 
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: AccessRule = _
+  private var conditionSettings: ConditionSettings = _
 
   @ModelProperty(name = "OnChangeMicroflowSettings")
   private var onChangeMicroflowSettings: MicroflowSettings = _
@@ -38,9 +40,9 @@ abstract class AttributeSelector (element: ModelElement) extends NamedWidget (el
 
   def setPopupFormSettings(popupFormSettings:FormSettings2): Unit = this.popupFormSettings = popupFormSettings
 
-  def getConditionSettings: AccessRule = this.conditionSettings
+  def getConditionSettings: ConditionSettings = this.conditionSettings
 
-  def setConditionSettings(conditionSettings:AccessRule): Unit = this.conditionSettings = conditionSettings
+  def setConditionSettings(conditionSettings:ConditionSettings): Unit = this.conditionSettings = conditionSettings
 
   def getOnChangeMicroflowSettings: MicroflowSettings = this.onChangeMicroflowSettings
 

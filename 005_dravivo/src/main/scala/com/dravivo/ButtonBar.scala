@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
@@ -9,12 +9,12 @@ class ButtonBar (element: ModelElement) extends ModelElement (element) {
    * Starts as an empty list; the read view reflects later changes made via getNewButtons.
    */
   @ModelProperty(name = "NewButtons", elementType = classOf[ButtonElement])
-  private var newButtons: util.List[ButtonElement] = new util.ArrayList[ButtonElement]
+  private var newButtons: ju.List[ButtonElement] = new ju.ArrayList[ButtonElement]
 
-  def getNewButtons: util.List[ButtonElement] = this.newButtons
+  def getNewButtons: ju.List[ButtonElement] = this.newButtons
 
-  def setNewButtons(newButtons:util.List[ButtonElement]): Unit = this.newButtons = newButtons
+  def setNewButtons(newButtons:ju.List[ButtonElement]): Unit = this.newButtons = newButtons
 
-  def readNewButtons: util.List[ButtonElement] = Collections.unmodifiableList(this.getNewButtons)
+  def readNewButtons: ju.List[ButtonElement] = Collections.unmodifiableList(this.getNewButtons)
 
 }

@@ -1,19 +1,22 @@
 package com.dravivo
 
+import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage.ModelElement
 import com.dravivo.modelstorage.ModelProperty
+import java.util.UUID
 
 /**
  * Subclasses add only their own extras; caption, condition, image, render type and style live
  * here.
  */
-abstract class ButtonWidgetBase(element: ModelElement) extends NamedWidget(element) {
+abstract class ButtonWidgetBase(uuid: UUID, element: ModelElement) extends NamedWidget(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
 
   @ModelProperty(name = "NewCaption")
-  private var newCaption: TextDynamicValue = _
+  private var newCaption: ModelText = _
 
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: AccessRule = _
+  private var conditionSettings: ConditionSettings = _
 
   /**
    * A plain String, null until set; nothing here validates it.
@@ -27,13 +30,13 @@ abstract class ButtonWidgetBase(element: ModelElement) extends NamedWidget(eleme
   @ModelProperty(name = "ButtonStyle")
   private var buttonStyle: ButtonStyleType = _
 
-  def getNewCaption: TextDynamicValue = newCaption
+  def getNewCaption: ModelText = newCaption
 
-  def setNewCaption(newCaption: TextDynamicValue): Unit = this.newCaption = newCaption
+  def setNewCaption(newCaption: ModelText): Unit = this.newCaption = newCaption
 
-  def getConditionSettings: AccessRule = conditionSettings
+  def getConditionSettings: ConditionSettings = conditionSettings
 
-  def setConditionSettings(conditionSettings: AccessRule): Unit = this.conditionSettings = conditionSettings
+  def setConditionSettings(conditionSettings: ConditionSettings): Unit = this.conditionSettings = conditionSettings
 
   def getImage: String = image
 
@@ -50,9 +53,9 @@ abstract class ButtonWidgetBase(element: ModelElement) extends NamedWidget(eleme
   /**
    * Read methods call the getters, so a subclass override of a getter changes both.
    */
-  def readNewCaption: TextDynamicValue = getNewCaption
+  def readNewCaption: ModelText = getNewCaption
 
-  def readConditionSettings: AccessRule = getConditionSettings
+  def readConditionSettings: ConditionSettings = getConditionSettings
 
   def readImage: String = getImage
 

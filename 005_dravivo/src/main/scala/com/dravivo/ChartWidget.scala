@@ -49,7 +49,7 @@ class ChartWidget(element : com.dravivo.modelstorage.ModelElement) extends Named
    * Specification of format for the x axis
    */
   @ModelProperty(name = "XAxisFormat")
-  private var xAxisFormat : FormatSpec = null
+  private var xAxisFormat : DateFormat2 = null
   /**
    * The number of decimals used on the y axis.
    */
@@ -186,14 +186,14 @@ class ChartWidget(element : com.dravivo.modelstorage.ModelElement) extends Named
   /**
    * Specification of format for the x axis
    */
-  def getXAxisFormat : FormatSpec = {
+  def getXAxisFormat : DateFormat2 = {
     return xAxisFormat
   }
   
   /**
    * Specification of format for the x axis
    */
-  def setXAxisFormat(xAxisFormat : FormatSpec) : Unit = {
+  def setXAxisFormat(xAxisFormat : DateFormat2) : Unit = {
     this.xAxisFormat = xAxisFormat
   }
   
@@ -299,7 +299,7 @@ class ChartWidget(element : com.dravivo.modelstorage.ModelElement) extends Named
   def readXAxisColumn : String = {
     return this.getXAxisColumn
   }
-  def readXAxisFormat : FormatSpec = {
+  def readXAxisFormat : DateFormat2 = {
     return this.getXAxisFormat
   }
   def readYAxisPrecision : Int = {

@@ -15,18 +15,18 @@ class ClickableConditionalTrigger(element: ModelElement) extends ClickableWidget
    * Set independently of the click settings; neither setter checks or touches the other.
    */
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: AccessRule = _
+  private var conditionSettings: ConditionSettings = _
 
   def getOnClickMicroflowSettings: MicroflowSettings = onClickMicroflowSettings
 
   def setOnClickMicroflowSettings(onClickMicroflowSettings: MicroflowSettings): Unit = this.onClickMicroflowSettings = onClickMicroflowSettings
 
-  def getConditionSettings: AccessRule = conditionSettings
+  def getConditionSettings: ConditionSettings = conditionSettings
 
-  def setConditionSettings(conditionSettings: AccessRule): Unit = this.conditionSettings = conditionSettings
+  def setConditionSettings(conditionSettings: ConditionSettings): Unit = this.conditionSettings = conditionSettings
 
   def readOnClickMicroflowSettings: MicroflowSettings = getOnClickMicroflowSettings
 
-  def readConditionSettings: AccessRule = getConditionSettings
+  def readConditionSettings: ConditionSettings = getConditionSettings
 
 }

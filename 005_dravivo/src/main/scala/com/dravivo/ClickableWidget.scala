@@ -2,10 +2,12 @@ package com.dravivo
 
 import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage._
+import java.util.UUID
 /**
  * Caption, render mode and image all start null until set.
  */
-abstract class ClickableWidget (element: ModelElement) extends NamedWidget (element) {
+abstract class ClickableWidget (uuid: UUID, element: ModelElement) extends NamedWidget (uuid, element) {
+  def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Caption")
   private var caption: ModelText = _
 

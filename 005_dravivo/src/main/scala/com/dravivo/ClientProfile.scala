@@ -27,7 +27,7 @@ class ClientProfile(element : com.dravivo.modelstorage.ModelElement) extends com
    * Type of the profile
    */
   @ModelProperty(name = "Type")
-  private var `type` : ClientProfileType = null
+  private var `type` : DeviceType = null
   /**
    * Whether the profile is enabled.
    */
@@ -88,14 +88,14 @@ class ClientProfile(element : com.dravivo.modelstorage.ModelElement) extends com
   /**
    * Type of the profile
    */
-  def getType : ClientProfileType = {
+  def getType : DeviceType = {
     return `type`
   }
   
   /**
    * Type of the profile
    */
-  def setType(`type` : ClientProfileType) : Unit = {
+  def setType(`type` : DeviceType) : Unit = {
     // Type is stored apart from the ProjectSettings slot that holds this profile, so the two can
     // disagree.
     this.`type` = `type`
@@ -140,7 +140,7 @@ class ClientProfile(element : com.dravivo.modelstorage.ModelElement) extends com
     // null.
     return Collections.unmodifiableList(this.getHomeItems)
   }
-  def readType : ClientProfileType = {
+  def readType : DeviceType = {
     return this.getType
   }
   def readEnabled : Boolean = {

@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
@@ -22,7 +22,7 @@ class ContextFilter (element: ModelElement) extends SortableSearchBase (element)
    * through.
    */
   @ModelProperty(name = "RemoveFromContextIds", elementType = classOf[String])
-  private var removeFromContextIds: util.List[String] = new util.ArrayList[String]
+  private var removeFromContextIds: ju.List[String] = new ju.ArrayList[String]
 
   def getXPathConstraint: String = this.xPathConstraint
 
@@ -36,9 +36,9 @@ class ContextFilter (element: ModelElement) extends SortableSearchBase (element)
 
   def setRemoveAllFromContext(removeAllFromContext:Boolean): Unit = this.removeAllFromContext = removeAllFromContext
 
-  def getRemoveFromContextIds: util.List[String] = this.removeFromContextIds
+  def getRemoveFromContextIds: ju.List[String] = this.removeFromContextIds
 
-  def setRemoveFromContextIds(removeFromContextIds:util.List[String]): Unit = this.removeFromContextIds = removeFromContextIds
+  def setRemoveFromContextIds(removeFromContextIds:ju.List[String]): Unit = this.removeFromContextIds = removeFromContextIds
 
   def readXPathConstraint = this.getXPathConstraint
 
@@ -49,6 +49,6 @@ class ContextFilter (element: ModelElement) extends SortableSearchBase (element)
   /**
    * Read-only view over the current list; it throws if the list was set to null.
    */
-  def readRemoveFromContextIds: util.List[String] = Collections.unmodifiableList(this.getRemoveFromContextIds)
+  def readRemoveFromContextIds: ju.List[String] = Collections.unmodifiableList(this.getRemoveFromContextIds)
 
 }

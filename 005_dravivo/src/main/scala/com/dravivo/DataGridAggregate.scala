@@ -13,7 +13,7 @@ class DataGridAggregate(element : com.dravivo.modelstorage.ModelElement) extends
   @ModelProperty(name = "Caption")
   private var caption : ModelText = null
   @ModelProperty(name = "AggregateFunction")
-  private var aggregateFunction : AggregateFunctionType = null
+  private var aggregateFunction : AggregateKind = null
   /**
    * The flags are positional. Nothing here ties their count or order to the grid's columns.
    */
@@ -30,11 +30,11 @@ class DataGridAggregate(element : com.dravivo.modelstorage.ModelElement) extends
   }
   
   
-  def getAggregateFunction : AggregateFunctionType = {
+  def getAggregateFunction : AggregateKind = {
     return aggregateFunction
   }
   
-  def setAggregateFunction(aggregateFunction : AggregateFunctionType) : Unit = {
+  def setAggregateFunction(aggregateFunction : AggregateKind) : Unit = {
     this.aggregateFunction = aggregateFunction
   }
   
@@ -49,7 +49,7 @@ class DataGridAggregate(element : com.dravivo.modelstorage.ModelElement) extends
   def readCaption : ModelText = {
     return this.getCaption
   }
-  def readAggregateFunction : AggregateFunctionType = {
+  def readAggregateFunction : AggregateKind = {
     return this.getAggregateFunction
   }
   def readApplicablePerColumn : java.util.List[Boolean] = {

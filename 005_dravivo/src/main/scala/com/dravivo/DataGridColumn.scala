@@ -18,7 +18,7 @@ class DataGridColumn(element : com.dravivo.modelstorage.ModelElement) extends co
   @ModelProperty(name = "Alignment")
   private var alignment : ColumnAlignment = null
   @ModelProperty(name = "Format")
-  private var format : FormatSpec = null
+  private var format : DateFormat2 = null
   /**
    * Starts at 0 and takes any Int; zero and negative weights are not rejected.
    */
@@ -53,11 +53,11 @@ class DataGridColumn(element : com.dravivo.modelstorage.ModelElement) extends co
   }
   
   
-  def getFormat : FormatSpec = {
+  def getFormat : DateFormat2 = {
     return format
   }
   
-  def setFormat(format : FormatSpec) : Unit = {
+  def setFormat(format : DateFormat2) : Unit = {
     this.format = format
   }
   
@@ -78,7 +78,7 @@ class DataGridColumn(element : com.dravivo.modelstorage.ModelElement) extends co
   def readAlignment : ColumnAlignment = {
     return this.getAlignment
   }
-  def readFormat : FormatSpec = {
+  def readFormat : DateFormat2 = {
     return this.getFormat
   }
   def readWeight : Int = {

@@ -1,7 +1,7 @@
 package com.dravivo
 
 import com.dravivo.model.domainmodels.ModelAttributeType
-import java.util
+import java.{util => ju}
 import modelstorage._
 
 /**
@@ -11,7 +11,7 @@ import modelstorage._
 class DataType(element: ModelElement) extends ModelElement(element) {
 
   @ModelProperty(name = "EnumerationValues", elementType = classOf[EnumerationValue])
-  private var enumerationValues: util.List[EnumerationValue] = new util.ArrayList()
+  private var enumerationValues: ju.List[EnumerationValue] = new ju.ArrayList()
   /**
    * ObjectType and ReturnType are not marked as pointers, unlike the TypePointer fields in
    * ObjectValue and ValueExpression.
@@ -21,7 +21,7 @@ class DataType(element: ModelElement) extends ModelElement(element) {
   @ModelProperty(name = "ReturnType")
   private var returnType: ReturnType = null
   @ModelProperty(name = "Translations", elementType = classOf[Translation])
-  private var translations: util.List[Translation] = new util.ArrayList()
+  private var translations: ju.List[Translation] = new ju.ArrayList()
   /**
    * Backquoted since type is a Scala keyword; here it holds a ReferenceType, not the TypeKind used
    * by ReturnType.
@@ -53,15 +53,15 @@ class DataType(element: ModelElement) extends ModelElement(element) {
   @ModelProperty(name = "Required")
   private var required: Boolean = false
   @ModelProperty(name = "AllowedTypes", elementType = classOf[ModelAttributeType])
-  private var allowedTypes: util.List[ModelAttributeType] = new util.ArrayList()
+  private var allowedTypes: ju.List[ModelAttributeType] = new ju.ArrayList()
 
-  def getEnumerationValues: util.List[EnumerationValue] = enumerationValues
+  def getEnumerationValues: ju.List[EnumerationValue] = enumerationValues
 
   /**
    * Lists are stored by reference, not copied. The ReadOnly getters wrap whatever list is held at
    * call time, so they reflect later changes and throw if a list was set to null.
    */
-  def setEnumerationValues(value: util.List[EnumerationValue]) {
+  def setEnumerationValues(value: ju.List[EnumerationValue]) {
     enumerationValues = value
   }
 
@@ -77,9 +77,9 @@ class DataType(element: ModelElement) extends ModelElement(element) {
     returnType = value
   }
 
-  def getTranslations: util.List[Translation] = translations
+  def getTranslations: ju.List[Translation] = translations
 
-  def setTranslations(value: util.List[Translation]) {
+  def setTranslations(value: ju.List[Translation]) {
     translations = value
   }
 
@@ -143,22 +143,22 @@ class DataType(element: ModelElement) extends ModelElement(element) {
     required = value
   }
 
-  def getAllowedTypes: util.List[ModelAttributeType] = allowedTypes
+  def getAllowedTypes: ju.List[ModelAttributeType] = allowedTypes
 
-  def setAllowedTypes(value: util.List[ModelAttributeType]) {
+  def setAllowedTypes(value: ju.List[ModelAttributeType]) {
     allowedTypes = value
   }
 
-  def getEnumerationValuesReadOnly: util.List[EnumerationValue] = {
-    util.Collections.unmodifiableList(getEnumerationValues)
+  def getEnumerationValuesReadOnly: ju.List[EnumerationValue] = {
+    ju.Collections.unmodifiableList(getEnumerationValues)
   }
 
   def getObjectTypeAlias: ObjectType = getObjectType
 
   def getReturnTypeAlias: ReturnType = getReturnType
 
-  def getTranslationsReadOnly: util.List[Translation] = {
-    util.Collections.unmodifiableList(getTranslations)
+  def getTranslationsReadOnly: ju.List[Translation] = {
+    ju.Collections.unmodifiableList(getTranslations)
   }
 
   def getTypeAlias: ReferenceType = getType
@@ -181,8 +181,8 @@ class DataType(element: ModelElement) extends ModelElement(element) {
 
   def isRequiredAlias: Boolean = isRequired()
 
-  def getAllowedTypesReadOnly: util.List[ModelAttributeType] = {
-    util.Collections.unmodifiableList(getAllowedTypes)
+  def getAllowedTypesReadOnly: ju.List[ModelAttributeType] = {
+    ju.Collections.unmodifiableList(getAllowedTypes)
   }
 
 }

@@ -3,12 +3,14 @@ package com.dravivo
 import com.dravivo.modelstorage.{ModelProperty, ModelElement}
 import com.dravivo.util.paths.AttributePath
 import scala.Function2
+import java.util.UUID
 
 /**
  * Shared data-widget settings. Booleans start false, refreshTime starts at 0, and object fields
  * start null until assigned.
  */
-abstract class DataWidgetBase(element: ModelElement) extends EntityDataWidget(element) {
+abstract class DataWidgetBase(uuid: UUID, element: ModelElement) extends EntityDataWidget(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "ControlBar")
   private var controlBar: DataControlBar = _
   @ModelProperty(name = "IsControlBarVisible")

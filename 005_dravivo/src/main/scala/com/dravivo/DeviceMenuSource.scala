@@ -9,12 +9,12 @@ class DeviceMenuSource(element: ModelElement) extends MenuSourceType(element) {
    * Holds the _ default until set; MenuReference stores a String Menu instead.
    */
   @ModelProperty(name = "DeviceType")
-  private var deviceType: ClientProfileType = _
+  private var deviceType: DeviceType = _
 
-  def getDeviceType: ClientProfileType = deviceType
+  def getDeviceType: DeviceType = deviceType
 
-  def setDeviceType(deviceType: ClientProfileType): Unit = this.deviceType = deviceType
+  def setDeviceType(deviceType: DeviceType): Unit = this.deviceType = deviceType
 
-  def readDeviceType: ClientProfileType = getDeviceType
+  def readDeviceType: DeviceType = getDeviceType
 
 }

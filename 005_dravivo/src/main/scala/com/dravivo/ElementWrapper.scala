@@ -5,4 +5,4 @@ import com.dravivo.modelstorage.ModelElement
 /**
  * Adds nothing to EntityPathBase; only the class itself tells it apart.
  */
-class ElementWrapper(element: ModelElement) extends EntityPathBase(element)
+class ElementWrapper(element: ModelElement) extends SearchComponent(element)

@@ -15,7 +15,7 @@ class EntityFormWidget(element: ModelElement) extends ActionButtonBase(element) 
   private var entity: String = _
 
   @ModelProperty(name = "EditLocation")
-  private var editLocation: EditLocationEnum = _
+  private var editLocation: FormLocation = _
 
   /**
    * Defaults to false. Field and property names differ; renaming the field leaves the IsPersistent
@@ -32,9 +32,9 @@ class EntityFormWidget(element: ModelElement) extends ActionButtonBase(element) 
 
   def setEntity(entity: String): Unit = this.entity = entity
 
-  def getEditLocation: EditLocationEnum = editLocation
+  def getEditLocation: FormLocation = editLocation
 
-  def setEditLocation(editLocation: EditLocationEnum): Unit = this.editLocation = editLocation
+  def setEditLocation(editLocation: FormLocation): Unit = this.editLocation = editLocation
 
   def isPersistent: Boolean = persistent
 
@@ -44,7 +44,7 @@ class EntityFormWidget(element: ModelElement) extends ActionButtonBase(element) 
 
   def readEntity: String = getEntity
 
-  def readEditLocation: EditLocationEnum = getEditLocation
+  def readEditLocation: FormLocation = getEditLocation
 
   def readPersistent: Boolean = isPersistent
 

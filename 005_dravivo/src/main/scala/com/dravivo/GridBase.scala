@@ -2,12 +2,14 @@ package com.dravivo
 
 import com.dravivo.modelstorage.{ModelProperty, ModelElement}
 import java.{util => javaUtil}
+import java.util.UUID
 
 /**
  * Inherits DataWidgetBase.collectPaths unchanged, so grids contribute no attribute paths.
  * numberOfRows starts at 0 until assigned.
  */
-abstract class GridBase(element: ModelElement) extends DataWidgetBase(element) {
+abstract class GridBase(uuid: UUID, element: ModelElement) extends DataWidgetBase(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
   /**
    * getColumns exposes the live list for editing, and readColumns wraps it read-only. Neither
    * method copies the list.

@@ -27,7 +27,7 @@ class GridColumn(element: ModelElement) extends ModelElement(element) {
    * changes.
    */
   @ModelProperty(name = "AggregateFunction")
-  private var aggregateFunction: AggregateFunction2 = _
+  private var aggregateFunction: AggregateType = _
   @ModelProperty(name = "Editable")
   private var editable: Boolean = _
 
@@ -51,9 +51,9 @@ class GridColumn(element: ModelElement) extends ModelElement(element) {
 
   def setShowTooltip(showTooltip: Boolean): Unit = this.showTooltip = showTooltip
 
-  def getAggregateFunction: AggregateFunction2 = aggregateFunction
+  def getAggregateFunction: AggregateType = aggregateFunction
 
-  def setAggregateFunction(aggregateFunction: AggregateFunction2): Unit = this.aggregateFunction = aggregateFunction
+  def setAggregateFunction(aggregateFunction: AggregateType): Unit = this.aggregateFunction = aggregateFunction
 
   def isEditable: Boolean = editable
 
@@ -69,7 +69,7 @@ class GridColumn(element: ModelElement) extends ModelElement(element) {
 
   def readShowTooltip: Boolean = isShowTooltip
 
-  def readAggregateFunction: AggregateFunction2 = getAggregateFunction
+  def readAggregateFunction: AggregateType = getAggregateFunction
 
   def readEditable: Boolean = isEditable
 

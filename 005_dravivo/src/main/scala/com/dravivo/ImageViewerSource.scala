@@ -5,4 +5,4 @@ import com.dravivo.modelstorage.ModelElement
 /**
  * Adds nothing to EntityPathBase; shares that base with ElementWrapper.
  */
-class ImageViewerSource(element: ModelElement) extends EntityPathBase(element)
+class ImageViewerSource(element: ModelElement) extends SearchComponent(element)

@@ -25,7 +25,7 @@ abstract class InputWidgetBase(element: ModelElement) extends AttributePathBase(
   private var onLeaveMicroflowSettings: MicroflowSettings = _
 
   @ModelProperty(name = "ConditionSettings")
-  private var conditionSettings: AccessRule = _
+  private var conditionSettings: ConditionSettings = _
 
   /**
    * False until set. Nothing here ties it to RequiredMessage, so either may be set without the
@@ -56,9 +56,9 @@ abstract class InputWidgetBase(element: ModelElement) extends AttributePathBase(
 
   def setOnLeaveMicroflowSettings(onLeaveMicroflowSettings: MicroflowSettings): Unit = this.onLeaveMicroflowSettings = onLeaveMicroflowSettings
 
-  def getConditionSettings: AccessRule = conditionSettings
+  def getConditionSettings: ConditionSettings = conditionSettings
 
-  def setConditionSettings(conditionSettings: AccessRule): Unit = this.conditionSettings = conditionSettings
+  def setConditionSettings(conditionSettings: ConditionSettings): Unit = this.conditionSettings = conditionSettings
 
   def isRequired: Boolean = required
 
@@ -80,7 +80,7 @@ abstract class InputWidgetBase(element: ModelElement) extends AttributePathBase(
 
   def readOnLeaveMicroflowSettings: MicroflowSettings = getOnLeaveMicroflowSettings
 
-  def readConditionSettings: AccessRule = getConditionSettings
+  def readConditionSettings: ConditionSettings = getConditionSettings
 
   def readRequired: Boolean = isRequired
 

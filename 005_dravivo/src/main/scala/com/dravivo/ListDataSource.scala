@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
@@ -25,7 +25,7 @@ class ListDataSource (element: ModelElement) extends DataSource2 (element) {
    * Both id lists start empty, and the setters store the caller's list without copying.
    */
   @ModelProperty(name = "ConstrainedBy", elementType = classOf[String])
-  private var constrainedBy: util.List[String] = new util.ArrayList[String]
+  private var constrainedBy: ju.List[String] = new ju.ArrayList[String]
 
   /**
    * Flags default to false until set.
@@ -37,7 +37,7 @@ class ListDataSource (element: ModelElement) extends DataSource2 (element) {
   private var removeAllFromContext: Boolean = _
 
   @ModelProperty(name = "RemoveFromContextIds", elementType = classOf[String])
-  private var removeFromContextIds: util.List[String] = new util.ArrayList[String]
+  private var removeFromContextIds: ju.List[String] = new ju.ArrayList[String]
 
   def getSortBar: GridSortBar = this.sortBar
 
@@ -47,9 +47,9 @@ class ListDataSource (element: ModelElement) extends DataSource2 (element) {
 
   def setXPathConstraint(xPathConstraint:String): Unit = this.xPathConstraint = xPathConstraint
 
-  def getConstrainedBy: util.List[String] = this.constrainedBy
+  def getConstrainedBy: ju.List[String] = this.constrainedBy
 
-  def setConstrainedBy(constrainedBy:util.List[String]): Unit = this.constrainedBy = constrainedBy
+  def setConstrainedBy(constrainedBy:ju.List[String]): Unit = this.constrainedBy = constrainedBy
 
   def isApplyContext: Boolean = this.applyContext
 
@@ -59,9 +59,9 @@ class ListDataSource (element: ModelElement) extends DataSource2 (element) {
 
   def setRemoveAllFromContext(removeAllFromContext:Boolean): Unit = this.removeAllFromContext = removeAllFromContext
 
-  def getRemoveFromContextIds: util.List[String] = this.removeFromContextIds
+  def getRemoveFromContextIds: ju.List[String] = this.removeFromContextIds
 
-  def setRemoveFromContextIds(removeFromContextIds:util.List[String]): Unit = this.removeFromContextIds = removeFromContextIds
+  def setRemoveFromContextIds(removeFromContextIds:ju.List[String]): Unit = this.removeFromContextIds = removeFromContextIds
 
   def readSortBar = this.getSortBar
 
@@ -70,12 +70,12 @@ class ListDataSource (element: ModelElement) extends DataSource2 (element) {
   /**
    * Read-only views over the live lists; a list set to null makes these throw.
    */
-  def readConstrainedBy: util.List[String] = Collections.unmodifiableList(this.getConstrainedBy)
+  def readConstrainedBy: ju.List[String] = Collections.unmodifiableList(this.getConstrainedBy)
 
   def readApplyContext = this.isApplyContext
 
   def readRemoveAllFromContext = this.isRemoveAllFromContext
 
-  def readRemoveFromContextIds: util.List[String] = Collections.unmodifiableList(this.getRemoveFromContextIds)
+  def readRemoveFromContextIds: ju.List[String] = Collections.unmodifiableList(this.getRemoveFromContextIds)
 
 }

@@ -1,10 +1,14 @@
 package com.dravivo
 
+import java.util.UUID
+
 import com.dravivo.modelstorage.ModelElement
+import com.dravivo.modelstorage.ModelElementImpl
 import com.dravivo.modelstorage.ModelProperty
 import com.dravivo.util.paths.AttributePath
 
-abstract class NamedWidget(element: ModelElement) extends ModelElement(element) {
+abstract class NamedWidget(uuid: UUID, element: ModelElement) extends ModelElementImpl(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
 
   @ModelProperty(name = "Name")
   private var name: String = _

@@ -1,16 +1,16 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import modelstorage._
 
 class ObjectType(element: ModelElement) extends ModelElement(element) {
 
   @ModelProperty(name = "PropertyTypes", elementType = classOf[PropertyType])
-  private var propertyTypes: util.List[PropertyType] = new util.ArrayList()
+  private var propertyTypes: ju.List[PropertyType] = new ju.ArrayList()
 
-  def getPropertyTypes: util.List[PropertyType] = propertyTypes
+  def getPropertyTypes: ju.List[PropertyType] = propertyTypes
 
-  def setPropertyTypes(value: util.List[PropertyType]) {
+  def setPropertyTypes(value: ju.List[PropertyType]) {
     propertyTypes = value
   }
 
@@ -18,8 +18,8 @@ class ObjectType(element: ModelElement) extends ModelElement(element) {
    * A view, not a copy: edits through getPropertyTypes still show, and a null list makes this
    * throw.
    */
-  def getPropertyTypesReadOnly: util.List[PropertyType] = {
-    util.Collections.unmodifiableList(getPropertyTypes)
+  def getPropertyTypesReadOnly: ju.List[PropertyType] = {
+    ju.Collections.unmodifiableList(getPropertyTypes)
   }
 
 }

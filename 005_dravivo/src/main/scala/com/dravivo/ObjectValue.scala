@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import modelstorage._
 
 /**
@@ -10,19 +10,19 @@ import modelstorage._
 class ObjectValue(element: ModelElement) extends ModelElement(element) {
 
   @ModelProperty(name = "Properties", elementType = classOf[PropertyValue])
-  private var properties: util.List[PropertyValue] = new util.ArrayList()
+  private var properties: ju.List[PropertyValue] = new ju.ArrayList()
   /**
    * Marked as a pointer, unlike the Properties list; stays null until setType runs.
    */
   @ModelProperty(name = "TypePointer", isPointer = true)
   private var `type`: ObjectType = null
 
-  def getProperties: util.List[PropertyValue] = properties
+  def getProperties: ju.List[PropertyValue] = properties
 
   /**
    * Keeps the caller's list itself, so later changes to that list show through both getters.
    */
-  def setProperties(value: util.List[PropertyValue]) {
+  def setProperties(value: ju.List[PropertyValue]) {
     properties = value
   }
 
@@ -35,8 +35,8 @@ class ObjectValue(element: ModelElement) extends ModelElement(element) {
   /**
    * A view, not a copy; throws if setProperties was given null.
    */
-  def getPropertiesReadOnly: util.List[PropertyValue] = {
-    util.Collections.unmodifiableList(getProperties)
+  def getPropertiesReadOnly: ju.List[PropertyValue] = {
+    ju.Collections.unmodifiableList(getProperties)
   }
 
   def getTypeAlias: ObjectType = getType

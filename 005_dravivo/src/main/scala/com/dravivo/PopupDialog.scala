@@ -59,7 +59,7 @@ class PopupDialog(element: ModelElement) extends EntityDataWidget(element) {
   override def collectPaths(collector: Function2[NamedWidget, String, Set[AttributePath]], fileName: String): Set[AttributePath] = {
     // A null or non-SearchComponent data source falls through to the last case and yields no
     // paths.
-    this.getDataSource match {
+    this.readDataSource match {
       case withEntityAlias: SearchComponent =>
         val path: MetaObjectPath = new MetaObjectPath(withEntityAlias.getEntityPathAlias)
         if (path.isReferencePath) {

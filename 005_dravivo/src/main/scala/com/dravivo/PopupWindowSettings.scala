@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
@@ -9,7 +9,7 @@ class PopupWindowSettings (element: ModelElement) extends ToplevelWidgetDocument
    * Stored as "ModelerAllowedUserRoles"; starts as an empty list.
    */
   @ModelProperty(name = "ModelerAllowedUserRoles", elementType = classOf[String])
-  private var allowedUserRoles: util.List[String] = new util.ArrayList[String]
+  private var allowedUserRoles: ju.List[String] = new ju.ArrayList[String]
 
   /**
    * Width and height default to 0 until set; no bounds are enforced here.
@@ -23,9 +23,9 @@ class PopupWindowSettings (element: ModelElement) extends ToplevelWidgetDocument
   @ModelProperty(name = "PopupResizable")
   private var popupResizable: Boolean = _
 
-  def getAllowedUserRoles: util.List[String] = this.allowedUserRoles
+  def getAllowedUserRoles: ju.List[String] = this.allowedUserRoles
 
-  def setAllowedUserRoles(allowedUserRoles:util.List[String]): Unit = this.allowedUserRoles = allowedUserRoles
+  def setAllowedUserRoles(allowedUserRoles:ju.List[String]): Unit = this.allowedUserRoles = allowedUserRoles
 
   def getPopupWidth: Int = this.popupWidth
 
@@ -43,7 +43,7 @@ class PopupWindowSettings (element: ModelElement) extends ToplevelWidgetDocument
    * A read-only view, not a copy: changes made through getAllowedUserRoles still show, and a null
    * list throws.
    */
-  def readAllowedUserRoles: util.List[String] = Collections.unmodifiableList(this.getAllowedUserRoles)
+  def readAllowedUserRoles: ju.List[String] = Collections.unmodifiableList(this.getAllowedUserRoles)
 
   def readPopupWidth = this.getPopupWidth
 

@@ -1,11 +1,13 @@
 package com.dravivo
 
 import modelstorage._
+import java.util.UUID
 
 /**
  * Adds only EntityPath to DataSource; it starts null until set.
  */
-abstract class SearchComponent(element: ModelElement) extends DataSource(element) {
+abstract class SearchComponent(uuid: UUID, element: ModelElement) extends DataSource(uuid, element) {
+  def this(element: ModelElement) = this(null, element)
 
   @ModelProperty(name = "EntityPath")
   private var entityPath: String = null

@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
@@ -19,7 +19,7 @@ class SelectableFilter (element: ModelElement) extends GridBase (element) {
    * Both lists start empty and are replaced by reference in their setters, never copied.
    */
   @ModelProperty(name = "SelectableRemoveFromContextIds", elementType = classOf[String])
-  private var selectableRemoveFromContextIds: util.List[String] = new util.ArrayList[String]
+  private var selectableRemoveFromContextIds: ju.List[String] = new ju.ArrayList[String]
 
   /**
    * Null until set; stored as text with no parsing here.
@@ -28,7 +28,7 @@ class SelectableFilter (element: ModelElement) extends GridBase (element) {
   private var selectableXPathConstraint: String = _
 
   @ModelProperty(name = "ConstrainedBy", elementType = classOf[String])
-  private var constrainedBy: util.List[String] = new util.ArrayList[String]
+  private var constrainedBy: ju.List[String] = new ju.ArrayList[String]
 
   def getOnChangeMicroflowSettings: MicroflowSettings = this.onChangeMicroflowSettings
 
@@ -41,17 +41,17 @@ class SelectableFilter (element: ModelElement) extends GridBase (element) {
 
   def setSelectableRemoveAllFromContext(selectableRemoveAllFromContext:Boolean): Unit = this.selectableRemoveAllFromContext = selectableRemoveAllFromContext
 
-  def getSelectableRemoveFromContextIds: util.List[String] = this.selectableRemoveFromContextIds
+  def getSelectableRemoveFromContextIds: ju.List[String] = this.selectableRemoveFromContextIds
 
-  def setSelectableRemoveFromContextIds(selectableRemoveFromContextIds:util.List[String]): Unit = this.selectableRemoveFromContextIds = selectableRemoveFromContextIds
+  def setSelectableRemoveFromContextIds(selectableRemoveFromContextIds:ju.List[String]): Unit = this.selectableRemoveFromContextIds = selectableRemoveFromContextIds
 
   def getSelectableXPathConstraint: String = this.selectableXPathConstraint
 
   def setSelectableXPathConstraint(selectableXPathConstraint:String): Unit = this.selectableXPathConstraint = selectableXPathConstraint
 
-  def getConstrainedBy: util.List[String] = this.constrainedBy
+  def getConstrainedBy: ju.List[String] = this.constrainedBy
 
-  def setConstrainedBy(constrainedBy:util.List[String]): Unit = this.constrainedBy = constrainedBy
+  def setConstrainedBy(constrainedBy:ju.List[String]): Unit = this.constrainedBy = constrainedBy
 
   def readOnChangeMicroflowSettings = this.getOnChangeMicroflowSettings
 
@@ -61,13 +61,13 @@ class SelectableFilter (element: ModelElement) extends GridBase (element) {
    * Returns a live read-only view; edits made through the getter show through, and a null list
    * throws.
    */
-  def readSelectableRemoveFromContextIds: util.List[String] = Collections.unmodifiableList(this.getSelectableRemoveFromContextIds)
+  def readSelectableRemoveFromContextIds: ju.List[String] = Collections.unmodifiableList(this.getSelectableRemoveFromContextIds)
 
   def readSelectableXPathConstraint = this.getSelectableXPathConstraint
 
   /**
    * Same view behavior as above.
    */
-  def readConstrainedBy: util.List[String] = Collections.unmodifiableList(this.getConstrainedBy)
+  def readConstrainedBy: ju.List[String] = Collections.unmodifiableList(this.getConstrainedBy)
 
 }

@@ -2,7 +2,7 @@ package com.dravivo
 
 import com.dravivo.modelstorage.{ModelProperty, ModelElement}
 
-class SortableListElement(element: ModelElement) extends AttributeCondition(element) {
+class SortableListElement(element: ModelElement) extends DataSource(element) {
   @ModelProperty(name = "SortBar") var sortBar: GridSortBar = _
   /**
    * Plain string, null until assigned from the model.

@@ -1,7 +1,7 @@
 package com.dravivo
 
 import com.dravivo.model.texts.ModelText
-import java.util
+import java.{util => ju}
 import modelstorage._
 
 /**
@@ -13,7 +13,7 @@ class ValueExpression(element: ModelElement) extends ModelElement(element) {
   @ModelProperty(name = "TranslatableValue")
   private var translatableValue: ModelText = null
   @ModelProperty(name = "Objects", elementType = classOf[ObjectValue])
-  private var objects: util.List[ObjectValue] = new util.ArrayList()
+  private var objects: ju.List[ObjectValue] = new ju.ArrayList()
   /**
    * Marked as a pointer to a DataType, unlike the contained Objects list.
    */
@@ -40,12 +40,12 @@ class ValueExpression(element: ModelElement) extends ModelElement(element) {
     translatableValue = value
   }
 
-  def getObjects: util.List[ObjectValue] = objects
+  def getObjects: ju.List[ObjectValue] = objects
 
   /**
    * Keeps the caller's list by reference; a null here makes getObjectsReadOnly throw.
    */
-  def setObjects(value: util.List[ObjectValue]) {
+  def setObjects(value: ju.List[ObjectValue]) {
     objects = value
   }
 
@@ -102,8 +102,8 @@ class ValueExpression(element: ModelElement) extends ModelElement(element) {
   /**
    * A view, not a copy: later adds through getObjects appear in it.
    */
-  def getObjectsReadOnly: util.List[ObjectValue] = {
-    util.Collections.unmodifiableList(getObjects)
+  def getObjectsReadOnly: ju.List[ObjectValue] = {
+    ju.Collections.unmodifiableList(getObjects)
   }
 
   def getTypeAlias: DataType = getType

@@ -2,7 +2,9 @@ package com.dravivo
 
 import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage._
-abstract class ValueWidget2 (element: ModelElement) extends ButtonElement (element) {
+import java.util.UUID
+abstract class ValueWidget2 (uuid: UUID, element: ModelElement) extends ButtonElement (uuid, element) {
+  def this(element: ModelElement) = this(null, element)
   @ModelProperty(name = "Caption")
   private var caption: ModelText = _
 

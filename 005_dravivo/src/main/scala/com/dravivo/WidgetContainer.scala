@@ -1,21 +1,21 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.Collections
 
 import com.dravivo.modelstorage._
 class WidgetContainer (element: ModelElement) extends NamedWidget (element) {
   @ModelProperty(name = "Widgets", elementType = classOf[NamedWidget])
-  private var widgets: util.List[NamedWidget] = new util.ArrayList[NamedWidget]
+  private var widgets: ju.List[NamedWidget] = new ju.ArrayList[NamedWidget]
 
-  def getWidgets: util.List[NamedWidget] = this.widgets
+  def getWidgets: ju.List[NamedWidget] = this.widgets
 
   /**
    * Stores the caller's list itself; no copy is made.
    */
-  def setWidgets(widgets:util.List[NamedWidget]): Unit = this.widgets = widgets
+  def setWidgets(widgets:ju.List[NamedWidget]): Unit = this.widgets = widgets
 
-  def getReadOnlyWidgets: util.List[NamedWidget] = Collections.unmodifiableList(this.getWidgets)
+  def getReadOnlyWidgets: ju.List[NamedWidget] = Collections.unmodifiableList(this.getWidgets)
 
   import collection.JavaConverters._
   /**

@@ -6,7 +6,7 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Wraps at most one widget.
  */
-class GridContainer(element: ModelElement) extends ContainerElement(element) {
+class GridContainer(element: ModelElement) extends EntityDataWidget(element) {
 
   @ModelProperty(name = "Widget")
   private var widget: Widget = null
@@ -41,7 +41,7 @@ class GridContainer(element: ModelElement) extends ContainerElement(element) {
   /**
    * A missing widget yields no children, so the indexer stops here.
    */
-  override def childWidgets(): List[Widget] = {
+  override def getChildren: List[Widget] = {
     if (getWidget == null) Nil else List(getWidget)
   }
 

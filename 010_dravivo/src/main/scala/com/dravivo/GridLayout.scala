@@ -14,8 +14,8 @@ import scala.collection.JavaConversions._
  */
 class GridLayout(element: ModelElement) extends Widget(element) {
 
-  @ModelProperty(name = "Cells", elementType = classOf[GridCell])
-  private var cells: List[GridCell] = new ArrayList[GridCell]
+  @ModelProperty(name = "Cells", elementType = classOf[WidgetPlacement])
+  private var cells: List[WidgetPlacement] = new ArrayList[WidgetPlacement]
 
   @ModelProperty(name = "ColumnWidths", elementType = classOf[ColumnWidth])
   private var columnWidths: List[ColumnWidth] = new ArrayList[ColumnWidth]
@@ -28,7 +28,7 @@ class GridLayout(element: ModelElement) extends Widget(element) {
   /**
    * Stores the given list itself, without copying it.
    */
-  def setCells(value: List[GridCell]) = cells = value
+  def setCells(value: List[WidgetPlacement]) = cells = value
 
   def getColumnWidths = columnWidths
 
@@ -51,5 +51,5 @@ class GridLayout(element: ModelElement) extends Widget(element) {
   /**
    * Cells without a widget are skipped; the rest keep cell order.
    */
-  override def childWidgets(): scala.collection.immutable.List[Widget] = (getCells map (_.getWidget) filter (_ != null)).toList
+  override def getChildren: scala.collection.immutable.List[Widget] = (getCells map (_.readWidget) filter (_ != null)).toList
 }

@@ -6,7 +6,7 @@ import com.dravivo.modelstorage.ModelProperty
 /**
  * Shared base of the text area and text box widgets.
  */
-abstract class LengthLimitedInput(element: ModelElement) extends InputWidget(element) {
+abstract class LengthLimitedInput(element: ModelElement) extends PlaceholderInputWidget(element) {
 
   /**
    * Stays 0 until set.

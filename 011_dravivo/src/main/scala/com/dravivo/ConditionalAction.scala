@@ -3,7 +3,7 @@ package com.dravivo
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.UUID
 
-class ConditionalAction(uuid: UUID, element: ModelElement) extends EmbeddedContent(uuid, element) {
+class ConditionalAction(uuid: UUID, element: ModelElement) extends ClickableWidget(uuid, element) {
   /**
    * Same annotation name as in OnClickMicroflowElement, but here it sits on EmbeddedContent beside
    * condition settings.

@@ -7,6 +7,6 @@ import com.dravivo.modelstorage.ModelElement
 /**
  * Adds nothing to WidgetContainer beyond the two constructors.
  */
-class ContainerWidget(uuid: UUID, element: ModelElement) extends WidgetContainer(uuid, element) {
+class ContainerWidget(uuid: UUID, element: ModelElement) extends GalleryTemplate(uuid, element) {
   def this(element: ModelElement) = this(null, element)
 }

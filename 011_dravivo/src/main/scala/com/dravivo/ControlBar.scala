@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.UUID
 
 import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
@@ -11,27 +11,27 @@ class ControlBar(uuid: UUID, element: ModelElement) extends ModelElementImpl(uui
   /**
    * elementType is given because the JVM erases the list's element type at runtime.
    */
-  @ModelProperty(name = "NewButtons", elementType = classOf[ButtonDefinition])
-  private var newButtons: util.List[ButtonDefinition] = new util.ArrayList[ButtonDefinition]
+  @ModelProperty(name = "NewButtons", elementType = classOf[ButtonElement])
+  private var newButtons: ju.List[ButtonElement] = new ju.ArrayList[ButtonElement]
 
   @ModelProperty(name = "CloseButtonPointer", isPointer = true)
-  private var closeButtonPointer: ButtonDefinition = _
+  private var closeButtonPointer: ButtonElement = _
 
-  def getNewButtons: util.List[ButtonDefinition] =
+  def getNewButtons: ju.List[ButtonElement] =
     newButtons
 
   /**
    * Stores the caller's list itself, not a copy. Passing null here makes getNewButtonsReadOnly
    * throw NullPointerException.
    */
-  def setNewButtons(newButtons: util.List[ButtonDefinition]): Unit = {
+  def setNewButtons(newButtons: ju.List[ButtonElement]): Unit = {
     this.newButtons = newButtons
   }
 
-  def getCloseButtonPointer: ButtonDefinition =
+  def getCloseButtonPointer: ButtonElement =
     closeButtonPointer
 
-  def setCloseButtonPointer(closeButtonPointer: ButtonDefinition): Unit = {
+  def setCloseButtonPointer(closeButtonPointer: ButtonElement): Unit = {
     this.closeButtonPointer = closeButtonPointer
   }
 
@@ -39,8 +39,8 @@ class ControlBar(uuid: UUID, element: ModelElement) extends ModelElementImpl(uui
    * This is a view, so later changes to the list show through. Writes through the view throw
    * UnsupportedOperationException.
    */
-  def getNewButtonsReadOnly: util.List[ButtonDefinition] =
-    util.Collections.unmodifiableList(getNewButtons)
+  def getNewButtonsReadOnly: ju.List[ButtonElement] =
+    ju.Collections.unmodifiableList(getNewButtons)
 
   // Aliases of the accessors above
 

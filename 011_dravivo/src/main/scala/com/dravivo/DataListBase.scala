@@ -26,7 +26,7 @@ abstract class DataListBase(uuid: UUID, element: ModelElement) extends DataSourc
   private var isPagingEnabled: Boolean = _
 
   @ModelProperty(name = "SelectionMode")
-  private var selectionMode: SelectionModeEnum = _
+  private var selectionMode: SelectionMode = _
 
   @ModelProperty(name = "SelectFirst")
   private var selectFirst: Boolean = _
@@ -35,7 +35,7 @@ abstract class DataListBase(uuid: UUID, element: ModelElement) extends DataSourc
    * Starts null like selectionMode, and the setters accept null.
    */
   @ModelProperty(name = "DefaultButtonTrigger")
-  private var defaultButtonTrigger: DefaultButtonTriggerEnum = _
+  private var defaultButtonTrigger: ButtonTrigger = _
 
   /**
    * Starts at 0, and any Int is accepted; nothing here checks its range.
@@ -55,17 +55,17 @@ abstract class DataListBase(uuid: UUID, element: ModelElement) extends DataSourc
 
   def setPagingEnabled(isPagingEnabled: Boolean): Unit = this.isPagingEnabled = isPagingEnabled
 
-  def getSelectionMode: SelectionModeEnum = this.selectionMode
+  def getSelectionMode: SelectionMode = this.selectionMode
 
-  def setSelectionMode(selectionMode: SelectionModeEnum): Unit = this.selectionMode = selectionMode
+  def setSelectionMode(selectionMode: SelectionMode): Unit = this.selectionMode = selectionMode
 
   def getSelectFirst: Boolean = this.selectFirst
 
   def setSelectFirst(selectFirst: Boolean): Unit = this.selectFirst = selectFirst
 
-  def getDefaultButtonTrigger: DefaultButtonTriggerEnum = this.defaultButtonTrigger
+  def getDefaultButtonTrigger: ButtonTrigger = this.defaultButtonTrigger
 
-  def setDefaultButtonTrigger(defaultButtonTrigger: DefaultButtonTriggerEnum): Unit = this.defaultButtonTrigger = defaultButtonTrigger
+  def setDefaultButtonTrigger(defaultButtonTrigger: ButtonTrigger): Unit = this.defaultButtonTrigger = defaultButtonTrigger
 
   def getRefreshTime: Int = this.refreshTime
 
@@ -77,18 +77,18 @@ abstract class DataListBase(uuid: UUID, element: ModelElement) extends DataSourc
 
   def getPagingEnabledValue: Boolean = this.getPagingEnabled
 
-  def getSelectionModeValue: SelectionModeEnum = this.getSelectionMode
+  def getSelectionModeValue: SelectionMode = this.getSelectionMode
 
   def getSelectFirstValue: Boolean = this.getSelectFirst
 
-  def getDefaultButtonTriggerValue: DefaultButtonTriggerEnum = this.getDefaultButtonTrigger
+  def getDefaultButtonTriggerValue: ButtonTrigger = this.getDefaultButtonTrigger
 
   def getRefreshTimeValue: Int = this.getRefreshTime
 
   /**
    * Contributes no attribute paths for any list subclass. pathProvider and typeName are ignored.
    */
-  override def collectAttributePaths(pathProvider: Function2[Widget, String, scala.collection.immutable.Set[AttributePath]], typeName: String): scala.collection.immutable.Set[AttributePath] = Set.empty
+  override def collectPaths(pathProvider: Function2[Widget, String, scala.collection.immutable.Set[AttributePath]], typeName: String): scala.collection.immutable.Set[AttributePath] = Set.empty
 
   def this(element: ModelElement) = this(null, element)
 }

@@ -4,8 +4,8 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.UUID
 
 class EditFormElement(uuid: UUID, element: ModelElement) extends ClientBaseElement(uuid, element) {
-  @ModelProperty(name = "FormSettings")
-  private var formSettings: FormSettings = _
+  @ModelProperty(name = "FormSettings2")
+  private var formSettings: FormSettings2 = _
 
   @ModelProperty(name = "Entity")
   private var entity: String = _
@@ -14,7 +14,7 @@ class EditFormElement(uuid: UUID, element: ModelElement) extends ClientBaseEleme
    * editLocation starts null and persistent starts false until a setter runs.
    */
   @ModelProperty(name = "EditLocation")
-  private var editLocation: EditLocationEnum = _
+  private var editLocation: FormLocation = _
 
   /**
    * The annotation name is IsPersistent, while the field and accessors use persistent. Renaming
@@ -23,27 +23,27 @@ class EditFormElement(uuid: UUID, element: ModelElement) extends ClientBaseEleme
   @ModelProperty(name = "IsPersistent")
   private var persistent: Boolean = _
 
-  def getFormSettings: FormSettings = this.formSettings
+  def getFormSettings: FormSettings2 = this.formSettings
 
-  def setFormSettings(formSettings: FormSettings): Unit = this.formSettings = formSettings
+  def setFormSettings(formSettings: FormSettings2): Unit = this.formSettings = formSettings
 
   def getEntity: String = this.entity
 
   def setEntity(entity: String): Unit = this.entity = entity
 
-  def getEditLocation: EditLocationEnum = this.editLocation
+  def getEditLocation: FormLocation = this.editLocation
 
-  def setEditLocation(editLocation: EditLocationEnum): Unit = this.editLocation = editLocation
+  def setEditLocation(editLocation: FormLocation): Unit = this.editLocation = editLocation
 
   def isPersistent: Boolean = this.persistent
 
   def setPersistent(persistent: Boolean): Unit = this.persistent = persistent
 
-  def getFormSettingsValue: FormSettings = this.getFormSettings
+  def getFormSettingsValue: FormSettings2 = this.getFormSettings
 
   def getEntityValue: String = this.getEntity
 
-  def getEditLocationValue: EditLocationEnum = this.getEditLocation
+  def getEditLocationValue: FormLocation = this.getEditLocation
 
   def isPersistentValue: Boolean = this.isPersistent
 

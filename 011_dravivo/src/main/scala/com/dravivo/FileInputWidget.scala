@@ -17,7 +17,7 @@ class FileInputWidget(uuid: UUID, element: ModelElement) extends Widget(uuid, el
    * Backticks are needed because type is a Scala keyword.
    */
   @ModelProperty(name = "Type")
-  private var `type`: FileType = _
+  private var `type`: UploadType = _
 
   /**
    * Defaults to 0. The unit and any limits are not defined here.
@@ -35,10 +35,10 @@ class FileInputWidget(uuid: UUID, element: ModelElement) extends Widget(uuid, el
     this.allowedExtensions = allowedExtensions
   }
 
-  def getType: FileType =
+  def getType: UploadType =
     `type`
 
-  def setType(`type`: FileType):Unit = {
+  def setType(`type`: UploadType):Unit = {
     this.`type` = `type`
   }
 

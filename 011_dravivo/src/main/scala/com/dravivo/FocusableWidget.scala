@@ -13,10 +13,10 @@ abstract class FocusableWidget(uuid: UUID, element: ModelElement) extends Widget
   @ModelProperty(name = "TabIndex")
   private var tabIndex: Int = _
 
-  def getTabIndex: Int =
+  override def getTabIndex: Int =
     tabIndex
 
-  def setTabIndex(tabIndex: Int): Unit = {
+  override def setTabIndex(tabIndex: Int): Unit = {
     this.tabIndex = tabIndex
   }
 

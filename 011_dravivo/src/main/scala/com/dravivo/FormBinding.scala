@@ -8,21 +8,21 @@ import java.util.UUID
  * independently.
  */
 class FormBinding(uuid: UUID, element: ModelElement) extends ModelElementImpl(uuid, element) {
-  @ModelProperty(name = "FormSettings")
-  private var formSettings: FormSettings = _
+  @ModelProperty(name = "FormSettings2")
+  private var formSettings: FormSettings2 = _
 
   @ModelProperty(name = "Entity")
   private var entity: String = _
 
-  def getFormSettings: FormSettings = this.formSettings
+  def getFormSettings: FormSettings2 = this.formSettings
 
-  def setFormSettings(formSettings: FormSettings): Unit = this.formSettings = formSettings
+  def setFormSettings(formSettings: FormSettings2): Unit = this.formSettings = formSettings
 
   def getEntity: String = this.entity
 
   def setEntity(entity: String): Unit = this.entity = entity
 
-  def getFormSettingsValue: FormSettings = this.getFormSettings
+  def getFormSettingsValue: FormSettings2 = this.getFormSettings
 
   def getEntityValue: String = this.getEntity
 

@@ -13,7 +13,7 @@ class GalleryWidget(uuid: UUID, element: ModelElement) extends DataSourceWidget(
   private var widget: Widget = _
 
   @ModelProperty(name = "ClickAction")
-  private var clickAction: Action = _
+  private var clickAction: ModelElementBase = _
 
   /**
    * Starts as an empty list, so childWidgets can iterate before any setter runs. After
@@ -29,9 +29,9 @@ class GalleryWidget(uuid: UUID, element: ModelElement) extends DataSourceWidget(
 
   def setWidget(widget: Widget): Unit = this.widget = widget
 
-  def getClickAction: Action = this.clickAction
+  def getClickAction: ModelElementBase = this.clickAction
 
-  def setClickAction(clickAction: Action): Unit = this.clickAction = clickAction
+  def setClickAction(clickAction: ModelElementBase): Unit = this.clickAction = clickAction
 
   def getTemplates: List[GalleryTemplate] = this.templates
 
@@ -43,7 +43,7 @@ class GalleryWidget(uuid: UUID, element: ModelElement) extends DataSourceWidget(
 
   def getWidgetValue: Widget = this.getWidget
 
-  def getClickActionValue: Action = this.getClickAction
+  def getClickActionValue: ModelElementBase = this.getClickAction
 
   def getTemplatesView: List[GalleryTemplate] = Collections.unmodifiableList(this.getTemplates)
 
@@ -54,7 +54,7 @@ class GalleryWidget(uuid: UUID, element: ModelElement) extends DataSourceWidget(
    * widgets are skipped and duplicates are kept. Both add and foreach depend on the
    * JavaConversions import.
    */
-  override def childWidgets: scala.collection.immutable.List[Widget] = {
+  override def getChildren: scala.collection.immutable.List[Widget] = {
     val buffer = scala.collection.mutable.ListBuffer[Widget]()
     if (this.getWidget != null) buffer.add(this.getWidget)
     this.getTemplates.foreach { o => if (o.getWidgetValue != null) buffer.add(o.getWidgetValue) }
@@ -64,7 +64,7 @@ class GalleryWidget(uuid: UUID, element: ModelElement) extends DataSourceWidget(
   /**
    * Contributes no attribute paths, and both arguments are ignored.
    */
-  override def collectAttributePaths(pathProvider: Function2[Widget, String, scala.collection.immutable.Set[AttributePath]], typeName: String): scala.collection.immutable.Set[AttributePath] = Set.empty
+  override def collectPaths(pathProvider: Function2[Widget, String, scala.collection.immutable.Set[AttributePath]], typeName: String): scala.collection.immutable.Set[AttributePath] = Set.empty
 
   def this(element: ModelElement) = this(null, element)
 }

@@ -20,7 +20,7 @@ class GridAggregate(uuid:UUID, element:ModelElement) extends ModelElementImpl(uu
    * The caption and the aggregate function are both null until set.
    */
   @ModelProperty(name="AggregateFunction")
-  private var aggregateFunction:AggregateFunction2 = _
+  private var aggregateFunction:AggregateKind = _
 
   /**
    * elementType is classOf[Boolean] because the List's element type is erased at runtime.
@@ -34,9 +34,9 @@ class GridAggregate(uuid:UUID, element:ModelElement) extends ModelElementImpl(uu
     this.caption = caption
   }
 
-  def getAggregateFunction:AggregateFunction2 = aggregateFunction
+  def getAggregateFunction:AggregateKind = aggregateFunction
 
-  def setAggregateFunction(aggregateFunction:AggregateFunction2){
+  def setAggregateFunction(aggregateFunction:AggregateKind){
     this.aggregateFunction = aggregateFunction
   }
 
@@ -47,7 +47,7 @@ class GridAggregate(uuid:UUID, element:ModelElement) extends ModelElementImpl(uu
   }
 
   def getCaptionValue:ModelText = this.getCaption
-  def getAggregateFunctionValue:AggregateFunction2 = this.getAggregateFunction
+  def getAggregateFunctionValue:AggregateKind = this.getAggregateFunction
   def getReadOnlyApplicablePerColumn:List[Boolean] = Collections.unmodifiableList(this.getApplicablePerColumn)
   /**
    * Builds a new list, so changes to it leave the stored list untouched. For example, [true,

@@ -33,11 +33,11 @@ class GridAggregateColumn(uuid: UUID, element: ModelElement) extends ModelElemen
   private var showTooltip: Boolean = _
 
   /**
-   * AggregateFunction starts as null, not as any particular function, so readers of the getter
+   * AggregateType starts as null, not as any particular function, so readers of the getter
    * must allow for an unset value.
    */
-  @ModelProperty(name = "AggregateFunction")
-  private var aggregateFunction: AggregateFunction = _
+  @ModelProperty(name = "AggregateType")
+  private var aggregateFunction: AggregateType = _
 
   @ModelProperty(name = "Editable")
   private var editable: Boolean = _
@@ -77,10 +77,10 @@ class GridAggregateColumn(uuid: UUID, element: ModelElement) extends ModelElemen
     this.showTooltip = showTooltip
   }
 
-  def getAggregateFunction: AggregateFunction =
+  def getAggregateFunction: AggregateType =
     aggregateFunction
 
-  def setAggregateFunction(aggregateFunction: AggregateFunction): Unit = {
+  def setAggregateFunction(aggregateFunction: AggregateType): Unit = {
     this.aggregateFunction = aggregateFunction
   }
 

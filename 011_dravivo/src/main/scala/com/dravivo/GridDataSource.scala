@@ -4,14 +4,14 @@ import java.util.UUID
 
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 
-class GridDataSource(uuid: UUID, element: ModelElement) extends ListDataSourceBase(uuid, element) {
+class GridDataSource(uuid: UUID, element: ModelElement) extends DataSource(uuid, element) {
   def this(element: ModelElement) = this(null, element)
 
   /**
-   * SortBar is null until set.
+   * GridSortBar is null until set.
    */
-  @ModelProperty(name = "SortBar")
-  private var sortBar: SortBar = _
+  @ModelProperty(name = "GridSortBar")
+  private var sortBar: GridSortBar = _
 
   /**
    * The constraint is kept as raw text and is null until set. Nothing here parses or validates it.
@@ -19,10 +19,10 @@ class GridDataSource(uuid: UUID, element: ModelElement) extends ListDataSourceBa
   @ModelProperty(name = "XPathConstraint")
   private var xPathConstraint: String = _
 
-  def getSortBar: SortBar =
+  def getSortBar: GridSortBar =
     sortBar
 
-  def setSortBar(sortBar: SortBar): Unit = {
+  def setSortBar(sortBar: GridSortBar): Unit = {
     this.sortBar = sortBar
   }
 

@@ -6,7 +6,7 @@ import com.dravivo.model.forms.ModelFormattingInfo
 import com.dravivo.modelstorage.ModelElement
 import java.util.UUID
 
-class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid, element)  {
+class InputFieldSettings(uuid:UUID, element:ModelElement) extends AttributeSelector(uuid, element)  {
 
   def this(element:ModelElement) = this(null, element)
 
@@ -18,7 +18,7 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid
   private var requiredMessage:ModelText = _
 
   @ModelProperty(name="GotoFormSettings")
-  private var gotoFormSettings:FormSettings = _
+  private var gotoFormSettings:FormSettings2 = _
 
   @ModelProperty(name="FormattingInfo")
   private var formattingInfo:ModelFormattingInfo = _
@@ -29,8 +29,8 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid
   @ModelProperty(name="Required")
   private var required:Boolean = _
 
-  @ModelProperty(name="RenderMode")
-  private var renderMode:RenderMode = _
+  @ModelProperty(name="InputStyle")
+  private var renderMode:InputStyle = _
 
   def getRequiredMessage:ModelText = requiredMessage
 
@@ -38,9 +38,9 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid
     this.requiredMessage = requiredMessage
   }
 
-  def getGotoFormSettings:FormSettings = gotoFormSettings
+  def getGotoFormSettings:FormSettings2 = gotoFormSettings
 
-  def setGotoFormSettings(gotoFormSettings:FormSettings){
+  def setGotoFormSettings(gotoFormSettings:FormSettings2){
     this.gotoFormSettings = gotoFormSettings
   }
 
@@ -56,9 +56,9 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid
     this.required = required
   }
 
-  def getRenderMode:RenderMode = renderMode
+  def getRenderMode:InputStyle = renderMode
 
-  def setRenderMode(renderMode:RenderMode){
+  def setRenderMode(renderMode:InputStyle){
     this.renderMode = renderMode
   }
 
@@ -67,9 +67,9 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends InputBase(uuid
    * matching value here too.
    */
   def getRequiredMessageValue:ModelText = this.getRequiredMessage
-  def getGotoFormSettingsValue:FormSettings = this.getGotoFormSettings
+  def getGotoFormSettingsValue:FormSettings2 = this.getGotoFormSettings
   def getFormattingInfoValue:ModelFormattingInfo = this.getFormattingInfo
   def isRequiredValue:Boolean = this.isRequired
-  def getRenderModeValue:RenderMode = this.getRenderMode
+  def getRenderModeValue:InputStyle = this.getRenderMode
 
 }

@@ -10,17 +10,17 @@ class ItemList(uuid:UUID, element:ModelElement) extends Widget(uuid, element)  {
 
   def this(element:ModelElement) = this(null, element)
 
-	@ModelProperty(name = "Items", elementType = classOf[WidgetAction])
-	private var items:List[WidgetAction] = new ArrayList[WidgetAction]()
+	@ModelProperty(name = "Items", elementType = classOf[WidgetActionItem])
+	private var items:List[WidgetActionItem] = new ArrayList[WidgetActionItem]()
 
-	def getItems:List[WidgetAction] = this.items
+	def getItems:List[WidgetActionItem] = this.items
 
-	def setItems(items:List[WidgetAction]){
+	def setItems(items:List[WidgetActionItem]){
 	  this.items = items
 	}
 
   // This is a view, not a copy, so changes made through getItems show through. A list set to null
   // makes this throw NullPointerException.
-  def getReadOnlyItems:List[WidgetAction] = Collections.unmodifiableList(this.getItems)
+  def getReadOnlyItems:List[WidgetActionItem] = Collections.unmodifiableList(this.getItems)
 
 }

@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.UUID
 
 /**
- * A DataSource rather than an Action, yet it holds MicroflowSettings the same way MicroflowAction
+ * A DataSource rather than an Action, yet it holds MicroflowSettings the same way MicroflowClickAction
  * does.
  */
 class MicroflowStep(uuid: UUID, element: ModelElement) extends DataSource(uuid, element) {

@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.ModelProperty
 import com.dravivo.modelstorage.ModelElement
 import java.util.UUID
 
-class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonBase(uuid, element)  {
+class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonWidgetBase(uuid, element)  {
 
   /**
    * The settings and the transition both start as null and stay null until their setters run.
@@ -14,8 +14,8 @@ class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonBase(uuid, ele
   @ModelProperty(name="OnClickMicroflowSettings")
   private var onClickMicroflowSettings:MicroflowSettings = _
 
-  @ModelProperty(name="Transition")
-  private var transition:Transition = _
+  @ModelProperty(name="TransitionInfo")
+  private var transition:TransitionInfo = _
 
   def getOnClickMicroflowSettings:MicroflowSettings = onClickMicroflowSettings
 
@@ -23,9 +23,9 @@ class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonBase(uuid, ele
     this.onClickMicroflowSettings = onClickMicroflowSettings
   }
 
-  def getTransition:Transition = transition
+  def getTransition:TransitionInfo = transition
 
-  def setTransition(transition:Transition){
+  def setTransition(transition:TransitionInfo){
     this.transition = transition
   }
 
@@ -34,6 +34,6 @@ class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonBase(uuid, ele
    */
   def getOnClickSettings:MicroflowSettings = this.getOnClickMicroflowSettings
 
-  def getTransitionSettings:Transition = this.getTransition
+  def getTransitionSettings:TransitionInfo = this.getTransition
 
 }

@@ -6,6 +6,6 @@ import java.util.UUID
 /**
  * Concrete ButtonBase with no additions. The one-argument constructor passes a null UUID.
  */
-class PlainButton(uuid: UUID, element: ModelElement) extends ButtonBase(uuid, element) {
+class PlainButton(uuid: UUID, element: ModelElement) extends ButtonWidgetBase(uuid, element) {
   def this(element: ModelElement) = this(null, element)
 }

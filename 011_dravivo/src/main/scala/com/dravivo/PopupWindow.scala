@@ -62,7 +62,7 @@ class PopupWindow(uuid: UUID, element: ModelElement) extends DataSourceWidget(uu
    * Never returns null: an unset widget gives an empty list, otherwise a list with that one
    * widget.
    */
-  override def getWidgetList: List[Widget] =
+  override def getChildren: List[Widget] =
     if (getWidget != null) List(getWidget)
     else List.empty
 
@@ -70,14 +70,14 @@ class PopupWindow(uuid: UUID, element: ModelElement) extends DataSourceWidget(uu
    * Collects paths only when the data source is an AssociationSource over a reference path. Every
    * other case gives an empty set.
    */
-  override def collectAttributePaths(function: (Widget, String) => Set[AttributePath], s: String): Set[AttributePath] = {
+  override def collectPaths(function: (Widget, String) => Set[AttributePath], s: String): Set[AttributePath] = {
     getDataSourceAlias match {
-      case widget: AssociationSource =>
-        val path = new MetaObjectPath(widget.getAssociationPath)
+      case widget: SearchComponent =>
+        val path = new MetaObjectPath(widget.getEntityPathAlias)
         if (path.isReferencePath) {
           // An empty s gets no leading slash. For example, s "P" and name "Q" give "P/Q", while an
           // empty s gives just "Q".
-          super.collectAttributePaths(function, s + (if (s.isEmpty) path.getAllButEndMetaObjectName else "/" + path.getAllButEndMetaObjectName))
+          super.collectPaths(function, s + (if (s.isEmpty) path.getAllButEndMetaObjectName else "/" + path.getAllButEndMetaObjectName))
         }
         else
           Set.empty

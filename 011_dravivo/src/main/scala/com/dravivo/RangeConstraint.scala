@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.ModelProperty
 import com.dravivo.modelstorage.ModelElement
 import java.util.UUID
 
-class RangeConstraint(uuid:UUID, element:ModelElement) extends RangeConstraintBase(uuid, element)  {
+class RangeConstraint(uuid:UUID, element:ModelElement) extends ValueWidget2(uuid, element)  {
 
   def this(element:ModelElement) = this(null, element)
 

@@ -6,21 +6,21 @@ import java.util.UUID
 /**
  * Abstract. Every search property starts null or false until set.
  */
-abstract class SearchBarBase(uuid: UUID, element: ModelElement) extends AssociationSource(uuid, element) {
+abstract class SearchBarBase(uuid: UUID, element: ModelElement) extends SearchComponent(uuid, element) {
   /**
-   * SearchSettings has a SortBar property of the same name, held in a separate field.
+   * SearchSettings has a GridSortBar property of the same name, held in a separate field.
    */
-  @ModelProperty(name = "SortBar")
-  private var sortBar: SortBar = _
+  @ModelProperty(name = "GridSortBar")
+  private var sortBar: GridSortBar = _
 
   @ModelProperty(name = "SearchBar")
-  private var searchBar: SearchBarWidget = _
+  private var searchBar: ButtonBar = _
 
   /**
    * Null until set, like searchBar. Nothing here derives it from searchBar.
    */
   @ModelProperty(name = "SearchBarType")
-  private var searchBarType: SearchBarTypeEnum = _
+  private var searchBarType: SearchBarType = _
 
   /**
    * Starts false. It is read through isWaitForSearch and isWaitForSearchValue.
@@ -28,27 +28,27 @@ abstract class SearchBarBase(uuid: UUID, element: ModelElement) extends Associat
   @ModelProperty(name = "WaitForSearch")
   private var waitForSearch: Boolean = _
 
-  def getSortBar: SortBar = this.sortBar
+  def getSortBar: GridSortBar = this.sortBar
 
-  def setSortBar(sortBar: SortBar): Unit = this.sortBar = sortBar
+  def setSortBar(sortBar: GridSortBar): Unit = this.sortBar = sortBar
 
-  def getSearchBar: SearchBarWidget = this.searchBar
+  def getSearchBar: ButtonBar = this.searchBar
 
-  def setSearchBar(searchBar: SearchBarWidget): Unit = this.searchBar = searchBar
+  def setSearchBar(searchBar: ButtonBar): Unit = this.searchBar = searchBar
 
-  def getSearchBarType: SearchBarTypeEnum = this.searchBarType
+  def getSearchBarType: SearchBarType = this.searchBarType
 
-  def setSearchBarType(searchBarType: SearchBarTypeEnum): Unit = this.searchBarType = searchBarType
+  def setSearchBarType(searchBarType: SearchBarType): Unit = this.searchBarType = searchBarType
 
   def isWaitForSearch: Boolean = this.waitForSearch
 
   def setWaitForSearch(waitForSearch: Boolean): Unit = this.waitForSearch = waitForSearch
 
-  def getSortBarValue: SortBar = this.getSortBar
+  def getSortBarValue: GridSortBar = this.getSortBar
 
-  def getSearchBarValue: SearchBarWidget = this.getSearchBar
+  def getSearchBarValue: ButtonBar = this.getSearchBar
 
-  def getSearchBarTypeValue: SearchBarTypeEnum = this.getSearchBarType
+  def getSearchBarTypeValue: SearchBarType = this.getSearchBarType
 
   def isWaitForSearchValue: Boolean = this.isWaitForSearch
 

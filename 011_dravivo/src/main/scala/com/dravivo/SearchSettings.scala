@@ -3,9 +3,9 @@ package com.dravivo
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.{Collections, List, UUID}
 
-class SearchSettings(uuid: UUID, element: ModelElement) extends AssociationSource(uuid, element) {
-  @ModelProperty(name = "SortBar")
-  private var sortBar: SortBar = _
+class SearchSettings(uuid: UUID, element: ModelElement) extends SearchComponent(uuid, element) {
+  @ModelProperty(name = "GridSortBar")
+  private var sortBar: GridSortBar = _
 
   /**
    * Empty list by default, so getSearchAttributesView works on a new instance.
@@ -16,9 +16,9 @@ class SearchSettings(uuid: UUID, element: ModelElement) extends AssociationSourc
   @ModelProperty(name = "XPathConstraint")
   private var xPathConstraint: String = _
 
-  def getSortBar: SortBar = this.sortBar
+  def getSortBar: GridSortBar = this.sortBar
 
-  def setSortBar(sortBar: SortBar): Unit = this.sortBar = sortBar
+  def setSortBar(sortBar: GridSortBar): Unit = this.sortBar = sortBar
 
   def getSearchAttributes: List[String] = this.searchAttributes
 
@@ -31,7 +31,7 @@ class SearchSettings(uuid: UUID, element: ModelElement) extends AssociationSourc
 
   def setXPathConstraint(xPathConstraint: String): Unit = this.xPathConstraint = xPathConstraint
 
-  def getSortBarValue: SortBar = this.getSortBar
+  def getSortBarValue: GridSortBar = this.getSortBar
 
   /**
    * Read-only wrapper that still reflects later changes to the stored list.

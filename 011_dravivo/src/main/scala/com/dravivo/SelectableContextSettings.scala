@@ -6,7 +6,7 @@ import java.util.{List, ArrayList}
 import java.util.UUID
 import java.util.Collections
 
-class SelectableContextSettings(uuid:UUID, element:ModelElement) extends SelectableActionBase(uuid, element)  {
+class SelectableContextSettings(uuid:UUID, element:ModelElement) extends GridBase(uuid, element)  {
 
   def this(element:ModelElement) = this(null, element)
 

@@ -4,8 +4,8 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.{Collections, List, UUID}
 
 class SpecializationFormsElement(uuid: UUID, element: ModelElement) extends ClientBaseElement(uuid, element) {
-  @ModelProperty(name = "FormSettings")
-  private var formSettings: FormSettings = _
+  @ModelProperty(name = "FormSettings2")
+  private var formSettings: FormSettings2 = _
 
   /**
    * Empty list by default. setFormsForSpecializations stores the given list, not a copy.
@@ -13,15 +13,15 @@ class SpecializationFormsElement(uuid: UUID, element: ModelElement) extends Clie
   @ModelProperty(name = "FormsForSpecializations", elementType = classOf[FormBinding])
   private var formsForSpecializations: List[FormBinding] = new java.util.ArrayList[FormBinding]()
 
-  def getFormSettings: FormSettings = this.formSettings
+  def getFormSettings: FormSettings2 = this.formSettings
 
-  def setFormSettings(formSettings: FormSettings): Unit = this.formSettings = formSettings
+  def setFormSettings(formSettings: FormSettings2): Unit = this.formSettings = formSettings
 
   def getFormsForSpecializations: List[FormBinding] = this.formsForSpecializations
 
   def setFormsForSpecializations(formsForSpecializations: List[FormBinding]): Unit = this.formsForSpecializations = formsForSpecializations
 
-  def getFormSettingsValue: FormSettings = this.getFormSettings
+  def getFormSettingsValue: FormSettings2 = this.getFormSettings
 
   /**
    * Read-only wrapper that still shows changes to the stored list. It throws NullPointerException

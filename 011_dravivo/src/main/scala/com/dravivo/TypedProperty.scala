@@ -11,7 +11,7 @@ class TypedProperty(uuid: UUID, element: ModelElement) extends ModelElementImpl(
    * Backticks are needed because type is a Scala keyword.
    */
   @ModelProperty(name = "Type")
-  private var `type`: ParameterDataType = _
+  private var `type`: TypeKind = _
 
   /**
    * The field is named list while the stored property is IsList, so the annotation name and the
@@ -23,10 +23,10 @@ class TypedProperty(uuid: UUID, element: ModelElement) extends ModelElementImpl(
   @ModelProperty(name = "EntityProperty")
   private var entityProperty: String = _
 
-  def getType: ParameterDataType =
+  def getType: TypeKind =
     `type`
 
-  def setType(`type`: ParameterDataType): Unit = {
+  def setType(`type`: TypeKind): Unit = {
     this.`type` = `type`
   }
 

@@ -4,7 +4,7 @@ import java.util.UUID
 
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 
-class UrlWidget(uuid: UUID, element: ModelElement) extends EmbeddedContent(uuid, element) {
+class UrlWidget(uuid: UUID, element: ModelElement) extends ClickableWidget(uuid, element) {
   def this(element: ModelElement) = this(null, element)
 
   /**

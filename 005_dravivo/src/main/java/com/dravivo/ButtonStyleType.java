@@ -3,7 +3,7 @@ package com.dravivo;
 /**
  * Each label is the constant's text form, e.g. PRIMARY gives "Primary".
  */
-public enum ButtonStyle {
+public enum ButtonStyleType {
   DEFAULT("Default"),
   INVERSE("Inverse"),
   PRIMARY("Primary"),
@@ -14,7 +14,7 @@ public enum ButtonStyle {
 
   private String label;
 
-  ButtonStyle(String label) {
+  ButtonStyleType(String label) {
     this.label = label;
   }
 

@@ -3,13 +3,13 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum LineStyle {
-	SINGLE("Single"),
-	DOUBLE("Double");
+public enum InputStyle {
+	FORM("Form"),
+	DROPDOWN("DropDown");
 
 	private String label;
 
-	private LineStyle(String label) {
+	private InputStyle(String label) {
 		this.label = label;
 	}
 

@@ -3,7 +3,7 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum FoldState {
+public enum SearchBarType {
 	NONE("None"),
 	FOLDABLEOPEN("FoldableOpen"),
 	FOLDABLECLOSED("FoldableClosed"),
@@ -11,7 +11,7 @@ public enum FoldState {
 
 	private String label;
 
-	private FoldState(String label) {
+	private SearchBarType(String label) {
 		this.label = label;
 	}
 

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum NavigationDirection {
-	NONE("None"),
-	FORWARD("Forward"),
-	BACKWARD("Backward");
+public enum EditableMode {
+	ALWAYS("Always"),
+	NEVER("Never"),
+	CONDITIONAL("Conditional");
 
 	private String label;
 
-	private NavigationDirection(String label) {
+	private EditableMode(String label) {
 		this.label = label;
 	}
 

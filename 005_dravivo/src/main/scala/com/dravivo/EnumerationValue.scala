@@ -2,7 +2,7 @@ package com.dravivo
 
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 
-class KeyedCaption(element: ModelElement) extends ModelElement(element) {
+class EnumerationValue(element: ModelElement) extends ModelElement(element) {
 
   /**
    * The leading underscore in _Key is part of the model property name and must match exactly.

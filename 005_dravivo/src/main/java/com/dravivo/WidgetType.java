@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum FieldState {
+public enum WidgetType {
 	NORMAL("Normal"),
 	HIDDEN("Hidden"),
 	READONLY("ReadOnly");
 
 	private String label;
 
-	private FieldState(String label) {
+	private WidgetType(String label) {
 		this.label = label;
 	}
 

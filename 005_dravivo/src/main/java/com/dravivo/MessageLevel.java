@@ -1,13 +1,13 @@
 package com.dravivo;
 
-public enum MessageSeverity {
+public enum MessageLevel {
 	INFORMATION("Information"),
 	WARNING("Warning"),
 	ERROR("Error");
 
 	private String label;
 
-	private MessageSeverity(String label) {
+	private MessageLevel(String label) {
 		this.label = label;
 	}
 

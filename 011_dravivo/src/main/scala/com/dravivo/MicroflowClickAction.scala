@@ -3,7 +3,7 @@ package com.dravivo
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.UUID
 
-class MicroflowAction(uuid: UUID, element: ModelElement) extends Action(uuid, element) {
+class MicroflowClickAction(uuid: UUID, element: ModelElement) extends ModelElementBase(uuid, element) {
   @ModelProperty(name = "MicroflowSettings")
   private var microflowSettings: MicroflowSettings = _
 

@@ -3,14 +3,13 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum ScopeOption {
-	NONE("None"),
-	WIDGET("Widget"),
-	ALL("All");
+public enum SelectionTypeEnum {
+	SELECTPAGE("SelectPage"),
+	SELECTALL("SelectAll");
 
 	private String label;
 
-	private ScopeOption(String label) {
+	private SelectionTypeEnum(String label) {
 		this.label = label;
 	}
 

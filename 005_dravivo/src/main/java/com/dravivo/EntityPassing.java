@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each label is the constant's text form, e.g. OPTIONAL gives "Optional".
  */
-public enum OptionalFlag {
+public enum EntityPassing {
   NO("No"),
   OPTIONAL("Optional"),
   YES("Yes");
 
   private String label;
 
-  OptionalFlag(String label) {
+  EntityPassing(String label) {
     this.label = label;
   }
 

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum ConditionalVisibility {
-	ALWAYS("Always"),
-	NEVER("Never"),
-	CONDITIONAL("Conditional");
+public enum ProgressBarType {
+	NONE("None"),
+	NONBLOCKING("NonBlocking"),
+	BLOCKING("Blocking");
 
 	private String label;
 
-	private ConditionalVisibility(String label) {
+	private ProgressBarType(String label) {
 		this.label = label;
 	}
 

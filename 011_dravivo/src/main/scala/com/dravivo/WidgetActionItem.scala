@@ -5,7 +5,7 @@ import com.dravivo.modelstorage.ModelElementImpl
 import com.dravivo.modelstorage.ModelElement
 import java.util.UUID
 
-class WidgetAction(uuid:UUID, element:ModelElement) extends ModelElementImpl(uuid, element)  {
+class WidgetActionItem(uuid:UUID, element:ModelElement) extends ModelElementImpl(uuid, element)  {
 
   def this(element:ModelElement) = this(null, element)
 
@@ -16,7 +16,7 @@ class WidgetAction(uuid:UUID, element:ModelElement) extends ModelElementImpl(uui
   private var widget:Widget = _
 
   @ModelProperty(name="Action")
-  private var action:ClickAction = _
+  private var action:ModelElementBase = _
 
   def getWidget:Widget = widget
 
@@ -24,9 +24,9 @@ class WidgetAction(uuid:UUID, element:ModelElement) extends ModelElementImpl(uui
     this.widget = widget
   }
 
-  def getAction:ClickAction = action
+  def getAction:ModelElementBase = action
 
-  def setAction(action:ClickAction){
+  def setAction(action:ModelElementBase){
     this.action = action
   }
 
@@ -34,6 +34,6 @@ class WidgetAction(uuid:UUID, element:ModelElement) extends ModelElementImpl(uui
    * These delegate to the getters, so overriding a getter also changes what they return.
    */
   def getWidgetRef:Widget = this.getWidget
-  def getActionRef:ClickAction = this.getAction
+  def getActionRef:ModelElementBase = this.getAction
 
 }

@@ -3,16 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum DatePeriod {
-	YEAR("Year"),
-	MONTH("Month"),
-	WEEK("Week"),
-	PERIOD("Period"),
-	QUARTER("Quarter");
+public enum UploadType {
+	UPLOAD("Upload"),
+	DOWNLOAD("Download"),
+	BOTH("Both");
 
 	private String label;
 
-	private DatePeriod(String label) {
+	private UploadType(String label) {
 		this.label = label;
 	}
 

@@ -3,13 +3,16 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum LookupStyle {
-	FORM("Form"),
-	DROPDOWN("DropDown");
+public enum DateFieldType {
+	YEAR("Year"),
+	MONTH("Month"),
+	WEEK("Week"),
+	PERIOD("Period"),
+	QUARTER("Quarter");
 
 	private String label;
 
-	private LookupStyle(String label) {
+	private DateFieldType(String label) {
 		this.label = label;
 	}
 

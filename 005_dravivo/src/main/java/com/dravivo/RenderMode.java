@@ -3,13 +3,13 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum ActionStyle {
+public enum RenderMode {
 	BUTTON("Button"),
 	LINK("Link");
 
 	private String label;
 
-	private ActionStyle(String label) {
+	private RenderMode(String label) {
 		this.label = label;
 	}
 

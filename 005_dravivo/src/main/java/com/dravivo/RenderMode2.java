@@ -3,13 +3,13 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum SelectionScope {
-	SELECTPAGE("SelectPage"),
-	SELECTALL("SelectAll");
+public enum RenderMode2 {
+	BUTTON("Button"),
+	LINK("Link");
 
 	private String label;
 
-	private SelectionScope(String label) {
+	private RenderMode2(String label) {
 		this.label = label;
 	}
 

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label, returned as is by getLabel.
  */
-public enum ExecutionMode {
+public enum TransitionInfo {
 	NONE("None"),
-	NONBLOCKING("NonBlocking"),
-	BLOCKING("Blocking");
+	FORWARD("Forward"),
+	BACKWARD("Backward");
 
 	private String label;
 
-	private ExecutionMode(String label) {
+	private TransitionInfo(String label) {
 		this.label = label;
 	}
 

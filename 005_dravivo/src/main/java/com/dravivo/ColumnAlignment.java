@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each label is the constant's text form, e.g. CENTER gives "Center".
  */
-public enum Alignment {
+public enum ColumnAlignment {
   LEFT("Left"),
   CENTER("Center"),
   RIGHT("Right");
 
   private String label;
 
-  Alignment(String label) {
+  ColumnAlignment(String label) {
     this.label = label;
   }
 

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each label is the constant's text form, e.g. REFERENCESET gives "ReferenceSet".
  */
-public enum AssociationType {
+public enum PathType {
   NONE("None"),
   REFERENCE("Reference"),
   REFERENCESET("ReferenceSet");
 
   private String label;
 
-  AssociationType(String label) {
+  PathType(String label) {
     this.label = label;
   }
 

@@ -3,14 +3,14 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum FileTransferDirection {
-	UPLOAD("Upload"),
-	DOWNLOAD("Download"),
-	BOTH("Both");
+public enum FormValidationList {
+	NONE("None"),
+	WIDGET("Widget"),
+	ALL("All");
 
 	private String label;
 
-	private FileTransferDirection(String label) {
+	private FormValidationList(String label) {
 		this.label = label;
 	}
 

@@ -4,7 +4,7 @@ package com.dravivo;
  * Each label is the constant's text form with camel case, e.g. ENTITYCONSTRAINT gives
  * "EntityConstraint".
  */
-public enum ElementType {
+public enum ReferenceType {
   ATTRIBUTE("Attribute"),
   BOOLEAN("Boolean"),
   ENTITY("Entity"),
@@ -20,7 +20,7 @@ public enum ElementType {
 
   private String label;
 
-  ElementType(String label) {
+  ReferenceType(String label) {
     this.label = label;
   }
 

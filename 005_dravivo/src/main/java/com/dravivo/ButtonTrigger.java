@@ -3,13 +3,13 @@ package com.dravivo;
 /**
  * Each constant carries a display label; getLabel returns it unchanged.
  */
-public enum ActionControl {
-	BUTTON("Button"),
-	LINK("Link");
+public enum ButtonTrigger {
+	SINGLE("Single"),
+	DOUBLE("Double");
 
 	private String label;
 
-	private ActionControl(String label) {
+	private ButtonTrigger(String label) {
 		this.label = label;
 	}
 

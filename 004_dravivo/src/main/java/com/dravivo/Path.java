@@ -3,7 +3,7 @@ package com.dravivo;
 /**
  * Each constant carries a capitalized label, e.g. OPTIONAL is "Optional".
  */
-public enum RequirementLevel {
+public enum Path {
 
     NO("No"),
     OPTIONAL("Optional"),
@@ -11,7 +11,7 @@ public enum RequirementLevel {
 
     private String label;
 
-    RequirementLevel(String label) {
+    Path(String label) {
         this.label = label;
     }
 
