@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.{Stack, UUID}
 
 import com.dravivo.core.actionmanagement.CoreAction
@@ -18,7 +18,7 @@ class CoreContext private (session: ISession, sudo: Boolean, shared: CoreContext
   private var executionType: ExecutionType = if (session != null && session.isSystemSession) ExecutionType.SYSTEM else ExecutionType.CLIENT
   private var executionId: String = _
   private var executionThread: Thread = _
-  private var contextObjects: util.List[IDravivoIdentifier] = new util.ArrayList[IDravivoIdentifier]()
+  private var contextObjects: ju.List[IDravivoIdentifier] = new ju.ArrayList[IDravivoIdentifier]()
   private var currentIdentifier: IDravivoIdentifier = _
   private val actionStack = new Stack[CoreAction[_]]()
 
@@ -53,20 +53,20 @@ class CoreContext private (session: ISession, sudo: Boolean, shared: CoreContext
 
   override def setExecutionThread(thread: Thread): Unit = executionThread = thread
 
-  override def getContextObjects: util.List[IDravivoIdentifier] = contextObjects
+  override def getContextObjects: ju.List[IDravivoIdentifier] = contextObjects
 
-  override def setContextObjects(objects: util.List[IDravivoIdentifier]): Unit =
-    contextObjects = if (objects == null) new util.ArrayList[IDravivoIdentifier]() else objects
+  override def setContextObjects(objects: ju.List[IDravivoIdentifier]): Unit =
+    contextObjects = if (objects == null) new ju.ArrayList[IDravivoIdentifier]() else objects
 
   override def getCurrentIdentifier: IDravivoIdentifier = currentIdentifier
 
   override def setCurrentIdentifier(identifier: IDravivoIdentifier): Unit = currentIdentifier = identifier
 
-  override def getDataValidationList: util.List[DataValidationInfo] = shared.validations
+  override def getDataValidationList: ju.List[DataValidationInfo] = shared.validations
 
   override def addDataValidation(info: DataValidationInfo): Unit = shared.validations.add(info)
 
-  override def getFeedbackList: util.List[IFeedback] = shared.feedback
+  override def getFeedbackList: ju.List[IFeedback] = shared.feedback
 
   override def addFeedback(feedback: IFeedback): Unit = shared.feedback.add(feedback)
 
@@ -78,7 +78,7 @@ class CoreContext private (session: ISession, sudo: Boolean, shared: CoreContext
     c.executionType = executionType
     c.executionId = executionId
     c.executionThread = executionThread
-    c.contextObjects = new util.ArrayList[IDravivoIdentifier](contextObjects)
+    c.contextObjects = new ju.ArrayList[IDravivoIdentifier](contextObjects)
     c.currentIdentifier = currentIdentifier
     c
   }
@@ -89,7 +89,7 @@ class CoreContext private (session: ISession, sudo: Boolean, shared: CoreContext
 object CoreContext {
   private class Shared {
     var transactionId: UUID = _
-    val validations: util.List[DataValidationInfo] = java.util.Collections.synchronizedList(new util.ArrayList[DataValidationInfo]())
-    val feedback: util.List[IFeedback] = java.util.Collections.synchronizedList(new util.ArrayList[IFeedback]())
+    val validations: ju.List[DataValidationInfo] = ju.Collections.synchronizedList(new ju.ArrayList[DataValidationInfo]())
+    val feedback: ju.List[IFeedback] = ju.Collections.synchronizedList(new ju.ArrayList[IFeedback]())
   }
 }
