@@ -1,7 +1,30 @@
 package com.dravivo.util.paths
 
-/** A path from an object to an attribute, steps separated by "/"; two paths are equal when their text is. */
+import com.dravivo.core.component.ICore
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
+
+/**
+ * A path from an object to an attribute, parts separated by "/": a meta object path followed by the
+ * attribute's name, e.g. "A.Order/A.Order_Customer/A.Customer/Name"; a lone name is an attribute of
+ * the object itself. Two paths are equal when their text is.
+ */
 class AttributePath(path: String) {
+  private val separator = path.lastIndexOf('/')
+
+  def getMetaObjectPath: MetaObjectPath = new MetaObjectPath(if (separator < 0) "" else path.substring(0, separator))
+
+  def getAttributeName: String = path.substring(separator + 1)
+
+  /** The attribute's meta primitive, found on the path's end meta object. */
+  def getMetaPrimitive(core: ICore): IMetaPrimitive =
+    core.getMetaObject(getMetaObjectPath.getEndMetaObjectName).getMetaPrimitive(getAttributeName)
+
+  /** The path from the start object to the attribute, as an XPath sort names it. */
+  def getSortOrderPath: String = {
+    val start = getMetaObjectPath.getStartMetaObjectName
+    if (start == null) path else path.substring(start.length + 1)
+  }
+
   override def equals(other: Any): Boolean = other match {
     case that: AttributePath => toString == that.toString
     case _ => false
