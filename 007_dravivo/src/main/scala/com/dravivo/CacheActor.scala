@@ -12,10 +12,12 @@ class CacheActor(uuid: UUID, manager: CacheManager,
 		 logger: ILogNode) extends Actor {
 
     // Each actor owns the cache named after its uuid and creates it when constructed.
-    manager.addCache(uuid.toString);
+    if (!manager.cacheExists(uuid.toString)) manager.addCache(uuid.toString);
     private[this] val cache = manager.getCache(uuid.toString);
     
     def getCache(): Cache = cache
+
+    override def postStop(): Unit = manager.removeCache(uuid.toString)
     
     def receive = {
         case Put(_, element) =>
