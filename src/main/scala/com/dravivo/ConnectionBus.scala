@@ -6,4 +6,7 @@ import com.dravivo.core.component.LocalComponent
 class ConnectionBus(component: LocalComponent, settings: ConnectionSettings) {
   /** Reserves a block of object ids of an entity; returns the end (exclusive) of the block. */
   def reserveIdentifiers(entityId: Short, amount: Int): Long = ???
+
+  /** Opens the HSQLDB manager window on the built-in database. */
+  def startHsqldbGUI(): Unit = ???
 }

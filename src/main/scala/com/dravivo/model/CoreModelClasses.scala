@@ -4,7 +4,7 @@ import java.util
 
 import com.dravivo.Translation
 import com.dravivo.model.domainmodels._
-import com.dravivo.model.enumerations.ModelCondition
+import com.dravivo.model.enumerations.{ModelCondition, ModelEnumeration, ModelEnumerationValue}
 import com.dravivo.model.forms.ModelFormattingInfo
 import com.dravivo.model.images.{ModelImage, ModelImageCollection}
 import com.dravivo.model.microflows._
@@ -22,12 +22,31 @@ object CoreModelClasses {
     Seq[(String, Class[_ <: ModelElement])](
       "Projects$Project" -> classOf[ModelProject],
       "Projects$Module" -> classOf[ModelModule],
+      "DomainModels$DomainModel" -> classOf[ModelDomainModel],
       "DomainModels$Entity" -> classOf[ModelEntity],
+      "DomainModels$Generalization" -> classOf[ModelGeneralization],
+      "DomainModels$NoGeneralization" -> classOf[ModelNoGeneralization],
       "DomainModels$Attribute" -> classOf[ModelAttribute],
+      "DomainModels$AutoNumberAttributeType" -> classOf[ModelAutoNumberAttributeType],
+      "DomainModels$BinaryAttributeType" -> classOf[ModelBinaryAttributeType],
+      "DomainModels$BooleanAttributeType" -> classOf[ModelBooleanAttributeType],
+      "DomainModels$CurrencyAttributeType" -> classOf[ModelCurrencyAttributeType],
+      "DomainModels$DateTimeAttributeType" -> classOf[ModelDateTimeAttributeType],
+      "DomainModels$EnumerationAttributeType" -> classOf[ModelEnumerationAttributeType],
+      "DomainModels$FloatAttributeType" -> classOf[ModelFloatAttributeType],
+      "DomainModels$HashStringAttributeType" -> classOf[ModelHashStringAttributeType],
+      "DomainModels$IntegerAttributeType" -> classOf[ModelIntegerAttributeType],
+      "DomainModels$LongAttributeType" -> classOf[ModelLongAttributeType],
+      "DomainModels$StringAttributeType" -> classOf[ModelStringAttributeType],
+      "DomainModels$Association" -> classOf[ModelAssociation],
+      "DomainModels$AccessRule" -> classOf[ModelAccessRule],
+      "DomainModels$MemberAccess" -> classOf[ModelMemberAccess],
       "DomainModels$DeleteBehavior" -> classOf[ModelDeleteBehavior],
       "DomainModels$EntityEvent" -> classOf[ModelEntityEvent],
       "DomainModels$Index" -> classOf[ModelEntityIndex],
       "Enumerations$Condition" -> classOf[ModelCondition],
+      "Enumerations$Enumeration" -> classOf[ModelEnumeration],
+      "Enumerations$EnumerationValue" -> classOf[ModelEnumerationValue],
       "Forms$FormattingInfo" -> classOf[ModelFormattingInfo],
       "Images$ImageCollection" -> classOf[ModelImageCollection],
       "Images$Image" -> classOf[ModelImage],

@@ -16,11 +16,11 @@ import scala.collection.mutable
  * their target by qualified name or id; they are resolved once the whole model is read.
  */
 class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
-  private case class Pointer(element: ModelElement, field: Field, references: Seq[String], list: Boolean)
+  private case class Pointer(element: ModelElement, field: Field, references: Seq[String], list: Boolean, target: Class[_])
 
   private val pointers = mutable.ArrayBuffer[Pointer]()
   private val elements = mutable.ArrayBuffer[ModelElement]()
-  private val byName = mutable.HashMap[String, ModelElement]()
+  private val byName = mutable.HashMap[String, mutable.ArrayBuffer[ModelElement]]()
   private val byId = mutable.HashMap[String, ModelElement]()
   private val storedIds = java.util.Collections.newSetFromMap(new util.IdentityHashMap[ModelElement, java.lang.Boolean]())
 
@@ -53,7 +53,8 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
             case array: JSONArray => (0 until array.length).map(array.getString)
             case single => Seq(single.toString)
           }
-          pointers += Pointer(element, field, references, classOf[util.List[_]].isAssignableFrom(field.getType))
+          val list = classOf[util.List[_]].isAssignableFrom(field.getType)
+          pointers += Pointer(element, field, references, list, if (list) property.elementType else field.getType)
         } else field.set(element, convert(value, field.getType, property.elementType, element, property.name))
       }
     }
@@ -120,8 +121,6 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
       Iterator.iterate(element.getContainer())(_.getContainer()).takeWhile(_ != null)
         .find(c => stringProperty(c, "Name").isDefined || c.getContainer() == null) match {
         case Some(parent: com.dravivo.model.projects.ModelModule) => stringProperty(parent, "Name").get + "." + name
-        case Some(parent: com.dravivo.model.projects.ModelDocument) =>
-          Option(parent.getModule).map(_.getName + "." + name).getOrElse(name)
         case Some(parent) => qualifiedName(parent).map(_ + "." + name).getOrElse(name)
         case None => name
       }
@@ -137,12 +136,12 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
    */
   def resolve(): Unit = {
     for (element <- elements; name <- qualifiedName(element)) {
-      byName.getOrElseUpdate(name, element)
+      byName.getOrElseUpdate(name, mutable.ArrayBuffer()) += element
       if (!storedIds.contains(element)) element.setId(UUID.nameUUIDFromBytes((element.getClass.getName + ":" + name).getBytes("UTF-8")))
     }
     for (pointer <- pointers) {
       val targets = pointer.references.map { reference =>
-        byName.get(reference).orElse(byId.get(reference)).getOrElse(throw new ModelLoadException(
+        byName.get(reference).flatMap(_.find(pointer.target.isInstance)).orElse(byId.get(reference)).getOrElse(throw new ModelLoadException(
           "Property '" + pointer.field.getAnnotation(classOf[ModelProperty]).name + "' of " +
             pointer.element.getClass.getSimpleName + " points at '" + reference + "', which the model does not hold."))
       }

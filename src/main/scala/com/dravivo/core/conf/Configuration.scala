@@ -64,6 +64,9 @@ class Configuration(settings: Properties, baseDir: File) {
 
   def getAdminPort: Int = int("AdminPort", 8090)
 
+  /** The lowest level the log nodes write: TRACE, DEBUG, INFO, WARNING, ERROR or CRITICAL. */
+  def getLogLevel: String = string("LogLevel", "INFO")
+
   def getDatabaseType: String = string("DatabaseType", "HSQLDB")
 
   def getDatabaseHost: String = string("DatabaseHost", "localhost")
