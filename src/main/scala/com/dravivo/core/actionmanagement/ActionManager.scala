@@ -49,9 +49,13 @@ class ActionManager(component: LocalComponent, threads: Int) {
 
   def removeBackgroundJob(sessionId: UUID, job: BackgroundJob): Unit = Option(backgroundJobs.get(sessionId)).foreach(_.remove(job))
 
-  /** Runs the action once after the delay. */
-  def schedule(action: CoreAction[_], delay: Long, unit: TimeUnit): RunnableScheduledFuture[_] =
-    executor.schedule(new Callable[Any] { override def call(): Any = execute(action) }, delay, unit).asInstanceOf[RunnableScheduledFuture[_]]
+  /** Runs the action once after the delay, dispatched in its session's turn. */
+  def schedule[R](action: CoreAction[R], delay: Long, unit: TimeUnit): RunnableScheduledFuture[_] = {
+    val dispatchable = new DispatchableScheduledAction[R](action.getContext.getSession, new ScheduledAction[R](this, action))
+    executor.schedule(new Callable[R] {
+      override def call(): R = component.runtime.getActionDispatching.handleAction(dispatchable)
+    }, delay, unit).asInstanceOf[RunnableScheduledFuture[_]]
+  }
 
   def removeScheduledFuture(future: RunnableScheduledFuture[_]): Unit = {
     future.cancel(false)
