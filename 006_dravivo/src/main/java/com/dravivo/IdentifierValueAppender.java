@@ -26,8 +26,8 @@ public final class IdentifierValueAppender extends AbstractFunction1<IDravivoIde
   /**
    * Returns Unit because foreach discards the result.
    */
-  public final Object apply(Object o) {
-    addIdValue((IDravivoIdentifier) o);
+  public final BoxedUnit apply(IDravivoIdentifier o) {
+    addIdValue(o);
     return BoxedUnit.UNIT;
   }
 

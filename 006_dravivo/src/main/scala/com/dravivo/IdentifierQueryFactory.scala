@@ -9,6 +9,6 @@ object IdentifierQueryFactory {
   /**
    * Delegates to IdentifierQueryBuilder and passes the identifier list straight through.
    */
-  def createIdentifierQuery(node: ILogNode, guids: List[IDravivoIdentifier]): SelectQuery = IdentifierQueryBuilder.createIdentifierQuery(node, guids)
+  def createIdentifierQuery(node: ILogNode, guids: List[IDravivoIdentifier]): SelectQuery = IdentifierQueryBuilder.MODULE$.buildIdQuery(node, guids)
 
 }

@@ -8,6 +8,6 @@ object OqlQueryFactory {
   /**
    * Delegates to StringQueryBuilder and adds no logic of its own.
    */
-  def createOqlQuery(node: ILogNode, entityName: String): SelectQuery = StringQueryBuilder.createStringQuery(node, entityName)
+  def createOqlQuery(node: ILogNode, entityName: String): SelectQuery = OqlQueryParser.MODULE$.parse(node, entityName)
   
 }

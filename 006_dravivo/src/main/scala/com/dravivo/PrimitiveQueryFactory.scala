@@ -8,6 +8,6 @@ object PrimitiveQueryFactory {
   /**
    * Delegates to PrimitiveQueryBuilder and adds no logic of its own.
    */
-  def createPrimitiveQuery(metaPrimitive: IMetaPrimitive): SelectQuery = PrimitiveQueryBuilder.createPrimitiveQuery(metaPrimitive)
+  def createPrimitiveQuery(metaPrimitive: IMetaPrimitive): SelectQuery = AutoNumberQueryBuilder.MODULE$.nextValueQuery(metaPrimitive)
 
 }

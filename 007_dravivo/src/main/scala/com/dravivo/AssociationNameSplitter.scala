@@ -1,11 +1,12 @@
 package com.dravivo
 
+import com.dravivo.connectionbus.retrieve.query.oql.LocationSplitter
 import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.SystemModuleConstants
 
-class AssociationNameSplitter(core: ICore) extends QualifiedNameSplitter {
+class AssociationNameSplitter(core: ICore) extends LocationSplitter {
 
-  override def splitQualifiedName(qualifiedName: String): Array[String] = {
+  override def split(qualifiedName: String): Array[String] = {
     
     val parts = qualifiedName split "/"
     val nameParts = parts.last

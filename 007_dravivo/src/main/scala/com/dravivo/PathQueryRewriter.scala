@@ -27,6 +27,8 @@ class PathQueryRewriter(core: ICore) {
         }
     }
 
+    def rewrite(query: MxPathQuery): MxPathQuery = rewriteQuery(query)
+
     def findSubpathMatch(path: PathExpr): Option[PathExpr] = {
         path.expressions.foreach { left =>
             path.expressions.withFilter(_ != left).foreach { right =>

@@ -1,10 +1,12 @@
 package com.dravivo
 
-class PathSplitter extends QualifiedNameSplitter {
+import com.dravivo.connectionbus.retrieve.query.oql.LocationSplitter
+
+class PathSplitter extends LocationSplitter {
 
   /**
    * Splits at every slash: "a/b/c" gives three parts.
    */
-  override def splitQualifiedName(qualifiedName: String): Array[String] = qualifiedName split "/"
+  override def split(qualifiedName: String): Array[String] = qualifiedName split "/"
 
 }

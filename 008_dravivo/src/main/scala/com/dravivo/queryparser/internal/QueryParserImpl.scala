@@ -10,7 +10,7 @@ import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 import com.dravivo.logging.ILogManager
 import aQute.bnd.annotation.component.{Component, Reference}
-import com.dravivo.queryparser.internal.oql.OQLQueryParser
+import com.dravivo.{AutoNumberQueryBuilder, IdentifierQueryBuilder, OqlQueryParser, XPathToOqlConverter}
 
 @Component
 class QueryParserImpl extends QueryParserInterface{
@@ -30,21 +30,21 @@ class QueryParserImpl extends QueryParserInterface{
   
   override def parseXPathQuery (core: ICore, xpath: String, reservedNames: Set[String] = Set(), parseQueryAsConstraintQuery: Boolean = false): SelectQuery = {
     // Builds a new parser for each call and passes reservedNames as a Java set.
-    val xpathQueryParser = new XPathQueryParser(core, this.logger, xpath, reservedNames.asJava, parseQueryAsConstraintQuery)
-    xpathQueryParser.parse
+    val xpathQueryParser = new XPathToOqlConverter(core, this.logger, xpath, reservedNames.asJava, parseQueryAsConstraintQuery)
+    xpathQueryParser.buildQuery()
   }
   
   override def parseOQLQuery (oql: String): SelectQuery = {
-    OQLQueryParser.parse(this.logger, oql)
+    OqlQueryParser.MODULE$.parse(this.logger, oql)
   }
   
   override def parseIDListQuery (identifiers: List[IDravivoIdentifier]): SelectQuery = {
-    IdListQueryParser.parse(this.logger, identifiers)
+    IdentifierQueryBuilder.MODULE$.buildIdQuery(this.logger, identifiers)
   }
   
   override def parseAutoNumberQuery (autoNumberPrimitive: IMetaPrimitive): SelectQuery = {
     // This parser takes no logger.
-    AutoNumberQueryParser.parse(autoNumberPrimitive)
+    AutoNumberQueryBuilder.MODULE$.nextValueQuery(autoNumberPrimitive)
   }
   
 }

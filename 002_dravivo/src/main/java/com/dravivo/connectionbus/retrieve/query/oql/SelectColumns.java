@@ -166,6 +166,7 @@ public class SelectColumns implements Cloneable, Iterable<SelectColumn>
 		{
 			columns.columns.add(column.clone());
 		}
+		columns.distinct = this.distinct;
 
 		return columns;
 	}

@@ -1,8 +1,8 @@
-package com.dravivo
+package com.dravivo.connectionbus.retrieve.query.oql
 
-class QualifiedNameSplitter {
+class LocationSplitter {
 
-  def splitQualifiedName(qualifiedName: String): Array[String] = {
+  def split(qualifiedName: String): Array[String] = {
     // Splits once at the last slash, else at the last dot: "a.b.c" gives "a.b" and "c".
     val index = if (qualifiedName.lastIndexOf('/') != -1) qualifiedName.lastIndexOf('/') else qualifiedName.lastIndexOf('.')
 

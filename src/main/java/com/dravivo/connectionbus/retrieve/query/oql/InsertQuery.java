@@ -1,0 +1,64 @@
+package com.dravivo.connectionbus.retrieve.query.oql;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * "INSERT INTO table (columns) VALUES (values)", or "INSERT INTO table (columns) SELECT ..." where
+ * the columns take the select columns in order.
+ */
+public class InsertQuery
+{
+    private FromLocation location;
+    private final InsertTerms insertTerms = new InsertTerms();
+    private SelectQuery insertSelectQuery;
+
+    public FromLocation getLocation()
+    {
+        return location;
+    }
+
+    public void setLocation(FromLocation location)
+    {
+        this.location = location;
+    }
+
+    public void setLocation(String table)
+    {
+        this.location = new FromLocation(table);
+    }
+
+    public InsertTerms getInsertTerms()
+    {
+        return insertTerms;
+    }
+
+    public void addUpdateTerm(UpdateTerm term)
+    {
+        insertTerms.addTerm(term);
+    }
+
+    public SelectQuery getInsertSelectQuery()
+    {
+        return insertSelectQuery;
+    }
+
+    public void setInsertSelectQuery(SelectQuery insertSelectQuery)
+    {
+        this.insertSelectQuery = insertSelectQuery;
+    }
+
+    @Override
+    public String toString()
+    {
+        List<Object> columns = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
+        for (UpdateTerm term : insertTerms)
+        {
+            columns.add(term.getColumn());
+            values.add(term.getValue());
+        }
+        String source = insertSelectQuery != null ? insertSelectQuery.toString() : "VALUES (" + OqlText.join(values, ", ") + ")";
+        return "INSERT INTO " + location + " (" + OqlText.join(columns, ", ") + ") " + source;
+    }
+}
