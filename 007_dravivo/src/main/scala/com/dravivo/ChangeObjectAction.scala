@@ -16,7 +16,7 @@ class ChangeObjectAction(
   changes: java.util.List[ChangeItem],
   refreshFlag: java.lang.Boolean)
     extends ChangeHandler
-    with MicroflowAction[Unit] {
+    with MicroflowAction {
 
   val mxObjectCache = component.mxObjectCache
 
@@ -24,7 +24,7 @@ class ChangeObjectAction(
 
   override def getName = ChangeObjectActionName
 
-  override def getComponent = component
+  def getComponent = component
 
   /**
    * The changed variable plus every variable the change expressions read; the Set drops names

@@ -7,11 +7,14 @@ import org.json.JSONObject
  * An action the core runs in a context: a microflow, a Java action, a retrieval. Its name and meta
  * information describe it in logs and in the list of running actions.
  */
-abstract class CoreAction[R](context: IContext) {
+abstract class CoreAction[R](private var context: IContext) {
   protected var metaInfo: JSONObject = new JSONObject()
   private var systemAction = false
 
   def getContext: IContext = context
+
+  /** Lets the action run in another context: an async action hands the wrapped one its own. */
+  def setContext(context: IContext): Unit = this.context = context
 
   @throws(classOf[Exception])
   def execute(): R

@@ -15,13 +15,18 @@ class MxPathASTBuilder {
     new MxPathParser(xpath, variables).parseQuery()
 }
 
-private object MxPathParser {
+private[languages] object MxPathParser {
   val Aggregates = Set("count", "sum", "avg", "min", "max")
   val Comparisons = Set("=", "!=", "<", "<=", ">", ">=")
 }
 
-/** Recursive descent over the XPath text; each token is read when the grammar reaches it. */
-private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRef]) {
+/**
+ * Recursive descent over the XPath text; each token is read when the grammar reaches it. As a
+ * parser of microflow expressions (expression = true) it reads $variable/Member/... as a
+ * VariableExpr, true/false/empty as literals, "if c then a else b" as the call if(c, a, b) and a
+ * qualified name (an enumeration value such as Module.Color.Red) as the literal of its last part.
+ */
+private[languages] class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRef], expression: Boolean = false) {
   import MxPathParser._
 
   // token kinds: N name, S string, D number, V variable, P punctuation (text), E end
@@ -42,6 +47,12 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
       } else new MxPathQuery(null, parsePath())
     if (kind != 'E') fail("end of query")
     query
+  }
+
+  def parseExpression(): Expr = {
+    val result = parseOr()
+    if (kind != 'E') fail("end of expression")
+    result
   }
 
   private def parsePath(): PathExpr = {
@@ -96,6 +107,17 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
     case 'D' =>
       val literal = new LiteralExpr(if (text.contains('.')) java.lang.Double.valueOf(text) else java.lang.Long.valueOf(text))
       next(); literal
+    case 'V' if expression =>
+      val name = text
+      val path = new java.util.ArrayList[String]()
+      next()
+      while (isPunct("/")) {
+        next()
+        if (kind != 'N') fail("a member name")
+        path.add(text)
+        next()
+      }
+      new VariableExpr(name, path)
     case 'V' =>
       if (variables == null || !variables.containsKey(text))
         throw new DravivoRuntimeException("XPath variable '$" + text + "' has no value in '" + xpath + "'")
@@ -105,6 +127,15 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
       val inner = parseOr()
       expect(")")
       inner
+    case 'N' if expression && Set("true", "false", "empty")(text) =>
+      val literal = new LiteralExpr(if (text == "empty") null else java.lang.Boolean.valueOf(text)); next(); literal
+    case 'N' if expression && text == "if" =>
+      next()
+      val condition = parseOr()
+      expectKeyword("then")
+      val whenTrue = parseOr()
+      expectKeyword("else")
+      new FunctionCallExpr("if", java.util.Arrays.asList(condition, whenTrue, parseOr()))
     case 'N' if peekChar == '(' =>
       val name = text
       next(); next()
@@ -115,8 +146,12 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
       }
       expect(")")
       new FunctionCallExpr(name, parameters)
+    case 'N' if expression =>
+      val literal = new LiteralExpr(text.substring(text.lastIndexOf('.') + 1)); next(); literal
     case _ => parseSteps()
   }
+
+  private def expectKeyword(keyword: String): Unit = if (kind == 'N' && text == keyword) next() else fail(keyword)
 
   private def isPunct(p: String): Boolean = kind == 'P' && text == p
 
@@ -124,7 +159,7 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
 
   private def fail(expected: String): Nothing = {
     val found = if (kind == 'E') "end of query" else "'" + xpath.substring(start, pos) + "'"
-    throw new DravivoRuntimeException("XPath query cannot be parsed: " + xpath + ": expected " + expected +
+    throw new DravivoRuntimeException((if (expression) "Expression" else "XPath query") + " cannot be parsed: " + xpath + ": expected " + expected +
       " at character " + start + ", found " + found)
   }
 
@@ -137,7 +172,7 @@ private class MxPathParser(xpath: String, variables: java.util.Map[String, AnyRe
 
   private def isNameStart(c: Char) = c.isLetter || c == '_'
 
-  private def isNamePart(c: Char) = c.isLetterOrDigit || c == '_' || c == '.' || c == '-'
+  private def isNamePart(c: Char) = c.isLetterOrDigit || c == '_' || c == '.' || (c == '-' && !expression)
 
   private def next(): Unit = {
     while (pos < xpath.length && xpath.charAt(pos).isWhitespace) pos += 1

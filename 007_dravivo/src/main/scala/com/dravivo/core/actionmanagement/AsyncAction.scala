@@ -15,6 +15,7 @@ class AsyncAction[R](runtime: MxRuntime, core: ICore, action: CoreAction[R])
   extends CoreAction[R](action.getContext.asInstanceOf[MxCoreContext].clone) {
 
   getContext.setExecutionType(IContext.ExecutionType.CLIENT_ASYNC)
+  action.setContext(getContext)
 
   /**
    * The same reference object is added and removed, so removal matches the registration.

@@ -26,6 +26,7 @@ import org.osgi.service.event.EventAdmin
 trait MxRuntime extends IMxRuntime {
   def registerModelClasses(classNameMap: util.Map[String, Class[_ <: ModelElement]])
   def registerMicroflowActionFactory(factory: MicroflowActionFactory, actionClasses: util.Set[Class[_ <: ModelMicroflowAction]])
+  def getMicroflowActionFactory(actionClass: Class[_ <: ModelMicroflowAction]): MicroflowActionFactory
   def addRequestHandler(path: String, handler: RequestHandler)
   @throws(classOf[AdminException])
   def startHsqldbGUI()
