@@ -133,6 +133,8 @@ public interface ICore {
   Future<Object> executeAsync(IContext context, String actionName, long asyncId, Map<String, Object> params)
       throws CoreException;
 
+  Future<Object> executeAsync(IContext context, String actionName, long asyncId, Object... params) throws CoreException;
+
   IDataType getReturnType(String actionName);
 
   RunnableScheduledFuture<?> schedule(CoreAction<?> action, long delay, TimeUnit unit);
