@@ -5,6 +5,7 @@ package com.dravivo;
  */
 public enum AggregateType {
 
+    NONE("None"),
     SUM("Sum"),
     AVERAGE("Average"),
     COUNT("Count"),

@@ -13,18 +13,18 @@ import scala.collection.immutable.Map;
  */
 public final class AttributePathMapFactory {
   @SuppressWarnings("unchecked")
-public Map<UUID, ResolvedAttributePath> createPathMap(AggregateSource source, ICore core, scala.collection.mutable.Map<UUID,AttributePath> attrPaths) {
+public Map<UUID, SchemaHolder> createPathMap(RuntimeHost source, ICore core, scala.collection.mutable.Map<UUID,IndexedElement> attrPaths) {
       // All five handlers share one value processor built from the source and core.
-      AttributeValueProcessor valueProcessor = new AttributeValueProcessor(source, core);
-      AssociationPathHandler assocHandler = new AssociationPathHandler(valueProcessor, core);
-      ValuePathHandler valueHandler = new ValuePathHandler(valueProcessor, core);
-      EnumPathHandler enumHandler = new EnumPathHandler(valueProcessor, core);
-      ContainerPathHandler containerHandler = new ContainerPathHandler(valueProcessor, core);
-      ReferencePathHandler referenceHandler = new ReferencePathHandler(valueProcessor, core);
+      PathCollector valueProcessor = new PathCollector(source, core);
+      PathSetNodeBuilder assocHandler = new PathSetNodeBuilder(valueProcessor, core);
+      GridNodeBuilder valueHandler = new GridNodeBuilder(valueProcessor, core);
+      LevelNodeBuilder enumHandler = new LevelNodeBuilder(valueProcessor, core);
+      DistinctNodeBuilder containerHandler = new DistinctNodeBuilder(valueProcessor, core);
+      MultiNodeBuilder referenceHandler = new MultiNodeBuilder(valueProcessor, core);
 
       // Each path becomes a (container id, resolved path) pair; toMap keeps the last pair when two
       // paths share a container id, so earlier ones are overwritten.
-      return ((scala.collection.Iterable) attrPaths.values().map(new PathMapEntryMapper(assocHandler, valueHandler, enumHandler, containerHandler, referenceHandler),Iterable$.MODULE$.canBuildFrom())).toMap(Predef$.MODULE$.conforms());
+      return ((scala.collection.Iterable) ((scala.collection.TraversableLike) attrPaths.values()).map(new PathMapEntryMapper(assocHandler, valueHandler, enumHandler, containerHandler, referenceHandler),Iterable$.MODULE$.canBuildFrom())).toMap(Predef$.MODULE$.conforms());
   }
 
   private AttributePathMapFactory() { }

@@ -9,17 +9,17 @@ import scala.runtime.AbstractFunction0;
  */
 public final class DefaultHomePageName extends AbstractFunction0<String> implements Serializable {
   public static final long serialVersionUID = 0L;
-  private final AppNavigation navigation;
+  private final ClientProfile navigation;
 
   public final String defaultHomePageName() {
-    return this.navigation.getDefaultHomePage().getMicroflow();
+    return this.navigation.getHomePage().getMicroflow();
   }
 
-  public final Object apply() {
+  public final String apply() {
     return (defaultHomePageName());
   }
 
-  public DefaultHomePageName(final AppNavigation navigation) {
+  public DefaultHomePageName(final ClientProfile navigation) {
     this.navigation = navigation;
   }
 }

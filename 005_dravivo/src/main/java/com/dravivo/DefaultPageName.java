@@ -9,17 +9,17 @@ import scala.runtime.AbstractFunction0;
  */
 public final class DefaultPageName extends AbstractFunction0<String> implements Serializable {
   public static final long serialVersionUID = 0L;
-  private final AppNavigation navigation;
+  private final ClientProfile navigation;
 
   public final String defaultPageName() {
-    return this.navigation.getDefaultHomePage().getPage();
+    return this.navigation.getHomePage().getPage();
   }
 
-  public final Object apply() {
+  public final String apply() {
     return (defaultPageName());
   }
 
-  public DefaultPageName(final AppNavigation navigation) {
+  public DefaultPageName(final ClientProfile navigation) {
     this.navigation = navigation;
   }
 }

@@ -14,4 +14,19 @@ public enum DeviceType {
 	public String getLabel () {
 		return this.label;
 	}
+
+	/** The name of this type's value in the System.DeviceType enumeration. */
+	public String enumName() {
+		return this.label;
+	}
+
+	/** The profile name the client gets. */
+	public String _name() {
+		return this.label;
+	}
+
+	/** The profile name WebUiModule.getRule takes: "desktop", "tablet" or "phone". */
+	public String getProfile() {
+		return this.label.toLowerCase();
+	}
 }

@@ -25,7 +25,7 @@ public final class FeedbackWriter {
         // rather than an empty array.
         if (feedbacks.size() > 0) {
             JsonWriter writeBuffer = writer.getJsonWriter();
-            writeBuffer.key(ResponseKeys.MODULE$.feedbackKey());
+            writeBuffer.key(ClientKeys.feedbackKey());
             writeBuffer.startArray();
 
             // Loop over all feedbacks
@@ -115,7 +115,7 @@ public final class FeedbackWriter {
     public void writeValidationInfos(JsonWriter writeBuffer, scala.collection.Iterable<DataValidationInfo> validations) {
         // As with feedbacks, an empty collection leaves out the key entirely.
         if (validations.size() > 0) {
-            writeBuffer.key(ResponseKeys.MODULE$.validationKey());
+            writeBuffer.key(ClientKeys.validationKey());
             writeBuffer.startArray();
 
             // write all validations

@@ -15,10 +15,10 @@ import scala.collection.JavaConverters$;
 public final class HomePageRouter {
   public static HomePageRouter MODULE$;
 
-  public void redirectToHomePage(final AppNavigation navigation, final IContext context, final ICore core) {
+  public void redirectToHomePage(final ClientProfile navigation, final IContext context, final ICore core) throws com.dravivo.core.CoreException {
     // The first role-based entry whose role the session holds wins, so list order decides between
     // roles.
-    final Option rolePage = ((IterableLike) JavaConverters$.MODULE$.asScalaBufferConverter(navigation.getRoleBasedHomePages()).asScala()).find(new UserRoleFilter(context));
+    final Option rolePage = ((IterableLike) JavaConverters$.MODULE$.asScalaBufferConverter(navigation.getHomeItems()).asScala()).find(new UserRoleFilter(context));
     // Both names come from the same source. That is the matched role entry, or the default home
     // page when no role matches.
     final String microflowName = (String) rolePage.map(new HomePageNameSelector()).getOrElse(new DefaultHomePageName(navigation));
@@ -26,15 +26,15 @@ public final class HomePageRouter {
     // A page takes precedence over a microflow. When both are empty, the method throws. The page
     // name must have the form "Module.Page", or pagePath throws.
     if (!pageName.isEmpty()) {
-      context.addFeedback(new ClientRootFeedback(
+      context.addFeedback(new OpenFormFeedback(
         context,
         JsonHelper.MODULE$.pagePath(core.getConfiguration(), pageName),
         IFeedback.FormTarget.CONTENT,
-        FeedbackKeys.MODULE$.defaultArg4(),
-        FeedbackKeys.MODULE$.defaultArg5(),
-        FeedbackKeys.MODULE$.defaultArg6(),
-        FeedbackKeys.MODULE$.defaultArg7(),
-        FeedbackKeys.MODULE$.defaultArg8()
+        FeedbackKeys.defaultArg4(),
+        FeedbackKeys.defaultArg5(),
+        FeedbackKeys.defaultArg6(),
+        FeedbackKeys.defaultArg7(),
+        FeedbackKeys.defaultArg8()
       ));
     } else if (!microflowName.isEmpty()) {
       core.execute(context, microflowName, new Object[0]);

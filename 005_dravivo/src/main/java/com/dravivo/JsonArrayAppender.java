@@ -39,7 +39,7 @@ public final class JsonArrayAppender extends AbstractFunction1$mcVI$sp implement
   }
 
   @Override
-  public final Object apply(final Object index) {
+  public final BoxedUnit apply(final Object index) {
     apply(BoxesRunTime.unboxToInt(index));
     return BoxedUnit.UNIT;
   }

@@ -105,9 +105,9 @@ public final class JsonHelper {
    * groupId must be a UUID string, or UUID.fromString throws IllegalArgumentException. Items of
    * type NONE are dropped. The rest become (client path, function) pairs in their original order.
    */
-  public List<Tuple2<String,AggregateFunction>> getAggregates(final AggregateSource configuration, final String groupId) {
-    final AggregateSpec spec = (AggregateSpec) configuration.findById(UUID.fromString(groupId)).getSpec();
-    return ((Buffer) ((TraversableLike) ((TraversableLike) JavaConverters$.MODULE$.asScalaBufferConverter(spec.getAggregateItems()).asScala())
+  public List<Tuple2<String,AggregateFunction>> getAggregates(final RuntimeHost configuration, final String groupId) {
+    final GridBase spec = (GridBase) configuration.getAccountByUuid(UUID.fromString(groupId)).getElement();
+    return ((Buffer) ((TraversableLike) ((TraversableLike) JavaConverters$.MODULE$.asScalaBufferConverter(spec.getColumns()).asScala())
                                                                                                .filterNot(new NoneAggregateFilter()))
                                                                                                .map(new AggregateMapper(), Buffer$.MODULE$.canBuildFrom()))
                                                                                                .toList();
@@ -182,6 +182,17 @@ public final class JsonHelper {
    * Converts nested objects and arrays recursively, and JSONObject.NULL becomes Java null. A null
    * json gives an empty map. Key order follows json.keys().
    */
+  /** The strings of a JSON array; an empty list for null. */
+  public java.util.List<String> toStringList(final JSONArray array) {
+    final java.util.List<String> result = new java.util.ArrayList<String>();
+    if (array != null) {
+      for (int i = 0; i < array.length(); i++) {
+        result.add(array.getString(i));
+      }
+    }
+    return result;
+  }
+
   public Map<String, Object> jsonObjectToMap(JSONObject json) {
     final scala.collection.mutable.Map<String, Object> result = new scala.collection.mutable.LinkedHashMap<>();
     if (json != null) {

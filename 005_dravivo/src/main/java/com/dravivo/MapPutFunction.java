@@ -19,7 +19,7 @@ public final class MapPutFunction<K, V> extends AbstractFunction1<Tuple2<K, V>, 
   }
 
   @Override
-  public final Object apply(final Object entry) {
+  public final V apply(final Tuple2<K, V> entry) {
     return (putEntry((Tuple2<K, V>)entry));
   }
 

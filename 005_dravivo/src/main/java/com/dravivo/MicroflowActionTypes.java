@@ -22,12 +22,12 @@ public final class MicroflowActionTypes {
     MODULE$ = this;
     // A Java view over an immutable Scala Set, so callers cannot add or remove types through it.
     this.actionTypes = JavaConversions$.MODULE$.setAsJavaSet((scala.collection.Set) Predef$.MODULE$.Set().apply(Predef$.MODULE$.wrapRefArray((Object[]) new Class[] {
-      MicroflowCallAction.class,
-      MicroflowLoopAction.class,
-      MicroflowSplitAction.class,
-      MicroflowMergeAction.class,
-      MicroflowCreateAction.class,
-      MicroflowChangeAction.class
+      ShowMessageAction.class,
+      ValidationFeedbackAction.class,
+      ShowFormAction.class,
+      PlaceholderMicroflowAction.class,
+      ReservedMicroflowAction.class,
+      ShowFileAction.class
     })));
   }
 

@@ -7,15 +7,15 @@ import scala.runtime.AbstractFunction1;
  * Gives the page of the matched role entry. The router prefers it over the microflow when it is
  * not empty.
  */
-public final class PageNameSelector extends AbstractFunction1<NavigationRoleBasedHomePage, String> implements Serializable {
+public final class PageNameSelector extends AbstractFunction1<RoleHomePage, String> implements Serializable {
   public static final long serialVersionUID = 0L;
 
-  public final String selectPageName(final NavigationRoleBasedHomePage role) {
+  public final String selectPageName(final RoleHomePage role) {
     return role.getPage();
   }
 
   @Override
-  public final Object apply(final Object role) {
-    return (selectPageName((NavigationRoleBasedHomePage)role));
+  public final String apply(final RoleHomePage role) {
+    return (selectPageName((RoleHomePage)role));
   }
 }

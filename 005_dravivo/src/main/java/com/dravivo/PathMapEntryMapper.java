@@ -15,10 +15,10 @@ import scala.runtime.AbstractFunction1;
  * Maps an attribute path to the id of its container and the resolved path.
  */
 public final class PathMapEntryMapper
-        extends AbstractFunction1<AttributePath, Tuple2<UUID,ResolvedAttributePath>>
+        extends AbstractFunction1<IndexedElement, Tuple2<UUID,SchemaHolder>>
         implements Serializable {
     private static final long serialVersionUID = 0;
-    public PathMapEntryMapper(AssociationPathHandler assocHandler, ValuePathHandler valueHandler, EnumPathHandler enumHandler, ContainerPathHandler containerHandler, ReferencePathHandler referenceHandler) {
+    public PathMapEntryMapper(PathSetNodeBuilder assocHandler, GridNodeBuilder valueHandler, LevelNodeBuilder enumHandler, DistinctNodeBuilder containerHandler, MultiNodeBuilder referenceHandler) {
       this.associationHandler = assocHandler;
       this.valueHandler = valueHandler;
       this.enumHandler = enumHandler;
@@ -30,26 +30,26 @@ public final class PathMapEntryMapper
      * Picks a handler from the container's runtime type and keys the result by the container's id,
      * not the path's.
      */
-    public Tuple2<UUID, ResolvedAttributePath> mapElement(AttributePath elt) {
-        ModelElement element = elt.getContainer();
-        ResolvedAttributePath pathResult;
+    public Tuple2<UUID, SchemaHolder> mapElement(IndexedElement elt) {
+        ModelElement element = elt.getElement();
+        SchemaHolder pathResult;
         ModelElement container = element;
         // Checks run in this order, so a container matching several types goes to the first match.
-        if (container instanceof AssociationPathElement) {
-          pathResult = associationHandler.resolve(elt);
-        } else if (container instanceof ValuePathElement) {
-          pathResult = valueHandler.resolve(elt);
-        } else if (container instanceof EnumPathElement) {
-          pathResult = enumHandler.resolve(elt);
-        } else if (container instanceof ReferencePathElement) {
-          pathResult = referenceHandler.resolve(elt);
-        } else if (container instanceof ContainerPathElement) {
+        if (container instanceof PopupDialog) {
+          pathResult = associationHandler.buildNode(elt);
+        } else if (container instanceof GridBase) {
+          pathResult = valueHandler.buildNode(elt);
+        } else if (container instanceof GalleryWidget) {
+          pathResult = enumHandler.buildNode(elt);
+        } else if (container instanceof GridContainer) {
+          pathResult = referenceHandler.buildNode(elt);
+        } else if (container instanceof ReferenceSelector) {
           // All three container kinds are resolved by the same handler.
-          pathResult = containerHandler.resolve(elt);
-        } else if (container instanceof NestedContainerPathElement) {
-          pathResult = containerHandler.resolve(elt);
-        } else if (container instanceof WrapperContainerPathElement) {
-          pathResult = containerHandler.resolve(elt);
+          pathResult = containerHandler.buildNode(elt);
+        } else if (container instanceof AttributeCondition) {
+          pathResult = containerHandler.buildNode(elt);
+        } else if (container instanceof RangeFilter) {
+          pathResult = containerHandler.buildNode(elt);
         } else {
           // Any other container type stops the whole map build with a WebUIException naming its
           // class.
@@ -58,17 +58,17 @@ public final class PathMapEntryMapper
           ).append((Object) "'").toString());
         }
         // Builds the pair (container id, resolved path), the same as id -> pathResult in Scala.
-        return (Tuple2<UUID, ResolvedAttributePath>) Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.any2ArrowAssoc(element.getId()), pathResult);
+        return (Tuple2<UUID, SchemaHolder>) Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.any2ArrowAssoc(element.getId()), pathResult);
     }
 
     @Override
-    public Tuple2<UUID, ResolvedAttributePath> apply(AttributePath path) {
+    public Tuple2<UUID, SchemaHolder> apply(IndexedElement path) {
       return mapElement(path);
     }
 
-    private final AssociationPathHandler associationHandler;
-    private final ValuePathHandler valueHandler;
-    private final EnumPathHandler enumHandler;
-    private final ContainerPathHandler containerHandler;
-    private final ReferencePathHandler referenceHandler;
+    private final PathSetNodeBuilder associationHandler;
+    private final GridNodeBuilder valueHandler;
+    private final LevelNodeBuilder enumHandler;
+    private final DistinctNodeBuilder containerHandler;
+    private final MultiNodeBuilder referenceHandler;
 }

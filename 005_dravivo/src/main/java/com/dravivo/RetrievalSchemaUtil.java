@@ -38,7 +38,7 @@ public final class RetrievalSchemaUtil {
     }
 
     // Handle all nested retrieval schema's as well.
-        java.util.List<IMetaAssociationSchema> nestedSchemas = schema.getMetaAssociationSchemas();
+        java.util.List<IMetaAssociationSchema> nestedSchemas = (java.util.List<IMetaAssociationSchema>) (java.util.List<?>) schema.getMetaAssociationSchemas();
         // Nested schemas are simplified even when this level had none, since each level is checked
         // on its own.
         JavaConversions$.MODULE$.asScalaBuffer(nestedSchemas).foreach(new AssociationSchemaVisitor(core));

@@ -22,7 +22,7 @@ public final class SortExpressionMapper extends AbstractFunction1<Map.Entry<Stri
   }
 
   @Override
-  public final Object apply(final Object entry) {
+  public final ISortExpression apply(final Map.Entry<String, String> entry) {
     return (toSortExpression((Map.Entry<String, String>)entry));
   }
 

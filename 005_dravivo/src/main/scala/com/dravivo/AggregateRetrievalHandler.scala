@@ -9,7 +9,7 @@ import scala.collection.JavaConverters._
 
 class AggregateRetrievalHandler(core: ICore, runtimeHolder: RuntimeHost) extends ClientAction {
 
-  setActionName(aggregateName)
+  setActionName(aggregateRetrievalAction)
 
   def execute(json: JSONObject): JMap[String, AnyRef] = {
 
@@ -18,11 +18,11 @@ class AggregateRetrievalHandler(core: ICore, runtimeHolder: RuntimeHost) extends
     val schema = core.createRetrievalSchema()
 
     // Each aggregate tuple's first element is the name later read back from the result row.
-    val aggregates = ConfigUtil.aggregates(runtimeHolder, identifier)
+    val aggregates = JsonHelper.MODULE$.getAggregates(runtimeHolder, identifier)
 
-    schema.addAggregateRowDefinition(ConfigUtil.aggregateDefinition(aggregates))
+    schema.addAggregateRowDefinition(JsonHelper.MODULE$.toMap(aggregates))
 
-    schema.setMetaObjectName(ConfigUtil.metaObjectName(metaObjectName))
+    schema.setMetaObjectName(JsonHelper.MODULE$.extractName(metaObjectName))
     schema.setAssociationDepth(-1) // want all associations
 
     val results = core.retrieveXPathSchemaRaw(getContext, metaObjectName, false, schema)

@@ -49,9 +49,9 @@ class ChangeObjectsAction(private val core: ICore)
       val objectValuesJSON = json.getJSONObject(key)
       objectValuesJSON.keys.asScala.foreach(k => {
         objectValues.put(k.asInstanceOf[String],
-          if(objectValuesJSON.isJSONArray(k.asInstanceOf[String])) {
+          if(objectValuesJSON.optJSONArray(k.asInstanceOf[String]) != null) {
             // Arrays become comma-joined strings, so [1,2] gives "1,2".
-            objectValuesJSON.getJSONArray(k.asInstanceOf[String]).toCollection().asScala.mkString(",")
+            objectValuesJSON.getJSONArray(k.asInstanceOf[String]).toList.asScala.mkString(",")
           } else {
             objectValuesJSON.optString(k.asInstanceOf[String], "")
           })

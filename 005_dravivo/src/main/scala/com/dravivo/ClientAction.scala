@@ -67,6 +67,8 @@ abstract class ClientAction extends Cloneable {
     setName(name)
   }
 
+  final def setActionName(name: String): Unit = setNameChecked(name)
+
   final def setCaptionChecked(caption: String): Unit = {
     if (caption == null) {
       throw new IllegalArgumentException("Name should not be null")

@@ -23,7 +23,8 @@ import org.json.{JSONArray, JSONException, JSONObject}
 import scala.collection.JavaConverters._
 import scala.collection.mutable
 
-class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logFactory: RuntimeHost, serviceFactory: ServiceFactory) extends RequestHandler(component) {
+// B9: the fourth argument, serviceFactory: ReportDefinitionLoader (ServiceFactory), for the report handlers below
+class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logFactory: RuntimeHost) extends RequestHandler(component) {
 
   private val runtime: MxRuntime = mxRuntime
 
@@ -47,8 +48,8 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.createObjectAction, new CreateObjectAction(getCore))
   registerClientAction(ClientKeys.createObjectHandlerAction, new CreateObjectHandler(getCore))
   registerClientAction(ClientKeys.deleteObjectsAction, new DeleteObjectsAction(getCore))
-  registerClientAction(ClientKeys.componentDataAction, new ComponentDataHandler(getCore, component, logFactory))
-  registerClientAction(ClientKeys.componentStateAction, new ComponentStateHandler(component, logFactory))
+  // B8: registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, logFactory))
+  // B9: registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, logFactory))
   registerClientAction(ClientKeys.sessionInfoAction, new ClientSessionInfo(component, logFactory))
   registerClientAction(ClientKeys.loginAction, new LoginHandler(getCore, logFactory))
   registerClientAction(ClientKeys.logoutAction, new LogoutHandler(getCore))
@@ -60,9 +61,9 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.aggregateAction, new AggregateHandler(getCore))
   registerClientAction(ClientKeys.aggregateRetrievalAction, new AggregateRetrievalHandler(getCore, logFactory))
   registerClientAction(ClientKeys.rollbackAction, new RollbackHandler(getCore))
-  registerClientAction(ClientKeys.fileUploadAction, new FileUploadHandler(serviceFactory, logFactory.getLogManager))
-  registerClientAction(ClientKeys.fileDownloadAction, new FileDownloadHandler(serviceFactory,logFactory.getLogManager))
-  registerClientAction(ClientKeys.resourceAction, new ModelResourceHandler(serviceFactory,logFactory.getLogManager))
+  // B9: registerClientAction(ClientKeys.fileUploadAction, new ChartReportHandler(serviceFactory, logFactory.getLogManager))
+  // B9: registerClientAction(ClientKeys.fileDownloadAction, new ReportParamsHandler(serviceFactory,logFactory.getLogManager))
+  // B9: registerClientAction(ClientKeys.resourceAction, new ExcelExportHandler(serviceFactory,logFactory.getLogManager))
   registerClientAction(ClientKeys.keepAliveAction, new KeepAliveHandler(getConfiguration))
 
   private class ClientExecutionContext {
@@ -93,7 +94,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
       val start: Long = System.nanoTime
       response.setContentType("application/json")
       response.setCharacterEncoding("UTF-8")
-      val node: ILogNode = logFactory.getLogNode2("JSON")
+      val node: ILogNode = logFactory.getLogNode("JSON")
       val debug: Boolean = node.isDebugEnabled
       val out: ResponseWriter = new ResponseWriter(getCore, response.getWriter, debug)
       // -1 means no status is set here, so the response keeps its default status.
@@ -142,7 +143,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
 
         val loginHandler: LoginHandler = getClientAction(ClientKeys.loginAction, request, out).asInstanceOf[LoginHandler]
 
-        val results: util.Map[String, AnyRef] = loginHandler.execute(body.getJSONObject(ClientKeys.parametersKey))
+        val results: java.util.Map[String, AnyRef] = loginHandler.execute(body.getJSONObject(ClientKeys.parametersKey))
         val parameters: Map[String, Any] = results.asScala.toMap
         val responseCode: Int = getResultCode(parameters)
 
@@ -277,7 +278,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
       context = createRequestContext(session, request, body)
       ca.assignContext(context)
 
-      new MonitoredClientAction(context, ca.readName(), request.getHeader("X-Mx-ReqToken"), getExecutionContext.getExecutionType).monitor(runtime,{
+      new MonitoredClientAction(context, ca.getName, request.getHeader("X-Mx-ReqToken"), getExecutionContext.getExecutionType).monitor(runtime,{
 
         //if keep alive actions are disabled and we are not currently processing a keep alive action
         if (!getConfiguration.isKeepAliveEnabled && action != ClientKeys.keepAliveAction)
@@ -285,7 +286,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
 
         ProfileUtil.logClientData(context, body)
         try {
-          val results: util.Map[String, AnyRef] = ca.execute(actionParameters)
+          val results: java.util.Map[String, AnyRef] = ca.execute(actionParameters)
           val parameters: Map[String, Any] = results.asScala.toMap
           responseCode = getResultCode(parameters)
           writeParameters(out, parameters, context)
@@ -327,7 +328,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   private def releaseClientIds(session: ISession, body: JSONObject): Unit = {
     if (body.has("releaseids")) {
       val ids: JSONArray = body.getJSONArray("releaseids")
-      val idsIt: util.Iterator[_] = ids.toCollection.iterator()
+      val idsIt: java.util.Iterator[_] = ids.toList.iterator()
       while (idsIt.hasNext) {
         val id: String = idsIt.next().asInstanceOf[String]
         session.removeFromClientRoots(getCore.createDravivoIdentifier(id))
@@ -355,7 +356,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   private def applyContextObjects(context: IContext, body: JSONObject) {
     if (body.has(ClientKeys.contextObjectsKey)) {
       val contextObjectsJson: JSONArray = body.getJSONArray(ClientKeys.contextObjectsKey)
-      val objectIds = contextObjectsJson.toCollection.asScala.map(io => getCore.createDravivoIdentifier(io.asInstanceOf[String]))
+      val objectIds = contextObjectsJson.toList.asScala.map(io => getCore.createDravivoIdentifier(io.asInstanceOf[String]))
       context.setContextObjects(objectIds.toList.asJava)
     }
   }
@@ -364,7 +365,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
     if (body.has(ClientKeys.parametersKey)) {
       val params: JSONObject = body.getJSONObject(ClientKeys.parametersKey)
       val identifier: String = if (params.has(ClientKeys.guidKey)) params.getString(ClientKeys.guidKey)
-      else if (params.has(ClientKeys.guidsKey) && params.isJSONArray(ClientKeys.guidsKey)) {
+      else if (params.has(ClientKeys.guidsKey) && params.optJSONArray(ClientKeys.guidsKey) != null) {
         val guids: JSONArray = params.getJSONArray(ClientKeys.guidsKey)
         // Only the first guid becomes the current identifier. "-1" marks "none" and leaves the
         // context's identifier unset.
@@ -391,7 +392,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
    */
   def flushChangesAndSubmitNonPersistentOnes(context: IContext, out: ResponseWriter): Int = {
     var resultCode: Int = -1
-    val dataValidationList: util.Collection[_] = context.getDataValidationList
+    val dataValidationList: java.util.Collection[com.dravivo.core.objectmanagement.DataValidationInfo] = context.getDataValidationList
     if (dataValidationList.size > 0) {
       out.writeDataValidation(logger, dataValidationList.asScala)
       resultCode = 551
@@ -441,7 +442,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
     val objectFeedback: Option[IFeedback] = {
       // This is also called when nothing was collected. An empty result yields None, which the
       // final filter drops.
-      val retrievedObjects: util.List[IDravivoObject] = core.retrieveIdList(context, objectsToBeRetrieved.toList.asJava)
+      val retrievedObjects: java.util.List[IDravivoObject] = core.retrieveIdList(context, objectsToBeRetrieved.toList.asJava)
       if (retrievedObjects.size > 0) {
         val refreshObjectsFeedback = new RefreshObjectListFeedback(context)
         refreshObjectsFeedback.setObjects(retrievedObjects)

@@ -18,6 +18,7 @@ import com.dravivo.systemwideinterfaces.core.ISession
 import com.dravivo.util.roles.RolesUtil
 import org.json.JSONObject
 
+import scala.collection.JavaConversions
 import scala.collection.JavaConversions._
 import scala.collection.JavaConverters._
 
@@ -43,21 +44,21 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
     val timeZone = jsonObject.getInt(TimeZone) // browser timezone
     val profileName = jsonObject.getString(Profile) // profile name
     val session = getContext.getSession
-    val header = getRequest().getHeader("User-Agent")
+    val header = getRequest.getHeader("User-Agent")
     val deviceProfile = appModel.getRule(header, profileName)
-    appModel.getRootLogNode().debug( s"""Using device profile '${deviceProfile.readType.toString}' for User-Agent string "$header" and profile name "$profileName".""")
+    appModel.getRootLogNode.debug( s"""Using device profile '${deviceProfile.readType.toString}' for User-Agent string "$header" and profile name "$profileName".""")
 
     val statusCode = jsonObject.getInt(Status)
     // On a non-200 status, no session or user data is returned. Text direction comes from the
     // project's default language, because the session language is not consulted here.
     if (statusCode != 200) {
-      mapAsJavaMap(Map[String, AnyRef](
+      JavaConversions.mapAsJavaMap(Map[String, AnyRef](
         ResultCode -> statusCode.asInstanceOf[Integer],
         Profile -> Map(
           ProfileName -> deviceProfile.readType._name,
-          ProfileLogo -> deviceProfile.readLogo()
+          ProfileLogo -> deviceProfile.readApplicationTitle
         ),
-        TextDirection -> (if (getProjectStore.getLanguages.asScala.apply(getProjectStore.defaultLanguage).getRightToLeft()) "rtl" else "ltr")
+        TextDirection -> (if (getProjectStore.getLanguages.asScala.apply(getProjectStore.defaultLanguage).getRightToLeft) "rtl" else "ltr")
       ))
     }
     else {
@@ -78,10 +79,10 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
 
       // The device type is stored in session data before the operations run, so they run with it
       // already set.
-      session.getData().put(SessionDataKeys.deviceType, deviceProfile.readType())
-      OperationRunner.run(deviceProfile, getContext, getCore)
+      session.getData().put(SessionDataKeys.deviceType, deviceProfile.readType)
+      HomePageRouter.MODULE$.redirectToHomePage(deviceProfile, getContext, getCore)
 
-      mapAsJavaMap(Map[String, AnyRef](
+      JavaConversions.mapAsJavaMap(Map[String, AnyRef](
         User -> session.getUser.getDravivoObject,
         SessionData -> session.getData.get(SessionDataKeys.clientData),
         ClusterActionInterval -> clusterManagerActionInterval,
@@ -95,25 +96,25 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
         UiConfig -> Map (
           Menus -> buildMenu(session),
           Profile -> Map(
-            ProfileName -> deviceProfile.readType()._name,
-            ProfileLogo -> deviceProfile.readLogo()
+            ProfileName -> deviceProfile.readType._name,
+            ProfileLogo -> deviceProfile.readApplicationTitle
           ),
           LanguageCode -> session.getUser.getLanguage.getCode,
           ClientSettings -> appModel.getClientSettings,
           ClientFeatures -> appModel.getClientFeatures,
-          TextDirection -> (if (language.getRightToLeft()) "rtl" else "ltr"),
+          TextDirection -> (if (language.getRightToLeft) "rtl" else "ltr"),
           FirstDayOfWeek -> (if (firstDayOfWeek == ModelFirstDayOfWeekEnum.DEFAULT) -1 else firstDayOfWeek.ordinal()-1),
           SystemTexts -> getMenuTexts
         ),
-        ResultCode -> 200
+        ResultCode -> Integer.valueOf(200)
       ))
     }
   }
 
   def buildMenu(session:ISession): Map[String, List[Map[String, Any]]] = {
-     appModel.getMenus.map{ menu =>
+     appModel.getRegisteredHandlers.map{ menu =>
       // Menus are keyed by id string. If two menus share an id, toMap keeps the last one.
-      val entry = (menu.getId.toString, navigationBuilder.buildMenuItems(session, menu.readItems()))
+      val entry = (menu.getId.toString, navigationBuilder.buildMenuItems(session, menu.readItems))
       entry
      }.toMap
   }
@@ -197,7 +198,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
         return Option.empty
       Option(
         Map("microflow" -> Map(
-          ("name", action.readMicroflowSettings.microflowName)
+          ("name", action.readMicroflowSettings.readMicroflow)
          )
         )
       )
@@ -208,7 +209,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
         return Option.empty
       Option(
         Map("form" -> Map(
-          ("path", ConfigUtil.pagePath(getCore.getConfiguration, holder.readFormSettings.pageName))
+          ("path", JsonHelper.MODULE$.pagePath(getCore.getConfiguration, holder.readFormSettings.readForm))
         ))
       )
     }
@@ -216,7 +217,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
     private def isMicroflowAllowed(session:ISession, action: MicroflowAction2 ) : Boolean = {
       // The named microflow must exist in the component store and be a ModelMicroflow. The entry
       // is visible only if the session shares at least one role with the resolved allowed roles.
-      val modelerAllowedUserRoles = getComponentStore.getMicroflows().get(action.readMicroflowSettings.microflowName).asInstanceOf[ModelMicroflow].getModelerAllowedUserRoles()
+      val modelerAllowedUserRoles = getComponentStore.getMicroflows().get(action.readMicroflowSettings.readMicroflow).asInstanceOf[ModelMicroflow].getModelerAllowedUserRoles()
       val actualRoles = RolesUtil.getActualRoles(getProjectStore, modelerAllowedUserRoles)
 
       (session.getUserRolesNames.asScala & actualRoles.asScala.toSet).isEmpty == false
@@ -224,7 +225,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
 
     private def isFormAllowed(session:ISession, holder: FormSettingsHolder) = {
       // The page must be registered by name, or the Option get throws.
-      val list = appModel.getPagesByName.get(holder.readFormSettings.pageName).get.readAllowedUserRoles
+      val list = appModel.getPagesByName.get(holder.readFormSettings.readForm).get.asInstanceOf[PopupWindowSettings].readAllowedUserRoles
       val actualRoles = RolesUtil.getActualRoles(getProjectStore, list)
       (session.getUserRolesNames.asScala & actualRoles.asScala.toSet).isEmpty == false
     }
@@ -234,7 +235,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
       if (s.isEmpty)
         ""
       else
-        ConfigUtil.resourcePath(getCore.getConfiguration, getComponentStore, s)
+        JsonHelper.MODULE$.imageUrl(getCore.getConfiguration, getComponentStore, s)
     }
 
     def translateText(text: ModelText): String = {

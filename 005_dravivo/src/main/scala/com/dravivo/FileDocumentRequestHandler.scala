@@ -23,9 +23,9 @@ import scala.collection.JavaConverters._
 
 class FileDocumentRequestHandler(localComponent: LocalComponent) extends RequestHandler(localComponent: LocalComponent) {
 
-  private val projectModelStore: ProjectModelStore = localComponent.projectStore()
+  private val projectModelStore: ProjectModelStore = localComponent.projectStore
 
-  private val core: ICore = localComponent.core()
+  private val core: ICore = localComponent.core
 
   def getProjectModelStore: ProjectModelStore = {
     projectModelStore

@@ -46,7 +46,7 @@ class GridNode(val core: ICore,
   private val exportConfigs: Map[UUID, ExportConfig] = {
     // Only CSV and Excel buttons get a config; getExportConfig throws NoSuchElementException for
     // any other button id.
-    val buttons = grid.readControlBar.getButtons.asScala.filter {
+    val buttons = grid.readControlBar.getNewButtons.asScala.filter {
       case _: CsvExportButton => true
       case _: ExcelExportButton => true
       case _ => false
@@ -70,7 +70,7 @@ class GridNode(val core: ICore,
 
   def getExportConfig(uuid: UUID): ExportConfig = exportConfigs(uuid)
 
-  def toColumnSpecList: util.List[ColumnSpec] = columnSpecs.asJava
+  def toColumnSpecList: java.util.List[ColumnSpec] = columnSpecs.asJava
 
   def getCount = grid.readNumberOfRows
 

@@ -17,39 +17,39 @@ object JsonBridge {
      * Every member passes its arguments straight through, with no null checks or conversion, so
      * results and exceptions are exactly ConfigUtil's.
      */
-    def jsonArrayToList(array: JSONArray): util.List[AnyRef] = ConfigUtil.jsonArrayToList(array)
+    def jsonArrayToList(array: JSONArray): java.util.List[AnyRef] = JsonHelper.MODULE$.jsonArrayToList(array)
 
-    def jsonObjectToMap(json: JSONObject): util.Map[String, AnyRef] = ConfigUtil.jsonObjectToMap(json)
+    def jsonObjectToMap(json: JSONObject): java.util.Map[String, AnyRef] = JsonHelper.MODULE$.jsonObjectToMap(json)
 
     def applyRetrievalSchema(core: ICore, schema: IRetrievalSchema, name: String, array: JSONArray): Unit =
-        ConfigUtil.applyRetrievalSchema(core, schema, name, array)
+        JsonHelper.MODULE$.addSortExpressions(core, schema, name, array)
 
     def resolveModelName(configuration: Configuration, store: ComponentModelStore, name: String): String =
-        ConfigUtil.resolveModelName(configuration, store, name)
+        JsonHelper.MODULE$.imageUrl(configuration, store, name)
 
     def resolveConfigValue(configuration: Configuration, name: String): String =
-        ConfigUtil.resolveConfigValue(configuration, name)
+        JsonHelper.MODULE$.pagePath(configuration, name)
 
     /**
      * The LinkedHashMap return type keeps insertion order for callers.
      */
-    def tuplesToLinkedMap[T](list: List[(String, T)]): util.LinkedHashMap[String, T] =
-        ConfigUtil.tuplesToLinkedMap(list)
+    def tuplesToLinkedMap[T](list: List[(String, T)]): java.util.LinkedHashMap[String, T] =
+        JsonHelper.MODULE$.toMap(list)
 
     def aggregateFunctionsFor(host: RuntimeHost, name: String): List[(String, AggregateFunction)] =
-        ConfigUtil.aggregateFunctionsFor(host, name)
+        JsonHelper.MODULE$.getAggregates(host, name)
 
     /**
      * The flag b is forwarded untouched, and this layer gives it no meaning.
      */
     def buildStringMapFlagged(core: ICore,
                       name: String,
-                      array: JSONArray, b: Boolean): util.Map[String, String] =
-        ConfigUtil.buildStringMapFlagged(core, name, array, b)
+                      array: JSONArray, b: Boolean): java.util.Map[String, String] =
+        JsonHelper.MODULE$.parseSortingsChecked(core, name, array, b)
 
-    def buildStringMap(core: ICore, name: String, array: JSONArray): util.Map[String, String] =
-        ConfigUtil.buildStringMap(core, name, array)
+    def buildStringMap(core: ICore, name: String, array: JSONArray): java.util.Map[String, String] =
+        JsonHelper.MODULE$.parseSortings(core, name, array)
 
-    def unwrapName(name: String): String = ConfigUtil.unwrapName(name)
+    def unwrapName(name: String): String = JsonHelper.MODULE$.extractName(name)
 
 }

@@ -12,7 +12,7 @@ class JsonEscapes extends CharacterEscapes {
   /**
    * The length 8234 is needed so that index 8233 exists.
    */
-  private val escapeTable = util.Arrays.copyOf(CharacterEscapes.standardAsciiEscapesForJSON(), 8234)
+  private val escapeTable = java.util.Arrays.copyOf(CharacterEscapes.standardAsciiEscapesForJSON(), 8234)
   // U+2028 and U+2029 get the standard escape
   escapeTable(8232) = -1
   escapeTable(8233) = -1

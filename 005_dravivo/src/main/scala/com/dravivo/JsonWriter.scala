@@ -44,4 +44,19 @@ class JsonWriter(writer: Writer, captureOutput: Boolean) {
   def writeNumber(f: Float) = generators.foreach(g => g.writeNumber(f))
   def writeNumber(decimal: java.math.BigDecimal) = generators.foreach(g => g.writeNumber(decimal))
   def writeBoolean(b: Boolean) = generators.foreach(g => g.writeBoolean(b))
+
+  // the names ResponseWriter and the feedback writers write with
+  def setEscapeTable(escapes: JsonEscapes) = setCharacterEscapes(escapes)
+  def writeKey(s: String) = writeFieldName(s)
+  def writeInt(i: Int) = writeNumber(i)
+  def writeLong(l: Long) = writeNumber(l)
+  def writeDouble(d: Double) = writeNumber(d)
+  def writeFloat(f: Float) = writeNumber(f)
+  def writeBigDecimal(decimal: java.math.BigDecimal) = writeNumber(decimal)
+  def key(s: String) = writeFieldName(s)
+  def value(s: String) = writeString(s)
+  def startObject() = writeStartObject()
+  def endObject() = writeEndObject()
+  def startArray() = writeStartArray()
+  def endArray() = writeEndArray()
 }

@@ -9,7 +9,7 @@ class LevelNodeBuilder(pathFinder: PathCollector, core5: ICore) extends Retrieva
     // The cast throws ClassCastException for non-ListView elements; the level handed on is the
     // page size value.
     val listView = indexed.getElement.asInstanceOf[ListView]
-    new LevelNode(core5, schema, extended, listView.getPageSizeValue(), indexed.getQualifiedName)
+    new LevelNode(core5, schema, extended, listView.getPageSizeValue, indexed.getQualifiedName)
   }
 
   override def createNode(schema: IRetrievalSchema, indexed: IndexedElement, extended: Boolean): SchemaHolder = {

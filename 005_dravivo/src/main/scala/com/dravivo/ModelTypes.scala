@@ -7,6 +7,6 @@ object ModelTypes {
   /**
    * There is no caching, so every call goes to ModelTypeRegistry.
    */
-  def getElementClasses: java.util.Map[String, Class[_ <: ModelElement]] = ModelTypeRegistry.getElementClasses()
+  def getElementClasses: java.util.Map[String, Class[_ <: ModelElement]] = ModelElementTypeRegistry.MODULE$.getElementClasses()
 
 }

@@ -22,6 +22,6 @@ object NodeMapFactory {
   def buildNodes(host: RuntimeHost, core: ICore, indexedElementTable: mutable.Map[UUID, IndexedElement]): Map[UUID, SchemaHolder] = {
     // Delegates entirely to NodeMapBuilder; the mutable input table goes in and an immutable map
     // comes back.
-    NodeMapBuilder.build(host, core, indexedElementTable)
+    AttributePathMapFactory.MODULE$.createPathMap(host, core, indexedElementTable)
   }
 }

@@ -20,7 +20,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
 
   override def execute(obj: JSONObject): JMap[String, AnyRef] = {
     val result = mutable.LinkedHashMap[String, AnyRef]()
-    val guids: mutable.Buffer[IDravivoIdentifier] = ConfigUtil.toStringList(obj.getJSONArray(ClientKeys.guids)).asScala map core.createDravivoIdentifier
+    val guids: mutable.Buffer[IDravivoIdentifier] = JsonHelper.MODULE$.toStringList(obj.getJSONArray(ClientKeys.guids)).asScala map core.createDravivoIdentifier
 
     // With no ids, the request returns an empty map before options are read, so options may be
     // absent in that case.
@@ -38,7 +38,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
       // Only the first id is used as root here; any other ids are ignored. If the root is not
       // found, the result is empty rather than an error.
       case pathSetNode: PathSetNode =>
-        val root = core.retrieveId(getContext(), guids(0))
+        val root = core.retrieveId(getContext, guids(0))
         if (root == null)
           List.empty
         else {
@@ -51,8 +51,8 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
         // The object type comes from the first id alone. Duplicate ids are dropped before
         // retrieval, and limit and offset default to -1 when absent.
         val metaObject = guids(0).getObjectType
-        val associationMap = ConfigUtil.buildAssociationMap(core, metaObject, options.optJSONArray(ClientKeys.attributes))
-        val objects = core.retrieveIdList(getContext(), guids.distinct.asJava, offset.intValue, limit.intValue, associationMap).asScala.toList
+        val associationMap = JsonHelper.MODULE$.parseSortings(core, metaObject, options.optJSONArray(ClientKeys.attributes))
+        val objects = core.retrieveIdList(getContext, guids.distinct.asJava, offset.intValue, limit.intValue, associationMap).asScala.toList
         objects
     }
 
@@ -64,7 +64,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
     val schema = if (session != null)
       None
     else {
-      val primitiveAttributesToInclude = ConfigUtil.toStringList(options.optJSONArray(ClientKeys.primitiveNames))
+      val primitiveAttributesToInclude = JsonHelper.MODULE$.toStringList(options.optJSONArray(ClientKeys.primitiveNames))
       if (primitiveAttributesToInclude.size() > 0) {
         val retrievalSchema = core.createRetrievalSchema()
         retrievalSchema.addAllMetaPrimitiveNames(primitiveAttributesToInclude)
@@ -73,7 +73,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
         None
     }
 
-    result.put(ClientKeys.result, new RetrievalResult(None, Option(objects), schema))
+    result.put(ClientKeys.result, new SchemaObjects(None, Option(objects), schema))
     result.toMap[String, AnyRef].asJava
   }
 

@@ -9,6 +9,6 @@ object OperationFacade {
      * This is pure delegation: arguments reach OperationRunner unchanged and in the same order.
      */
     def runOperation(clientProfile: ClientProfile, context: IContext, core: ICore): Unit =
-        OperationRunner.runOperation(clientProfile, context, core)
+        HomePageRouter.MODULE$.redirectToHomePage(clientProfile, context, core)
 
 }

@@ -16,10 +16,10 @@ class PathCollector(private val storage: RuntimeHost, val core: ICore) {
   def pathsOf(element: ModelElement): List[AttributePath] = {
     element match {
       case grid: GridBase => grid.readColumns.asScala.map(_.readAttributePath).map(new AttributePath(_)).toList
-      case cell: GridCell => pathsFor(cell.getWidgetValue, "").toList
+      case cell: GridCell => pathsFor(cell.getContainedWidget, "").toList
       case listView: ListView => pathsFor(listView.getWidgetValue, "").toList
       case widget: PopupDialog => pathsFor(widget.readWidget, "").toList
-      case ref: ReferenceSelector => Set(new AttributePath(ref.attributePath)).toList
+      case ref: ReferenceSelector => Set(new AttributePath(ref.readAttributePath)).toList
       case cond: AttributeCondition => Set(new AttributePath(cond.getPathValue)).toList
       // When both bounds hold the same path, the Set keeps a single entry.
       case filter: RangeFilter => Set(new AttributePath(filter.readLowerBound), new AttributePath(filter.readUpperBound)).toList
@@ -36,27 +36,27 @@ class PathCollector(private val storage: RuntimeHost, val core: ICore) {
     if (o == null) {
       return Set.empty
     }
-    o.collectPaths[AttributePath](pathsFor _, parentPathPrefix) ++ (o match {
+    o.collectPaths(pathsFor _, parentPathPrefix) ++ (o match {
       case grid: GridLayout => {
         // Rows with no condition settings or an empty condition path are skipped, so no empty path
         // gets joined.
-        grid.getRowList.asScala.filter(row => row.getConditionSettingsValue != null && (!row.getConditionSettingsValue.attributePath.isEmpty)).map((row) => joinPath(parentPathPrefix, row.getConditionSettingsValue.attributePath)).toSet
+        grid.getRows.asScala.filter(row => row.getConditionSettings != null && (!row.getConditionSettings.readAttribute.isEmpty)).map((row) => joinPath(parentPathPrefix, row.getConditionSettings.readAttribute)).toSet
       }
-      case tabs: TabContainer => tabs.getTabPagesList.asScala.filter(page => page.getConditionSettingsValue != null && (!page.getConditionSettingsValue.attributePath.isEmpty)).map((page) => joinPath(parentPathPrefix, page.getConditionSettingsValue.attributePath)).toSet
+      case tabs: TabContainer => tabs.getTabPagesList.asScala.filter(page => page.getConditionSettingsValue != null && (!page.getConditionSettingsValue.readAttribute.isEmpty)).map((page) => joinPath(parentPathPrefix, page.getConditionSettingsValue.readAttribute)).toSet
       case input: InputWidgetBase => {
         val paths = mutable.HashSet[AttributePath]()
-        paths += joinPath(parentPathPrefix, input.attributePath)
+        paths += joinPath(parentPathPrefix, input.getAttributePath)
         // The condition attribute is only collected when editability is conditional.
         if (input.readEditable == EditableMode.CONDITIONAL) {
-          paths += joinPath(parentPathPrefix, input.readConditionSettings.attributePath)
+          paths += joinPath(parentPathPrefix, input.readConditionSettings.readAttribute)
         }
         paths.toSet
       }
       case combo: ReferenceSelector => {
         val paths = mutable.HashSet[AttributePath]()
-        paths += joinPath(parentPathPrefix, combo.attributePath)
-        if (combo.editable == EditableMode.CONDITIONAL) {
-          paths += joinPath(parentPathPrefix, combo.conditionSettings.attributePath)
+        paths += joinPath(parentPathPrefix, combo.readAttributePath)
+        if (combo.readEditable == EditableMode.CONDITIONAL) {
+          paths += joinPath(parentPathPrefix, combo.readConditionSettings.readAttribute)
         }
         paths.toSet
       }
@@ -73,7 +73,7 @@ class PathCollector(private val storage: RuntimeHost, val core: ICore) {
       case imageViewer: ImageViewerWidget => {
         // The viewer needs three System.Image attributes, all reached through the same source
         // entity path.
-        val entityPath = imageViewer.readImageViewerSource.entityPath
+        val entityPath = imageViewer.readImageViewerSource.getEntityPath
         Set(
           imagePath(entityPath, "HasContents", parentPathPrefix),
           imagePath(entityPath, "FileID", parentPathPrefix),
@@ -83,25 +83,25 @@ class PathCollector(private val storage: RuntimeHost, val core: ICore) {
       // The called page's widgets are collected with the caller's prefix, so their paths join this
       // widget's paths.
       case formCall: FormCallWidget =>
-        val found = storage.findPage(formCall.getFormCallValue.getForm())
+        val found = storage.findPage(formCall.getFormCallValue.getForm)
 
         val page = found.asInstanceOf[DefaultCondition]
         (for (w <- page.widgets.asScala)
           yield pathsFor(w, parentPathPrefix)).flatten.toSet
       case customWidget: WidgetTypeBinding => {
         val paths = mutable.HashSet[AttributePath]()
-        for (prop <- customWidget.readObject.properties.asScala) {
+        for (prop <- customWidget.readObject.getProperties.asScala) {
           val definition = prop.getPropertyTypeAlias
           val value = prop.getValueAlias
-          if (definition.getValueTypeAlias.referenceType == ReferenceType.ATTRIBUTE) {
+          if (definition.getValueTypeAlias.getType == ReferenceType.ATTRIBUTE) {
             // Attribute properties count only with a non-empty path and an empty values collection
             // on their type alias.
-            if (!value.getAttributePathAlias.isEmpty && value.getTypeAlias.values.isEmpty) {
+            if (!value.getAttributePathAlias.isEmpty && value.getTypeAlias.getEnumerationValues.isEmpty) {
               paths += joinPath(parentPathPrefix, value.getAttributePathAlias)
             }
           }
-          if (definition.getValueTypeAlias.referenceType == ReferenceType.ENTITY) {
-            if (!value.getEntityPathAlias.isEmpty && value.getTypeAlias.values.isEmpty) {
+          if (definition.getValueTypeAlias.getType == ReferenceType.ENTITY) {
+            if (!value.getEntityPathAlias.isEmpty && value.getTypeAlias.getEnumerationValues.isEmpty) {
               val path = new MetaObjectPath(value.getEntityPathAlias)
               // An entity property adds only the HasContents path, and only when core.isSubClassOf
               // accepts the path's end object against System.Image.

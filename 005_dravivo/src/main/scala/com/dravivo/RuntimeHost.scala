@@ -70,4 +70,8 @@ trait RuntimeHost {
   def getLogManager: ILogManager
 
   def getRootLogNode: com.dravivo.logging.ILogNode
+
+  def getClientSettings: AnyRef
+
+  def getClientFeatures: AnyRef
 }

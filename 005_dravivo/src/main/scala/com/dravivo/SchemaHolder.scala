@@ -7,7 +7,7 @@ class SchemaHolder(private val core: ICore, private val schema: IRetrievalSchema
   /**
    * The effective schema is computed once, at construction, and only when extended.
    */
-  private val effectiveSchema = if (extended) RetrievalSchemaHelper.effective(core, schema)
+  private val effectiveSchema = if (extended) RetrievalSchemaUtil.MODULE$.copySchema(core, schema)
   else schema
 
   def getSchema: IRetrievalSchema = schema

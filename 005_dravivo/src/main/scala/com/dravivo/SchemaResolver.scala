@@ -9,6 +9,6 @@ import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 object SchemaResolver {
 
   def resolve(core: ICore, unresolved: IRetrievalSchema): IRetrievalSchema = {
-    RetrievalSchemaHelper.resolve(core, unresolved)
+    RetrievalSchemaUtil.MODULE$.copySchema(core, unresolved)
   }
 }

@@ -22,7 +22,7 @@ class SchemeDataHandler(
   override def execute(obj: JSONObject): java.util.Map[String, AnyRef] = {
     val options = obj getJSONObject ClientKeys.options
     val fullXPath = obj.getString(ClientKeys.xpath)
-    val xpathConstraint = ConfigUtil.normalizeXPath(fullXPath)
+    val xpathConstraint = JsonHelper.MODULE$.extractName(fullXPath)
 
     val attributes = options optJSONArray ClientKeys.attributes
     val limit = options.optLong(ClientKeys.limit, -1)
@@ -38,12 +38,12 @@ class SchemeDataHandler(
         val session = resolver.getSessionByUuid(UUID fromString s)
 
         reader.retrieve(
-          session, fullXPath, s, xpathConstraint, attributes, limit, offset,
+          session, fullXPath, s, xpathConstraint, attributes, offset, limit,
           checkAcl, (obj optBoolean ClientKeys.includeChildren), false)
       case _ =>
         reader.retrieveFromJson(
-          options, fullXPath, xpathConstraint, attributes, limit, offset, checkAcl)
+          options, fullXPath, xpathConstraint, attributes, offset, limit, checkAcl)
     }
-  } asJava
+  }.asJava.asInstanceOf[java.util.Map[String, AnyRef]]
 
 }

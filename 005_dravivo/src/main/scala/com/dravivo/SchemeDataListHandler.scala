@@ -18,7 +18,7 @@ class SchemeDataListHandler(
   override def execute(obj: JSONObject): java.util.Map[String, AnyRef] = {
     val options = obj getJSONObject ClientKeys.options
     val fullXPath = obj.getString(ClientKeys.xpath)
-    val xpathConstraint = ConfigUtil.normalizeXPath(fullXPath)
+    val xpathConstraint = JsonHelper.MODULE$.extractName(fullXPath)
 
     val attributes = options optJSONArray ClientKeys.attributes
     val limit = options.optLong(ClientKeys.limit, -1)
@@ -33,7 +33,7 @@ class SchemeDataListHandler(
 
     // The list is read as a data-source head, never as a nested retrieval.
     reader.retrieve(
-      session, fullXPath, sessionId, xpathConstraint, attributes, limit,
-      offset, checkAcl, isNested = false, isDataSourceHead = true) } asJava
+      session, fullXPath, sessionId, xpathConstraint, attributes, offset,
+      limit, checkAcl, hasAggregates = false, plainObjects = true) }.asJava.asInstanceOf[java.util.Map[String, AnyRef]]
 
 }

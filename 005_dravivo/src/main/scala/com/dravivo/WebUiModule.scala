@@ -46,7 +46,7 @@ class WebUiModule extends RuntimeHost {
     this.runtime = newRuntime.asInstanceOf[MxRuntime]
   }
 
-  override def getConfiguration3: Configuration = configuration
+  override def getConfiguration: Configuration = configuration
 
   override def setProjectName(s: String) =  {
     addedValues = addedValues + s
@@ -91,15 +91,23 @@ class WebUiModule extends RuntimeHost {
 
   override def getRootLogNode: ILogNode = logManager.getLogNode("WebUI")
 
-  override def getLogNode2(s: String): ILogNode = logManager.getLogNode(s)
+  /** The client's user-agent patterns, by setting name. */
+  override def getClientSettings: AnyRef = Map(
+    SessionDataKeys.phoneAgentPattern -> configuration.getValue(SessionDataKeys.phoneAgentPattern),
+    SessionDataKeys.tabletAgentPattern -> configuration.getValue(SessionDataKeys.tabletAgentPattern))
+
+  /** The widget types the pages use, as the module index registered them. */
+  override def getClientFeatures: AnyRef = getDomainNames
+
+  override def getLogNode(s: String): ILogNode = logManager.getLogNode(s)
 
   def initialize: Unit = {
 
-    runtime.registerModelClasses(ModelTypeRegistry.modelClasses)
+    runtime.registerModelClasses(ModelElementTypeRegistry.MODULE$.getElementClasses())
   }
 
   def shutdown = {
-    runtime.registerMicroflowActionFactory(new MicroflowActionFactoryImpl(this), ActionRegistry.actionTypes)
+    // B8: runtime.registerMicroflowActionFactory(new MicroflowActionFactoryImpl(this), MicroflowActionTypes.MODULE$.getActionTypes())
   }
 
   /**
@@ -117,17 +125,17 @@ class WebUiModule extends RuntimeHost {
   // Picks the profile named by the client if it is enabled, otherwise guesses one from the user agent.
    def getRule(s: String, s1: String): ClientProfile = {
     val settingsDoc = getSettings()
-    val phoneProfile: ClientProfile = settingsDoc.readPhoneProfile()
-    val tabletProfile: ClientProfile = settingsDoc.readTabletProfile()
-    val desktopProfile: ClientProfile = settingsDoc.readDesktopProfile()
+    val phoneProfile: ClientProfile = settingsDoc.readPhoneProfile
+    val tabletProfile: ClientProfile = settingsDoc.readTabletProfile
+    val desktopProfile: ClientProfile = settingsDoc.readDesktopProfile
 
     // An explicit "desktop" request is honoured even though only phone and tablet check
     // readEnabled.
     if (!("" == s1)) {
-      if (phoneProfile.readEnabled() && "phone".equalsIgnoreCase(s1)) {
+      if (phoneProfile.readEnabled && "phone".equalsIgnoreCase(s1)) {
         return phoneProfile
       }
-      if (tabletProfile.readEnabled() && "tablet".equalsIgnoreCase(s1)) {
+      if (tabletProfile.readEnabled && "tablet".equalsIgnoreCase(s1)) {
         return tabletProfile
       }
       if ("desktop".equalsIgnoreCase(s1)) {
@@ -136,8 +144,8 @@ class WebUiModule extends RuntimeHost {
     }
     // The phone pattern is tried first. With the defaults, "Android ... Mobile" matches phone,
     // while an Android agent without "Mobile" only matches the tablet pattern "Android".
-    if (Pattern.compile(configuration.getValue(SessionDataKeys.phoneAgentPattern)).matcher(s).find) return if (phoneProfile.readEnabled()) phoneProfile else if (tabletProfile.readEnabled()) tabletProfile else desktopProfile
-    if (Pattern.compile(configuration.getValue(SessionDataKeys.tabletAgentPattern)).matcher(s).find) return if (tabletProfile.readEnabled()) tabletProfile else if (phoneProfile.readEnabled()) phoneProfile else desktopProfile
+    if (Pattern.compile(configuration.getValue(SessionDataKeys.phoneAgentPattern)).matcher(s).find) return if (phoneProfile.readEnabled) phoneProfile else if (tabletProfile.readEnabled) tabletProfile else desktopProfile
+    if (Pattern.compile(configuration.getValue(SessionDataKeys.tabletAgentPattern)).matcher(s).find) return if (tabletProfile.readEnabled) tabletProfile else if (phoneProfile.readEnabled) phoneProfile else desktopProfile
     desktopProfile
   }
 
@@ -145,7 +153,7 @@ class WebUiModule extends RuntimeHost {
     // runtime must already be set, since the main component is read from it.
     modelStore = store
     project = modelStore.getProject
-    localComponent = runtime.getMainComponent()
+    localComponent = runtime.getMainComponent
     // Keyed by qualified name; toMap keeps the last page when two share a name.
     modulesByName = localComponent.store.getModules.flatMap{x => x.getDocuments(classOf[ToplevelWidgetDocument]) map { y => (y.getQualifiedName, y) }}.toMap
 
@@ -166,9 +174,9 @@ class WebUiModule extends RuntimeHost {
   private def collectDocuments(settings: ProjectSettings): Unit = {
     // Starts empty on each call; a menu shared by several profiles is stored once by the Set.
     collectedDocuments = Set.empty
-    collectedDocuments = collectedDocuments + settings.readDesktopProfile().readMenu
-    collectedDocuments = collectedDocuments + settings.readTabletProfile().readMenu
-    collectedDocuments = collectedDocuments + settings.readPhoneProfile().readMenu
+    collectedDocuments = collectedDocuments + settings.readDesktopProfile.readMenu
+    collectedDocuments = collectedDocuments + settings.readTabletProfile.readMenu
+    collectedDocuments = collectedDocuments + settings.readPhoneProfile.readMenu
     for(module <- localComponent.store.getModules) {
       for (itemCollection <- module.getDocuments(classOf[ItemCollectionDocument])) {
         collectedDocuments = collectedDocuments + itemCollection.getItems
@@ -177,7 +185,7 @@ class WebUiModule extends RuntimeHost {
   }
 
   final def executeMicroflow(session: ISession, microflow: Microflow): Unit = {
-    val requestType = session.getData.get(SessionDataKeys.deviceType).asInstanceOf[ClientProfileType]
+    val requestType = session.getData.get(SessionDataKeys.deviceType).asInstanceOf[DeviceType]
     // Without a device type in the session, currentDeviceType is left unchanged.
     if (requestType != null) {
       val deviceTypes = localComponent.schemeManager.getEnumeration("System.DeviceType")
@@ -189,13 +197,13 @@ class WebUiModule extends RuntimeHost {
   final def reloadProject() {
     // The index is built first because SchemaRegistry.build takes it as input.
     schemaCache = new ModuleIndex(this).indexModules(modulesByName.values)
-    schemaById = SchemaRegistry.build(this, localComponent.core, schemaCache)
-    val modelContext: ModelContext = new ModelContext(localComponent, seqAsJavaList(modulesByName.values.toList))
+    schemaById = AttributePathMapFactory.MODULE$.createPathMap(this, localComponent.core, schemaCache)
+    // B9: val modelContext: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(modulesByName.values.toList))
 
     // Prepared before the request handler is created with it and registered under "xas/".
-    modelContext.prepare
+    // B9: modelContext.loadReports()
 
-    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this, modelContext)
+    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this) // B9: , modelContext
     runtime.addRequestHandler("file", new FileDocumentRequestHandler(localComponent))
     runtime.addRequestHandler("xas/", appRequestHandler)
   }

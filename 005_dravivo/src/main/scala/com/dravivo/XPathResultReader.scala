@@ -27,7 +27,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
     // no aggregate row is added.
     val aggregates: List[(String, AggregateFunction)] = {
       if (hasAggregates)
-        ConfigUtil.aggregatesFor(helper, aggregateEntity)
+        JsonHelper.MODULE$.getAggregates(helper, aggregateEntity)
       else
         List.empty
     }
@@ -39,12 +39,12 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
     val schema = holder.createSchema
     schema.setOffset(offset)
     
-    ConfigUtil.applyXPath(core, schema, entityName, array)
+    JsonHelper.MODULE$.addSortExpressions(core, schema, entityName, array)
     holder match {
       case sized: SizedNode =>
         schema.setAmount(sized.getCount)
         if (hasAggregates)
-          schema.addAggregateRowDefinition(ConfigUtil.aggregateRowDefinition(aggregates))
+          schema.addAggregateRowDefinition(JsonHelper.MODULE$.toMap(aggregates))
         // MultiNode, like LevelNode, clears the query schema's attribute lists recursively and
         // fills the template with every attribute of its entities.
         if (sized.isInstanceOf[MultiNode]) {
@@ -52,7 +52,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
           populateSchema(template)
         }
       case level: LevelNode =>
-        schema.setAmount(level.getAmount)
+        schema.setAmount(level.getEffectiveSchema)
         resetSchema(schema)
         populateSchema(template)
       case _ =>
@@ -77,7 +77,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
   def retrieveFromJson(json: JSONObject, xPath: String, 
                       entityName: String, array: JSONArray, offset: Long,
                       amount: Long, includeCount: Boolean): mutable.LinkedHashMap[String, Any] = {
-    val list = ConfigUtil.toJavaList(json.optJSONArray(ClientKeys.primitiveNamesKey))
+    val list = JsonHelper.MODULE$.toStringList(json.optJSONArray(ClientKeys.primitiveNamesKey))
     val associations = json.optJSONObject(ClientKeys.associationsKey)
 
     // Missing keys fall back to depth 0 and non-distinct.
@@ -94,11 +94,11 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
       addAssociationSchemas(template, associations)
     }
 
-    val schema = RetrievalSchemaHelper.wrap(core, template)
+    val schema = RetrievalSchemaUtil.MODULE$.copySchema(core, template)
     schema.setDistinct(distinct)
     schema.setAmount(amount)
     schema.setOffset(offset)
-    ConfigUtil.applyXPath(core, schema, entityName, array)
+    JsonHelper.MODULE$.addSortExpressions(core, schema, entityName, array)
 
     val action = new RetrieveXPathSchemaRawAction(context, xPath, includeCount, false, schema)
     val metaObject = core.getMetaObject(entityName)
@@ -140,12 +140,12 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
       }
 
       val associationJson = json.getJSONObject(associationName)
-      val list = ConfigUtil.toJavaList(associationJson.getJSONArray(ClientKeys.primitiveNamesKey))
+      val list = JsonHelper.MODULE$.toStringList(associationJson.getJSONArray(ClientKeys.primitiveNamesKey))
       // Without an amount key, -1 is passed to setAmount.
       val amount = associationJson.optLong(ClientKeys.amountKey, -1)
       val associationSchema = core.createRetrievalSchema
       associationSchema.addAllMetaPrimitiveNames(list)
-      ConfigUtil.applyXPath(core, associationSchema, targetEntity,
+      JsonHelper.MODULE$.addSortExpressions(core, associationSchema, targetEntity,
         associationJson.optJSONArray(ClientKeys.xPathKey))
       associationSchema.setAmount(amount)
       associationSchema.setAssociationDepth(-1)
@@ -184,7 +184,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
         ).asScala
       }
 
-      // plainObjects yields instances directly. Otherwise a RetrievalResult holds either raw rows
+      // plainObjects yields instances directly. Otherwise a SchemaObjects holds either raw rows
       // or, for objectsOnly, instances, always with the schema.
       val objects = {
         if (plainObjects) {
@@ -192,7 +192,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
             schemeManager.getInstance(context, row)
           }
         } else {
-          new RetrievalResult(
+          new SchemaObjects(
             if (objectsOnly) {
               None
             } else {

@@ -19,6 +19,8 @@ class GridContainer(element: ModelElement) extends EntityDataWidget(element) {
 
   @ModelProperty(name = "NumberOfColumns")
   private var columnCount: Int = _
+  @ModelProperty(name = "SelectionMode")
+  private var selectionMode: SelectionMode = _
 
   def getWidget = widget
 
@@ -33,6 +35,9 @@ class GridContainer(element: ModelElement) extends EntityDataWidget(element) {
   def setColumnCount(value: Int) = columnCount = value
 
   def getContainedWidget = getWidget
+  def getSelectionMode = selectionMode
+  def setSelectionMode(value: SelectionMode) = selectionMode = value
+  def readSelectionMode = getSelectionMode
 
   def getNumberOfRows = getRowCount
 

@@ -91,6 +91,18 @@ public interface ICore {
 
   List<IDravivoObject> retrieveIdList(IContext context, List<IDravivoIdentifier> ids) throws CoreException;
 
+  /**
+   * A page of the objects with these ids (all of one entity, that of the first id), sorted by the given
+   * attribute -> "asc"/"desc" entries: an XPath query on their ids.
+   */
+  default List<IDravivoObject> retrieveIdList(IContext context, List<IDravivoIdentifier> ids, int offset, int amount,
+      Map<String, String> sort) throws CoreException {
+    if (ids.isEmpty()) return new java.util.ArrayList<IDravivoObject>();
+    StringBuilder xpath = new StringBuilder("//").append(ids.get(0).getObjectType()).append("[");
+    for (int i = 0; i < ids.size(); i++) xpath.append(i == 0 ? "" : " or ").append("id = ").append(ids.get(i).toLong());
+    return retrieveXPathQuery(context, xpath.append("]").toString(), amount, offset, sort);
+  }
+
   List<IDravivoObject> retrieveByIdWithSchema(IContext context, IDravivoIdentifier id, IRetrievalSchema schema)
       throws CoreException;
 

@@ -9,6 +9,7 @@ import java.util.{Date, UUID}
 
 import akka.actor.ActorSystem
 import com.typesafe.config.ConfigFactory
+import com.dravivo.WebUiModule
 import com.dravivo.core.component.{InternalCore, LocalComponent, MxRuntime}
 import com.dravivo.core.conf.Configuration
 import com.dravivo.core.event.{EventConstants, InProcessEventAdmin}
@@ -177,6 +178,10 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
       // B7/B10: the modules' setModelStore(projectStore) and request-handler setup (e.g. WebUiModule.reloadProject),
       //     which call addRequestHandler("xas/", ...) and addRequestHandler("file", ...).
+      if (mainComponent != null) { // B5: always, once start makes the main component
+        WebUiModule.instance().setModelStore(projectStore)
+        WebUiModule.instance().reloadProject()
+      }
       val port = connector.start(configuration.getRuntimePort)
       status = IMxRuntime.RuntimeState.RUNNING
       logger.info("Runtime started in " + getMode + " mode; serving HTTP on port " + port + ".")
@@ -220,6 +225,12 @@ object MxRuntimeImpl {
       // B7/B10: wire each module here, before the model loads: setLogManager(runtime.getLogManager),
       //     setRuntime/setMxRuntime(runtime), activation (registers model classes and microflow action
       //     factories), runtime.getInProcessEventAdmin.registerHandler(module, topics), runtime.bundleComponentLoaded().
+      val webUi = WebUiModule.instance()
+      webUi.setLogManager(runtime.getLogManager)
+      webUi.setRuntime(runtime)
+      webUi.initialize // registers the web UI's model classes
+      webUi.shutdown // registers its microflow action factory
+      runtime.bundleComponentLoaded()
       runtime.start(runtime.loadModel())
       runtime
     } catch {

@@ -10,8 +10,12 @@ class ModelProject(container: ModelElement) extends ModelElement(container) {
   protected var modules: util.List[ModelModule] = new util.ArrayList[ModelModule]()
   @ModelProperty(name = "ProjectDocuments", elementType = classOf[ModelProjectDocument])
   protected var projectDocuments: util.List[ModelProjectDocument] = new util.ArrayList[ModelProjectDocument]()
+  @ModelProperty(name = "DeploymentID")
+  protected var deploymentID: util.UUID = _
 
   def getModules: util.List[ModelModule] = modules
 
   def getProjectDocuments: util.List[ModelProjectDocument] = projectDocuments
+
+  def getDeploymentID: util.UUID = deploymentID
 }

@@ -25,6 +25,9 @@ class AttributePath(path: String) {
     if (start == null) path else path.substring(start.length + 1)
   }
 
+  /** The path as the client names it: the whole path, or the path from the start object on. */
+  def getClientPath(withStartObject: Boolean): String = if (withStartObject) path else getSortOrderPath
+
   override def equals(other: Any): Boolean = other match {
     case that: AttributePath => toString == that.toString
     case _ => false

@@ -35,6 +35,8 @@ public interface IGetRequest {
 
   boolean doNotRestrictResultsBySecurity();
 
+  void setDoNotRestrictResultsBySecurity(boolean doNotRestrictResultsBySecurity);
+
   boolean mustRetrieveOnlyRights();
 
   void setRetrieveOnlyRights(boolean retrieveOnlyRights);

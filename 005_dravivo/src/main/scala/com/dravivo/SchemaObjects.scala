@@ -7,7 +7,7 @@ import com.dravivo.systemwideinterfaces.core.IDravivoObject
 /**
  * Read-only holder. ObjectRetrievalHandler always passes rows as None and objects as Some.
  */
-class RetrievalResult(rows: Option[List[IDataRow]], objects: Option[List[IDravivoObject]], schema: Option[IRetrievalSchema]) {
+class SchemaObjects(rows: Option[List[IDataRow]], objects: Option[List[IDravivoObject]], schema: Option[IRetrievalSchema]) {
 
   def getRows = rows
 

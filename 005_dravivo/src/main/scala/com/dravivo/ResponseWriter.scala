@@ -23,7 +23,7 @@ import scala.collection.mutable.{Map => MutableMap}
  * Builds one JSON response object. The constructor opens the top-level object, and every write
  * appends to it in call order.
  */
-class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
+class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
 
     private[this] var label: String = _
 
@@ -33,6 +33,8 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
     def getWriter: JsonWriter = writer
     def getOutput: JsonWriter = getWriter
     def getOutputString: String = writer.toJsonString
+    def getJsonWriter: JsonWriter = getWriter
+    def writeParam(context: IContext, key: String, value: Any): Unit = writeProperty(context, key, value)
     private def writeJavascriptRange(l: java.lang.Long) {
         // Magnitudes above 2^53 = 9007199254740992 are rejected because a JavaScript number holds
         // integers exactly only up to that size; 2^53 itself still passes, and null passes
@@ -66,7 +68,7 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
      */
     def writeFeedback(context: IContext, logNode: ILogNode, feedbackSet: Set[IFeedback]) {
         try {
-            FeedbackAndValidationWriter.writeFeedback(context, this, feedbackSet)
+            FeedbackWriter.MODULE$.writeFeedbacks(context, this, feedbackSet)
         } catch {
             case e: Exception =>
                 logNode.error("An exception occurred while serializing feedback", e)
@@ -75,7 +77,7 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
 
     def writeDataValidation(logNode: ILogNode, dataValidationSet: Iterable[DataValidationInfo]) {
         try {
-            FeedbackAndValidationWriter.writeDataValidation(writer, dataValidationSet)
+            FeedbackWriter.MODULE$.writeValidationInfos(writer, dataValidationSet)
         } catch {
             case e: Exception =>
                 logNode.error("An exception occurred while serializing data validation", e)
@@ -129,7 +131,7 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
             writeObject(context, value, None)
         case value: IDataTable =>
             writeDataTable(context, value)
-        case value: RetrievalResult[_] =>
+        case value: SchemaObjects =>
             writeSchemaObjects(context, value)
         case value: IMetaObject =>
             writeMetaObject(context, value)
@@ -159,7 +161,7 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
         writer.writeEndArray()
     }
 
-    private def writeSchemaObjects(context: IContext, value: RetrievalResult[_]) {
+    private def writeSchemaObjects(context: IContext, value: SchemaObjects) {
 
         // Rows win over objects when both are present. If neither is present, the call fails
         // before anything is written.
@@ -554,9 +556,9 @@ class ClientResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean
                 writer.writeEndObject()
             // Only a non-empty Scala List of ids becomes an array. Anything else, empty included,
             // becomes an empty string.
-            case arr: List[_] if arr.size > 0 =>
+            case arr: java.util.List[_] if arr.size > 0 =>
                 writer.writeStartArray()
-                arr.foreach(item => {
+                arr.asScala.foreach(item => {
                     val guid = item.asInstanceOf[IDravivoIdentifier]
                     writer.writeString(String.valueOf(guid.toLong))
                 })
