@@ -14,7 +14,8 @@ import scala.collection.JavaConverters._
 /**
  * Applies the changes of a change object action to an object: each item's expression is evaluated in
  * the microflow's scope and set on the member (added to or removed from a reference set). Then the
- * object is committed, or, when it is not, kept in the session's object cache as changed.
+ * object is committed, or, when it is not, kept in the session's object cache as changed; with refresh
+ * the client is told to refresh it.
  */
 trait ChangeHandler {
   def toIdList(o: Object): ju.List[IDravivoIdentifier]
@@ -41,5 +42,6 @@ trait ChangeHandler {
     }
     if (commit != null && commit != ModelCommitEnum.NO) component.core.commit(context, obj)
     else component.mxObjectCache.put(context.getSession.getId, obj)
+    if (refresh) context.addFeedback(new RefreshObjectFeedback(context, String.valueOf(obj.getId.toLong)))
   }
 }

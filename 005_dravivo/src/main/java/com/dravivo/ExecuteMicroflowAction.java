@@ -28,25 +28,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExecuteMicroflowAction extends BaseAction
+public class ExecuteMicroflowAction extends ClientAction
 {
-	private final AggregateSource entityRegistry;
+	private final RuntimeHost entityRegistry;
 	private final LocalComponent component;
 	private final ICore core;
 	
-	public ExecuteMicroflowAction(ICore core, LocalComponent component, AggregateSource entityRegistry)
+	public ExecuteMicroflowAction(ICore core, LocalComponent component, RuntimeHost entityRegistry)
 	{
 		this.entityRegistry = entityRegistry;
-		setActionName(MessageKeys.executeActionName());
+		setActionName(ClientKeys.executeActionName());
 		this.component = component;
 		this.core = core;
 	}
 
 	@Override
-	public Map<String, Object> executeAction(JSONObject parameterObject) throws Exception
+	public Map<String, Object> execute(JSONObject parameterObject) throws Exception
 	{
 		Map<String, Object> results = new LinkedHashMap<>();
-		String actionName = parameterObject.getString(MessageKeys.actionName());
+		String actionName = parameterObject.getString(ClientKeys.actionName());
 		ModelMicroflow microflow = component.store().getMicroflows().get(actionName);
 		if(microflow == null)
 		{
@@ -57,9 +57,9 @@ public class ExecuteMicroflowAction extends BaseAction
 		if(checkMicroflowAccess(actionName, microflow))
 			return results;
 		
-		String selectionType = parameterObject.has(MessageKeys.selectionType()) ? parameterObject.getString(MessageKeys.selectionType()) : "none";
+		String selectionType = parameterObject.has(ClientKeys.selectionType()) ? parameterObject.getString(ClientKeys.selectionType()) : "none";
 		final UUID entityName;
-		String rawEntityName = parameterObject.optString(MessageKeys.sourceId());
+		String rawEntityName = parameterObject.optString(ClientKeys.sourceId());
 		if(StringUtils.isNotEmpty(rawEntityName))
 			entityName = UUID.fromString(rawEntityName);
 		else
@@ -73,15 +73,15 @@ public class ExecuteMicroflowAction extends BaseAction
 		}
 		else if("selection".equals(selectionType))
 		{
-			JSONArray jsonArray = parameterObject.getJSONArray(MessageKeys.guids());
+			JSONArray jsonArray = parameterObject.getJSONArray(ClientKeys.guids());
 			Set<Long> uuids = new HashSet<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				uuids.add( Long.parseLong(jsonArray.getString(i)));
 			}
 			
-			if(entityName != null && ((EntityInfo)entityRegistry.get(entityName)).expectsList() || uuids.size() > 1)
+			if(entityName != null && ((SizedNode)entityRegistry.getSessionByUuid(entityName)).isMultiple() || uuids.size() > 1)
 			{
-				List<IDravivoIdentifier> selectedObjects = Lists.newArrayList();
+				List<IDravivoObject> selectedObjects = Lists.newArrayList();
 				for(Long uuid : uuids) {
 					selectedObjects.add(core.retrieveId(context(), core.createDravivoIdentifier(uuid)));
 				}
@@ -98,7 +98,7 @@ public class ExecuteMicroflowAction extends BaseAction
 		else if("selectionset".equals(selectionType))
 		{
 			List<IDravivoObject> selectionObjects = retrieveQueryObjects(parameterObject);
-			if(entityName != null && !((EntityInfo)entityRegistry.get(entityName)).expectsList() && selectionObjects.size() == 1)
+			if(entityName != null && !((SizedNode)entityRegistry.getSessionByUuid(entityName)).isMultiple() && selectionObjects.size() == 1)
 			{
 				parameters.add(selectionObjects.get(0));
 			}
@@ -128,7 +128,7 @@ public class ExecuteMicroflowAction extends BaseAction
 		}
 		Object[] requestParams = parameters.toArray();
 		
-		Long asyncID = parameterObject.optLong(MessageKeys.asyncId(), null);
+		Long asyncID = parameterObject.optLongObject(ClientKeys.asyncId(), null);
 		
 		if (asyncID == null) {
 			Object returnValue = core.execute(context(), actionName, requestParams);
@@ -155,7 +155,7 @@ public class ExecuteMicroflowAction extends BaseAction
 		return results;
 	}
 	
-	private boolean checkMicroflowAccess(String actionName, ModelMicroflow microflow)
+	private boolean checkMicroflowAccess(String actionName, ModelMicroflow microflow) throws UserException
 	{
 		Set<String> allowedRoles = RolesUtil.getActualRoles(component.projectStore(), microflow.getModelerAllowedUserRoles());
 		if(!context().isSudo() && Collections.disjoint(allowedRoles, context().getSession().getUserRolesNames()))
@@ -163,13 +163,13 @@ public class ExecuteMicroflowAction extends BaseAction
 			if(core.getConfiguration().getEnableGuestLogin() && context().getSession().getUser().isAnonymous())
 			{
 				IContext context = context();
-				context.addFeedback(new ErrorFeedback(context));
+				context.addFeedback(new ShowLoginFeedback(context));
 				return true;
 			}
 			
 			final String format = "User '%1$s' attempted to execute the microflow with action name '%2$s', but does not have the required permissions";
 			String message = String.format(format, context().getSession().getUser().getName(), actionName);
-			entityRegistry.getLogger().warn(message);
+			entityRegistry.getRootLogNode().warn(message);
 			throw new UserException(UserException.ExceptionCategory.Security, "Executing action failed for security reasons: " + actionName);
 		}
 		return false;
@@ -191,14 +191,14 @@ public class ExecuteMicroflowAction extends BaseAction
 	
 	private List<IDravivoObject> retrieveQueryObjects(JSONObject parameterObject) throws CoreException, JSONException 
 	{
-		String xpath = parameterObject.getString(MessageKeys.xpath());
-		String filter = parameterObject.optString(MessageKeys.constraints());
+		String xpath = parameterObject.getString(ClientKeys.xpath());
+		String filter = parameterObject.optString(ClientKeys.constraints());
 
 		if (filter != null && !"null".equals(filter) && !"[]".equals(filter)) {
 			xpath += filter;
 		}
 
-		JSONArray jsonVariables = parameterObject.getJSONArray(MessageKeys.variables());
+		JSONArray jsonVariables = parameterObject.getJSONArray(ClientKeys.variables());
 		Map<String,String> variables = Maps.newLinkedHashMap();
 		for (int i = 0; i < jsonVariables.length(); i++)
 		{

@@ -26,29 +26,29 @@ public final class FeedbackHelper {
 	public void addMessage(IContext context, IFeedback.MessageType type, String text, boolean dismissable) {
 		// Message type, text and dismissable flag are set before the feedback is added to the
 		// context.
-		MessageFeedback feedback = new MessageFeedback(context);
-		feedback.setType(type);
-		feedback.setText(text);
-		feedback.setDismissable(dismissable);
+		TextMessageFeedback feedback = new TextMessageFeedback(context);
+		feedback.setMessageType(type);
+		feedback.setMessageContent(text);
+		feedback.setMessageBlock(dismissable);
 		context.addFeedback(feedback);
 	}
 	
 	public void addObject(IContext context, IDravivoIdentifier objectId) {
-		ObjectAccessFeedback feedback = new ObjectAccessFeedback(context);
+		RefreshObjectFeedback feedback = new RefreshObjectFeedback(context);
 		// The object is sent as its numeric id written in decimal.
 		feedback.setObjectId(String.valueOf(objectId.toLong()));
 		context.addFeedback(feedback);
 	}
 	
 	public void addObjectList(IContext context, List<IDravivoIdentifier> objects) {
-		ObjectListFeedback feedback = new ObjectListFeedback(context);
-		feedback.setObjects(objects);
+		RefreshObjectListFeedback feedback = new RefreshObjectListFeedback(context);
+		feedback.setObjectIds(objects);
 		context.addFeedback(feedback);
 	}
 	
 	public void addText(IContext context, String text) {
-		ObjectFeedback feedback = new ObjectFeedback(context);
-		feedback.setText(text);
+		RefreshClassFeedback feedback = new RefreshClassFeedback(context);
+		feedback.setObjectClass(text);
 		context.addFeedback(feedback);
 	}
 	
@@ -61,7 +61,7 @@ public final class FeedbackHelper {
 	 * Only form name, target and config reach the feedback. Caption, size and modal stay null.
 	 */
 	public void addFormTargetWithObject(IContext context, String formName, IFeedback.FormTarget formTarget, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		ClientRootFeedback feedback = new ClientRootFeedback(context, formName, formTarget, config, null, null, null, null);
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, null, null, null, null);
 		context.addFeedback(feedback);
 	}
 	
@@ -70,7 +70,7 @@ public final class FeedbackHelper {
 	}
 	
 	public void addFormTargetWithCaptionAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		ClientRootFeedback feedback = new ClientRootFeedback(context, formName, formTarget, config, caption, null, null, null);
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, caption, null, null, null);
 		context.addFeedback(feedback);
 	}
 	
@@ -85,12 +85,12 @@ public final class FeedbackHelper {
 	public void addFormWithSizeAndObject(IContext context, String formName, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
 		// Width, height and modal are boxed through Scala's Predef conversions, since the feedback
 		// constructor takes object types for them.
-		ClientRootFeedback feedback = new ClientRootFeedback(context, formName, formTarget, config, null, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, null, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
 		context.addFeedback(feedback);
 	}
 	
 	public void addFormCaptionWithSizeAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		ClientRootFeedback feedback = new ClientRootFeedback(context, formName, formTarget, config, caption, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, caption, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
 		context.addFeedback(feedback);
 	}
 	
@@ -98,15 +98,15 @@ public final class FeedbackHelper {
 	 * These feedbacks carry only the context, with no message text.
 	 */
 	public void addError(IContext context) {
-		context.addFeedback(new ErrorFeedback(context));
+		context.addFeedback(new ShowLoginFeedback(context));
 	}
 	
 	public void addWarning(IContext context) {
-		context.addFeedback(new WarningFeedback(context));
+		context.addFeedback(new LogoutFeedback(context));
 	}
 	
 	public void addInfo(IContext context) {
-		context.addFeedback(new InfoFeedback(context));
+		context.addFeedback(new CloseFeedback(context));
 	}
 	
 	private FeedbackHelper() {

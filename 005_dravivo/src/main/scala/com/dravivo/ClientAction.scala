@@ -50,6 +50,9 @@ abstract class ClientAction extends Cloneable {
 
   final def readContext: IContext = getContext
 
+  /** The context, as the Java client actions call it. */
+  final def context(): IContext = getContext
+
   final def getName: String = readName
 
   final def getCaption: String = readCaption

@@ -48,7 +48,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.createObjectAction, new CreateObjectAction(getCore))
   registerClientAction(ClientKeys.createObjectHandlerAction, new CreateObjectHandler(getCore))
   registerClientAction(ClientKeys.deleteObjectsAction, new DeleteObjectsAction(getCore))
-  // B8: registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, logFactory))
+  registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, logFactory))
   // B9: registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, logFactory))
   registerClientAction(ClientKeys.sessionInfoAction, new ClientSessionInfo(component, logFactory))
   registerClientAction(ClientKeys.loginAction, new LoginHandler(getCore, logFactory))

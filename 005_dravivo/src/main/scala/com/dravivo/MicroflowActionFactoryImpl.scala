@@ -9,7 +9,7 @@ import com.dravivo.model.microflows.{ModelMicroflowAction, ModelTextTemplate}
 import com.dravivo.webui.WebUIException
 
 object MicroflowActionFactoryImpl {
-  def getSupportedActionClasses = ActionRegistry.getSupportedActionClasses
+  def getSupportedActionClasses = MicroflowActionTypes.MODULE$.getActionTypes
 }
 
 class MicroflowActionFactoryImpl(runtimeHost: RuntimeHost) extends MicroflowActionFactory {

@@ -23,7 +23,7 @@ class SendTextMessageAction(private val core: ICore,
    * The JavaConversions implicits turn this Scala map into a java.util.Map; parameters goes in as
    * the Scala list itself.
    */
-  def getInputConstants(): java.util.Map[String, Object] = {
+  override def getInputConstants(): java.util.Map[String, Object] = {
     return Map[String, Object](
       "messageType" -> messageType,
       "blocking" -> blocking,
@@ -36,7 +36,7 @@ class SendTextMessageAction(private val core: ICore,
    * Null expressions are skipped before referencedVariables is read, and toSet merges names used
    * by more than one parameter.
    */
-  def getInputVariableNames(): java.util.Set[String] = {
+  override def getInputVariableNames(): java.util.Set[String] = {
     return setAsJavaSet(parameters.
       filter(expression => expression != null).
       flatMap(expression => asScalaBuffer(expression.referencedVariables)).

@@ -18,12 +18,12 @@ class ShowHomePageAction(private val pageResolver: RuntimeHost) extends Microflo
     }
     // A missing entry, or one of another type, falls back to the desktop profile.
     val clientType = session.getData().get(SessionDataKeys.clientProfileKey) match {
-      case t: ClientProfileType => t
-      case _ => ClientProfileType.DESKTOP
+      case t: DeviceType => t
+      case _ => DeviceType.DESKTOP
     }
 
     // The rule is looked up by client profile alone, with null as the first argument.
-    OperationRunner.run(pageResolver.getRule(null, clientType.getProfile()), context, microflow.getCore())
+    HomePageRouter.MODULE$.redirectToHomePage(pageResolver.getRule(null, clientType.getProfile()), context, microflow.getCore())
   }
 
   def execute(microflow: Microflow): Any = {

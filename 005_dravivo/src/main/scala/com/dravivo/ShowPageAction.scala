@@ -10,11 +10,11 @@ import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
 class ShowPageAction(core: ICore, pageResolver: RuntimeHost, pageSettings: FormSettings, pageName: String) extends MicroflowAction {
 
   def getName = "ShowPage"
-  def getInputConstants: java.util.Map[String, AnyRef] = Map("pageSettings" -> pageSettings)
-  def getInputVariableNames: java.util.Set[String] = Set(pageName)
+  override def getInputConstants: java.util.Map[String, AnyRef] = Map("pageSettings" -> pageSettings)
+  override def getInputVariableNames: java.util.Set[String] = Set(pageName)
   def addShowPageFeedback(microflow: Microflow) {
     val context = microflow.getContext
-    val pageName = ConfigUtil.resolvePageName(core.getConfiguration, pageSettings.getPageName)
+    val pageName = JsonHelper.MODULE$.pagePath(core.getConfiguration, pageSettings.getPageName)
     // Resolve the page object only when a variable name was given; an empty name yields a null id,
     // so no object keys are sent.
     val pageObjectId = if (this.pageName.isEmpty) null else resolvePageObjectId(microflow) // only resolve if used

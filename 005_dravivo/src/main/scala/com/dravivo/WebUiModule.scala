@@ -107,7 +107,7 @@ class WebUiModule extends RuntimeHost {
   }
 
   def shutdown = {
-    // B8: runtime.registerMicroflowActionFactory(new MicroflowActionFactoryImpl(this), MicroflowActionTypes.MODULE$.getActionTypes())
+    runtime.registerMicroflowActionFactory(new MicroflowActionFactoryImpl(this), MicroflowActionTypes.MODULE$.getActionTypes())
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.dravivo.webui;
 
-import com.dravivo.ClientRootFeedback;
-import com.dravivo.ErrorFeedback;
-import com.dravivo.InfoFeedback;
-import com.dravivo.MessageFeedback;
-import com.dravivo.ObjectAccessFeedback;
-import com.dravivo.ObjectFeedback;
-import com.dravivo.ObjectListFeedback;
+import com.dravivo.CloseFeedback;
+import com.dravivo.OpenFormFeedback;
+import com.dravivo.RefreshClassFeedback;
+import com.dravivo.RefreshObjectFeedback;
+import com.dravivo.RefreshObjectListFeedback;
+import com.dravivo.ShowLoginFeedback;
+import com.dravivo.TextMessageFeedback;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IFeedback;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
@@ -28,17 +28,17 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
   public void addTextMessageFeedback(IFeedback.MessageType messageType, String text,
       boolean appendToQueue) {
     // Built on a clone of the context, but registered on the action's own context.
-    MessageFeedback f = new MessageFeedback(this.getContext().clone());
-    f.setType(messageType);
-    f.setText(text);
+    TextMessageFeedback f = new TextMessageFeedback(this.getContext().clone());
+    f.setMessageType(messageType);
+    f.setMessageContent(text);
     // appendToQueue is stored as the persistent flag.
-    f.setPersistent(appendToQueue);
+    f.setMessageBlock(appendToQueue);
     this.getContext().addFeedback(f);
   }
 
   @Deprecated
   public void addRefreshObjectFeedback(IDravivoIdentifier objectId) {
-    ObjectAccessFeedback f = new ObjectAccessFeedback(this.getContext().clone());
+    RefreshObjectFeedback f = new RefreshObjectFeedback(this.getContext().clone());
     // The id is sent as its decimal text, so 42 becomes "42". A null objectId fails here.
     f.setObjectId(String.valueOf(objectId.toLong()));
     this.getContext().addFeedback(f);
@@ -46,15 +46,15 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
 
   @Deprecated
   public void addRefreshObjectListFeedback(List<IDravivoIdentifier> objectIds) {
-    ObjectListFeedback f = new ObjectListFeedback(this.getContext().clone());
+    RefreshObjectListFeedback f = new RefreshObjectListFeedback(this.getContext().clone());
     f.setObjectIds(objectIds);
     this.getContext().addFeedback(f);
   }
 
   @Deprecated
   public void addRefreshClass(String objectTypeName) {
-    ObjectFeedback f = new ObjectFeedback(this.getContext().clone());
-    f.setClassName(objectTypeName);
+    RefreshClassFeedback f = new RefreshClassFeedback(this.getContext().clone());
+    f.setObjectClass(objectTypeName);
     this.getContext().addFeedback(f);
   }
 
@@ -71,7 +71,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
       List<IDravivoIdentifier> selectedObjects) {
     // The trailing nulls sit where the sized overloads pass caption, width, height and modal, so
     // those are left unset.
-    ClientRootFeedback f = new ClientRootFeedback(
+    OpenFormFeedback f = new OpenFormFeedback(
       this.getClonedContext(currentObject, selectedObjects), 
       formHint, formTarget, currentObject, 
       null, null, null, null);
@@ -88,7 +88,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
   public void addOpenFormFeedback(String formHint, String caption,
       IFeedback.FormTarget formTarget, IDravivoIdentifier currentObject,
       List<IDravivoIdentifier> selectedObjects) {
-    ClientRootFeedback f = new ClientRootFeedback(
+    OpenFormFeedback f = new OpenFormFeedback(
       this.getClonedContext(currentObject, selectedObjects),
       formHint, formTarget, currentObject, caption, null, null, null);
     this.getContext().addFeedback(f);
@@ -113,7 +113,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
       List<IDravivoIdentifier> selectedObjects) {
 
     // The caption slot is null here; size and modality are passed through.
-    ClientRootFeedback f = new ClientRootFeedback(
+    OpenFormFeedback f = new OpenFormFeedback(
       this.getClonedContext(currentObject, selectedObjects),
       formHint, formTarget, currentObject, null, width, height, modal);
     this.getContext().addFeedback(f);
@@ -123,7 +123,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
   public void addOpenFormFeedback(String formHint, String caption,
       IFeedback.FormTarget formTarget, boolean modal, int width, int height,
       IDravivoIdentifier currentObject, List<IDravivoIdentifier> selectedObjects) {
-    ClientRootFeedback f = new ClientRootFeedback(
+    OpenFormFeedback f = new OpenFormFeedback(
       this.getClonedContext(currentObject, selectedObjects),
       formHint, formTarget, currentObject, caption, width, height, modal);
     this.getContext().addFeedback(f);
@@ -132,7 +132,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
   @Deprecated
   public void addLoginFeedback() {
     // Unlike the other helpers, this uses the context itself rather than a clone.
-    ErrorFeedback feedback = new ErrorFeedback(this.getContext());
+    ShowLoginFeedback feedback = new ShowLoginFeedback(this.getContext());
     this
         .getContext()
         .addFeedback(feedback);
@@ -140,7 +140,7 @@ public abstract class CustomJavaAction<R> extends UserAction<R> {
 
   @Deprecated
   public void addCloseCallerFeedback() {
-    InfoFeedback infoFeedback = new InfoFeedback(this.getContext().clone());
+    CloseFeedback infoFeedback = new CloseFeedback(this.getContext().clone());
     this.getContext().addFeedback(infoFeedback);
   }
 

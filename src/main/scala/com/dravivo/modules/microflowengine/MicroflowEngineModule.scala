@@ -3,6 +3,7 @@ package com.dravivo.modules.microflowengine
 import java.util
 import java.util.concurrent.ConcurrentHashMap
 
+import com.dravivo.WebUiModule
 import com.dravivo.core.CoreRuntimeException
 import com.dravivo.core.component.LocalComponent
 import com.dravivo.languages.LanguageParser
@@ -18,7 +19,8 @@ import scala.collection.JavaConverters._
  * The microflow engine. It runs a model microflow from its start event along its sequence flows: an
  * action activity runs its action, an exclusive split goes on along the flow whose case value is the
  * value of its condition, and the end event gives the result (the value of its return expression).
- * The parameters and the variables the actions set are the running microflow's scope. Each model
+ * The parameters and the variables the actions set are the running microflow's scope (the web UI
+ * module adds the session's device type as currentDeviceType). Each model
  * action is made into its runtime action once, by the factory registered for the action's class.
  */
 class MicroflowEngineModule {
@@ -28,6 +30,7 @@ class MicroflowEngineModule {
   def execute(component: LocalComponent, context: IContext, model: ModelMicroflow, arguments: util.Map[String, AnyRef]): AnyRef = {
     val microflow = new Microflow(model.getQualifiedName, context, component.core)
     for (parameter <- getParameters(model)) microflow.getScope.setVariable(parameter.getName, arguments.get(parameter.getName))
+    if (context.getSession != null) WebUiModule.instance().executeMicroflow(context.getSession, microflow)
     val objects = objectsOf(model)
     var current = objects.collectFirst { case start: ModelStartEvent => start: ModelMicroflowObject }
       .getOrElse(throw new CoreRuntimeException("Microflow '" + model.getQualifiedName + "' has no start event."))
