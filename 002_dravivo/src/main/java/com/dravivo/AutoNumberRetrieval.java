@@ -1,6 +1,6 @@
 package com.dravivo;
 
-import com.dravivo.connectionbus.QueryParser;
+import com.dravivo.systemwideinterfaces.connectionbus.QueryParser;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.ResultType;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
@@ -27,7 +27,7 @@ public class AutoNumberRetrieval extends GetRequestBase
     }
 
     @Override
-    public RetrievalResult toRetrieveRequest(IContext context)
+    public RetrieveRequest toRetrieveRequest(IContext context)
     {
         // The query is parsed from the meta primitive on every call. Unlike the other retrievals,
         // no request settings are copied onto this result.

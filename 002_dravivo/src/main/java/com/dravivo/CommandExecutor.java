@@ -120,7 +120,7 @@ public class CommandExecutor {
 							// Opened lazily on the first shared command. With autocommit off, the
 							// shared commands roll back together on failure.
 							if (connection == null) {
-								connection = connectionProvider.getConnection();
+								connection = connectionProvider.borrowConnection();
 								connection.setAutoCommit(false);
 							}
 							if (prepared) {
@@ -281,13 +281,13 @@ public class CommandExecutor {
 								"There are already other connections to the database. "
 										+ "This command requires a connection which is the only connection to the database.");
 					}
-					connectionProvider.ensureOnlyConnection();
+					connectionProvider.discardConnections();
 				}
 				Connection connect;
 				if (sqlCommand.useSuperConnection()) {
 					connect = connectionProvider.getSuperConnection();
 				} else {
-					connect = connectionProvider.getConnection();
+					connect = connectionProvider.borrowConnection();
 				}
 				if (prepared) {
 					executePrepared(connect, sqlCommand, parameters);

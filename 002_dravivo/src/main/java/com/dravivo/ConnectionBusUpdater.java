@@ -105,7 +105,7 @@ public class ConnectionBusUpdater
 	{
 		IDravivoObject object = request.getObject();
 		IMetaObject metaObject = MetaObjectLookup.getMetaObject(core, object.getType());
-		DataStoreMetadata metadata = connectionBus.getDataStore().getMetadata();
+		DataStoreMetadata metadata = connectionBus.getDataStore().getVersionInfo();
 
 		// Generate a schema with the following header:
 		// TABLE_NAME id VALUE
@@ -154,7 +154,7 @@ public class ConnectionBusUpdater
 			lastRequest.setConnection(null);
 			try
 			{
-				connectionBus.getDataStore().commit(context, connection);
+				connectionBus.getDataStore().commitConnection(context, connection);
 			}
 			catch (SQLException e1)
 			{

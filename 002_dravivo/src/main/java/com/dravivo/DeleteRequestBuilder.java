@@ -56,7 +56,7 @@ public class DeleteRequestBuilder
 	 */
 	public DataSetImpl execute(IContext context) throws ConnectionBusException
 	{
-		DataStoreMetadata metadata = connectionBus.getDataStore().getMetadata();
+		DataStoreMetadata metadata = connectionBus.getDataStore().getVersionInfo();
 
 		// Create empty request tables (one for each object type).
 		List<DataTable> requests = createObjectRequests(metadata, metaObject);
@@ -73,7 +73,7 @@ public class DeleteRequestBuilder
 		dataSet.addTables(requests);
 
 		// Add N-N tables.
-		requests = createAssociationRequests(metaObject, ids, connectionBus.getDataStore().getMetadata());
+		requests = createAssociationRequests(metaObject, ids, connectionBus.getDataStore().getVersionInfo());
 		if (requests != null)
 			dataSet.addTables(requests);
 

@@ -33,7 +33,7 @@ public final class DependentQueryBatcher {
     // Splits the ids into groups of the batch size and queries each group through the executor
         public QueryBatch createBatches(ThrottledExecutor executor, QueryTree queryTree, SelectQuery selectQuery, scala.collection.immutable.List<Long> ids) {
         Iterator<Future<DataSetImpl>> groupedFutureList;
-        groupedFutureList = ids.grouped(getBatchSize()).map(new DependentBatchFunction(executor, selectQuery));
+        groupedFutureList = ((Iterator) ids.grouped(getBatchSize())).map(new DependentBatchFunction(executor, selectQuery));
 
         return new QueryBatch(queryTree, ids, groupedFutureList.toList());
     }
@@ -44,7 +44,11 @@ public final class DependentQueryBatcher {
     public final Future<DataSetImpl> fetchBatch(scala.collection.immutable.List<Long> ids, ThrottledExecutor executor, SelectQuery cloned) {
         // Each batch clones the query before setting its ids, so batches do not overwrite each
         // other's id values.
-        return executor.executeQuery(cloned.clone().setDependentIDValues((Collection<Long>) JavaConverters$.MODULE$.seqAsJavaListConverter(ids).asJava()));
+        try {
+            return executor.executeQuery(cloned.clone().setDependentIDValues((Collection<Long>) JavaConverters$.MODULE$.seqAsJavaListConverter(ids).asJava()));
+        } catch (com.dravivo.systemwideinterfaces.connectionbus.ConnectionBusException e) {
+            throw new com.dravivo.connectionbus.ConnectionBusRuntimeException(e);
+        }
     }
 
     private DependentQueryBatcher() {

@@ -88,7 +88,7 @@ public class GetRequestHandler {
       DataTable result1 = (DataTable) dataTables.get(0);
       result.addTables(result1);
       for (int i = 1; i < dataTables.size(); i++) {
-        result1.mergeTable((DataTable) dataTables.get(i));
+        result1.merge((DataTable) dataTables.get(i));
       }
     }
 

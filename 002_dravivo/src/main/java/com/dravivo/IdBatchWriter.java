@@ -45,7 +45,7 @@ public final class IdBatchWriter extends AbstractFunction1<Tuple2<UUID, Object>,
         }
     }
 
-    public final Object apply(Object idMapping) {
+    public final BoxedUnit apply(Tuple2<UUID, Object> idMapping) {
         this.writeIdBatch((Tuple2<UUID, Object>) idMapping);
         return BoxedUnit.UNIT;
     }

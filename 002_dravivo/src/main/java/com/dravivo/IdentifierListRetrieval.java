@@ -1,6 +1,6 @@
 package com.dravivo;
 
-import com.dravivo.connectionbus.QueryParser;
+import com.dravivo.systemwideinterfaces.connectionbus.QueryParser;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IIdentifierGetRequest;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
@@ -64,7 +64,7 @@ public class IdentifierListRetrieval extends GetRequestBase implements IIdentifi
     }
 
     @Override
-    public RetrievalResult toRetrieveRequest(IContext context)
+    public RetrieveRequest toRetrieveRequest(IContext context)
     {
         SelectQueryResult  result = new SelectQueryResult();
         // Shared request settings are copied onto the result before its query is set.

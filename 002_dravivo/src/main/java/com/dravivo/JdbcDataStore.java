@@ -39,6 +39,7 @@ import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.UserException;
 import com.dravivo.systemwideinterfaces.core.UserException.ExceptionCategory;
+import com.dravivo.systemwideinterfaces.core.meta.IMetaObjectAccess;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
 import com.dravivo.util.timezone.TimeZoneUtil;
@@ -74,7 +75,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 {
 	private static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
-	private final DataStore dataStore;
+	private final DatabaseProvider dataStore;
 	private DBMSType dbmsType;
 	private final DataStoreMetadata versionInfo;
 	private SqlGenerator queryBuilder;
@@ -195,7 +196,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				}
 			}
 			
-			UpdateResult sql = queryBuilder.generate(context, query);
+			UpdateResult sql = queryBuilder.toSql(context, query);
 			if (retrieveLogger.isTraceEnabled())
 				retrieveLogger.trace("SQL: " + sql);
 			
@@ -371,19 +372,19 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		boolean finishedReading = false;
 		while (results.next())
 		{
-			DataRow dataRow = dataTable.createRow();
-			List<String> securityColumns = null;
+			DataRow dataRow = dataTable.newRow();
+			List<IMetaObjectAccess> securityColumns = null;
 			
 			for (int i = 0; i < columnCount; ++i)
 			{
 				// Security case columns come back as booleans. Each true value adds that column's
-				// name to the row's access list, and no value is stored for it.
+				// access rule to the row's access list, and no value is stored for it.
 				if (selectColumns.get(i) instanceof SecurityCaseBuilder)
 				{
 					if (securityColumns == null)
-						securityColumns = new ArrayList<String>();
+						securityColumns = new ArrayList<IMetaObjectAccess>();
 					if (results.getBoolean(i + 1))
-						securityColumns.add(((SecurityCaseBuilder)selectColumns.get(i)).getColumnName());
+						securityColumns.add(((SecurityCaseBuilder)selectColumns.get(i)).getAccess());
 					continue;
 				}
 					
@@ -601,7 +602,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		if (insertQuery == null)
 		{
 			InsertQuery query = buildInsertQuery(dataTableSchema);
-			UpdateResult updateResult = queryBuilder.generate(context, query);
+			UpdateResult updateResult = queryBuilder.toSql(context, query);
 			insertQuery = updateResult.toString();
 			sqlCache.cacheSql(timeTable, insertQuery);
 		}
@@ -771,7 +772,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		DataTableSchema dataTableSchema = dataTable.getSchema();
 		UpdateQuery query = buildUpdateQuery(dataTableSchema);
 		
-		UpdateResult updateResult = getQueryBuilder().generate(context, query);
+		UpdateResult updateResult = getQueryBuilder().toSql(context, query);
 		String updateQuery = updateResult.toString();
 		
 		if (updateLogger.isTraceEnabled())
@@ -866,7 +867,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 						WhereTerm existWhereTerm = new WhereTerm(WhereTermOperatorType.EQUAL, idColumn, new ValueInt(id));
 						existWhere.addItem(existWhereTerm);
 
-						String idSelectQuery = getQueryBuilder().generate(context, existQuery).toString();
+						String idSelectQuery = getQueryBuilder().toSql(context, existQuery).toString();
 
 						Statement tempStatement = connection.createStatement();
 						ResultSet result = tempStatement.executeQuery(idSelectQuery);
@@ -976,7 +977,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		if (deleteQuery == null)
 		{
 			DeleteQuery query = buildDeleteQuery(dataTableSchema);
-			deleteQuery = getQueryBuilder().generate(context, query).toString();
+			deleteQuery = getQueryBuilder().toSql(context, query).toString();
 			sqlCache.cacheDeleteSql(dataTableSchema, deleteQuery);
 		}
 
@@ -1168,7 +1169,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		// Inside a transaction every call shares the context's transaction connection, so reads
 		// see uncommitted writes of the same transaction.
 		if (context.isInTransaction())
-			connection = TransactionConnections.getTransactionConnection(core, context, connectionProvider);
+			connection = TransactionManager.getTransactionConnection(core, context, connectionProvider);
 		else
 			connection = getConnection();
 		return connection;
@@ -1178,7 +1179,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 	{
 		Connection connection;
 		if (context.isInTransaction())
-			connection = TransactionConnections.getTransactionConnection(core, context, connectionProvider);
+			connection = TransactionManager.getTransactionConnection(core, context, connectionProvider);
 		else if (storeRequest.mustUseTransaction())
 		{
 			connection = storeRequest.getConnection();
@@ -1293,7 +1294,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 					logger.error("Error on closing JDBC statement.", e);
 				}
 			}
-			TransactionConnections.releaseTransactionConnection(context);
+			TransactionManager.markTransactionIdle(context);
 		}
 		else
 		{
@@ -1319,7 +1320,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		{
 			// A connection that cannot even be closed is dropped from the pool so it is not lent
 			// out again.
-			connectionProvider.discardConnection(connection);
+			connectionProvider.invalidateConnection(connection);
 			logger.error("Error on closing JDBC connection. " + e.getLocalizedMessage());
 		}
 	}
@@ -1328,7 +1329,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 	public final void releaseConnection(IContext context, Connection connection)
 	{
 		if (context.isInTransaction())
-			TransactionConnections.releaseTransactionConnection(context);
+			TransactionManager.markTransactionIdle(context);
 		else
 			connectionReleaser.release(connection);
 	}
@@ -1411,11 +1412,11 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 	{
 		SqlGenerator result = queryBuilder;
 		if (result == null)
-			queryBuilder = result = dataStore.createQueryBuilder();
+			queryBuilder = result = dataStore.getQueryRenderer();
 		return result;
 	}
 
-	public DataStore getStore()
+	public DatabaseProvider getStore()
 	{
 		return dataStore;
 	}
@@ -1503,7 +1504,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				try
 				{
 					connection = openConnection(context);
-					UpdateResult sql = queryBuilder.generate(context, query);
+					UpdateResult sql = queryBuilder.toSql(context, query);
 					if (retrieveLogger.isTraceEnabled())
 						retrieveLogger.trace("SQL: " + sql);
 					
@@ -1581,12 +1582,12 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		
 		// Shutdown order: cancel running statements, release transaction connections, stop the
 		// releasers, and only then shut the provider down beneath them.
-		TransactionConnections.releaseAll();
+		TransactionManager.rollbackAll();
 		
 		statementReleaser.stop();
 		connectionReleaser.stop();
 		
-		connectionProvider.shutdown();
+		connectionProvider.closePool();
 	}
 
 	public int getMajorVersion()

@@ -21,7 +21,7 @@ public final class KnownIdFilter extends AbstractFunction1<IMetaObject, Object> 
         return ((Map<UUID, Object>) this.knownIds.elem).contains(modelObject.getModelGUID());
     }
 
-    public final Object apply(Object modelObject) {
+    public final Object apply(IMetaObject modelObject) {
         return BoxesRunTime.boxToBoolean(this.isKnown((IMetaObject) modelObject));
     }
 

@@ -15,7 +15,7 @@ public final class ModelGuidExtractor extends AbstractFunction1<IMetaObject, UUI
         return metaObject.getModelGUID();
     }
 
-    public final Object apply(Object metaObject) {
-        return (Object) this.getModelGuid((IMetaObject) metaObject);
+    public final UUID apply(IMetaObject metaObject) {
+        return this.getModelGuid((IMetaObject) metaObject);
     }
 }

@@ -16,7 +16,7 @@ public final class NonNullTupleFilter extends AbstractFunction1<Tuple2<UUID, Obj
         return idMapping != null;
     }
 
-    public final Object apply(Object idMapping) {
+    public final Object apply(Tuple2<UUID, Object> idMapping) {
         return BoxesRunTime.boxToBoolean(this.isPresent((Tuple2<UUID, Object>) idMapping));
     }
 }

@@ -106,7 +106,7 @@ public final class ObjectIdMapper {
         select.setSelectColumns(terms);
         select.addFrom(columns.getTableName());
 
-        return dataStore.getQueryBuilder().translateSelect(component.core().createSystemContext(), select).toString();
+        return dataStore.getQueryBuilder().toSql(component.core().createSystemContext(), select).toString();
     }
 
     private Map<UUID, Object> insertNewIds(LocalComponent component, JdbcDataStore dataStore, int baseId,
@@ -120,9 +120,9 @@ public final class ObjectIdMapper {
             PreparedStatement insertStatement = connection
                     .prepareStatement(buildInsertQuery(component, dataStore, columns));
             ObjectRef newIds = ObjectRef.create(Predef$.MODULE$.Map().empty());
-            ((TraversableLike) modelIds
+            ((TraversableLike) ((scala.collection.IterableLike) modelIds)
                     .zip(RichInt$.MODULE$.until$extension0(Predef$.MODULE$.intWrapper(baseId),
-                            baseId + modelIds.size()), Iterable$.MODULE$.canBuildFrom()))
+                            baseId + modelIds.size()), (scala.collection.generic.CanBuildFrom) Iterable$.MODULE$.canBuildFrom()))
                     .withFilter(new NonNullTupleFilter()).foreach(new IdBatchWriter(insertStatement, newIds));
             // The whole batch runs in one call; newIds was already filled as each row was added.
             insertStatement.executeBatch();
@@ -145,7 +145,7 @@ public final class ObjectIdMapper {
         insertQuery.addUpdateTerm(
                 new UpdateTerm(new SelectorLocation(columns.getFlagColumn()), new ValueInt(1L)));
 
-        return dataStore.getQueryBuilder().translateInsert(component.core().createSystemContext(), insertQuery)
+        return dataStore.getQueryBuilder().toSql(component.core().createSystemContext(), insertQuery)
                 .toString();
     }
 

@@ -1,6 +1,6 @@
 package com.dravivo;
 
-import com.dravivo.connectionbus.QueryParser;
+import com.dravivo.systemwideinterfaces.connectionbus.QueryParser;
 import com.dravivo.connectionbus.retrieve.query.oql.SelectQuery;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IParameterMap;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IOQLTextGetRequest;
@@ -42,7 +42,7 @@ public class OqlTextRetrieval extends TextRetrieval implements IOQLTextGetReques
     }
 
     @Override
-    public RetrievalResult toRetrieveRequest(IContext context)
+    public RetrieveRequest toRetrieveRequest(IContext context)
     {
         SelectQuery selectQuery = queryParser.parseOQLQuery(getQuery());
         if (getParameters() != null) {

@@ -3,7 +3,7 @@ package com.dravivo;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 import com.dravivo.connectionbus.ConnectionBusRuntimeException;
-import com.dravivo.connectionbus.QueryParser;
+import com.dravivo.systemwideinterfaces.connectionbus.QueryParser;
 import com.dravivo.connectionbus.retrieve.query.oql.AggregateExpr;
 import com.dravivo.connectionbus.retrieve.query.oql.FromClause;
 import com.dravivo.connectionbus.retrieve.query.oql.FromClauseElement;

@@ -39,7 +39,7 @@ public class QueryMapper {
    */
   public DataSetImpl retrieve(IContext context, RetrieveRequest... requests) throws ConnectionBusException {
     // The requests are translated into queries.
-    List<TranslatedQuery> mappedQueries = mapQueries(context, requests);
+    List<QueryTree> mappedQueries = mapQueries(context, requests);
     // One data set per translated query.
     List<DataSetImpl> dataSets = executeMappedQueries(context, requests[0], mappedQueries);
     DataSetImpl result = new DataSetImpl();
@@ -51,15 +51,15 @@ public class QueryMapper {
     return result;
   }
 
-  private List<TranslatedQuery> mapQueries(IContext context, RetrieveRequest[] requests) {
-    List<TranslatedQuery> result = new ArrayList<TranslatedQuery>();
+  private List<QueryTree> mapQueries(IContext context, RetrieveRequest[] requests) {
+    List<QueryTree> result = new ArrayList<QueryTree>();
     for (RetrieveRequest request : requests) {
-      QueryTranslationContext queryContext = new QueryTranslationContext(context, core, connectionBus.getDataStore().getDatabaseInfo(), connectionBus.getQueryParser(), request, request.getSelectQuery());
+      DependentRetrievalQuery queryContext = new DependentRetrievalQuery(context, core, connectionBus.getDataStore().getVersionInfo(), connectionBus.getQueryParser(), request, request.getSelectQuery());
       queryContext.setRetrievalSchema(request.getRetrievalSchema());
       queryContext.setResultType(request.getResultType());
       queryContext.setRetrieveCount(request.shouldRetrieveCount());
       queryContext.setDoNotRestrictResultsBySecurity(request.doNotRestrictResultsBySecurity());
-      TranslatedQuery translatedQuery = QueryFactory.translate(queryContext);
+      QueryTree translatedQuery = QueryFactory.translate(queryContext);
 
       // A timeout of 0 means none was set, so the translated queries keep their own.
       if (0 != request.getQueryTimeout()) {
@@ -84,7 +84,7 @@ public class QueryMapper {
   /**
    * Applies execution timeout to the given {@code translatedQuery} and its dependencies.
    */
-  private void applyExecutionTimeout(TranslatedQuery translatedQuery, int executionTimeout) {
+  private void applyExecutionTimeout(QueryTree translatedQuery, int executionTimeout) {
     translatedQuery.getQuery().setExecutionTimeout(executionTimeout);
     if (null != translatedQuery.getCountQuery()) {
       translatedQuery.getCountQuery().setExecutionTimeout(executionTimeout);
@@ -97,15 +97,15 @@ public class QueryMapper {
     }
 
     if (null != translatedQuery.getDependentQueries()) {
-      for (TranslatedQuery dependentQuery : translatedQuery.getDependentQueries()) {
+      for (QueryTree dependentQuery : translatedQuery.getDependentQueries()) {
         applyExecutionTimeout(dependentQuery, executionTimeout);
       }
     }
   }
 
-  private List<DataSetImpl> executeMappedQueries(IContext context, IGetRequest originalRequest, List<TranslatedQuery> mappedQueries) throws ConnectionBusException {
+  private List<DataSetImpl> executeMappedQueries(IContext context, IGetRequest originalRequest, List<QueryTree> mappedQueries) throws ConnectionBusException {
     List<DataSetImpl> results = new ArrayList<DataSetImpl>(mappedQueries.size());
-    for (TranslatedQuery query : mappedQueries) {
+    for (QueryTree query : mappedQueries) {
       results.add(executeQuery(context, originalRequest, query));
     }
     return results;
@@ -115,7 +115,7 @@ public class QueryMapper {
    * The count query and the aggregate queries are submitted before the main query runs, so they
    * run alongside it. Their results are collected only afterwards.
    */
-  private DataSetImpl executeQuery(IContext context, IGetRequest originalRequest, TranslatedQuery query) throws ConnectionBusException {
+  private DataSetImpl executeQuery(IContext context, IGetRequest originalRequest, QueryTree query) throws ConnectionBusException {
     Future<DataSetImpl> countResultFuture = null;
     List<Future<DataSetImpl>> aggregatedResultsFuture = null;
     // A new executor per translated query means the thread cap applies per query, not across the
@@ -146,7 +146,7 @@ public class QueryMapper {
       }
     }
 
-    DataSetImpl result = connectionBus.getDataStore().execute(context, selectQueryArray);
+    DataSetImpl result = connectionBus.getDataStore().retrieve(context, selectQueryArray);
 
     if (result == null || result.getTables() == null || result.getTables().size() == 0) {
       throw new ConnectionBusRuntimeException("There's no result after executing query '" + selectQuery.toString() + "'.");
@@ -156,7 +156,7 @@ public class QueryMapper {
     DataTable mainDataTable = (DataTable) result.getTables().get(0);
     // Dependent results are loaded before the count is set and before aggregate rows are appended.
     // Aggregate rows therefore come after all regular rows.
-    DependentQueryLoader.load(context, connectionBus, logger, throttledExecutor, originalRequest, result, query, mainDataTable);
+    AbstractAssociationRetriever.retrieve(context, connectionBus, logger, throttledExecutor, originalRequest, result, query, mainDataTable);
     if (countResultFuture != null) {
       setRowCount(context, countResultFuture, mainDataTable);
     }

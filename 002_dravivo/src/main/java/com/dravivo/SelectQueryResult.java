@@ -6,7 +6,7 @@ import com.dravivo.systemwideinterfaces.core.IContext;
 /**
  * Request to execute a query retrieving specific objects.
  */
-public class SelectQueryResult extends GetRequestBase implements RetrievalResult
+public class SelectQueryResult extends GetRequestBase implements RetrieveRequest
 {    
     /**
      * Query to be retrieved by this request.
@@ -19,7 +19,7 @@ public class SelectQueryResult extends GetRequestBase implements RetrievalResult
      * @return a {@link SelectQuery}.
      */
     @Override
-    public SelectQuery getQuery()
+    public SelectQuery getSelectQuery()
     {
         return query;
     }
@@ -35,7 +35,7 @@ public class SelectQueryResult extends GetRequestBase implements RetrievalResult
     }
 
     @Override
-    public RetrievalResult toRetrieveRequest(IContext context)
+    public RetrieveRequest toRetrieveRequest(IContext context)
     {
         // This is already a result, so the same instance is returned, not a copy.
         return this;

@@ -162,7 +162,7 @@ public class SubObjectRetriever extends AbstractAssociationRetriever {
   protected QueryTree createDependentQuery(String objectName, String parentName, Collection<Long> ids, int associationDepth) {
     // Builds a select of objectName.* from objectName, restricted to the dependent id values. The
     // schema covers only members declared by the type and by its supertypes below parentName.
-    DataStoreMetadata meta = connectionBus.getDataStore().getMetadata();
+    DataStoreMetadata meta = connectionBus.getDataStore().getVersionInfo();
     SelectQuery dependentQuery = new SelectQuery();
     SelectColumns columns = new SelectColumns(new SelectorLocation(objectName + ".*"));
     dependentQuery.setSelectColumns(columns);
@@ -212,10 +212,10 @@ public class SubObjectRetriever extends AbstractAssociationRetriever {
       schema.addMetaObject(currentObject);
     }
 
-    DependentRetrievalQuery rQuery = new DependentRetrievalQuery(context,core, connectionBus.getDataStore().getMetadata(), connectionBus.getQueryParser(),request, dependentQuery);
-    rQuery.setSchema(schema);
+    DependentRetrievalQuery rQuery = new DependentRetrievalQuery(context,core, connectionBus.getDataStore().getVersionInfo(), connectionBus.getQueryParser(),request, dependentQuery);
+    rQuery.setRetrievalSchema(schema);
     // Security follows this retriever's request, not the query's request used for the depth.
-    rQuery.setDoNotRestrictBySecurity(request.doNotRestrictResultsBySecurity());
+    rQuery.setDoNotRestrictResultsBySecurity(request.doNotRestrictResultsBySecurity());
     QueryTree mappedQuery = QueryFactory.translate(rQuery);
     if (logger.isTraceEnabled()) {
       logger.trace("Mapped query dependent of " + objectName + ": " + mappedQuery);

@@ -1,11 +1,12 @@
 package com.dravivo
 
 import java.sql.{Connection, SQLException}
-import java.util
+import java.{util => ju}
 
 import com.dravivo.connectionbus.ConnectionBusNoDBExistRuntimeException
 import com.dravivo.connectionbus.ConnectionBusRuntimeException
 import com.dravivo.logging.ILogNode
+import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCommand
 
 import scala.util.{Failure, Success, Try}
 
@@ -13,45 +14,45 @@ import scala.util.{Failure, Success, Try}
   * Manages database connections and reads database info.
   *
   */
-class ConnectionManager(
-  dataSource: DatabaseConnector,
+class ConnectionSetup(
+  dataSource: ConnectionProvider,
   logger: ILogNode,
   retryDelayMillis: Long
 ) {
 
-  private val context: ConnectorContext = dataSource.context()
+  private val context: DatabaseProvider = dataSource.getDataStore
   /**
    * Error codes are chosen once per manager from the configured DBMS type.
    */
-  private val errorCodes: DatabaseErrorCodes = DatabaseErrorCodes.forDbms(context.configuration().getDBMSType)
+  private val errorCodes: DataStoreMetadata = DataStoreMetadata.forDbmsType(context.getConfiguration.getDBMSType)
 
-  def getDataSource: DatabaseConnector = dataSource
+  def getDataSource: ConnectionProvider = dataSource
 
-  def getContext: ConnectorContext = context
+  def getContext: DatabaseProvider = context
 
-  def getErrorCodes: DatabaseErrorCodes = errorCodes
+  def getErrorCodes: DataStoreMetadata = errorCodes
 
   /**
     * Read database info from the database.
     */
-  def readDatabaseInfo: DatabaseInfo = {
-    val dbInfo: DatabaseInfo = new DatabaseInfo(
-      new util.ArrayList[AnyRef],
-      context.connectionSettings
+  def initialize: DatabaseSynchronizationImpl = {
+    val dbInfo: DatabaseSynchronizationImpl = new DatabaseSynchronizationImpl(
+      new ju.ArrayList[SQLCommand],
+      context.getQueryRenderer
     )
-    dbInfo.setStatus(DatabaseInfo.InitialStatus)
-    dbInfo.setDatabaseName(context.configuration.getDatabaseName)
+    dbInfo.setReason(DatabaseSynchronizationImpl.REASON_INITIAL)
+    dbInfo.setDatabaseName(context.getConfiguration.getDatabaseName)
 
     try {
       // Blocks until a connection succeeds or fails with an error that is not retried.
       val connection = openConnection
-      JdbcUtil.withConnection(connection, _)
+      connection.close()
     }
     catch {
       // A missing database is reported through the flag instead of an exception; every other
       // failure propagates.
       case e: ConnectionBusNoDBExistRuntimeException =>
-        dbInfo.setDatabaseMissing(true)
+        dbInfo.setCreateDatabase(true)
     }
     dbInfo
   }
@@ -61,7 +62,7 @@ class ConnectionManager(
     */
   private def openConnection: Connection = {
     logger.debug("Trying to create initial database connection...")
-    connectWithRetry { dataSource.connect }
+    connectWithRetry { dataSource.borrowConnection }
   }
 
   /**
@@ -85,7 +86,7 @@ class ConnectionManager(
             // Checked before the retry cases, so a missing database is never retried even if its
             // codes also match there.
             case e: SQLException if isMissingDatabase(e) =>
-              throw new ConnectionBusNoDBExistRuntimeException(context.configuration().getDatabaseName())
+              throw new ConnectionBusNoDBExistRuntimeException(context.getConfiguration.getDatabaseName)
             // There is no attempt limit: this loops for as long as the error stays retryable or
             // transient.
             case e: SQLException if isRetryableError(e) || isTransientError(e) =>
@@ -154,14 +155,14 @@ class ConnectionManager(
   /**
     * Test whether an error matches an error code.
     */
-  def matchesErrorCode(e: SQLException, h: DatabaseErrorCode): Boolean = {
+  def matchesErrorCode(e: SQLException, h: SqlError): Boolean = {
     // Both the vendor error code and the SQL state must match; a null descriptor never matches.
     h != null && h.errorCode == e.getErrorCode && h.sqlState == e.getSQLState
   }
 }
 
-object ConnectionManager {
-  def defaultRetryDelay: Long = ConnectionManagerFactory.defaultRetryDelay
-  def create(dataSource: DatabaseConnector, logger: ILogNode): ConnectionManager = ConnectionManagerFactory.create(dataSource, logger)
-  def createWithDelay(dataSource: DatabaseConnector, logger: ILogNode, retryDelayMillis: Long): ConnectionManager = ConnectionManagerFactory.createWithDelay(dataSource, logger, retryDelayMillis)
+object ConnectionSetup {
+  def defaultRetryDelay: Long = 5000L
+  def create(dataSource: ConnectionProvider, logger: ILogNode): ConnectionSetup = createWithDelay(dataSource, logger, defaultRetryDelay)
+  def createWithDelay(dataSource: ConnectionProvider, logger: ILogNode, retryDelayMillis: Long): ConnectionSetup = new ConnectionSetup(dataSource, logger, retryDelayMillis)
 }

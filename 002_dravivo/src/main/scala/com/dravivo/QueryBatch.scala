@@ -1,6 +1,6 @@
 package com.dravivo
 
-import java.util
+import java.{util => ju}
 import java.util.concurrent.Future
 
 import com.dravivo.connectionbus.retrieve.query.oql.SelectQuery
@@ -10,34 +10,34 @@ import scala.collection.JavaConverters._
 /**
   * Holds the session together with the pending results of its (batched) queries.
   */
-class QueryResultHolder(
-  session: QuerySession,
+class QueryBatch(
+  session: QueryTree,
   ids: List[java.lang.Long],
-  futures: List[Future[QueryResult]]
+  futures: List[Future[DataSetImpl]]
 ) {
 
   /**
    * Null until the first successful getResult.
    */
-  private var result: QueryResult = _
+  private var result: DataSetImpl = _
 
   /**
     * Get the session.
     */
-  def getSession: QuerySession = session
+  def getQueryTree: QueryTree = session
 
   def getIds: List[java.lang.Long] = ids
 
   private def getCachedResult = result
 
-  private def setCachedResult(value: QueryResult) = {
+  private def setCachedResult(value: DataSetImpl) = {
     result = value
   }
 
   /**
     * Get the (joined) tables for all (batched) ID's. Waits for data if required and caches data in the holder object.
     */
-  def getResult: QueryResult = {
+  def getDataSet: DataSetImpl = {
     // The lock ensures concurrent callers wait on the futures and fill the cache only once.
     this.synchronized {
       // A null fetch result is not cached, so later calls fetch again.
@@ -50,13 +50,13 @@ class QueryResultHolder(
   /**
    * False for a null or empty table list.
    */
-  final def hasTables(queryResult: QueryResult): Boolean = queryResult.getTables != null && queryResult.getTables.size > 0
+  final def hasTables(queryResult: DataSetImpl): Boolean = queryResult.getTables != null && queryResult.getTables.size > 0
 
-  private final def extractTables(list: List[QueryResult]): List[ResultTable] = {
+  private final def extractTables(list: List[DataSetImpl]): List[DataTable] = {
     list.filter(hasTables).map(_.getTables.get(0))
   }
 
-  private final def fetchResult: QueryResult = {
+  private final def fetchResult: DataSetImpl = {
     // Blocks on each future in list order; a failed query throws here, and null results are
     // dropped.
     val resultsWithTables = futures.map { _.get }.filter(_ != null)
@@ -64,8 +64,8 @@ class QueryResultHolder(
       case Some(firstResult) =>
         // For results A, B(b1, b2) and C with no tables, A is extended with [b1]: only the first
         // table of each later result is taken.
-        val moreTables: util.List[ResultTable] = extractTables(resultsWithTables.tail).asJava
-        firstResult.withTables(moreTables).build
+        val moreTables: ju.List[DataTable] = extractTables(resultsWithTables.tail).asJava
+        firstResult.addTables(moreTables).mergeTables()
       // Happens when there are no futures or every one returned null.
       case None =>
         null
@@ -73,8 +73,8 @@ class QueryResultHolder(
   }
 }
 
-object QueryResultHolder {
-  def create(cm: QueryExecutor, session: QuerySession, query: SelectQuery, list: List[java.lang.Long]): QueryResultHolder = QueryResultHolderFactory.create(cm, session, query, list)
-  def create(cm: QueryExecutor, session: QuerySession, query: SelectQuery, list: util.List[java.lang.Long]): QueryResultHolder = QueryResultHolderFactory.create(cm, session, query, list)
-  def defaultBatchSize: Int = QueryResultHolderFactory.defaultBatchSize
+object QueryBatch {
+  def create(cm: ThrottledExecutor, session: QueryTree, query: SelectQuery, list: List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(cm, session, query, list)
+  def create(cm: ThrottledExecutor, session: QueryTree, query: SelectQuery, list: ju.List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(cm, session, query, list)
+  def defaultBatchSize: Int = DependentQueryBatcher.MODULE$.getBatchSize
 }

@@ -8,15 +8,15 @@ import com.dravivo.core.component.LocalComponent
 import org.apache.commons.lang3.StringUtils
 
 /**
- * Reads the schema metadata tables through one shared JDBC statement and fills a SchemaModel in
+ * Reads the schema metadata tables through one shared JDBC statement and fills a ObjectTableSet in
  * dependency order.
  */
 class SchemaLoader(component: LocalComponent) {
 
   def loadSchema(
-                  schema: SchemaTableNames,
-                  tables: SchemaModel,
-                  driver: QueryDriver,
+                  schema: IdMappingColumns,
+                  tables: ObjectTableSet,
+                  driver: SqlGenerator,
                   statement: java.sql.Statement
                 ) {
 
@@ -33,32 +33,32 @@ class SchemaLoader(component: LocalComponent) {
   }
 
   def loadEntities(
-                    s: SchemaTableNames,
-                    driver: QueryDriver,
+                    s: IdMappingColumns,
+                    driver: SqlGenerator,
                     statement: java.sql.Statement
-                  ): List[EntityMeta] = {
+                  ): List[TableDefinition] = {
 
     // Rows are read by position, so this list fixes the meaning of getString(1) to getString(4).
     val selectors = List(s.entityIdColumn, s.entityNameColumn, s.entityTableNameColumn, s.entitySuperEntityIdColumn)
     val resultSet = executeQuery(buildOrderedSelect(s.entityTable, selectors, List(s.entityNameColumn)), driver, statement)
 
     // Prepending and then reversing keeps the ORDER BY name order without quadratic appends.
-    var entities: List[EntityMeta] = List[EntityMeta]()
+    var entities: List[TableDefinition] = List[TableDefinition]()
     while (resultSet.next) {
       val baseEntityIdString = resultSet.getString(4)
       // A null super-entity id means no base entity and stays null, since UUID.fromString cannot
       // take null.
       val baseEntityId = if (baseEntityIdString == null) null else UUID.fromString(baseEntityIdString)
-      entities ::= new EntityMeta(UUID.fromString(resultSet.getString(1)), resultSet.getString(2), resultSet.getString(3), baseEntityId)
+      entities ::= new TableDefinition(UUID.fromString(resultSet.getString(1)), resultSet.getString(2), resultSet.getString(3), baseEntityId)
     }
     resultSet.close
     entities.reverse
   }
 
   def loadAttributes(
-                      s: SchemaTableNames,
-                      tables: SchemaModel,
-                      driver: QueryDriver,
+                      s: IdMappingColumns,
+                      tables: ObjectTableSet,
+                      driver: SqlGenerator,
                       statement: java.sql.Statement
                     ) {
 
@@ -70,15 +70,15 @@ class SchemaLoader(component: LocalComponent) {
       if (table == null)
         throw new ConnectionBusRuntimeException("Could not find entity with id " + resultSet.getString(2) + " for attribute " + resultSet.getString(3))
       // JDBC getInt returns 0 for SQL NULL, so a missing type or length arrives as 0.
-      table.addAttribute(new AttributeMeta(UUID.fromString(resultSet.getString(1)), table, resultSet.getString(3), resultSet.getString(4), resultSet.getInt(5), resultSet.getInt(6), resultSet.getString(7)))
+      table.addAttribute(new ColumnDefinition(UUID.fromString(resultSet.getString(1)), table, resultSet.getString(3), resultSet.getString(4), resultSet.getInt(5), resultSet.getInt(6), resultSet.getString(7)))
     }
     resultSet.close
   }
 
   def loadSequences(
-                     s: SchemaTableNames,
-                     tables: SchemaModel,
-                     driver: QueryDriver,
+                     s: IdMappingColumns,
+                     tables: ObjectTableSet,
+                     driver: SqlGenerator,
                      statement: java.sql.Statement
                    ) {
 
@@ -90,15 +90,15 @@ class SchemaLoader(component: LocalComponent) {
       if (column == null)
         throw new ConnectionBusRuntimeException("Could not find attribute with id " + resultSet.getString(1) + " for sequence " + resultSet.getString(2))
       // A NULL start or current value arrives as 0, following the JDBC getLong rule.
-      column.setSequence(new SequenceMeta(column, resultSet.getString(2), resultSet.getLong(3), resultSet.getLong(4)))
+      column.setSequence(new AutoNumberSequence(column, resultSet.getString(2), resultSet.getLong(3), resultSet.getLong(4)))
     }
     resultSet.close
   }
 
   def loadAssociations(
-                        s: SchemaTableNames,
-                        tables: SchemaModel,
-                        driver: QueryDriver,
+                        s: IdMappingColumns,
+                        tables: ObjectTableSet,
+                        driver: SqlGenerator,
                         statement: java.sql.Statement
                       ) {
 
@@ -112,7 +112,7 @@ class SchemaLoader(component: LocalComponent) {
       val table2 = tables.findEntity(UUID.fromString(resultSet.getString(5)))
       if (table2 == null)
         throw new ConnectionBusRuntimeException("Could not find child entity with id " + resultSet.getString(5) + " for association " + resultSet.getString(2))
-      val association = new AssociationMeta(UUID.fromString(resultSet.getString(1)), resultSet.getString(2), resultSet.getString(3), table1, table2, resultSet.getString(6), resultSet.getString(7))
+      val association = new AssociationDefinition(UUID.fromString(resultSet.getString(1)), resultSet.getString(2), resultSet.getString(3), table1, table2, resultSet.getString(6), resultSet.getString(7))
       // The association is registered on both ends: outgoing on the parent, incoming on the child.
       table1.addAssociation(association)
       table2.addIncomingAssociation(association)
@@ -126,9 +126,9 @@ class SchemaLoader(component: LocalComponent) {
   }
 
   def loadIndexes(
-                   s: SchemaTableNames,
-                   tables: SchemaModel,
-                   driver: QueryDriver,
+                   s: IdMappingColumns,
+                   tables: ObjectTableSet,
+                   driver: SqlGenerator,
                    statement: java.sql.Statement
                  ) {
 
@@ -139,15 +139,15 @@ class SchemaLoader(component: LocalComponent) {
       val table = tables.findEntity(UUID.fromString(resultSet.getString(2)))
       if (table == null)
         throw new ConnectionBusRuntimeException("Could not find entity with id " + resultSet.getString(2) + " for index " + resultSet.getString(3))
-      table.addIndex(new IndexMeta(UUID.fromString(resultSet.getString(1)), table, resultSet.getString(3)))
+      table.addIndex(new IndexDefinition(UUID.fromString(resultSet.getString(1)), table, resultSet.getString(3)))
     }
     resultSet.close
   }
 
   def loadIndexColumns(
-                        s: SchemaTableNames,
-                        tables: SchemaModel,
-                        driver: QueryDriver,
+                        s: IdMappingColumns,
+                        tables: ObjectTableSet,
+                        driver: SqlGenerator,
                         statement: java.sql.Statement
                       ) {
 
@@ -168,14 +168,14 @@ class SchemaLoader(component: LocalComponent) {
         // association with the same id.
         val attributeColumn = index.entity.findAttribute(id)
         if (attributeColumn != null) {
-          new IndexColumnMeta(index.id, attributeColumn, sortOrder)
+          new IndexColumn(index.id, attributeColumn, sortOrder)
         }
         else {
-          val associationColumn: AssociationMeta = index.entity.findAssociation(id)
+          val associationColumn: AssociationDefinition = index.entity.findAssociation(id)
           if (associationColumn == null) {
             throw new ConnectionBusRuntimeException("Could not find attribute or association with id " + id)
           }
-          new IndexColumnMeta(index.id, associationColumn, sortOrder)
+          new IndexColumn(index.id, associationColumn, sortOrder)
         }
       }
       index.addColumn(indexColumn)
@@ -187,8 +187,8 @@ class SchemaLoader(component: LocalComponent) {
    * Each query replaces the statement's previous result set, so a loader must finish reading its
    * rows before the next query runs.
    */
-  def executeQuery(query: SelectQuery, driver: QueryDriver, statement: java.sql.Statement) = {
-    statement.executeQuery(driver.translate(component.core.createSystemContext, query).toString)
+  def executeQuery(query: SelectQuery, driver: SqlGenerator, statement: java.sql.Statement) = {
+    statement.executeQuery(driver.toSql(component.core.createSystemContext, query).toString)
   }
 
   def buildSelect(baseNode: String, selectorNodes: List[String]): SelectQuery = {

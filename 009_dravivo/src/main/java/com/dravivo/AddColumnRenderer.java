@@ -26,6 +26,6 @@ public class AddColumnRenderer extends SqlRenderer {
         builder.append("ADD ");
         dialect.renderColumnDefinition(builder, column);
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 }

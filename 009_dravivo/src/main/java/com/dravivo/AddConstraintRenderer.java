@@ -26,7 +26,7 @@ public class AddConstraintRenderer extends SqlRenderer {
         builder.append("ADD ");
         dialect.renderTableConstraints(builder, table);
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -21,7 +21,7 @@ public class AlterSequenceRenderer extends SqlRenderer {
         builder.append("\" RESTART WITH ");
         builder.append(sequence.getCurrentValue());
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -19,8 +19,8 @@ public class ColumnDefinitionRenderer extends SqlRenderer {
         statement.append(' ');
 
         // The type name comes from the dialect's data type mapper.
-        DataTypeMapper mapper = dialect.getDataTypeMapper();
-        String type = mapper.getTypeName(c);
+        DataStoreMetadata mapper = dialect.getDataTypeMapper();
+        String type = mapper.getColumnType(c);
         statement.append(type);
 
         // Required columns render as NOT NULL and others explicitly as NULL, for example: "Name"

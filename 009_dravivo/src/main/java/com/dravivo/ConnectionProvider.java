@@ -20,7 +20,7 @@ import org.apache.commons.pool.ObjectPool;
  * Hands out JDBC connections from the provider's pool. Transient failures are retried with a
  * doubling pause, and failures the DBMS dialect recognises are rethrown at once.
  */
-public class ConnectionManager
+public class ConnectionProvider
 {
 	private final DatabaseProvider provider;
 	private final DataSource dataSource;
@@ -35,7 +35,7 @@ public class ConnectionManager
 	 * The provider must be initialized before its pooled data source is read, because that source
 	 * is only built inside initialize().
 	 */
-	public ConnectionManager(JDBCDataStoreConfiguration configuration, ILogNode logger)
+	public ConnectionProvider(JDBCDataStoreConfiguration configuration, ILogNode logger)
 	{
 		DatabaseProvider provider;
 		provider = DatabaseProvider.create(configuration, logger);
@@ -51,7 +51,7 @@ public class ConnectionManager
 	 * attempts. A cause that is not an SQLException ends the loop at once as a
 	 * ConnectionBusRuntimeException.
 	 */
-	public Connection getConnection2() throws SQLException
+	public Connection borrowConnection() throws SQLException
 	{
 		Connection connection = null;
 		int tries = 0;
@@ -111,7 +111,7 @@ public class ConnectionManager
 		return connection;
 	}
 
-	public void clearConnectionPool()
+	public void discardConnections()
 	{
 		provider.clearPool();
 	}
@@ -125,7 +125,7 @@ public class ConnectionManager
 	 * Uses the same retry scheme as getConnection2, but against the unpooled data source. Returns
 	 * null without any attempt when the provider has no unpooled source, as with HSQLDB.
 	 */
-	public Connection getUnpooledConnection() throws SQLException
+	public Connection getSuperConnection() throws SQLException
 	{
 		Connection connection = null;
 		int tries = 0;
@@ -173,12 +173,20 @@ public class ConnectionManager
 		return connection;
 	}
 
+	/**
+	 * A connection of its own from the primary (unpooled) data source; the caller closes it.
+	 */
+	public Connection openDedicatedConnection() throws SQLException
+	{
+		return provider.getPrimaryDataSource().getConnection();
+	}
+
 	public void closePool()
 	{
 		provider.closePool();
 	}
 
-	public DatabaseProvider getProvider()
+	public DatabaseProvider getDataStore()
 	{
 		return provider;
 	}
@@ -192,7 +200,7 @@ public class ConnectionManager
 			throws SQLException
 	{
 		DBMSType dbmsType = provider.getConfiguration().getDBMSType();
-		DataTypeMapper dataTypeMapper = DataTypeMapper.forDbmsType(dbmsType);
+		DataStoreMetadata dataTypeMapper = DataStoreMetadata.forDbmsType(dbmsType);
 		SqlError fatalError = dataTypeMapper.getFatalError();
 		if ((fatalError != null) && (fatalError.errorCode == e.getErrorCode()) && (ObjectUtils.equals(fatalError.sqlState, e.getSQLState())))
 		{
@@ -254,7 +262,7 @@ public class ConnectionManager
 			throws SQLException
 	{
 		DBMSType dbmsType = provider.getConfiguration().getDBMSType();
-		DataTypeMapper dataTypeMapper = DataTypeMapper.forDbmsType(dbmsType);
+		DataStoreMetadata dataTypeMapper = DataStoreMetadata.forDbmsType(dbmsType);
 		SqlError fatalError = dataTypeMapper.getFatalError();
 		if ((fatalError != null) && (fatalError.errorCode == e.getErrorCode()) && (ObjectUtils.equals(fatalError.sqlState, e.getSQLState())))
 		{

@@ -34,7 +34,7 @@ public class CreateIndexRenderer extends SqlRenderer {
             builder.deleteCharAt(builder.lastIndexOf(","));
         }
         builder.append(")");
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

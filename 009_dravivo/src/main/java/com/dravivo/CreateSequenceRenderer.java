@@ -24,7 +24,7 @@ public class CreateSequenceRenderer extends SqlRenderer {
             builder.append(currentSequenceValue);
         }
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

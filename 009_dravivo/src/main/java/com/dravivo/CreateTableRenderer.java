@@ -32,7 +32,7 @@ public class CreateTableRenderer extends SqlRenderer {
         dialect.renderTableConstraints(builder, table);
         builder.append(')');
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
     private void appendCreateTableHeader(StringBuilder builder, Table table) {

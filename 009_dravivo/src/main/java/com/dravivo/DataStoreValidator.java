@@ -12,17 +12,17 @@ import java.util.List;
  * Reads the schema version from the database and builds the commands that bring the schema in line
  * with the model.
  */
-public class DatabaseSynchronizer {
+public class DataStoreValidator {
 	
 	private final MetaObjectSqlBuilder modelDdlBuilder;
 	private final SchemaVersionReader databaseReader;
-	private final QueryRenderer queryRenderer;
-    private final ConnectionBusContext connectionBus;
+	private final SqlGenerator queryRenderer;
+    private final JdbcDataStore connectionBus;
 
-	public DatabaseSynchronizer(ConnectionBusContext connectionBus)	{
+	public DataStoreValidator(JdbcDataStore connectionBus)	{
 		modelDdlBuilder = new MetaObjectSqlBuilder(connectionBus);
 		databaseReader = new SchemaVersionReader(connectionBus);
-		queryRenderer = connectionBus.getQueryRenderer();
+		queryRenderer = connectionBus.getQueryBuilder();
         this.connectionBus = connectionBus;
 	}
 	
@@ -31,20 +31,20 @@ public class DatabaseSynchronizer {
 	 * generates SQL commands to synchronize database schema with object model.
 	 * @return synchronization info
 	 */
-	public SynchronizationInfo buildSynchronizationInfo()
+	public DatabaseSynchronizationImpl validate()
 	{		
 		List<SQLCommand> commands = new ArrayList<SQLCommand>();
 			
 		boolean existingModel = false;
 		
-		int reason = SynchronizationInfo.REASON_INITIAL;
+		int reason = DatabaseSynchronizationImpl.REASON_INITIAL;
 		// readSchemaInfo may append commands. If it does, those are returned alone with
 		// REASON_EXISTING, and no model DDL or version record is added.
 		SchemaInfo schemaInfo = databaseReader.readSchemaInfo(commands);
 		
 		if (commands.size() == 0) {
 			// A null version means there is no schema yet. Any version below 3.0 is rejected.
-			if (schemaInfo.getVersion() != null && schemaInfo.getVersion().compareTo(ModelVersion.parse("3.0")) < 0) {
+			if (schemaInfo.getVersion() != null && schemaInfo.getVersion().compareTo(Version.fromString("3.0")) < 0) {
 				throw new DravivoRuntimeException("Unsupported database version '" + schemaInfo.getVersion() + "'");
 			}
 			commands.addAll(modelDdlBuilder.buildCommands(schemaInfo));
@@ -59,11 +59,11 @@ public class DatabaseSynchronizer {
 				}
 			}
 		} else {
-			reason = SynchronizationInfo.REASON_EXISTING;
+			reason = DatabaseSynchronizationImpl.REASON_EXISTING;
 			existingModel = true;
 		}
 		
-		SynchronizationInfo syncInfo = new SynchronizationInfo(commands, queryRenderer);
+		DatabaseSynchronizationImpl syncInfo = new DatabaseSynchronizationImpl(commands, queryRenderer);
 		syncInfo.setReason(reason);
 		syncInfo.setExistingModel(existingModel);
 		syncInfo.setDatabaseName(schemaInfo.getDatabaseName());

@@ -31,7 +31,7 @@ public abstract class DatabaseProvider
 	private DataSource unpooledDataSource;
 	private final ILogNode logger;
 	protected final JDBCDataStoreConfiguration configuration;
-	private QueryRenderer queryRenderer;
+	private SqlGenerator queryRenderer;
 
 	/**
 	 * Picks the subclass from the configured DBMS type; any other type throws.
@@ -45,13 +45,13 @@ public abstract class DatabaseProvider
 				return new HsqldbDatabaseProvider(configuration, logger);
 
 			case POSTGRESQL:
-				return new PostgresDatabaseProvider(configuration, logger);
+				// B11: return new PostgresDatabaseProvider(configuration, logger);
 
 			case SQLSERVER:
-				return new SqlServerDataStore(configuration, logger);
+				// B11: return new SqlServerDataStore(configuration, logger);
 
 			case ORACLE:
-				return new OracleDatabaseProvider(configuration, logger);
+				// B11: return new OracleDatabaseProvider(configuration, logger);
 
 			default:
 				throw new ConnectionBusRuntimeException("Invalid database type: " + configuration.getDBMSType()); //$NON-NLS-1$
@@ -113,13 +113,13 @@ public abstract class DatabaseProvider
 	 * Builds the renderer on first use and caches it. Without synchronization, concurrent first
 	 * calls may each build one, and the last assignment is kept.
 	 */
-	public QueryRenderer getQueryRenderer()
+	public SqlGenerator getQueryRenderer()
 	{
-		QueryRenderer ret = queryRenderer;
+		SqlGenerator ret = queryRenderer;
 		if (ret == null)
 		{
 			final DBMSType dbmsType = getConfiguration().getDBMSType();
-			final DataTypeMapper typeMapper = DataTypeMapper.forDbmsType(dbmsType);
+			final DataStoreMetadata typeMapper = DataStoreMetadata.forDbmsType(dbmsType);
 			switch (dbmsType)
 			{
 				case HSQLDB:
@@ -127,15 +127,15 @@ public abstract class DatabaseProvider
 					break;
 				
 				case POSTGRESQL:
-					ret = new PostgresQueryRenderer(typeMapper); 
+					// B11: ret = new PostgresQueryRenderer(typeMapper); 
 					break;
 				
 				case SQLSERVER:
-					ret = new SqlServerQueryRenderer(typeMapper);
+					// B11: ret = new SqlServerQueryRenderer(typeMapper);
 					break;
 
 				case ORACLE:
-					ret = new OracleQueryRenderer(typeMapper);
+					// B11: ret = new OracleQueryRenderer(typeMapper);
 					break;
 
 				default:

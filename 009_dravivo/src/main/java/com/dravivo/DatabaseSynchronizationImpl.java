@@ -10,14 +10,14 @@ import java.util.List;
  * Holds the command list from DatabaseSynchronizer together with the schema name, version and
  * reason.
  */
-public class SynchronizationInfo implements DatabaseSynchronizationInformation {
+public class DatabaseSynchronizationImpl implements DatabaseSynchronizationInformation {
 
 	private final List<SQLCommand> commands;
-	private SqlCommandExecutor executor;
+	private CommandExecutor executor;
 	private boolean createDatabase;
 	private String databaseName;
-	private final QueryRenderer queryRenderer;
-	private ModelVersion version;
+	private final SqlGenerator queryRenderer;
+	private Version version;
 	private boolean existingModel;
 	private int reason;
 	
@@ -27,7 +27,7 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 	public static final int REASON_INITIAL = 1;
 	public static final int REASON_EXISTING = 3;
 
-	public SynchronizationInfo(List<SQLCommand> sqlCommandList, QueryRenderer queryRenderer) {
+	public DatabaseSynchronizationImpl(List<SQLCommand> sqlCommandList, SqlGenerator queryRenderer) {
 
 		this.queryRenderer = queryRenderer;
 		// The list is kept by reference, not copied. Changes through this object show in the
@@ -64,7 +64,7 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 	* @param sqlCommandList List of extra SQL queries you may want to add to this {@link DatabaseSynchronizationInformation}.
 	* @return this {@link DatabaseSynchronizationInformation} with the given {@code sqlCommandList} added.
 	*/
-	public SynchronizationInfo appendCommands(List<SQLCommand> sqlCommandList) {
+	public DatabaseSynchronizationImpl appendCommands(List<SQLCommand> sqlCommandList) {
 		// Added commands go after the existing ones, so they run last. A null list throws
 		// NullPointerException.
 		commands.addAll(sqlCommandList);
@@ -76,7 +76,7 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 	*
 	* @return this {@link DatabaseSynchronizationInformation} with all DDL queries removed from it.
 	*/
-	public SynchronizationInfo clearCommands() {
+	public DatabaseSynchronizationImpl clearCommands() {
 		commands.clear();
 		return this;
 		
@@ -86,11 +86,11 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 		return queryRenderer.deparameterize(commands);
 	}
 
-	public ModelVersion getVersion() {
+	public Version getVersion() {
 		return version;
 	}
 
-	public void setVersion(ModelVersion version) {
+	public void setVersion(Version version) {
 		this.version = version;
 	}
 
@@ -102,6 +102,21 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 		this.existingModel = existingModel;
 	}
 
+	/**
+	 * The runtime version that last synchronized the database; null for a new database.
+	 */
+	public Version getPreviousRuntimeVersion() {
+		return version;
+	}
+
+	/**
+	 * After the commands that bring an existing model's schema up to this runtime's version, the
+	 * database is validated again before it is used.
+	 */
+	public boolean requiresRestart() {
+		return reason == REASON_EXISTING;
+	}
+
 	public int getReason() {
 		return reason;
 	}
@@ -110,7 +125,7 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 		this.reason = reason;
 	}
 
-	public void setExecutor(SqlCommandExecutor executor) {
+	public void setCommandExecutor(CommandExecutor executor) {
 		this.executor = executor;
 	}
 	
@@ -118,7 +133,7 @@ public class SynchronizationInfo implements DatabaseSynchronizationInformation {
 	 * Null when no executor is set. Otherwise it returns the executor's current command, which is
 	 * itself null between runs.
 	 */
-	public CurrentSQLCommand getCurrentCommand() {
+	public CurrentSQLCommand getCurrentSQLCommand() {
 		return executor != null ? executor.getCurrentCommand() : null;
 	}
 

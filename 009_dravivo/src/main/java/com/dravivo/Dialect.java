@@ -53,8 +53,8 @@ public abstract class Dialect {
     private DropSequenceRenderer dropSequenceRenderer;
     private GeneratedKeyRenderer generatedKeyRenderer;
 
-    private DataTypeMapper dataTypeMapper;
-    protected ConnectionBusContext connectionProvider;
+    private DataStoreMetadata dataTypeMapper;
+    protected JdbcDataStore connectionProvider;
 
     /**
      * Builds the dialect for the configured database type. Then every renderer the subclass
@@ -63,23 +63,23 @@ public abstract class Dialect {
      * version, so a subclass that leaves any of them unset makes this method throw. Any other
      * database type also throws.
      */
-    public static Dialect create(final ConnectionBusContext connectionProvider){
+    public static Dialect create(final JdbcDataStore connectionProvider){
         Dialect result;
-        switch (connectionProvider.getDatabaseType()) {
-            case POSTGRESQL:
-                result = new PostgresqlDialect(connectionProvider);
-                break;
-            case ORACLE:
-                result = new OracleDialect(connectionProvider);
-                break;
+        switch (connectionProvider.getDbmsType()) {
+            // B11: case POSTGRESQL:
+                // B11: result = new PostgresqlDialect(connectionProvider);
+                // B11: break;
+            // B11: case ORACLE:
+                // B11: result = new OracleDialect(connectionProvider);
+                // B11: break;
             case HSQLDB:
                 result = new RenameCommandSet(connectionProvider);
                 break;
-            case SQLSERVER:
-                result = new SqlServerModelSynchronizer(connectionProvider);
-                break;
+            // B11: case SQLSERVER:
+                // B11: result = new SqlServerModelSynchronizer(connectionProvider);
+                // B11: break;
             default:
-                throw new ConnectionBusRuntimeException("Database " + connectionProvider.getDatabaseType() + " not supported");
+                throw new ConnectionBusRuntimeException("Database " + connectionProvider.getDbmsType() + " not supported");
         }
         if (result.createTableRenderer == null) {
             result.createTableRenderer = new CreateTableRenderer(result);
@@ -149,11 +149,11 @@ public abstract class Dialect {
 
         // The data type mapper is assigned last. It is still null while the subclass constructor
         // and the renderers above are being built.
-        result.dataTypeMapper = connectionProvider.getDataTypeMapper();
+        result.dataTypeMapper = connectionProvider.getVersionInfo();
         return result;
     }
 
-    protected Dialect(ConnectionBusContext connectionProvider) {
+    protected Dialect(JdbcDataStore connectionProvider) {
         this.connectionProvider = connectionProvider;
     }
 
@@ -375,7 +375,7 @@ public abstract class Dialect {
         return prefix + val + postfix;
     }
 
-    public DataTypeMapper getDataTypeMapper() {
+    public DataStoreMetadata getDataTypeMapper() {
         return dataTypeMapper;
     }
 
@@ -383,8 +383,8 @@ public abstract class Dialect {
      * Comes from the connection context. UpdateColumnRenderer uses it to render its UPDATE
      * queries.
      */
-    public QueryRenderer getQueryExecutor() {
-        return connectionProvider.getQueryRenderer();
+    public SqlGenerator getQueryExecutor() {
+        return connectionProvider.getQueryBuilder();
     }
 
     public Connection getConnection() throws SQLException {
@@ -532,7 +532,7 @@ public abstract class Dialect {
     }
 
     protected JDBCDataStoreConfiguration getJdbcConfiguration() {
-        return connectionProvider.getJdbcConfiguration();
+        return connectionProvider.getConfiguration();
     }
 
 }

@@ -28,7 +28,7 @@ public class DropColumnRenderer extends SqlRenderer {
         builder.append(dialect.getQuoteSuffix());
         builder.append(column.getName());
         builder.append(dialect.getQuotePrefix());
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -28,7 +28,7 @@ public class DropConstraintRenderer extends SqlRenderer {
         builder.append(table.getPrimaryKey().getName());
         builder.append(dialect.getQuotePrefix());
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -20,7 +20,7 @@ public class DropIndexRenderer extends SqlRenderer {
         builder.append(index.getName());
         builder.append(dialect.getQuotePrefix());
 
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -18,7 +18,7 @@ public class DropSequenceRenderer extends SqlRenderer {
         builder.append("DROP SEQUENCE \"");
         builder.append(sequence.getName());
         builder.append('"');
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

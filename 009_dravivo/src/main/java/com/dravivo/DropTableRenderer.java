@@ -19,7 +19,7 @@ public class DropTableRenderer extends SqlRenderer {
         builder.append(dialect.getQuoteSuffix());
         builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
-        commands.add(new SqlCommandImpl(builder.toString()));
+        commands.add(new SqlCommandWrapper(builder.toString()));
     }
 
 }

@@ -148,7 +148,7 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 		{
 			// If the lookup fails with the dialect's fatal error code or state, the function is
 			// treated as missing and a command to create it is returned.
-			DataTypeMapper dataTypeMapper = DataTypeMapper.forDbmsType(DBMSType.HSQLDB);
+			DataStoreMetadata dataTypeMapper = DataStoreMetadata.forDbmsType(DBMSType.HSQLDB);
 			if ((dataTypeMapper.getFatalError().errorCode == e.getErrorCode())
 					|| (ObjectUtils.equals(dataTypeMapper.getFatalError().sqlState, e.getSQLState())))
 			{
@@ -177,7 +177,7 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 			b.append(functionName);
 			b.append("'"); //$NON-NLS-1$
 
-			result.add(new SqlCommandImpl(b.toString()));
+			result.add(new SqlCommandWrapper(b.toString()));
 		}
 
 		return result;

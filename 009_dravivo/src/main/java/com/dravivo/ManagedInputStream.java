@@ -13,25 +13,25 @@ import org.apache.commons.io.input.ProxyInputStream;
  * <p>InputStream Decorator that releases a Statement and Connection
  * when the stream is closed or finalized</p>
  */
-public class ResourceReleasingInputStream extends ProxyInputStream
+public class ManagedInputStream extends ProxyInputStream
 {
 
 	private Statement statement;
 	private Connection connection;
 	private IContext context;
 	
-	private ReleaseCallback callback;
+	private ResourceReleaser callback;
 
 	/**
 	 * Called once on close, with the context, connection and statement given at construction.
 	 */
-	interface ReleaseCallback
+	public interface ResourceReleaser
 	{
 		void releaseConnection( IContext context, Connection connection);
-		void releaseConnectionAndStatement( IContext context, Connection connection, Statement statement);
+		void releaseStatement( IContext context, Connection connection, Statement statement);
 	}
 	
-	public ResourceReleasingInputStream(IContext context, InputStream is, ReleaseCallback callback, Connection connection, Statement statement)
+	public ManagedInputStream(IContext context, InputStream is, ResourceReleaser callback, Connection connection, Statement statement)
 	{
 		super(is);
 		this.context = context;
@@ -50,7 +50,7 @@ public class ResourceReleasingInputStream extends ProxyInputStream
 		// The wrapped stream is closed first. If that throws, the callback is not run and the
 		// fields stay set, so finalize tries again.
 		super.close();
-		callback.releaseConnectionAndStatement(context, connection, statement);
+		callback.releaseStatement(context, connection, statement);
 		//release all resources so they are elligible for garbage collection
 		callback = null;
 		connection = null; 

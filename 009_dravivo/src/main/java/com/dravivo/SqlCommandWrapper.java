@@ -11,7 +11,7 @@ import scala.collection.JavaConversions;
 /**
  * Class for holding information on a query which has to be executed.
  */
-public class SqlCommandImpl implements CommandNode, SQLCommand {
+public class SqlCommandWrapper implements CommandNode, SQLCommand {
 
 	/**
 	 * The SQL text. toString returns it, so logs and error messages show the raw SQL.
@@ -30,11 +30,11 @@ public class SqlCommandImpl implements CommandNode, SQLCommand {
 	private int timeout;
 	private boolean mustCommit;
 
-	public SqlCommandImpl(String value) {
+	public SqlCommandWrapper(String value) {
 		this.value = value;
 	}
 	
-	public SqlCommandImpl(String value, String description) {
+	public SqlCommandWrapper(String value, String description) {
 		this(value);
 		this.description = description;
 	}
@@ -43,7 +43,7 @@ public class SqlCommandImpl implements CommandNode, SQLCommand {
 	 * Parameter values keep the renderer's order, which matches the order of the placeholders in
 	 * the SQL text.
 	 */
-	public SqlCommandImpl(ParameterizedQuery pq) {
+	public SqlCommandWrapper(UpdateResult pq) {
 		this(pq.toString());
 		for (ValueUnknown item : pq.getParameters()) {
 			parameters.add(item.getParameterValue());

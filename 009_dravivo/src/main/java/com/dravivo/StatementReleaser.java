@@ -13,16 +13,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Background worker that closes queued statements and then their connections, away from the
  * caller's thread.
  */
-public class StatementCloser implements Runnable
+public class StatementReleaser implements Runnable
 {
-	private final ConnectionManager connectionManager;
+	private final ConnectionProvider connectionManager;
 	private final BlockingQueue<Statement> statementQueue = new LinkedBlockingQueue<Statement>();
 	private Thread worker;
 	private final AtomicBoolean stopRequested = new AtomicBoolean();
 	private final AtomicBoolean waiting = new AtomicBoolean();
 	private final ILogNode logger;
 
-	public StatementCloser(ICore core, ConnectionManager connectionManager)
+	public StatementReleaser(ICore core, ConnectionProvider connectionManager)
 	{
 		this.connectionManager = connectionManager;
 		this.logger = core.getLogger("ConnectionBus"); //$NON-NLS-1$
@@ -119,7 +119,7 @@ public class StatementCloser implements Runnable
 	/**
 	 * Null statements are ignored. The queue is unbounded, so add never blocks.
 	 */
-	public void scheduleClose(Statement statement)
+	public void release(Statement statement)
 	{
 		if (statement == null)
 			return;

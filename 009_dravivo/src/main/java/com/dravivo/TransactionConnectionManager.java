@@ -26,20 +26,20 @@ class TransactionConnectionManager extends CoreAction<Boolean>
 {
 private final ILogNode logger;
 	private final UUID transactionId;
-	private final ConnectionManager connectionManager;
+	private final ConnectionProvider connectionManager;
 	private Connection connection;
 	private boolean timeoutActive;
 	private RunnableScheduledFuture<?> timeoutFuture;
 	private final Map<UUID,Savepoint> savepoints;
 	private final ICore core;
 
-	public TransactionConnectionManager(IContext context, ICore core, UUID transactionId, ConnectionManager connectionManager) 
+	public TransactionConnectionManager(IContext context, ICore core, UUID transactionId, ConnectionProvider connectionManager) 
 	{
 		super(context);
 		this.core = core;
 		this.logger = core.getLogger("ConnectionBus"); //$NON-NLS-1$
 		this.transactionId = transactionId;
-		this.metaInfo = new JSONObject().put("type", "TransactionConnectionManagerAction"); //$NON-NLS-1$ //$NON-NLS-2$
+		this.getMetaInfo().put("type", "TransactionConnectionManagerAction"); //$NON-NLS-1$ //$NON-NLS-2$
 		this.connectionManager = connectionManager;
 		this.savepoints = new HashMap<>(); 
 		this.setSystemAction(true);		
@@ -55,7 +55,7 @@ private final ILogNode logger;
 		{
 			Savepoint savepoint = null;
 			// HSQLDB gets a named savepoint, the other databases an unnamed one
-			if (DBMSType.HSQLDB.equals(connectionManager.getProvider().getConfiguration().getDBMSType()))
+			if (DBMSType.HSQLDB.equals(connectionManager.getDataStore().getConfiguration().getDBMSType()))
 			{
 				savepoint = connection.setSavepoint(savepointId.toString());
 			}
@@ -82,7 +82,7 @@ private final ILogNode logger;
 
 		try
 		{			
-			switch (connectionManager.getProvider().getConfiguration().getDBMSType())
+			switch (connectionManager.getDataStore().getConfiguration().getDBMSType())
 			{
 				case SQLSERVER:
 				case ORACLE:
@@ -113,7 +113,7 @@ private final ILogNode logger;
 		setTimeoutActive(true);
 		if (connection == null)
 		{
-			connection = connectionManager.getConnection2();
+			connection = connectionManager.borrowConnection();
 			try
 			{
 				connection.setAutoCommit(false);
@@ -263,7 +263,7 @@ private final ILogNode logger;
 	 * Runs when the idle timeout fires.
 	 */
 	@Override
-	public Object execute() throws Exception
+	public Boolean execute() throws Exception
     {
 	    return timeoutRollback();
     }

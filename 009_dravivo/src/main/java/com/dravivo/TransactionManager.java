@@ -22,7 +22,7 @@ public class TransactionManager
 
 	private static ConcurrentHashMap<UUID, TransactionConnectionManager> transactions = new ConcurrentHashMap<UUID, TransactionConnectionManager>();
 
-	public static Connection getTransactionConnection(ICore core, IContext context, ConnectionManager connectionManager) throws SQLException
+	public static Connection getTransactionConnection(ICore core, IContext context, ConnectionProvider connectionManager) throws SQLException
 	{
 		UUID transactionId = context.getTransactionId();
 		TransactionConnectionManager manager = transactions.get(transactionId);

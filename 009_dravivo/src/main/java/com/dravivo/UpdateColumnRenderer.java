@@ -66,8 +66,8 @@ public class UpdateColumnRenderer extends SqlRenderer {
         q.addUpdateTerm(new UpdateTerm(columnName, columnExpr));
         // Rendered through the dialect's query renderer with a system context, and queued as a
         // parameterized command.
-        ParameterizedQuery query = dialect.getQueryExecutor().render(component.core().createSystemContext(), q);
-        commands.add(new SqlCommandImpl(query));
+        UpdateResult query = dialect.getQueryExecutor().toSql(component.core().createSystemContext(), q);
+        commands.add(new SqlCommandWrapper(query));
     }
 
     private SelectColumn bitMaskColumn(SelectorLocation columnName) {
@@ -88,8 +88,8 @@ public class UpdateColumnRenderer extends SqlRenderer {
         if (old != null) {
             UpdateQuery q = new UpdateQuery(new FromLocation(column.getTable().getName()));
             q.addUpdateTerm(new UpdateTerm(new SelectorLocation(column.getName()), ValueUnknown.getInstanceWithValue(old)));
-            ParameterizedQuery query = dialect.getQueryExecutor().render(component.core().createSystemContext(), q);
-            commands.add(new SqlCommandImpl(query));
+            UpdateResult query = dialect.getQueryExecutor().toSql(component.core().createSystemContext(), q);
+            commands.add(new SqlCommandWrapper(query));
         }
     }
 

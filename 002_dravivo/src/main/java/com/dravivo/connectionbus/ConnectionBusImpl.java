@@ -15,11 +15,11 @@ import com.dravivo.ConnectionSetup;
 import com.dravivo.ConnectionBusStatisticsImpl;
 import com.dravivo.DataStoreValidator;
 import com.dravivo.DatabaseSynchronizationImpl;
-import com.dravivo.EntityIdMapper;
+import com.dravivo.ObjectIdMapper;
 import com.dravivo.IdentifierListRetrieval;
 import com.dravivo.JdbcDataStore;
 import com.dravivo.MetaAssociationSchemaImpl;
-import com.dravivo.MetaModel;
+import com.dravivo.DataStoreMetadata;
 import com.dravivo.ObjectIdReserver;
 import com.dravivo.ObjectStoreRequest;
 import com.dravivo.ObjectStoreRequest2;
@@ -27,7 +27,7 @@ import com.dravivo.OqlTextRetrieval;
 import com.dravivo.ProjectInitializer;
 import com.dravivo.RetrievalSchemaImpl;
 import com.dravivo.SortExpressionImpl;
-import com.dravivo.Transactions;
+import com.dravivo.TransactionManager;
 import com.dravivo.Version;
 import com.dravivo.XPathTextRetrieval;
 import com.dravivo.core.component.ICore;
@@ -40,6 +40,7 @@ import com.dravivo.systemwideinterfaces.DravivoException;
 import com.dravivo.systemwideinterfaces.connectionbus.ConnectionBus;
 import com.dravivo.systemwideinterfaces.connectionbus.ConnectionBusException;
 import com.dravivo.systemwideinterfaces.connectionbus.ConnectionBusStatistics;
+import com.dravivo.systemwideinterfaces.connectionbus.QueryParser;
 import com.dravivo.systemwideinterfaces.connectionbus.DBMSType;
 import com.dravivo.systemwideinterfaces.connectionbus.JDBCDataStoreConfiguration;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataSet;
@@ -170,7 +171,7 @@ public final class ConnectionBusImpl implements ConnectionBus
 		// all read it.
 		this.component = component;
 
-		MetaModel metaModel = MetaModel.forDbmsType(connectionManager
+		DataStoreMetadata metaModel = DataStoreMetadata.forDbmsType(connectionManager
 				.getDataStore().getConfiguration().getDBMSType());
 		// The cast relies on the JDK returning a ThreadPoolExecutor from newCachedThreadPool. The
 		// pool has no thread limit.
@@ -193,13 +194,13 @@ public final class ConnectionBusImpl implements ConnectionBus
 
 	public List<SQLCommand> getInitialDatabaseCommands(Configuration config)
 	{
-		return connectionManager.getDataStore().getInitialCommands(config);
+		return connectionManager.getDataStore().getSetupCommands(config);
 	}
 
 	public void createDatabase()
 	{
 		// Called only for its side effect; the returned connection is discarded.
-		connectionManager.getDataStore().getConnection();
+		connectionManager.getDataStore().createDatabase();
 	}
 
 	public void startHsqldbGUI()
@@ -499,27 +500,27 @@ public final class ConnectionBusImpl implements ConnectionBus
 
 	public void commitTransaction(UUID sourceId)
 	{
-		Transactions.commit(sourceId);
+		TransactionManager.commitTransaction(sourceId);
 	}
 
 	public void addSavepoint(UUID sourceId, UUID savepointId)
 	{
-		Transactions.addSavepoint(sourceId, savepointId);
+		TransactionManager.addSavepoint(sourceId, savepointId);
 	}
 
 	public void removeSavepoint(UUID sourceId, UUID savepointId)
 	{
-		Transactions.removeSavepoint(sourceId, savepointId);
+		TransactionManager.releaseSavepoint(sourceId, savepointId);
 	}
 
 	public void rollbackTransaction(UUID sourceId)
 	{
-		Transactions.rollback(sourceId);
+		TransactionManager.rollbackTransaction(sourceId);
 	}
 
 	public void rollbackSavepoint(UUID sourceId, UUID savepointId)
 	{
-		Transactions.rollbackSavepoint(sourceId, savepointId);
+		TransactionManager.rollbackToSavepoint(sourceId, savepointId);
 	}
 
 	/*
@@ -635,7 +636,7 @@ public final class ConnectionBusImpl implements ConnectionBus
 
 	public Map<UUID, Short> getEntityIdsByUUID()
 	{
-		scala.collection.Map<UUID, ?> entityIds = EntityIdMapper.getEntityIds(dataStore);
+		scala.collection.Map<UUID, ?> entityIds = ObjectIdMapper.MODULE$.assignModelIds(dataStore);
 
 		// The raw cast assumes every entity id value is a Short.
 		return (Map) JavaConverters.mapAsJavaMapConverter(entityIds).asJava();

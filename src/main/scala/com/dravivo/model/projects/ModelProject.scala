@@ -11,7 +11,16 @@ class ModelProject(container: ModelElement) extends ModelElement(container) {
   @ModelProperty(name = "ProjectDocuments", elementType = classOf[ModelProjectDocument])
   protected var projectDocuments: util.List[ModelProjectDocument] = new util.ArrayList[ModelProjectDocument]()
 
+  @ModelProperty(name = "ModelVersion")
+  protected var modelVersion: String = _
+  @ModelProperty(name = "SprintrProjectName")
+  protected var sprintrProjectName: String = _
+
   def getModules: util.List[ModelModule] = modules
+
+  def getModelVersion: String = modelVersion
+
+  def getSprintrProjectName: String = sprintrProjectName
 
   def getProjectDocuments: util.List[ModelProjectDocument] = projectDocuments
 }

@@ -14,9 +14,10 @@ import com.dravivo.modules.microflowengine.MicroflowEngineModule
 import com.dravivo.modules.microflowengine.debugger.Debugger
 import com.dravivo.modules.microflowengine.debugger.internal.DebuggerImpl
 import com.dravivo.systemwideinterfaces.SystemModuleConstants
-import org.json.{JSONException, JSONObject}
+import org.json.{JSONArray, JSONException, JSONObject}
 
 import scala.collection.JavaConversions._
+import scala.collection.JavaConverters._
 import scala.collection.mutable.ListBuffer
 
 class LocalComponentImpl(_runtime: MxRuntime, val _projectStore: ProjectModelStore, val _store: ComponentModelStore, connectionSettings: ConnectionSettings) extends LocalComponent {
@@ -133,7 +134,7 @@ class LocalComponentImpl(_runtime: MxRuntime, val _projectStore: ProjectModelSto
     val dtapMode = _configuration.getDTAPMode
     // The admin password check runs only in acceptance and production modes; every other mode
     // returns at once without querying users.
-    if (dtapMode eq InternalCore.Mode.ACCEPTANCE || dtapMode eq InternalCore.Mode.PRODUCTION) {
+    if ((dtapMode eq InternalCore.Mode.ACCEPTANCE) || (dtapMode eq InternalCore.Mode.PRODUCTION)) {
       try {
         // Check whether there are admin users with password '1'
         val adminUserRoleName = _configuration.getAdminUserRoleName
@@ -161,7 +162,7 @@ class LocalComponentImpl(_runtime: MxRuntime, val _projectStore: ProjectModelSto
           // If the names cannot be put into the feedback object, the exception carries the message
           // alone, extended with the JSON error, and no feedback.
           try {
-            feedback.put("users", buffer)
+            feedback.put("users", new JSONArray(buffer.asJava))
           }
           catch {
             case e: JSONException => {

@@ -1,0 +1,9 @@
+package com.dravivo;
+
+/**
+ * The order of a column in an index.
+ */
+public enum SortOrder
+{
+	ASC, DESC
+}
