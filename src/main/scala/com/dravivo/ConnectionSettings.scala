@@ -5,6 +5,8 @@ import com.dravivo.systemwideinterfaces.connectionbus.{DBMSType, JDBCDataStoreCo
 
 /** The database the settings name, as the connection bus reads it. */
 class ConnectionSettings(configuration: Configuration) extends JDBCDataStoreConfiguration {
+  ConnectionSettings.PoolDefaults.foreach { case (key, value) => configuration.registerConfigurationSetting(key, value) }
+
   override def getIdentifier: String = getDBMSType.name + ":" + getDatabaseName
 
   override def getDBMSType: DBMSType = DBMSType.valueOf(configuration.getDatabaseType.toUpperCase)
@@ -40,6 +42,11 @@ class ConnectionSettings(configuration: Configuration) extends JDBCDataStoreConf
 }
 
 object ConnectionSettings {
+  /** The connection pool's settings when the settings file has none: up to 50 connections, waiting 10 s for one. */
+  private val PoolDefaults = Seq("ConnectionPoolingMaxActive" -> "50", "ConnectionPoolingMaxIdle" -> "50",
+    "ConnectionPoolingMinIdle" -> "0", "ConnectionPoolingMaxWait" -> "10000",
+    "ConnectionPoolingTimeBetweenEvictionRunsMillis" -> "30000", "ConnectionPoolingSoftMinEvictableIdleTimeMillis" -> "300000",
+    "ConnectionPoolingNumTestsPerEvictionRun" -> "50")
   private val LongFields = Set("ConnectionPoolingMaxWait", "ConnectionPoolingTimeBetweenEvictionRunsMillis",
     "ConnectionPoolingSoftMinEvictableIdleTimeMillis")
   private val IntegerFields = Set("ConnectionPoolingMaxActive", "ConnectionPoolingMaxIdle", "ConnectionPoolingMinIdle",

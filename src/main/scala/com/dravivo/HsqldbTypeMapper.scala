@@ -12,7 +12,7 @@ class HsqldbTypeMapper extends DataStoreMetadata {
   override def getMaxIdentifierLength: Int = 128
 
   override def getColumnType(column: Column): String = column.getSqlType match {
-    case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 => getTypeName(column.getSqlType) + "(" + column.getLength + ")"
+    case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 => "VARCHAR(" + column.getLength + ")"
     case other => getTypeName(other)
   }
 

@@ -46,6 +46,7 @@ class JoinManager(context: QueryContext) {
           join.setWhereClause(new WhereClause().addItem(join.getWhereClause).addItem(element.getWhereClause))
         }
     }
+    if (context.getNestedQueryHandler.isValuesOnly) query.getFrom.getElements.clear()
     val elements = query.getFrom.getElements.listIterator()
     while (elements.hasNext) elements.next() match {
       case location: FromLocation =>

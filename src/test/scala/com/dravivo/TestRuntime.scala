@@ -14,7 +14,9 @@ object TestRuntime {
     val settings = new Properties()
     val in = new FileInputStream("app/settings")
     try settings.load(in) finally in.close()
-    (("RuntimePort" -> "0") +: overrides).foreach { case (key, value) => settings.setProperty(key, value) }
+    val data = java.nio.file.Files.createTempDirectory("dravivo-test").toFile
+    (Seq("RuntimePort" -> "0", "BuiltInDatabasePath" -> new File(data, "database").getPath,
+      "UploadedFilesPath" -> new File(data, "files").getPath) ++ overrides).foreach { case (key, value) => settings.setProperty(key, value) }
     MxRuntimeImpl.launch(new Configuration(settings, new File("app")))
   }
 

@@ -29,6 +29,11 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 	public HsqldbDatabaseProvider(JDBCDataStoreConfiguration configuration, ILogNode logger)
 	{
 		super(configuration, logger);
+		// HSQLDB runs the Java routines of the classes this property names only.
+		String routines = DateTimeLocalizationConverter.class.getName() + ".*";
+		String allowed = System.getProperty("hsqldb.method_class_names");
+		if (allowed == null || !allowed.contains(routines))
+			System.setProperty("hsqldb.method_class_names", allowed == null ? routines : allowed + ";" + routines);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.{IGetRequest, IOQLTextGetRequest, IXPathTextGetRequest}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{IMetaAssociationSchema, IRetrievalSchema, ISortExpression, ResultType, StoreType}
 import com.dravivo.systemwideinterfaces.core._
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
 
 import scala.collection.JavaConverters._
 
@@ -78,8 +78,12 @@ class InternalCore(component: LocalComponent) extends ICore {
     val meta = schemes.getMetaObject(entityName)
     if (meta == null) throw new CoreException("Unknown entity '" + entityName + "'.")
     val obj = new DravivoObject(component, meta, component.identifierPool.newDravivoIdentifier(schemes.getEntityId(meta)), true)
-    for (primitive <- meta.getMetaPrimitives.asScala if primitive.getDefaultValue != null)
-      obj.setValue(context, primitive.getName, primitive.getDefaultValue)
+    for (primitive <- meta.getMetaPrimitives.asScala) primitive.getType match {
+      case IMetaPrimitive.PrimitiveType.AutoNumber => obj.setValue(context, primitive.getName, nextValue(primitive))
+      case _ if primitive.getDefaultValue != null => obj.setValue(context, primitive.getName, primitive.getDefaultValue)
+      case _ =>
+    }
+    if (obj.hasMember("System.owner")) obj.setValue(context, "System.owner", currentUser(context))
     component.mxObjectCache.put(cacheKey(context), obj)
     obj
   }
@@ -91,8 +95,22 @@ class InternalCore(component: LocalComponent) extends ICore {
     component.mxObjectCache.put(cacheKey(context), obj)
   }
 
+  /** The next number of an autonumber attribute, from its sequence. */
+  private def nextValue(primitive: IMetaPrimitive): AnyRef = {
+    val table = firstTable(bus.doRequest(createSystemContext, bus.createAutoNumberNextValueGetRequest(primitive)))
+    table.getRows.get(0).getValue[AnyRef](null, 0)
+  }
+
+  /** The id of the context's user; null without one. */
+  private def currentUser(context: IContext): IDravivoIdentifier =
+    Option(context).flatMap(c => Option(c.getSession)).flatMap(s => Option(s.getUser)).flatMap(u => Option(u.getDravivoObject)).map(_.getId).orNull
+
   override def commit(context: IContext, obj: IDravivoObject): IDravivoObject = {
     val dravivoObject = obj.asInstanceOf[DravivoObject]
+    val now = new java.util.Date()
+    if (dravivoObject.isNew && dravivoObject.hasMember("createdDate")) dravivoObject.setValue(context, "createdDate", now)
+    if (dravivoObject.hasMember("changedDate")) dravivoObject.setValue(context, "changedDate", now)
+    if (dravivoObject.hasMember("System.changedBy")) dravivoObject.setValue(context, "System.changedBy", currentUser(context))
     val request = bus.createStoreRequest(if (dravivoObject.isNew) StoreType.CREATE else StoreType.UPDATE)
     request.addObject(obj)
     bus.doRequest(context, Seq(request))
@@ -124,12 +142,16 @@ class InternalCore(component: LocalComponent) extends ICore {
   private def toObjects(context: IContext, table: IDataTable): util.List[IDravivoObject] =
     new util.ArrayList[IDravivoObject](table.getRows.asScala.map(row => schemes.getInstance(context, row)).asJava)
 
+  /** The stored objects of the ids, read per entity. */
   private def retrieveFromStore(context: IContext, ids: util.List[IDravivoIdentifier]): util.List[IDravivoObject] = {
-    if (ids.isEmpty) return new util.ArrayList[IDravivoObject]()
-    val request = bus.createIdentifierGetRequest()
-    request.addIdentifiers(ids)
-    request.setResultType(ResultType.ENTITY)
-    toObjects(context, firstTable(bus.doRequest(context, request)))
+    val objects = new util.ArrayList[IDravivoObject]()
+    for ((_, sameEntity) <- ids.asScala.groupBy(_.getObjectType)) {
+      val request = bus.createIdentifierGetRequest()
+      request.addIdentifiers(sameEntity.asJava)
+      request.setResultType(ResultType.ENTITY)
+      objects.addAll(toObjects(context, firstTable(bus.doRequest(context, request))))
+    }
+    objects
   }
 
   private def firstTable(dataSet: com.dravivo.systemwideinterfaces.connectionbus.data.IDataSet): IDataTable =

@@ -9,7 +9,8 @@ import java.util.{Date, UUID}
 
 import akka.actor.ActorSystem
 import com.typesafe.config.ConfigFactory
-import com.dravivo.core.component.{InternalCore, LocalComponent, MxRuntime}
+import com.dravivo.ConnectionSettings
+import com.dravivo.core.component.{InternalCore, LocalComponent, LocalComponentImpl, MxRuntime}
 import com.dravivo.core.conf.Configuration
 import com.dravivo.core.event.{EventConstants, InProcessEventAdmin}
 import com.dravivo.core.session.ActionDispatching
@@ -51,7 +52,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   @volatile private var componentStore: ComponentModelStore = _
   @volatile private var i18n: I18NProcessor = _
   @volatile private var actorSystem: ActorSystem = _
-  /** Set by start once the component exists (B5). */
+  /** Set by start once the component exists. */
   @volatile private var mainComponent: LocalComponent = _
   @volatile private var actionDispatching: ActionDispatching = _
   MxRuntimeImpl.instance = this
@@ -122,8 +123,18 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
 
   override def getDDLCommandList: util.List[String] = getMainComponent.getDDLCommandList
 
+  /** Runs the DDL commands; a component that waited for them opens its database then. */
   @throws(classOf[AdminException])
-  override def executeDDLCommands(): Unit = getMainComponent.executeDDLCommands
+  override def executeDDLCommands(): Unit = {
+    getMainComponent.executeDDLCommands
+    if (getMainComponent.identifierPool == null) openMainComponent()
+  }
+
+  /** Opens the database of the main component (entity numbers, object ids) and checks its admin users' passwords. */
+  private def openMainComponent(): Unit = {
+    mainComponent.initialize
+    mainComponent.checkAdmin1Password
+  }
 
   @throws(classOf[AdminException])
   override def startHsqldbGUI(): Unit =
@@ -171,9 +182,11 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       // shutdown terminates the actor system, also from the runtime's own JVM shutdown hook
       actorSystem = ActorSystem.create(MxRuntimeImpl.ActorSystemName, ConfigFactory
         .parseString("akka.coordinated-shutdown.run-by-jvm-shutdown-hook = off").withFallback(ConfigFactory.load()))
-      // B5: mainComponent = new LocalComponentImpl(this, projectStore, componentStore, new ConnectionSettings(configuration)),
-      //     then mainComponent.validateDataStore, the DDL commands (executeDDLCommands, automatically in development),
-      //     mainComponent.initialize, mainComponent.checkAdmin1Password; the action dispatching (actionDispatching).
+      actionDispatching = new ActionDispatching
+      mainComponent = new LocalComponentImpl(this, projectStore, componentStore, new ConnectionSettings(configuration))
+      mainComponent.synchronization.synchronize(mainComponent.validateDataStore)
+      if (mainComponent.getDDLCommandList.isEmpty) openMainComponent()
+      else logger.warn("The runtime waits for its DDL commands to be executed (executeDDLCommands) before it opens the database.")
       eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
       // B7/B10: the modules' setModelStore(projectStore) and request-handler setup (e.g. WebUiModule.reloadProject),
       //     which call addRequestHandler("xas/", ...) and addRequestHandler("file", ...).
@@ -191,7 +204,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
     if (status != IMxRuntime.RuntimeState.STOPPING && status != IMxRuntime.RuntimeState.STOPPED) {
       status = IMxRuntime.RuntimeState.STOPPING
       connector.stop()
-      // B5: shut down the main component's connection bus here.
+      if (mainComponent != null) mainComponent.connectionBus.rollback()
       eventAdmin.stop()
       if (actorSystem != null) Await.ready(actorSystem.terminate(), Duration(30, TimeUnit.SECONDS))
       status = IMxRuntime.RuntimeState.STOPPED

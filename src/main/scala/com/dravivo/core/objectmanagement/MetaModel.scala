@@ -173,6 +173,21 @@ class MetaAssociation(association: ModelAssociation, parent: MetaObject, child: 
   override def toString: String = getName
 }
 
+/**
+ * System.owner or System.changedBy: the reference to the user that created or last changed an object,
+ * which the entity's flags ask for. It is kept in the column of that name in the entity's table.
+ */
+class SystemMemberAssociation(name: String, parent: MetaObject, user: MetaObject, schemes: SchemeManagerImpl)
+  extends MetaAssociation(null, parent, user, schemes) {
+  override def getName: String = name
+
+  override def getModelGUID: UUID = UUID.nameUUIDFromBytes((parent.getModelGUID + "/" + name).getBytes("UTF-8"))
+
+  override def getType: IMetaAssociation.AssociationType = IMetaAssociation.AssociationType.REFERENCE
+
+  override def getOwner: IMetaAssociation.AssociationOwner = IMetaAssociation.AssociationOwner.DEFAULT
+}
+
 /** An enumeration as the runtime sees it. */
 class MetaEnumeration(enumeration: ModelEnumeration) extends IMetaEnumeration {
   private val values: util.Map[String, IMetaEnumValue] = {

@@ -52,6 +52,9 @@ class SchemeManagerImpl(component: LocalComponent, sudoContext: IContext) extend
       case flags =>
         if (flags != null && flags.getHasCreatedDateAttr) meta.declaredPrimitives.add(systemDate(meta, "createdDate"))
         if (flags != null && flags.getHasChangedDateAttr) meta.declaredPrimitives.add(systemDate(meta, "changedDate"))
+        val user = metaObjects.get("System.User")
+        if (flags != null && flags.getHasOwnerAttr) meta.declaredParentAssociations.add(new SystemMemberAssociation("System.owner", meta, user, this))
+        if (flags != null && flags.getHasChangedByAttr) meta.declaredParentAssociations.add(new SystemMemberAssociation("System.changedBy", meta, user, this))
     }
     for (meta <- metaObjects.values.asScala; attribute <- meta.getEntity.getAttributes.asScala)
       meta.declaredPrimitives.add(new MetaPrimitive(attribute.getName, attribute.getType, attribute.getValue, meta,
@@ -112,5 +115,21 @@ class SchemeManagerImpl(component: LocalComponent, sudoContext: IContext) extend
 
   override def getEnumeration(name: String): IMetaEnumeration = enumerations.get(name)
 
-  override def getInstance(context: IContext, row: IDataRow): IDravivoObject = ???
+  /**
+   * The object of a retrieved row: of the row's own entity, with the values of the row's columns
+   * (one per member, named by it) and the read and write access the row gives each member.
+   */
+  override def getInstance(context: IContext, row: IDataRow): IDravivoObject = {
+    val meta = getMetaObject(row.getSpecificTableName)
+    if (meta == null) throw new IllegalArgumentException("A row of '" + row.getSpecificTableName + "' is no object of an entity.")
+    val id = DravivoIdentifier.fromLong(component, row.getPrimaryKeyValue[java.lang.Long].longValue)
+    val obj = new DravivoObject(component, meta, id, false)
+    val access = for ((name, member) <- obj.getMembers(context).asScala.toMap if row.hasColumn(name)) yield {
+      val index = row.getColumnIndex(name)
+      member.load(row.getValue[AnyRef](sudoContext, index))
+      name -> (row.hasReadAccess(index), row.hasWriteAccess(index))
+    }
+    obj.setRowAccess(access)
+    obj
+  }
 }
