@@ -49,3 +49,9 @@ class DropGeneratedKeyCommand(dialect: Dialect) extends DropGeneratedKeyRenderer
     commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuoteSuffix + column.getTable.getName + dialect.getQuotePrefix +
       " ALTER COLUMN " + dialect.getQuoteSuffix + column.getName + dialect.getQuotePrefix + " DROP GENERATED"))
 }
+
+/** Creates a sequence starting at its current value: HSQLDB's sequences otherwise start at 0. */
+class HsqldbCreateSequenceRenderer(dialect: Dialect) extends CreateSequenceRenderer(dialect) {
+  override def renderCreateSequence(commands: ju.List[SQLCommand], sequence: Sequence): Unit =
+    commands.add(new SqlCommandWrapper("CREATE SEQUENCE \"" + sequence.getName + "\" START WITH " + sequence.getCurrentValue))
+}

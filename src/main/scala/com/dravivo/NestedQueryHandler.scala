@@ -12,7 +12,8 @@ import scala.collection.JavaConverters._
  * Maps the select list of a query to columns of the database. A whole entity ("*" after an entity, "*",
  * "alias.*") becomes its object's columns: the id, the name of its own entity (when the entity has
  * specializations), its attributes (those of its generalizations from their tables) and the ids of
- * the objects its references lead to; the retrieval schema may ask for fewer. A single member
+ * the objects its references lead to; the retrieval schema may ask for fewer. Binary attributes are
+ * left out: a stream of one holds its row, so they are read by object (retrieveBinaryField). A single member
  * becomes its column under the member's (or the given) name; other expressions are mapped part by
  * part. The ORDER BY terms are mapped too. A select of nothing but next values reads no table.
  */
@@ -96,7 +97,7 @@ class NestedQueryHandler(context: QueryContext) {
     }
     for (primitive <- entity.getMetaPrimitives.asScala if wanted(primitive.getParent) &&
       (primitiveNames.isEmpty || primitiveNames(primitive.getName)) &&
-      !(primitive.getType == IMetaPrimitive.PrimitiveType.Binary && entity.isFileDocument && primitive.getName == "Contents")) {
+      primitive.getType != IMetaPrimitive.PrimitiveType.Binary) {
       val column = new AliasedSelectorLocation(resolver.tableAlias(location.alias, entity, primitive.getParent) + "." +
         metaData.getColumnName(primitive), primitive.getName)
       column.setMetaPrimitive(primitive)

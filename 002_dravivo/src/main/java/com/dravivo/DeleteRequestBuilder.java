@@ -129,7 +129,8 @@ public class DeleteRequestBuilder
 	{
 		// The schema depends only on the entity, not on the objects, so the entity name is enough
 		// as a cache key.
-		DataTableSchema schema = cache.getSchema(metaObject.getName());
+		// The cache also holds StoreTableBuilder's schemas by the same names, so delete schemas get keys of their own.
+		DataTableSchema schema = cache.getSchema("DELETE&" + metaObject.getName());
 		if (schema == null)
 		{
 			// Generate a schema with the following header:
@@ -139,7 +140,7 @@ public class DeleteRequestBuilder
 			schema = new DataTableSchema(tableName);
 			schema.addColumn(metadata.getColumnName(metaObject.getName(), "id"));
 
-			cache.putSchema(metaObject.getName(), schema);
+			cache.putSchema("DELETE&" + metaObject.getName(), schema);
 		}
 
 		return new DataTable(schema, StoreType.DELETE);
@@ -191,7 +192,7 @@ public class DeleteRequestBuilder
 		// Parent side gives "Assoc&Parent" and child side gives "Assoc&@Child". The '@' keeps
 		// child-side keys apart from parent-side keys, and '&' keeps them apart from plain
 		// entity-name keys.
-		String key = assoc.getName() + '&' + (isChild ? "@" + context.getChildObject().getName() : context.getParentObject().getName());
+		String key = "DELETE&" + assoc.getName() + '&' + (isChild ? "@" + context.getChildObject().getName() : context.getParentObject().getName());
 		DataTableSchema schema = cache.getSchema(key);
 		if (schema == null)
 		{

@@ -422,9 +422,10 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 						// streaming.
 						case Binary:
 							InputStream stream = results.getBinaryStream(i + 1);
-							value = new ManagedInputStream(context, stream, this, connection, statement);
-							dataTable.setStreaming(true);
-							finishedReading = true;
+							// A NULL value has no stream to hand back the statement and connection.
+							value = stream == null ? null : new ManagedInputStream(context, stream, this, connection, statement);
+							dataTable.setStreaming(stream != null);
+							finishedReading = stream != null;
 							break;
 						default: 
 							value = null;

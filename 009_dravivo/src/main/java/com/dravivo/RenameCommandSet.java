@@ -3,7 +3,8 @@ package com.dravivo;
 public class RenameCommandSet extends Dialect
 {
 	/**
-	 * Sets HSQLDB's renderers of renames and column changes, which Dialect has no generic one for.
+	 * Sets HSQLDB's renderers of renames and column changes, which Dialect has no generic one for, and of
+	 * sequences, which HSQLDB would start at 0.
 	 * Two of them are built from format strings that take the quoted names.
 	 */
 	public RenameCommandSet(JdbcDataStore context)
@@ -16,6 +17,7 @@ public class RenameCommandSet extends Dialect
 		setTableNameRenderer(new RenameTableCommand(this, "ALTER TABLE %s RENAME TO %s", this.quoteSuffix, this.quotePrefix)); //$NON-NLS-1$
 		setAlterColumnRequiredRenderer(new AlterColumnRequiredCommand(this));
 		setDropGeneratedKeyRenderer(new DropGeneratedKeyCommand(this));
+		setCreateSequenceRenderer(new HsqldbCreateSequenceRenderer(this));
 	}
 
 }

@@ -129,6 +129,9 @@ class SchemeManagerImpl(component: LocalComponent, sudoContext: IContext) extend
       member.load(row.getValue[AnyRef](sudoContext, index))
       name -> (row.hasReadAccess(index), row.hasWriteAccess(index))
     }
+    for (primitive <- meta.getMetaPrimitives.asScala if primitive.getType == IMetaPrimitive.PrimitiveType.Binary && !row.hasColumn(primitive.getName)
+         && !(meta.isFileDocument && primitive.getName == "Contents"))
+      obj.member(primitive.getName).load(component.connectionBus.getConnectionBusImpl.retrieveBinaryField(sudoContext, obj, primitive.getName))
     obj.setRowAccess(access)
     obj
   }
