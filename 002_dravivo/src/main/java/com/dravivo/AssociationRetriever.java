@@ -186,9 +186,8 @@ public class AssociationRetriever extends AbstractAssociationRetriever {
       List<? extends DataTable> batchTableList = batchTables.getTables();
       if (batchTableList.size() > 0) {
         DataTable batchTable = batchTableList.get(0);
-        // This must be read before addTables, or the batch table would become its own parent. It
-        // fails when tableSet holds no tables.
-        DataTable parent = tableSet.getTables().get(tableSet.getTables().size() - 1);
+        // The table whose ids this batch was retrieved for is its parent.
+        DataTable parent = table;
         tableSet.addTables(batchTable);
         // A non-cacheable batch is attached in one of two ways. A named query links it to this
         // table under its source name; an unnamed one makes it a child of the previous last table.

@@ -119,11 +119,11 @@ public class ConnectionBusUpdater
 		schema.addColumn(metadata.getPrimitiveColumnName(metaObject.getMetaPrimitive(request.getName())));
 
 		InputStream stream;
-		// When a file id is present, the stream is wrapped together with it.
+		// The file id names the stored file, not the stream's length: the stream goes as it is.
 		if (request.getFileId() == null)
 			stream = request.getStream();
 		else
-			stream = new BinaryStream(request.getStream(), request.getFileId());
+			stream = request.getStream();
 
 		DataTable table = new DataTable(schema, StoreType.UPDATE);
 

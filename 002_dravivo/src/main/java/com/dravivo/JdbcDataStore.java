@@ -151,7 +151,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		{
 			connection = openConnection(context);
 			dataSet = new DataSetImpl();
-			executeRetrieve(context, connection, queryArray, dataSet);
+			connection = executeRetrieve(context, connection, queryArray, dataSet);
 		}
 		catch (Exception e)
 		{
@@ -169,7 +169,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		return dataSet;
 	}
 
-	private void executeRetrieve(IContext context, Connection connection, SelectQueryArray queryArray,
+	private Connection executeRetrieve(IContext context, Connection connection, SelectQueryArray queryArray,
 			DataSetImpl dataSet)
 			throws InvalidQueryException, SQLException, DravivoException
 	{
@@ -246,7 +246,8 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 					if (sqlState.startsWith("08")
 							|| (sqlState.startsWith("57") && !sqlState.equals("57014")))
 					{
-						--retryCount;
+						if (--retryCount == 0)
+							throw e;
 						retrieveLogger.error("JDBCDataStore::execRetrieveQuery failed with SQLState: " + sqlState +
 								", error code: " + e.getErrorCode() +
 								", message: " + e.getMessage(), e);
@@ -291,6 +292,8 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				}
 			}
 		} // for each query
+		// A retry may have replaced the connection; the caller releases the one in use.
+		return connection;
 	}
 
 	private DataTable execRetrieveQuery(IContext context, Connection connection, SelectQuery baseQuery, SelectColumns selectColumns,
