@@ -116,10 +116,11 @@ class DataTable(schema: DataTableSchema, private var storeType: StoreType) exten
 
   def getCore: ICore = core
 
-  /** Turns the object ids in association columns into identifiers of the core's objects. */
+  /** Turns the object ids in the primary key and association columns into identifiers of the core's objects. */
   def attachCore(core: ICore): Unit = {
-    val idColumns = schema.getColumnSchemas.asScala.filter(c => !c.isPrimaryKey && c.getMetaPrimitive == null &&
-      c.getSelectColumnInfos != null && c.getSelectColumnInfos.asScala.exists(_.getAssociation != null))
+    val idColumns = schema.getColumnSchemas.asScala.filter(c => c.isPrimaryKey || (c.getMetaPrimitive == null &&
+      c.getSelectColumnInfos != null && c.getSelectColumnInfos.asScala.exists(_.getAssociation != null)))
+    rowsByKey = null
     for (row <- rows.asScala; column <- idColumns) row.getValue[AnyRef](null, column.getIndex) match {
       case id: java.lang.Long => row.setValue(column.getIndex, core.createDravivoIdentifier(id.longValue))
       case _ =>

@@ -7,7 +7,7 @@ import java.util.{Locale, UUID}
 
 import com.dravivo.CoreContext
 import com.dravivo.connectionbus.ConnectionBusImpl
-import com.dravivo.core.CoreException
+import com.dravivo.core.{CoreException, CoreRuntimeException}
 import com.dravivo.core.actionmanagement.CoreAction
 import com.dravivo.core.conf.Configuration
 import com.dravivo.core.objectmanagement.{DravivoIdentifier, DravivoObject}
@@ -62,7 +62,8 @@ class InternalCore(component: LocalComponent) extends ICore {
   override def createSystemContext: IContext = component.sessionManager.createSystemContext
 
   override def login(userName: String, password: String, request: IMxRuntimeRequest): ISession =
-    component.sessionManager.login(userName, password)
+    try component.sessionManager.login(userName, password)
+    catch { case e: AuthenticationRuntimeException => throw new CoreRuntimeException(e.getMessage, e) }
 
   override def logout(session: ISession): Unit = component.sessionManager.logout(session)
 
@@ -140,7 +141,8 @@ class InternalCore(component: LocalComponent) extends ICore {
   // retrieval
 
   private def toObjects(context: IContext, table: IDataTable): util.List[IDravivoObject] =
-    new util.ArrayList[IDravivoObject](table.getRows.asScala.map(row => schemes.getInstance(context, row)).asJava)
+    if (table == null) new util.ArrayList[IDravivoObject]()
+    else new util.ArrayList[IDravivoObject](table.getRows.asScala.map(row => schemes.getInstance(context, row)).asJava)
 
   /** The stored objects of the ids, read per entity. */
   private def retrieveFromStore(context: IContext, ids: util.List[IDravivoIdentifier]): util.List[IDravivoObject] = {
@@ -154,8 +156,9 @@ class InternalCore(component: LocalComponent) extends ICore {
     objects
   }
 
+  /** The first table of the result; null when the request was not mapped to a query (no access to the entity). */
   private def firstTable(dataSet: com.dravivo.systemwideinterfaces.connectionbus.data.IDataSet): IDataTable =
-    dataSet.getTables.get(0)
+    dataSet.getTables.asScala.headOption.orNull
 
   override def retrieveId(context: IContext, id: IDravivoIdentifier): IDravivoObject =
     retrieveIdList(context, util.Arrays.asList(id)).asScala.headOption.orNull
@@ -208,8 +211,8 @@ class InternalCore(component: LocalComponent) extends ICore {
     val request = bus.createXPathTextGetRequest()
     request.setQuery(xpath)
     request.setResultType(ResultType.RAW)
-    val rows = firstTable(bus.doRequest(context, request)).getRows
-    if (rows.isEmpty) null else rows.get(0).getValue[AnyRef](context, 0)
+    val table = firstTable(bus.doRequest(context, request))
+    if (table == null || table.getRows.isEmpty) null else table.getRows.get(0).getValue[AnyRef](context, 0)
   }
 
   override def retrieveXPathQueryAggregate(context: IContext, xpath: String): java.lang.Long = aggregate(context, xpath) match {

@@ -9,7 +9,7 @@ import java.util.{Date, UUID}
 
 import akka.actor.ActorSystem
 import com.typesafe.config.ConfigFactory
-import com.dravivo.ConnectionSettings
+import com.dravivo.{ConnectionSettings, WebUiModule}
 import com.dravivo.core.component.{InternalCore, LocalComponent, LocalComponentImpl, MxRuntime}
 import com.dravivo.core.conf.Configuration
 import com.dravivo.core.event.{EventConstants, InProcessEventAdmin}
@@ -130,9 +130,10 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
     if (getMainComponent.identifierPool == null) openMainComponent()
   }
 
-  /** Opens the database of the main component (entity numbers, object ids) and checks its admin users' passwords. */
+  /** Opens the database of the main component (entity numbers, object ids), stores the project's user roles and checks its admin users' passwords. */
   private def openMainComponent(): Unit = {
     mainComponent.initialize
+    mainComponent.sessionManager.synchronizeUserRoles()
     mainComponent.checkAdmin1Password
   }
 
@@ -188,8 +189,10 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       if (mainComponent.getDDLCommandList.isEmpty) openMainComponent()
       else logger.warn("The runtime waits for its DDL commands to be executed (executeDDLCommands) before it opens the database.")
       eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
-      // B7/B10: the modules' setModelStore(projectStore) and request-handler setup (e.g. WebUiModule.reloadProject),
-      //     which call addRequestHandler("xas/", ...) and addRequestHandler("file", ...).
+      // B10: the other modules' setModelStore(projectStore) and request-handler setup; WebUiModule.reloadProject
+      //     calls addRequestHandler("xas/", ...) and addRequestHandler("file", ...).
+      WebUiModule.instance().setModelStore(projectStore)
+      WebUiModule.instance().reloadProject()
       val port = connector.start(configuration.getRuntimePort)
       status = IMxRuntime.RuntimeState.RUNNING
       logger.info("Runtime started in " + getMode + " mode; serving HTTP on port " + port + ".")
@@ -233,6 +236,12 @@ object MxRuntimeImpl {
       // B7/B10: wire each module here, before the model loads: setLogManager(runtime.getLogManager),
       //     setRuntime/setMxRuntime(runtime), activation (registers model classes and microflow action
       //     factories), runtime.getInProcessEventAdmin.registerHandler(module, topics), runtime.bundleComponentLoaded().
+      val webUi = WebUiModule.instance()
+      webUi.setLogManager(runtime.getLogManager)
+      webUi.setRuntime(runtime)
+      webUi.initialize // registers the web UI's model classes
+      webUi.shutdown // registers its microflow action factory
+      runtime.bundleComponentLoaded()
       runtime.start(runtime.loadModel())
       runtime
     } catch {

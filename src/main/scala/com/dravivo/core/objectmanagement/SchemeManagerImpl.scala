@@ -11,7 +11,7 @@ import com.dravivo.model.enumerations.ModelEnumeration
 import com.dravivo.model.projects.ModelSecurityLevel
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow
 import com.dravivo.systemwideinterfaces.core.meta._
-import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject}
 import com.dravivo.util.roles.RolesUtil
 
 import scala.collection.JavaConverters._
@@ -122,7 +122,7 @@ class SchemeManagerImpl(component: LocalComponent, sudoContext: IContext) extend
   override def getInstance(context: IContext, row: IDataRow): IDravivoObject = {
     val meta = getMetaObject(row.getSpecificTableName)
     if (meta == null) throw new IllegalArgumentException("A row of '" + row.getSpecificTableName + "' is no object of an entity.")
-    val id = DravivoIdentifier.fromLong(component, row.getPrimaryKeyValue[java.lang.Long].longValue)
+    val id = row.getPrimaryKeyValue[IDravivoIdentifier]
     val obj = new DravivoObject(component, meta, id, false)
     val access = for ((name, member) <- obj.getMembers(context).asScala.toMap if row.hasColumn(name)) yield {
       val index = row.getColumnIndex(name)

@@ -46,7 +46,8 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
       .map(_.getValue[String](context, SystemModuleConstants.USER_ROLE_NAME)).asJava)
     val language = Option(user.getValue[IDravivoIdentifier](context, SystemModuleConstants.USER_LANGUAGE))
       .flatMap(id => Option(core.retrieveId(context, id)))
-      .map(l => component.i18nModule.getLanguage(l.getValue[String](context, SystemModuleConstants.LANGUAGE_CODE))).orNull
+      .map(l => component.i18nModule.getLanguage(l.getValue[String](context, SystemModuleConstants.LANGUAGE_CODE)))
+      .getOrElse(component.i18nModule.getDefaultLanguage(component))
     for (older <- sessions.values.asScala if !older.getUser.isAnonymous && older.getUser.getName == userName) {
       sessions.remove(older.getId)
       endedByNewLogin.add(older.getId)
@@ -89,6 +90,18 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
   }
 
   def getUserRole(name: String): ModelUserRole = component.projectStore.getUserRoles.get(name)
+
+  /** Stores a System.UserRole for each user role of the project that has none yet, so users can be given it. */
+  def synchronizeUserRoles(): Unit = {
+    val context = createSudoContext
+    val stored = component.core.retrieveXPathQuery(context, "//" + SystemModuleConstants.USER_ROLE, -1, -1, null)
+      .asScala.map(_.getValue[String](context, SystemModuleConstants.USER_ROLE_NAME)).toSet
+    for (name <- component.projectStore.getUserRoles.keySet.asScala if !stored(name)) {
+      val role = component.core.instantiate(context, SystemModuleConstants.USER_ROLE)
+      role.setValue(context, SystemModuleConstants.USER_ROLE_NAME, name)
+      component.core.commit(context, role)
+    }
+  }
 
   def getNumberConcurrentSessions: Int = sessions.size
 }

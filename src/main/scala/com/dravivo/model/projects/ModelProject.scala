@@ -10,6 +10,8 @@ class ModelProject(container: ModelElement) extends ModelElement(container) {
   protected var modules: util.List[ModelModule] = new util.ArrayList[ModelModule]()
   @ModelProperty(name = "ProjectDocuments", elementType = classOf[ModelProjectDocument])
   protected var projectDocuments: util.List[ModelProjectDocument] = new util.ArrayList[ModelProjectDocument]()
+  @ModelProperty(name = "DeploymentID")
+  protected var deploymentID: util.UUID = _
 
   @ModelProperty(name = "ModelVersion")
   protected var modelVersion: String = _
@@ -23,4 +25,6 @@ class ModelProject(container: ModelElement) extends ModelElement(container) {
   def getSprintrProjectName: String = sprintrProjectName
 
   def getProjectDocuments: util.List[ModelProjectDocument] = projectDocuments
+
+  def getDeploymentID: util.UUID = deploymentID
 }
