@@ -143,8 +143,8 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 			Connection connection = this.getPooledDataSource().getConnection();
 			DatabaseMetaData metaData = connection.getMetaData();
 			// Checks whether the function already exists in schema PUBLIC, so it is created only
-			// once.
-			ResultSet procedures = metaData.getProcedures(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME"); //$NON-NLS-1$ //$NON-NLS-2$
+			// once. HSQLDB 2 lists functions apart from procedures.
+			ResultSet procedures = metaData.getFunctions(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME"); //$NON-NLS-1$ //$NON-NLS-2$
 			exists = procedures.next();
 			procedures.close();
 			connection.close();
