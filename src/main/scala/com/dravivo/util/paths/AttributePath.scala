@@ -6,7 +6,8 @@ import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 /**
  * A path from an object to an attribute, parts separated by "/": a meta object path followed by the
  * attribute's name, e.g. "A.Order/A.Order_Customer/A.Customer/Name"; a lone name is an attribute of
- * the object itself; the attribute may be qualified by the end object ("A.Customer/A.Customer.Name"). Two paths are equal when their text is.
+ * the object itself. The name may be qualified by the end object ("A.Customer/A.Customer.Name"). Two
+ * paths are equal when their text is.
  */
 class AttributePath(path: String) {
   private val separator = path.lastIndexOf('/')
