@@ -15,7 +15,7 @@ object TestRuntime {
     val in = new FileInputStream("app/settings")
     try settings.load(in) finally in.close()
     val data = java.nio.file.Files.createTempDirectory("dravivo-test").toFile
-    (Seq("RuntimePort" -> "0", "BuiltInDatabasePath" -> new File(data, "database").getPath,
+    (Seq("RuntimePort" -> "0", "AdminPort" -> "0", "BuiltInDatabasePath" -> new File(data, "database").getPath,
       "UploadedFilesPath" -> new File(data, "files").getPath) ++ overrides).foreach { case (key, value) => settings.setProperty(key, value) }
     MxRuntimeImpl.launch(new Configuration(settings, new File("app")))
   }

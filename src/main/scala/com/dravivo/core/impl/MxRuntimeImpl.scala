@@ -9,9 +9,9 @@ import java.util.{Date, UUID}
 
 import akka.actor.ActorSystem
 import com.typesafe.config.ConfigFactory
-import com.dravivo.{ConnectionSettings, WebUiModule}
+import com.dravivo.{ConnectionSettings, DisableDebuggerAction, EnableDebuggerAction, GetDebuggerStatusAction, RuntimeAdminAction, WebUiModule}
 import com.dravivo.core.component.{InternalCore, LocalComponent, LocalComponentImpl, MxRuntime}
-import com.dravivo.core.conf.Configuration
+import com.dravivo.core.conf.{AdminActionConstants, Configuration}
 import com.dravivo.core.event.{EventConstants, InProcessEventAdmin}
 import com.dravivo.core.session.ActionDispatching
 import com.dravivo.externalinterface.connector.{MxRuntimeConnector, RequestHandler}
@@ -48,6 +48,8 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   private val modulesLoaded = new AtomicInteger()
   private val eventAdmin = new InProcessEventAdmin(logger)
   private val connector = new MxRuntimeConnector(getLogger(MxRuntimeImpl.ConnectorLogNode))
+  private val adminConnector = new MxRuntimeConnector(getLogger(MxRuntimeImpl.ConnectorLogNode))
+  private val adminActions = new java.util.concurrent.ConcurrentHashMap[String, RuntimeAdminAction]()
   @volatile private var projectStore: ProjectModelStore = _
   @volatile private var componentStore: ComponentModelStore = _
   @volatile private var i18n: I18NProcessor = _
@@ -131,6 +133,36 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   }
 
   /** Opens the database of the main component (entity numbers, object ids), stores the project's user roles and checks its admin users' passwords. */
+  /** Makes an administration action callable by its name on the admin port. */
+  def registerAdminAction(action: RuntimeAdminAction): Unit = adminActions.put(action.getName, action)
+
+  /** The debugger's actions and the runtime's own DDL and HSQLDB operations, served as JSON on the admin port. */
+  private def startAdministration(): Int = {
+    val runtime = this
+    def operation(name: String, description: String)(run: org.json.JSONObject => org.json.JSONObject): Unit =
+      registerAdminAction(new RuntimeAdminAction(runtime) {
+        setName(name)
+        setDescription(description)
+        override def execute(request: org.json.JSONObject): org.json.JSONObject = run(request)
+      })
+    Seq(new EnableDebuggerAction(this), new DisableDebuggerAction(this), new GetDebuggerStatusAction(this)).foreach(registerAdminAction)
+    operation(AdminActionConstants.GET_DDL_COMMANDS, "Lists the DDL commands that bring the database in step with the model.") { _ =>
+      new org.json.JSONObject().put("ddl_commands", new org.json.JSONArray(getDDLCommandList))
+    }
+    operation(AdminActionConstants.EXECUTE_DDL_COMMANDS, "Executes the DDL commands and opens the database.") { _ =>
+      executeDDLCommands()
+      new org.json.JSONObject()
+    }
+    operation(AdminActionConstants.START_HSQLDB_GUI, "Opens the HSQLDB database manager on the built-in database.") { _ =>
+      startHsqldbGUI()
+      new org.json.JSONObject()
+    }
+    adminConnector.addRequestHandler("", new AdminRequestHandler(mainComponent, adminActions))
+    adminConnector.start(configuration.getAdminPort)
+  }
+
+  def getAdminPort: Int = adminConnector.getPort
+
   private def openMainComponent(): Unit = {
     mainComponent.initialize
     mainComponent.sessionManager.synchronizeUserRoles()
@@ -194,8 +226,9 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       WebUiModule.instance().setModelStore(projectStore)
       WebUiModule.instance().reloadProject()
       val port = connector.start(configuration.getRuntimePort)
+      val adminPort = startAdministration()
       status = IMxRuntime.RuntimeState.RUNNING
-      logger.info("Runtime started in " + getMode + " mode; serving HTTP on port " + port + ".")
+      logger.info("Runtime started in " + getMode + " mode; serving HTTP on port " + port + ", administration on port " + adminPort + ".")
     } catch {
       case e: AdminException => throw e
       case e: Exception => throw new AdminException("Starting the runtime failed: " + e.getMessage, e)
@@ -207,6 +240,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
     if (status != IMxRuntime.RuntimeState.STOPPING && status != IMxRuntime.RuntimeState.STOPPED) {
       status = IMxRuntime.RuntimeState.STOPPING
       connector.stop()
+      adminConnector.stop()
       if (mainComponent != null) mainComponent.connectionBus.rollback()
       eventAdmin.stop()
       if (actorSystem != null) Await.ready(actorSystem.terminate(), Duration(30, TimeUnit.SECONDS))
