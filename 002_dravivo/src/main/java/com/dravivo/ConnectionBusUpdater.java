@@ -105,7 +105,7 @@ public class ConnectionBusUpdater
 	{
 		IDravivoObject object = request.getObject();
 		IMetaObject metaObject = MetaObjectLookup.getMetaObject(core, object.getType());
-		DataStoreMetadata metadata = connectionBus.getDataStore().getMetadata();
+		DataStoreMetadata metadata = connectionBus.getDataStore().getVersionInfo();
 
 		// Generate a schema with the following header:
 		// TABLE_NAME id VALUE
@@ -119,11 +119,11 @@ public class ConnectionBusUpdater
 		schema.addColumn(metadata.getPrimitiveColumnName(metaObject.getMetaPrimitive(request.getName())));
 
 		InputStream stream;
-		// When a file id is present, the stream is wrapped together with it.
+		// The file id names the stored file, not the stream's length: the stream goes as it is.
 		if (request.getFileId() == null)
 			stream = request.getStream();
 		else
-			stream = new BinaryStream(request.getStream(), request.getFileId());
+			stream = request.getStream();
 
 		DataTable table = new DataTable(schema, StoreType.UPDATE);
 
@@ -154,7 +154,7 @@ public class ConnectionBusUpdater
 			lastRequest.setConnection(null);
 			try
 			{
-				connectionBus.getDataStore().commit(context, connection);
+				connectionBus.getDataStore().commitConnection(context, connection);
 			}
 			catch (SQLException e1)
 			{

@@ -29,6 +29,11 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 	public HsqldbDatabaseProvider(JDBCDataStoreConfiguration configuration, ILogNode logger)
 	{
 		super(configuration, logger);
+		// HSQLDB runs the Java routines of the classes this property names only.
+		String routines = DateTimeLocalizationConverter.class.getName() + ".*";
+		String allowed = System.getProperty("hsqldb.method_class_names");
+		if (allowed == null || !allowed.contains(routines))
+			System.setProperty("hsqldb.method_class_names", allowed == null ? routines : allowed + ";" + routines);
 	}
 
 	/**
@@ -138,8 +143,8 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 			Connection connection = this.getPooledDataSource().getConnection();
 			DatabaseMetaData metaData = connection.getMetaData();
 			// Checks whether the function already exists in schema PUBLIC, so it is created only
-			// once.
-			ResultSet procedures = metaData.getProcedures(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME"); //$NON-NLS-1$ //$NON-NLS-2$
+			// once. HSQLDB 2 lists functions apart from procedures.
+			ResultSet procedures = metaData.getFunctions(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME"); //$NON-NLS-1$ //$NON-NLS-2$
 			exists = procedures.next();
 			procedures.close();
 			connection.close();
@@ -148,7 +153,7 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 		{
 			// If the lookup fails with the dialect's fatal error code or state, the function is
 			// treated as missing and a command to create it is returned.
-			DataTypeMapper dataTypeMapper = DataTypeMapper.forDbmsType(DBMSType.HSQLDB);
+			DataStoreMetadata dataTypeMapper = DataStoreMetadata.forDbmsType(DBMSType.HSQLDB);
 			if ((dataTypeMapper.getFatalError().errorCode == e.getErrorCode())
 					|| (ObjectUtils.equals(dataTypeMapper.getFatalError().sqlState, e.getSQLState())))
 			{
@@ -177,7 +182,7 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 			b.append(functionName);
 			b.append("'"); //$NON-NLS-1$
 
-			result.add(new SqlCommandImpl(b.toString()));
+			result.add(new SqlCommandWrapper(b.toString()));
 		}
 
 		return result;

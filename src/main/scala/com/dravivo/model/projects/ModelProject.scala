@@ -13,7 +13,16 @@ class ModelProject(container: ModelElement) extends ModelElement(container) {
   @ModelProperty(name = "DeploymentID")
   protected var deploymentID: util.UUID = _
 
+  @ModelProperty(name = "ModelVersion")
+  protected var modelVersion: String = _
+  @ModelProperty(name = "SprintrProjectName")
+  protected var sprintrProjectName: String = _
+
   def getModules: util.List[ModelModule] = modules
+
+  def getModelVersion: String = modelVersion
+
+  def getSprintrProjectName: String = sprintrProjectName
 
   def getProjectDocuments: util.List[ModelProjectDocument] = projectDocuments
 

@@ -6,7 +6,8 @@ import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 /**
  * A path from an object to an attribute, parts separated by "/": a meta object path followed by the
  * attribute's name, e.g. "A.Order/A.Order_Customer/A.Customer/Name"; a lone name is an attribute of
- * the object itself. Two paths are equal when their text is.
+ * the object itself. The name may be qualified by the end object ("A.Customer/A.Customer.Name"). Two
+ * paths are equal when their text is.
  */
 class AttributePath(path: String) {
   private val separator = path.lastIndexOf('/')
@@ -17,7 +18,8 @@ class AttributePath(path: String) {
 
   /** The attribute's meta primitive, found on the path's end meta object. */
   def getMetaPrimitive(core: ICore): IMetaPrimitive =
-    core.getMetaObject(getMetaObjectPath.getEndMetaObjectName).getMetaPrimitive(getAttributeName)
+    core.getMetaObject(getMetaObjectPath.getEndMetaObjectName)
+      .getMetaPrimitive(getAttributeName.stripPrefix(getMetaObjectPath.getEndMetaObjectName + "."))
 
   /** The path from the start object to the attribute, as an XPath sort names it. */
   def getSortOrderPath: String = {
