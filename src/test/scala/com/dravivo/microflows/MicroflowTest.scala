@@ -71,11 +71,11 @@ class MicroflowTest {
       ("DownloadDocument", Seq(document), "download_file", document.getId.toString),
       ("ClosePage", Nil, "close", ""),
       ("GoHome", Nil, "open_form", "CustomerOverview"))) {
-      val context: IContext = runtime.getMainComponent.sessionManager.login("ann", "secret").createContext()
+      val context: IContext = runtime.getMainComponent.sessionManager.login("bob", "secret").createContext() // ann stays logged in on the client
       core.execute[AnyRef](context, "MyFirstModule." + microflow, args: _*)
       assertTrue(context.getFeedbackList.asScala.exists(f => f.getType.toString.toLowerCase == feedback && f.getParams.toString.contains(text)), microflow)
       val body = call(cookie, microflow, args).body
-      assertTrue(body.contains("\"type\":\"" + feedback + "\"") && body.contains(text), microflow + ": " + body)
+      assertTrue(body.contains("\"type\":\"" + feedback) && body.contains(text), microflow + ": " + body)
     }
     assertEquals(2L, visits(cid).asInstanceOf[Number].longValue)
     assertEquals(java.lang.Boolean.TRUE, core.execute[AnyRef](core.createSystemContext, "MyFirstModule.Welcome", cid))

@@ -62,7 +62,7 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
     val guestRole = component.projectStore.getSecurity.getGuestUserRole
     val roles = new util.LinkedHashSet[String]()
     if (guestRole != null) roles.add(guestRole)
-    register(new Session(component, new User("Anonymous", null, null), roles, false))
+    register(new Session(component, new User("Anonymous", null, component.i18nModule.getDefaultLanguage(component)), roles, false))
   }
 
   private def register(session: Session): Session = {
