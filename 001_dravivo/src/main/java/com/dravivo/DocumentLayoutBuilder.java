@@ -397,7 +397,7 @@ public class DocumentLayoutBuilder extends RenderBase {
 		} else if (widget instanceof DocumentTemplateLineBreak) {
 			r = new LineBreakRenderer(component, exporter, widget);
 		} else if (widget instanceof DocumentTemplateStaticImageViewer) {
-			r = new StaticImageRenderer(component, exporter, widget);
+			r = new ImageRenderer2(component, exporter, widget);
 		} else if (widget instanceof DocumentTemplateDynamicImageViewer) {
 			r = new ImageRenderer(component, exporter, widget, objectId);
 		} else {

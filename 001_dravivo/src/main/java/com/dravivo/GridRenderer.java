@@ -15,15 +15,15 @@ import org.w3c.dom.Element;
  */
 public class GridRenderer extends WidgetRenderer
 {
-	private final GridModel model;
+	private final DocumentTemplateTemplateGrid model;
 	private final List<IDravivoObject> objects;
 
-	public GridRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP, Long contextId)
+	public GridRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP, Long contextId)
 	{
 		super(componentP, exporterP);
-		this.model = (GridModel) elementModelP;
+		this.model = (DocumentTemplateTemplateGrid) elementModelP;
 		// The object list is fetched once, at construction.
-		this.objects = getRenderContext().getObjectProvider().getObjects(contextId, elementModelP);
+		this.objects = getRenderContext().getObjectProvider().retrieveGridObjects(contextId, elementModelP);
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class GridRenderer extends WidgetRenderer
 		if (objects.size() > 0)
 		{
 			int rowCount = 0;
-			ElementModel oddCellTemplate = model.getOddTemplate().getWidget();
-			ElementModel evenCellTemplate = (model.getEvenTemplate() == null) ? null
+			DocumentElement oddCellTemplate = model.getOddTemplate().getWidget();
+			DocumentElement evenCellTemplate = (model.getEvenTemplate() == null) ? null
 					: model.getEvenTemplate().getWidget();
 
 			// A table needs the odd template, and the even template too when alternating. If

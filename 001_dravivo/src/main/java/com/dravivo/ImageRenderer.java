@@ -49,7 +49,7 @@ public class ImageRenderer extends WidgetRenderer {
 	Element render() throws CoreException, DOMException {
 
 		Element image = document.createElement("fo:external-graphic");
-		setContentSize(image, imageWidget.getWidth(), imageWidget.getHeight());
+		setContentSize(image, imageWidget.getHeight(), imageWidget.getWidth());
 		IDravivoObject o = getRenderContext().getObjectProvider().retrieveObjectByPath(objectId, imageWidget);
 		
 		InputStream i = loadImage(o);

@@ -9,12 +9,12 @@ import org.w3c.dom.Element;
 
 public class ImageRenderer2 extends WidgetRenderer
 {
-	private final ImageModel model;
+	private final DocumentTemplateStaticImageViewer model;
 
-	public ImageRenderer2(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP)
+	public ImageRenderer2(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP)
 	{
 		super(componentP, exporterP);
-		this.model = (ImageModel) elementModelP;
+		this.model = (DocumentTemplateStaticImageViewer) elementModelP;
 	}
 
 	@Override

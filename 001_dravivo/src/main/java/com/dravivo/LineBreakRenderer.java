@@ -6,12 +6,12 @@ import org.w3c.dom.Element;
 
 public class LineBreakRenderer extends WidgetRenderer
 {
-	private final LineBreakModel model;
+	private final DocumentTemplateLineBreak model;
 
-	public LineBreakRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP)
+	public LineBreakRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP)
 	{
 		super(componentP, exporterP);
-		this.model = (LineBreakModel) elementModelP;
+		this.model = (DocumentTemplateLineBreak) elementModelP;
 	}
 
 	@Override

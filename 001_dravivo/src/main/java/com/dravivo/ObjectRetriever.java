@@ -351,7 +351,7 @@ public class ObjectRetriever
                 it.remove();
             }
 
-            if (this.objectsById.containsKey(objectId))
+            else if (this.objectsById.containsKey(objectId))
             {
                 objects.add(retrieveCachedObject(objectId));
                 it.remove();

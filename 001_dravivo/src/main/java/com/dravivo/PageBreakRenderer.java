@@ -6,12 +6,12 @@ import org.w3c.dom.Element;
 
 public class PageBreakRenderer extends WidgetRenderer
 {
-	private final PageBreakModel model;
+	private final DocumentTemplatePageBreak model;
 
-	public PageBreakRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP)
+	public PageBreakRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP)
 	{
 		super(componentP, exporterP);
-		this.model = (PageBreakModel) elementModelP;
+		this.model = (DocumentTemplatePageBreak) elementModelP;
 	}
 
 	@Override

@@ -15,12 +15,12 @@ import org.w3c.dom.Element;
  */
 public class PageNumberTextRenderer extends WidgetRenderer 
 {
-	private final PageNumberTextModel model;
+	private final DocumentTemplateStaticLabel model;
 
-	public PageNumberTextRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP) 
+	public PageNumberTextRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP) 
 	{
 		super(componentP, exporterP);
-		this.model = (PageNumberTextModel) elementModelP;
+		this.model = (DocumentTemplateStaticLabel) elementModelP;
 	}
 	
 	private static final String PAGE_NUMBER_TOKEN = "[%pageNumber%]"; //$NON-NLS-1$
@@ -64,10 +64,10 @@ public class PageNumberTextRenderer extends WidgetRenderer
 		// find out page number token occurrences in text
 		List<String> stringsToReplace = new ArrayList<String>();
 		
-		String[] partsRough = StringUtils.splitByWholeSeparator( text, PAGE_NUMBER_TOKEN );
+		String[] partsRough = StringUtils.splitByWholeSeparatorPreserveAllTokens( text, PAGE_NUMBER_TOKEN );
 		for( String fragment : partsRough )
 		{
-			String[] partsPerToken = StringUtils.splitByWholeSeparator( fragment, TOTAL_PAGES_TOKEN );
+			String[] partsPerToken = StringUtils.splitByWholeSeparatorPreserveAllTokens( fragment, TOTAL_PAGES_TOKEN );
 			for( String token : partsPerToken )
 			{
 				stringsToReplace.add( token );

@@ -15,11 +15,11 @@ import org.w3c.dom.Element;
  */
 public class RenderBase 
 {
-	protected ExportContext exporter;
+	protected DocumentRenderer exporter;
 	
-	private RenderContext renderContext;
+	private DocumentLayoutBuilder renderContext;
 	
-	public RenderBase(ExportContext exporterP)
+	public RenderBase(DocumentRenderer exporterP)
 	{
 		exporter = exporterP;
 		// The render context is taken once here and returned unchanged by getRenderContext.
@@ -132,7 +132,7 @@ public class RenderBase
 		}
 	}
 	
-	protected RenderContext getRenderContext() {
+	protected DocumentLayoutBuilder getRenderContext() {
 		return renderContext;
 	}
 }

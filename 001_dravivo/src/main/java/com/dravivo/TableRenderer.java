@@ -17,13 +17,13 @@ import org.w3c.dom.Element;
  */
 public class TableRenderer extends WidgetRenderer
 {
-	private final TableModel model;
+	private final DocumentTemplateTable model;
 	private final Long contextId;
 
-	public TableRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP, Long contextIdP)
+	public TableRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP, Long contextIdP)
 	{
 		super(componentP, exporterP);
-		this.model = (TableModel) elementModelP;
+		this.model = (DocumentTemplateTable) elementModelP;
 		this.contextId = contextIdP;
 	}
 
@@ -44,7 +44,7 @@ public class TableRenderer extends WidgetRenderer
 		
 		Element body = document.createElement("fo:table-body");
 
-		for (TableRowModel row : model.getRows())
+		for (DocumentTemplateTableRow row : model.getRows())
 		{
 			if (!isRowVisible(row))
 			{
@@ -56,7 +56,7 @@ public class TableRenderer extends WidgetRenderer
 			Element rowE = document.createElement("fo:table-row");
 			for (int j = 0; j < row.getCells().size(); j++)
 			{
-				TableCellModel cellModel = (TableCellModel) row.getCells().get(j);
+				DocumentTemplateTableCell cellModel = (DocumentTemplateTableCell) row.getCells().get(j);
 				// A hidden cell emits no fo:table-cell at all.
 				if (cellModel.isHidden())
 				{
@@ -117,14 +117,14 @@ public class TableRenderer extends WidgetRenderer
 	 * as a string (null becomes "(empty)") to each condition, and the first match decides. With no
 	 * object, or no matching condition, the row is visible.
 	 */
-	private boolean isRowVisible(TableRowModel row)
+	private boolean isRowVisible(DocumentTemplateTableRow row)
 	{
 		boolean isEditable = true;
 		
 		String attributePath = row.getVisibility().getAttributePath();
 		if (!"".equals(attributePath))
 		{
-			IDravivoObject object = getRenderContext().getObjectProvider().getObject(contextId);
+			IDravivoObject object = getRenderContext().getObjectProvider().retrieveObjectById(contextId);
 			
 			if (object != null)
 			{

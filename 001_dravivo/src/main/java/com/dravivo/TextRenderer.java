@@ -9,12 +9,12 @@ import org.w3c.dom.Element;
  */
 public class TextRenderer extends WidgetRenderer
 {
-	private final TextModel model;
+	private final DocumentTemplateTitle model;
 
-	public TextRenderer(LocalComponent componentP, ExportContext exporterP, ElementModel elementModelP)
+	public TextRenderer(LocalComponent componentP, DocumentRenderer exporterP, DocumentElement elementModelP)
 	{
 		super(componentP, exporterP);
-		this.model = (TextModel) elementModelP;
+		this.model = (DocumentTemplateTitle) elementModelP;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class WidgetRenderer extends RenderBase
 	
 	private final LocalComponent component;
 
-	public WidgetRenderer(LocalComponent componentP, ExportContext exporter)
+	public WidgetRenderer(LocalComponent componentP, DocumentRenderer exporter)
 	{
 		super(exporter);
 		
@@ -83,7 +83,7 @@ public abstract class WidgetRenderer extends RenderBase
 	 * widths [20, 30, 50], a cell at index 1 spanning 2 gives 80.0. A span past the last column
 	 * throws IndexOutOfBoundsException.
 	 */
-	protected Double getSpannedWidth(List<Integer> columnWidths, List<TableCellModel> row, TableCellModel cell)
+	protected Double getSpannedWidth(List<Integer> columnWidths, List<DocumentTemplateTableCell> row, DocumentTemplateTableCell cell)
 	{
 		Integer loc = row.indexOf(cell);
 		Integer span = 1;

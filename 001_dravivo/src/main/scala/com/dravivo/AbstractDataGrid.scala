@@ -60,4 +60,5 @@ abstract class AbstractDataGrid(__id: UUID, parent: ModelElement) extends Entity
 	def getCellPaddingValue = getCellPadding
 	def getMicroflowValue = getMicroflow
 	
+	def getDataSourceMicroflow = getMicroflow
 }

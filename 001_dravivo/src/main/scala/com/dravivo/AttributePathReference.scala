@@ -46,4 +46,7 @@ class AttributePathReference(uuid: UUID,element: ModelElement) extends Attribute
   def getFormattingInfoValue: ModelFormattingInfo = getFormattingInfo
 
   def isRenderHtmlValue: Boolean = isRenderHtml
+
+  def getFormat: ModelFormattingInfo = getFormattingInfo
+  def isRenderXhtml: Boolean = isRenderHtml
 }

@@ -43,4 +43,7 @@ class DataGridElement(uuid: UUID,element: ModelElement) extends AbstractDataGrid
     import scala.collection.JavaConverters._
     return getUnmodifiableWeights.asScala.map(new Integer(_)).asJava
   }
+
+  def getColumnWidths: ju.List[Integer] = getBoxedWeights
+  def isStriped: Boolean = hasEvenRowsCellInFirstColumn
 }

@@ -20,4 +20,6 @@ abstract class DocumentElement(uuid: UUID,element: ModelElement) extends ModelEl
   }
 
   def getDisplayName: String = getName
+
+  def getWidgetName: String = getName
 }

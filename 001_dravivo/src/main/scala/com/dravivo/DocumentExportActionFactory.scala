@@ -62,8 +62,8 @@ class DocumentExportActionFactory extends MicroflowActionFactory {
 }
 
 /**
- * Delegates to ActionClassRegistry for the model classes this factory accepts.
+ * Delegates to MicroflowActionRegistry for the model classes this factory accepts.
  */
 object DocumentExportActionFactory {
-  def getModelActionClasses: java.util.Set[Class[_ <: ModelMicroflowAction]] = ActionClassRegistry.getActionClasses
+  def getModelActionClasses: java.util.Set[Class[_ <: ModelMicroflowAction]] = MicroflowActionRegistry.MODULE$.getMicroflowActionTypes
 }

@@ -161,4 +161,8 @@ class DocumentTemplate(uuid: UUID,element: ModelElement) extends ModelDocument(u
   def hasHeader: Boolean = getHeader != null
 
   def hasFooter: Boolean = getFooter != null
+
+  def getWidgets: ju.List[DocumentElement] = getToplevels
+  def isHeaderFooterOnFirstPage: Boolean = isShowHeaderFooterFirstPage
+  def getRowsPerPage: Int = getPpi
 }

@@ -37,4 +37,6 @@ class DocumentTemplateConditionSettings(uuid: UUID,element: ModelElement) extend
   def getUnmodifiableConditions: ju.List[ModelCondition] = ju.Collections.unmodifiableList(getConditions)
 
   def getAttributeValue: String = getAttribute
+
+  def getAttributePath: String = getAttribute
 }

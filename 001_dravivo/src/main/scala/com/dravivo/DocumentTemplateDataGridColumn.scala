@@ -84,4 +84,8 @@ class DocumentTemplateDataGridColumn(uuid: UUID,element: ModelElement) extends M
   def getHeaderStyleValue: DocumentTemplateStyle = getHeaderStyle
 
   def getAttributePathValue: String = getAttributePath
+
+  def getCellTemplate: CellTemplate = getOddRowsCell
+  def getAlternateCellTemplate: CellTemplate = getEvenRowsCell
+  def getFormat: ModelFormattingInfo = getFormattingInfo
 }

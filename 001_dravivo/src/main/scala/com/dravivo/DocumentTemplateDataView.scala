@@ -31,4 +31,6 @@ class DocumentTemplateDataView(uuid: UUID,element: ModelElement) extends EntityW
   def getContentsValue: DocumentTemplateDataViewDropZone = getContents
 
   def getMicroflowValue: String = getMicroflow
+
+  def getContent: DocumentTemplateDataViewDropZone = getContents
 }

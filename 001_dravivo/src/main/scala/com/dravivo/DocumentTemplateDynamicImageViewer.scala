@@ -57,4 +57,7 @@ class DocumentTemplateDynamicImageViewer(uuid: UUID,element: ModelElement) exten
   def getWidthValue: Int = getWidth
 
   def getHeightValue: Int = getHeight
+
+  def getDefaultImageId: String = getDefaultImageName
+  def isThumbnail: Boolean = isUseThumbnail
 }

@@ -31,4 +31,6 @@ class DocumentTemplateFooterDropZone(uuid: UUID,element: ModelElement) extends M
   def getWidgetValue: DocumentElement = getWidget
 
   def getBottomMarginValue: Double = getBottomMargin
+
+  def getHeight: Double = getBottomMargin
 }

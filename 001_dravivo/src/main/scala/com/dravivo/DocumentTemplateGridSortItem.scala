@@ -37,4 +37,5 @@ class DocumentTemplateGridSortItem(__id: UUID, parent: ModelElement) extends Mod
 	def getAttributePathValue = getAttributePath
 	def getSortOrderValue = getSortOrder
 	
+	def getSortAttribute = getAttributePath
 }

@@ -34,4 +34,5 @@ class DocumentTemplateHeaderDropZone(__id: UUID, parent: ModelElement) extends M
 	def getWidgetValue = getWidget
 	def getTopMarginValue = getTopMargin
 	
+	def getHeight = getTopMargin
 }

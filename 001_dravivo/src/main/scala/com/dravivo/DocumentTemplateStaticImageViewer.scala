@@ -39,4 +39,5 @@ class DocumentTemplateStaticImageViewer(__id: UUID, parent: ModelElement) extend
 	def getWidthValue = getWidth
 	def getHeightValue = getHeight
 	
+	def getImageName = getImageId
 }

@@ -26,4 +26,5 @@ class DocumentTemplateStyle(__id: UUID, parent: ModelElement) extends ModelEleme
 
 	def getStyleAsStringValue = getStyleAsString
 	
+	def getCss = getStyleAsString
 }

@@ -65,4 +65,5 @@ class DocumentTemplateTable(__id: UUID, parent: ModelElement) extends DocumentEl
 	// Column weights as a list of boxed integers
 	def getColumnWeightIntegers: List[java.lang.Integer] = getColumnWeightsReadOnly.asScala.map(i => new java.lang.Integer(i)).asJava
 
+	def getColumnWidths = getColumnWeightIntegers
 }

@@ -60,4 +60,6 @@ class DocumentTemplateTableCell(__id: UUID, parent: ModelElement) extends ModelE
 	def getRowSpanValue = getRowSpan
 	def isPartOfSpanValue = isPartOfSpan
 	
+	def isHidden = isPartOfSpan
+	def getColumnSpan = getColSpan
 }

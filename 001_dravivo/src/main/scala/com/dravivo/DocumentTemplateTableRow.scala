@@ -36,4 +36,6 @@ class DocumentTemplateTableRow(uuid: UUID,element: ModelElement) extends ModelEl
   def getUnmodifiableCells: ju.List[DocumentTemplateTableCell] = ju.Collections.unmodifiableList(getCells)
 
   def getConditionSettingsView: DocumentTemplateConditionSettings = getConditionSettings
+
+  def getVisibility: DocumentTemplateConditionSettings = getConditionSettings
 }

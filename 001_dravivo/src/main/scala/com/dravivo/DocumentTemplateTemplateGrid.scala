@@ -49,4 +49,8 @@ class DocumentTemplateTemplateGrid(uuid: UUID,element: ModelElement) extends Abs
    * Checks only the even-row zone, so the odd-row zone may still be null when this returns true.
    */
   def hasEvenRowsDropZone: Boolean = getEvenRowsDropZone != null
+
+  def getOddTemplate: DocumentTemplateTemplateGridDropZone = getOddRowsDropZone
+  def getEvenTemplate: DocumentTemplateTemplateGridDropZone = getEvenRowsDropZone
+  def isAlternating: Boolean = hasEvenRowsDropZone
 }

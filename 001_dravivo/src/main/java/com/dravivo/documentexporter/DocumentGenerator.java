@@ -12,7 +12,7 @@ import com.dravivo.DocumentLayoutBuilder;
 import com.dravivo.DocumentModelClasses;
 import com.dravivo.DocumentRenderer;
 import com.dravivo.DocumentTemplate;
-import com.dravivo.GenerateDocumentActionFactory;
+// B8: import com.dravivo.DocumentExportActionFactory;
 import com.dravivo.HtmlDocumentRenderer;
 import com.dravivo.OfficeDocumentRenderer;
 import com.dravivo.PdfDocumentRenderer;
@@ -90,7 +90,7 @@ public class DocumentGenerator implements EventHandler {
         
         // The action factory is registered under its own action name, which lets microflows invoke
         // document generation.
-        this.runtime.registerMicroflowActionFactory(new GenerateDocumentActionFactory(), GenerateDocumentActionFactory.getActionName());
+        // B8: this.runtime.registerMicroflowActionFactory(new DocumentExportActionFactory(), DocumentExportActionFactory.getModelActionClasses());
     }
 
     public static DocumentGenerator getInstance() {
@@ -190,10 +190,10 @@ public class DocumentGenerator implements EventHandler {
         DocumentTemplate template = this.documents.get(document);
         
         // Any size or margin argument left null takes its value from the template.
-        if (width  == null) width = template.getWidth();
-        if (height == null) height = template.getHeight();
-        if (marginLeft == null) marginLeft = template.getMarginTop();
-        if (marginRight == null) marginRight = template.getMarginBottom();
+        if (width  == null) width = template.getMarginTopInInch();
+        if (height == null) height = template.getMarginBottomInInch();
+        if (marginLeft == null) marginLeft = template.getMarginLeftInInch();
+        if (marginRight == null) marginRight = template.getMarginRightInInch();
                 
         DocumentLayoutBuilder builder = new DocumentLayoutBuilder(
                 this.runtime.getMainComponent(), renderer, template, context, arguments, language, width, height, marginLeft, marginRight);

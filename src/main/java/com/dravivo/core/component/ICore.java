@@ -143,6 +143,9 @@ public interface ICore {
 
   String getInternationalizedString(IContext context, String key, Object... args);
 
+  /** The text of the key in the language of the code (e.g. "en_US"), {1}, {2} ... replaced by the args. */
+  String getInternationalizedString(String languageCode, String key, Object... args);
+
   Locale getLocale(IContext context);
 
   // files and images

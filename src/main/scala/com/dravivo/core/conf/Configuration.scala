@@ -52,7 +52,7 @@ class Configuration(settings: Properties, baseDir: File) {
 
   def getRuntimePath: String = path("RuntimePath", ".")
 
-  def getResourcesPath: String = path("ResourcesPath", "resources")
+  def getResourcesPath: File = new File(path("ResourcesPath", "resources"))
 
   def getTempPath: String = path("TempPath", "data/tmp")
 

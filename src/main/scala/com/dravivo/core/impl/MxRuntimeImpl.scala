@@ -220,6 +220,12 @@ object MxRuntimeImpl {
       // B7/B10: wire each module here, before the model loads: setLogManager(runtime.getLogManager),
       //     setRuntime/setMxRuntime(runtime), activation (registers model classes and microflow action
       //     factories), runtime.getInProcessEventAdmin.registerHandler(module, topics), runtime.bundleComponentLoaded().
+      val documentGenerator = new com.dravivo.documentexporter.DocumentGenerator
+      documentGenerator.setLogManager(runtime.getLogManager)
+      documentGenerator.setMxRuntime(runtime)
+      documentGenerator.initialize()
+      runtime.getInProcessEventAdmin.registerHandler(documentGenerator, EventConstants.ModelLoadedTopic)
+      runtime.bundleComponentLoaded()
       runtime.start(runtime.loadModel())
       runtime
     } catch {

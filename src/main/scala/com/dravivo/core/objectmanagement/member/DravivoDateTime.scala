@@ -21,5 +21,8 @@ class DravivoDateTime(owner: DravivoObject, name: String) extends DravivoObjectM
     case other => throw new IllegalArgumentException("'" + other + "' is not a valid date for '" + name + "'.")
   }
 
+  /** Whether the attribute is shown in the session's time zone (else in UTC). */
+  def shouldLocalize(): Boolean = owner.getMetaObject.getMetaPrimitive(name).shouldLocalizeDate
+
   override def parseValueToString(context: IContext): String = if (value == null) "" else value.getTime.toString
 }
