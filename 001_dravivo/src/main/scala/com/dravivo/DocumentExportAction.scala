@@ -10,7 +10,7 @@ import com.dravivo.systemwideinterfaces.core.IDravivoObject
 
 import com.dravivo.modules.microflowengine.microflow.Microflow
 
-import java.util
+import java.{util => ju}
 
 import scala.collection.JavaConversions._
 
@@ -49,7 +49,7 @@ class DocumentExportAction(private val component: LocalComponent,
   /**
    * Each value is handed over as the held object itself, under the key its getter returns.
    */
-  def getInputConstants: util.Map[String, Object] = Map[String, Object](
+  override def getInputConstants: ju.Map[String, Object] = Map[String, Object](
     getParameterMappingKey -> expressions,
     getDocumentTypeKey -> documentType,
     getTemplateIdKey -> templateId,
@@ -60,7 +60,7 @@ class DocumentExportAction(private val component: LocalComponent,
    * The Set drops duplicates, so a variable that is both the document variable and one used by a
    * parameter expression is listed once.
    */
-  def getInputVariableNames: util.Set[String] = {
+  override def getInputVariableNames: ju.Set[String] = {
     val set: Set[String] = Set(documentVariableName, languageVariableName)
     set ++ getReferencedVariableNames
   }

@@ -7,7 +7,7 @@ import com.dravivo.model.microflows.ModelMicroflowAction
 import com.dravivo.modules.microflowengine.actions.{MicroflowAction, MicroflowActionFactory}
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
 
-import java.util
+import java.{util => ju}
 import java.util.ArrayList
 
 import scala.collection.JavaConversions._
@@ -44,7 +44,7 @@ class DocumentExportActionFactory extends MicroflowActionFactory {
 
     // Copied into a Java HashMap because the action takes a java.util.Map. If two mappings share a
     // widget name, the later one wins.
-    val mxMapOfParameters = new util.HashMap[String, MxExpression]
+    val mxMapOfParameters = new ju.HashMap[String, MxExpression]
     expressions.foreach {
       case (key, value) => mxMapOfParameters.put(key, value)
     }
