@@ -19,7 +19,7 @@
 
   <xsl:template match="/fo:root">
     <html>
-      <head><meta http-equiv="Content-Type" content="text/html; charset=UTF-8"/></head>
+      <head/>
       <body><xsl:apply-templates select="fo:page-sequence"/></body>
     </html>
   </xsl:template>
