@@ -129,10 +129,10 @@ public class DocumentGenerator implements EventHandler {
      * The document name must be a qualified name collected by handleEvent.
      */
     public IDravivoObject exportToIDravivoObject(final IContext context, final String document, final DocType type,
-            final Map<String, List<IDravivoObject>> arguments, IDravivoObject fileDocument, final ILanguage language, Double width, Double height, Double marginLeft, Double marginRight) throws CoreException {
+            final Map<String, List<IDravivoObject>> arguments, IDravivoObject fileDocument, final ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight) throws CoreException {
         
         // Generate the document
-        final InputStream dataStream = exportToInputStream(context, document, type, arguments, language, width, height, marginLeft, marginRight);
+        final InputStream dataStream = exportToInputStream(context, document, type, arguments, language, marginTop, marginBottom, marginLeft, marginRight);
         
         // Get the filename from the document
         String fileName = (String) fileDocument.getValue(context, "Name");
@@ -157,7 +157,7 @@ public class DocumentGenerator implements EventHandler {
     }
     
     private InputStream exportToInputStream(final IContext context, final String document, final DocType type,
-            final Map<String, List<IDravivoObject>> arguments, final ILanguage language, Double width, Double height, Double marginLeft, Double marginRight)
+            final Map<String, List<IDravivoObject>> arguments, final ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight)
             throws CoreException {
 
         DocumentRenderer renderer;
@@ -190,13 +190,13 @@ public class DocumentGenerator implements EventHandler {
         DocumentTemplate template = this.documents.get(document);
         
         // Any size or margin argument left null takes its value from the template.
-        if (width  == null) width = template.getMarginTopInInch();
-        if (height == null) height = template.getMarginBottomInInch();
+        if (marginTop == null) marginTop = template.getMarginTopInInch();
+        if (marginBottom == null) marginBottom = template.getMarginBottomInInch();
         if (marginLeft == null) marginLeft = template.getMarginLeftInInch();
         if (marginRight == null) marginRight = template.getMarginRightInInch();
                 
         DocumentLayoutBuilder builder = new DocumentLayoutBuilder(
-                this.runtime.getMainComponent(), renderer, template, context, arguments, language, width, height, marginLeft, marginRight);
+                this.runtime.getMainComponent(), renderer, template, context, arguments, language, marginTop, marginBottom, marginLeft, marginRight);
 
         // The builder carries the layout inputs, and the renderer turns that layout into the
         // returned stream.
