@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test
 /** The app/ template CustomerReport exported in each type through the started runtime, holding app/'s data. */
 class DocumentGeneratorTest {
   @Test def exportsTheTemplateInEachType(): Unit = {
-    val runtime = TestRuntime.launch()
+    val runtime = TestRuntime.launch("BuiltInDatabasePath" -> Files.createTempDirectory("documents-db").toString)
     try {
       assumeTrue(runtime.getMainComponent != null, "needs the data layer (B5)")
       val core = runtime.getMainComponent.core
