@@ -279,6 +279,9 @@ class InternalCore(component: LocalComponent) extends ICore {
   override def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String =
     component.i18nModule.getText(languageCode(context), key, args)
 
+  override def getInternationalizedString(languageCode: String, key: String, args: AnyRef*): String =
+    component.i18nModule.getText(languageCode, key, args)
+
   override def getLocale(context: IContext): Locale = Locale.forLanguageTag(languageCode(context).replace('_', '-'))
 
   // files and images

@@ -276,6 +276,12 @@ object MxRuntimeImpl {
       webUi.initialize // registers the web UI's model classes
       webUi.shutdown // registers its microflow action factory
       runtime.bundleComponentLoaded()
+      val documentGenerator = new com.dravivo.documentexporter.DocumentGenerator
+      documentGenerator.setLogManager(runtime.getLogManager)
+      documentGenerator.setMxRuntime(runtime)
+      documentGenerator.initialize()
+      runtime.getInProcessEventAdmin.registerHandler(documentGenerator, EventConstants.ModelLoadedTopic)
+      runtime.bundleComponentLoaded()
       runtime.start(runtime.loadModel())
       runtime
     } catch {
