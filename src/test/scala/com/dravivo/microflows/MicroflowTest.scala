@@ -79,6 +79,9 @@ class MicroflowTest {
     }
     assertEquals(2L, visits(cid).asInstanceOf[Number].longValue)
     assertEquals(java.lang.Boolean.TRUE, core.execute[AnyRef](core.createSystemContext, "MyFirstModule.Welcome", cid))
+    val report = create("MyFirstModule.CustomerDocument", "report")
+    core.execute[AnyRef](core.createSystemContext, "MyFirstModule.PrintCustomer", cid, report)
+    assertTrue(new String(core.getFileDocumentContent(core.createSystemContext, report).readAllBytes, "UTF-8").contains("Cid"))
   }
 
   @Test def validationFeedbackNamesTheMember(): Unit = {

@@ -12,7 +12,7 @@ import com.dravivo.DocumentLayoutBuilder;
 import com.dravivo.DocumentModelClasses;
 import com.dravivo.DocumentRenderer;
 import com.dravivo.DocumentTemplate;
-// B8: import com.dravivo.DocumentExportActionFactory;
+import com.dravivo.DocumentExportActionFactory;
 import com.dravivo.HtmlDocumentRenderer;
 import com.dravivo.OfficeDocumentRenderer;
 import com.dravivo.PdfDocumentRenderer;
@@ -90,7 +90,7 @@ public class DocumentGenerator implements EventHandler {
         
         // The action factory is registered under its own action name, which lets microflows invoke
         // document generation.
-        // B8: this.runtime.registerMicroflowActionFactory(new DocumentExportActionFactory(), DocumentExportActionFactory.getModelActionClasses());
+        this.runtime.registerMicroflowActionFactory(new DocumentExportActionFactory(), DocumentExportActionFactory.getModelActionClasses());
     }
 
     public static DocumentGenerator getInstance() {
