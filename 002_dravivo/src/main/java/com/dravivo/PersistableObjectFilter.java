@@ -16,7 +16,7 @@ public final class PersistableObjectFilter extends AbstractFunction1<IMetaObject
         return Predef$.MODULE$.Boolean2boolean(metaObject.isPersistable());
     }
 
-    public final Object apply(Object metaObject) {
-        return BoxesRunTime.boxToBoolean(this.isPersistableObject((IMetaObject) metaObject));
+    public final Object apply(IMetaObject metaObject) {
+        return BoxesRunTime.boxToBoolean(this.isPersistableObject(metaObject));
     }
 }

@@ -3,8 +3,8 @@ package com.dravivo
 import java.util.UUID
 
 /**
- * Delegates map building to IdMapBuilder.
+ * Delegates map building to ObjectIdMapper.
  */
 object UuidMapUtil {
-    def buildIdMap(source: UuidSource): Map[UUID, Any] = IdMapBuilder.buildIdMap(source)
+    def buildIdMap(source: JdbcDataStore): Map[UUID, Any] = ObjectIdMapper.MODULE$.assignModelIds(source)
 }

@@ -3,6 +3,6 @@ package com.dravivo
 import com.dravivo.modelstorage.ModelElement
 
 /**
- * Declares no members; all behaviour comes from ModelSubElement.
+ * Declares no members; all behaviour comes from ModelElement.
  */
-class ExtendedElement(element: ModelElement) extends ModelSubElement(element)
+class ExtendedElement(element: ModelElement) extends ModelElement(element)
