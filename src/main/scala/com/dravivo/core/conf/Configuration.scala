@@ -42,6 +42,11 @@ class Configuration(settings: Properties, baseDir: File) {
 
   def getAdminUserRoleName: String = string("AdminUserRoleName", "Administrator")
 
+  /** The user the runtime creates with the admin role when the database has no user of this name. */
+  def getAdminUserName: String = string("AdminUserName", "Admin")
+
+  def getAdminPassword: String = string("AdminPassword", "1")
+
   def getEnableGuestLogin: Boolean = bool("EnableGuestLogin", false)
 
   def isKeepAliveEnabled: Boolean = bool("KeepAliveEnabled", true)

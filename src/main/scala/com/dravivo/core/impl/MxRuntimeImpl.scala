@@ -166,6 +166,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   private def openMainComponent(): Unit = {
     mainComponent.initialize
     mainComponent.sessionManager.synchronizeUserRoles()
+    mainComponent.sessionManager.ensureAdminUser()
     mainComponent.checkAdmin1Password
   }
 

@@ -103,5 +103,24 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
     }
   }
 
+  /**
+   * Creates the settings' admin user (AdminUserName, with AdminPassword and the admin user role) when
+   * no user of that name exists, so that a new database has a user who can log in.
+   */
+  def ensureAdminUser(): Unit = {
+    val context = createSudoContext
+    val core = component.core
+    val name = configuration.getAdminUserName
+    if (core.retrieveXPathQueryEscaped(context, "//%s[%s='%s']", SystemModuleConstants.USER, SystemModuleConstants.USER_NAME, name).isEmpty) {
+      val roles = core.retrieveXPathQueryEscaped(context, "//%s[%s='%s']", SystemModuleConstants.USER_ROLE,
+        SystemModuleConstants.USER_ROLE_NAME, configuration.getAdminUserRoleName).asScala.map(_.getId).asJava
+      val user = core.instantiate(context, SystemModuleConstants.USER)
+      user.setValue(context, SystemModuleConstants.USER_NAME, name)
+      user.setValue(context, SystemModuleConstants.USER_PASSWORD, configuration.getAdminPassword)
+      user.setValue(context, SystemModuleConstants.USER_ROLES, roles)
+      core.commit(context, user)
+    }
+  }
+
   def getNumberConcurrentSessions: Int = sessions.size
 }
