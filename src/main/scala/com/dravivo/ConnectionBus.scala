@@ -33,7 +33,8 @@ class ConnectionBus(component: LocalComponent, settings: ConnectionSettings) {
     if (bus.initializeConnection().shouldCreateDatabase) bus.createDatabase()
     val information = bus.validateLocalComponent(component)
     val setup = bus.getInitialDatabaseCommands(component.configuration)
-    if (!setup.isEmpty) information.addDDLCommands(setup)
+    // the database's own set-up (its options and functions) goes before the tables: SQL Server's runs alone
+    if (!setup.isEmpty) information.getDDLCommands.addAll(0, setup)
   }
 
   /** The DDL that brings the database in step with the model; empty once it is. */

@@ -144,6 +144,9 @@ abstract class DataStoreMetadata {
 object DataStoreMetadata {
   def forDbmsType(dbmsType: DBMSType): DataStoreMetadata = dbmsType match {
     case DBMSType.HSQLDB => new HsqldbTypeMapper
+    case DBMSType.POSTGRESQL => new PostgresTypeMapper
+    case DBMSType.SQLSERVER => new SqlServerTypeMapper
+    case DBMSType.ORACLE => new OracleTypeMapper
     case other => throw new ConnectionBusRuntimeException("The database type " + other + " has no storage metadata.")
   }
 }

@@ -4,7 +4,7 @@ import com.dravivo.connectionbus.retrieve.query.oql.DatePartType
 
 /** HSQLDB's SQL: LIMIT and OFFSET, EXTRACT for date parts, CHAR_LENGTH, NEXT VALUE FOR. */
 class HsqldbQueryRenderer(metaData: DataStoreMetadata) extends SqlGenerator(metaData) {
-  override protected def renderPaging(limit: Long, offset: Long): String =
+  override protected def renderPaging(limit: Long, offset: Long, ordered: Boolean): String =
     (if (limit > 0) " LIMIT " + limit else "") + (if (offset > 0) " OFFSET " + offset else "")
 
   override protected def singleRowSource: String = "(VALUES(0)) AS " + quote("dual")

@@ -59,15 +59,24 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
   protected def literal(value: Any): String = value match {
     case null => "NULL"
     case s: String => "'" + s.replace("'", "''") + "'"
-    case b: java.lang.Boolean => if (b) "TRUE" else "FALSE"
+    case b: java.lang.Boolean => booleanLiteral(b)
     case d: java.util.Date => "TIMESTAMP '" + new java.sql.Timestamp(d.getTime) + "'"
     case other => other.toString
   }
 
   // the database's own forms
 
-  /** The LIMIT and OFFSET of a query (0 for none) at its end. */
-  protected def renderPaging(limit: Long, offset: Long): String
+  /** The LIMIT and OFFSET of a query (0 for none) at its end; ordered tells whether it has an ORDER BY. */
+  protected def renderPaging(limit: Long, offset: Long, ordered: Boolean): String
+
+  /** A boolean as a value. */
+  protected def booleanLiteral(value: Boolean): String = if (value) "TRUE" else "FALSE"
+
+  /** A boolean as a condition. */
+  protected def booleanCondition(value: Boolean): String = booleanLiteral(value)
+
+  /** A table's alias after the table in a FROM. */
+  protected def tableAlias(alias: String): String = " AS " + quote(alias)
 
   /** The table a SELECT without a FROM (only values) reads one row from. */
   protected def singleRowSource: String
@@ -125,8 +134,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
           sql.append(" HAVING ")
           condition(query.getHaving)
         }
-        orderBy(query, null)
-        sql.append(renderPaging(query.getLimit, query.getOffset))
+        sql.append(renderPaging(query.getLimit, query.getOffset, orderBy(query, null)))
       }
     }
 
@@ -139,13 +147,14 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
         select(part, nested = true)
         sql.append(')')
       }
-      orderBy(query, parts.head.getSelectColumns)
-      sql.append(renderPaging(query.getLimit, query.getOffset))
+      sql.append(renderPaging(query.getLimit, query.getOffset, orderBy(query, parts.head.getSelectColumns)))
     }
 
-    private def orderBy(query: SelectQuery, resultColumns: SelectColumns): Unit = {
+    /** Renders the query's ORDER BY; tells whether it has one. */
+    private def orderBy(query: SelectQuery, resultColumns: SelectColumns): Boolean = {
       val terms = query.getOrderByTerms
-      if (terms != null && terms.size > 0) {
+      val ordered = terms != null && terms.size > 0
+      if (ordered) {
         sql.append(" ORDER BY ")
         terms.asScala.zipWithIndex.foreach { case (term, i) =>
           if (i > 0) sql.append(", ")
@@ -154,6 +163,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
           if (term.getDirection == OrderByTerm.OrderByType.DESCENDING) sql.append(" DESC") else sql.append(" ASC")
         }
       }
+      ordered
     }
 
     /** The position of an order term among a union's result columns, by name or alias. */
@@ -172,12 +182,12 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
     private def fromElement(element: FromClauseElement): Unit = element match {
       case location: FromLocation =>
         sql.append(quote(location.getName))
-        if (location.getAlias != null && !location.getAlias.isEmpty) sql.append(" AS ").append(quote(location.getAlias))
+        if (location.getAlias != null && !location.getAlias.isEmpty) sql.append(tableAlias(location.getAlias))
       case subQuery: SubQuery =>
         sql.append('(')
         select(subQuery.getQuery, nested = true)
         sql.append(')')
-        if (subQuery.getAlias != null) sql.append(" AS ").append(quote(subQuery.getAlias))
+        if (subQuery.getAlias != null) sql.append(tableAlias(subQuery.getAlias))
       case other => throw new InvalidQueryException("A FROM element '" + other + "' cannot be rendered.")
     }
 
@@ -185,7 +195,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
       sql.append(if (element.getOperator.getType == JoinOperator.JoinOperatorType.LEFT_OUTER) " LEFT OUTER JOIN " else " INNER JOIN ")
       fromElement(element.getFromLocation)
       sql.append(" ON ")
-      if (element.getWhereClause == null || element.getWhereClause.getItems.isEmpty) sql.append("TRUE")
+      if (element.getWhereClause == null || element.getWhereClause.getItems.isEmpty) sql.append(booleanCondition(true))
       else condition(element.getWhereClause)
     }
 
@@ -233,7 +243,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
       if (item.mustDeny()) sql.append("NOT (")
       item match {
         case clause: WhereClause =>
-          if (clause.getItems.isEmpty) sql.append("TRUE")
+          if (clause.getItems.isEmpty) sql.append(booleanCondition(true))
           clause.getItems.asScala.zipWithIndex.foreach { case (part, i) =>
             if (i > 0) sql.append(' ').append(clause.getWhereClauseOperatorType).append(' ')
             val nested = part.isInstanceOf[WhereClause] && !part.mustDeny()
@@ -242,7 +252,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
             if (nested) sql.append(')')
           }
         case term: WhereTerm => whereTerm(term)
-        case value: ValueBoolean => sql.append(if (value.getValue) "TRUE" else "FALSE")
+        case value: ValueBoolean => sql.append(booleanCondition(value.getValue))
         case other => throw new InvalidQueryException("The condition '" + other + "' cannot be rendered.")
       }
       if (item.mustDeny()) sql.append(')')
@@ -284,7 +294,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
       case value: ValueString => sql.append(literal(value.getValue))
       case value: ValueInt => sql.append(value.getValue)
       case value: ValueFloat => sql.append(java.math.BigDecimal.valueOf(value.getValue).toPlainString)
-      case value: ValueBoolean => sql.append(if (value.getValue) "TRUE" else "FALSE")
+      case value: ValueBoolean => sql.append(booleanLiteral(value.getValue))
       case _: ValueNull => sql.append("NULL")
       case value: ValueParameter => throw new InvalidQueryException("The parameter $" + value.getName + " has no value.")
       case aggregate: AggregateExpr =>

@@ -119,9 +119,9 @@ public class ClrStatus
 	 * @return A list of SQL commands that needs to be executed, in the given order, 
 	 * to make CLR-specific features available. The list may be empty but not <code>null</code>.
 	 */
-	public List<SqlCommandImpl> getRequiredCommands(Configuration configuration)
+	public List<SqlCommandWrapper> getRequiredCommands(Configuration configuration)
 	{
-		List<SqlCommandImpl> commands = new ArrayList<SqlCommandImpl>();
+		List<SqlCommandWrapper> commands = new ArrayList<SqlCommandWrapper>();
 		if(!clrEnabled) {
 			commands.addAll(createEnableClrCommands());
 		}
@@ -148,9 +148,9 @@ public class ClrStatus
 	 * Unlike getRequiredCommands, this ignores any existing assembly and function and always emits
 	 * both creates. Only CLR enablement is checked against the server.
 	 */
-	public static List<SqlCommandImpl> getCommandsFor(Configuration configuration, Connection connection) throws SQLException
+	public static List<SqlCommandWrapper> getCommandsFor(Configuration configuration, Connection connection) throws SQLException
 	{
-		List<SqlCommandImpl> commands = new ArrayList<SqlCommandImpl>();
+		List<SqlCommandWrapper> commands = new ArrayList<SqlCommandWrapper>();
 		if(!isClrEnabled(connection)) {
 			commands.addAll(createEnableClrCommands());
 		}
@@ -162,11 +162,11 @@ public class ClrStatus
 	 * Opens the DLL below the runtime path when the command is built. A missing or unreadable file
 	 * fails here, before any command runs.
 	 */
-	private static SqlCommandImpl createAssemblyCommand(Configuration configuration)
+	private static SqlCommandWrapper createAssemblyCommand(Configuration configuration)
 	{
 		File clrAssembly = new File(configuration.getRuntimePath(), "lib/Dravivo.SqlServerExtensions.dll");
 		if(clrAssembly.exists()) {
-			SqlCommandImpl assemblyCommand = new SqlCommandImpl("CREATE ASSEMBLY [Dravivo.SqlServerExtensions] FROM ? WITH PERMISSION_SET = SAFE;");
+			SqlCommandWrapper assemblyCommand = new SqlCommandWrapper("CREATE ASSEMBLY [Dravivo.SqlServerExtensions] FROM ? WITH PERMISSION_SET = SAFE;");
 			assemblyCommand.setMustExecuteIsolated(true);
 			try
 			{
@@ -185,23 +185,23 @@ public class ClrStatus
 		}
 	}
 
-	private static SqlCommandImpl createDropAssemblyCommand()
+	private static SqlCommandWrapper createDropAssemblyCommand()
 	{
-		SqlCommandImpl command = new SqlCommandImpl("DROP ASSEMBLY [Dravivo.SqlServerExtensions];");
+		SqlCommandWrapper command = new SqlCommandWrapper("DROP ASSEMBLY [Dravivo.SqlServerExtensions];");
 		command.setMustExecuteIsolated(true);
 		return command;
 	}
 
-	private static List<SqlCommandImpl> createEnableClrCommands() {
-		List<SqlCommandImpl> commands = new ArrayList<SqlCommandImpl>();
+	private static List<SqlCommandWrapper> createEnableClrCommands() {
+		List<SqlCommandWrapper> commands = new ArrayList<SqlCommandWrapper>();
 		// sp_configure only stages the value and the following RECONFIGURE makes it active, so the
 		// two must stay in this order.
-		SqlCommandImpl enableClr = new SqlCommandImpl("sp_configure 'clr enabled', 1");
+		SqlCommandWrapper enableClr = new SqlCommandWrapper("sp_configure 'clr enabled', 1");
 		enableClr.setUseSuperConnection(true);
 		enableClr.setMustExecuteIsolated(true);
 		commands.add(enableClr);
 		
-		SqlCommandImpl reconfigure = new SqlCommandImpl("RECONFIGURE");
+		SqlCommandWrapper reconfigure = new SqlCommandWrapper("RECONFIGURE");
 		reconfigure.setUseSuperConnection(true);
 		reconfigure.setMustExecuteIsolated(true);
 		commands.add(reconfigure);
@@ -209,7 +209,7 @@ public class ClrStatus
 		return commands;
 	}
 
-	private static SqlCommandImpl createDateTimeFunctionCommand()
+	private static SqlCommandWrapper createDateTimeFunctionCommand()
 	{
 		String dataTypeSql = "datetime";
 		String functionName = "mx_toLocalDateTime";
@@ -218,14 +218,14 @@ public class ClrStatus
 		sb.append("(@utcDateTime ").append(dataTypeSql).append(", @dstTimeZone nvarchar(50)) ");
 		sb.append("RETURNS ").append(dataTypeSql);
 		sb.append(" AS EXTERNAL NAME [Dravivo.SqlServerExtensions].[Dravivo.SqlServerExtensions.DateTimeLocalizer].[ConvertToLocalDateTime];");
-		SqlCommandImpl command = new SqlCommandImpl(sb.toString());
+		SqlCommandWrapper command = new SqlCommandWrapper(sb.toString());
 		command.setMustExecuteIsolated(true);
 		return command;
 	}
 
-	private static SqlCommandImpl createDropDateTimeFunctionCommand()
+	private static SqlCommandWrapper createDropDateTimeFunctionCommand()
 	{
-		SqlCommandImpl command = new SqlCommandImpl("DROP FUNCTION [dbo].[mx_toLocalDateTime];");
+		SqlCommandWrapper command = new SqlCommandWrapper("DROP FUNCTION [dbo].[mx_toLocalDateTime];");
 		command.setMustExecuteIsolated(true);
 		return command;
 	}

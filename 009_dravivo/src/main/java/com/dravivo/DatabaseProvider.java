@@ -45,13 +45,13 @@ public abstract class DatabaseProvider
 				return new HsqldbDatabaseProvider(configuration, logger);
 
 			case POSTGRESQL:
-				// B11: return new PostgresDatabaseProvider(configuration, logger);
+				return new PostgresDatabaseProvider(configuration, logger);
 
 			case SQLSERVER:
-				// B11: return new SqlServerDataStore(configuration, logger);
+				return new SqlServerDataStore(configuration, logger);
 
 			case ORACLE:
-				// B11: return new OracleDatabaseProvider(configuration, logger);
+				return new OracleDatabaseProvider(configuration, logger);
 
 			default:
 				throw new ConnectionBusRuntimeException("Invalid database type: " + configuration.getDBMSType()); //$NON-NLS-1$
@@ -75,9 +75,9 @@ public abstract class DatabaseProvider
 		pooledDataSource = createPooledDataSource();
 	}
 
-	protected abstract DataSource createPrimaryDataSource();
+	protected abstract javax.sql.DataSource createPrimaryDataSource();
 
-	protected abstract DataSource createUnpooledDataSource();
+	protected abstract javax.sql.DataSource createUnpooledDataSource();
 
 	/**
 	 * Does nothing before initialize(). Failures are logged, not thrown.
@@ -127,15 +127,15 @@ public abstract class DatabaseProvider
 					break;
 				
 				case POSTGRESQL:
-					// B11: ret = new PostgresQueryRenderer(typeMapper); 
+					ret = new PostgresQueryRenderer(typeMapper); 
 					break;
 				
 				case SQLSERVER:
-					// B11: ret = new SqlServerQueryRenderer(typeMapper);
+					ret = new SqlServerQueryRenderer(typeMapper);
 					break;
 
 				case ORACLE:
-					// B11: ret = new OracleQueryRenderer(typeMapper);
+					ret = new OracleQueryRenderer(typeMapper);
 					break;
 
 				default:
@@ -185,17 +185,17 @@ public abstract class DatabaseProvider
 		return new PoolingDataSource(genericObjectPool);
 	}
 
-	public DataSource getPrimaryDataSource()
+	public javax.sql.DataSource getPrimaryDataSource()
 	{
 		return primaryDataSource;
 	}
 
-	public DataSource getPooledDataSource()
+	public javax.sql.DataSource getPooledDataSource()
 	{
 		return pooledDataSource;
 	}
 
-	public DataSource getUnpooledDataSource()
+	public javax.sql.DataSource getUnpooledDataSource()
 	{
 		return unpooledDataSource;
 	}

@@ -66,18 +66,18 @@ public abstract class Dialect {
     public static Dialect create(final JdbcDataStore connectionProvider){
         Dialect result;
         switch (connectionProvider.getDbmsType()) {
-            // B11: case POSTGRESQL:
-                // B11: result = new PostgresqlDialect(connectionProvider);
-                // B11: break;
-            // B11: case ORACLE:
-                // B11: result = new OracleDialect(connectionProvider);
-                // B11: break;
+            case POSTGRESQL:
+                result = new PostgresqlDialect(connectionProvider);
+                break;
+            case ORACLE:
+                result = new OracleDialect(connectionProvider);
+                break;
             case HSQLDB:
                 result = new RenameCommandSet(connectionProvider);
                 break;
-            // B11: case SQLSERVER:
-                // B11: result = new SqlServerModelSynchronizer(connectionProvider);
-                // B11: break;
+            case SQLSERVER:
+                result = new SqlServerModelSynchronizer(connectionProvider);
+                break;
             default:
                 throw new ConnectionBusRuntimeException("Database " + connectionProvider.getDbmsType() + " not supported");
         }

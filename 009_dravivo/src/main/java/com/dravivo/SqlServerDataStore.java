@@ -141,17 +141,17 @@ public class SqlServerDataStore
 			getLogger().debug("ReadCommittedSnapshot set in configuration: " + readCommittedSnapshot);
 		}
 	
-		DataTypeMapper mapper = DataTypeMapper.forDbmsType(DBMSType.SQLSERVER);
+		DataStoreMetadata mapper = DataStoreMetadata.forDbmsType(DBMSType.SQLSERVER);
 		Connection snapShotConnection = null;
 		try {
 			snapShotConnection = getPooledDataSource().getConnection();
 		} 
 		catch(SQLException e) {
-			// The error is rethrown only when both the error code and the SQL state differ from
-			// database-not-found. A match on either leaves the connection null, meaning the
-			// database does not exist yet.
-			if(mapper.getDatabaseNotFoundError().errorCode != e.getErrorCode() && 
-				!ObjectUtils.equals(mapper.getDatabaseNotFoundError().sqlState, e.getSQLState())) {
+			// The error is rethrown unless both the error code and the SQL state are those of
+			// database-not-found (a refused login has the same SQL state). A match leaves the
+			// connection null, meaning the database does not exist yet.
+			if(mapper.missingDatabaseError().errorCode != e.getErrorCode() || 
+				!ObjectUtils.equals(mapper.missingDatabaseError().sqlState, e.getSQLState())) {
 				throw new ConnectionBusRuntimeException(e);
 			}
 		}

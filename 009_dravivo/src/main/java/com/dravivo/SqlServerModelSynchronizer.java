@@ -5,29 +5,31 @@ import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCo
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Collections;
 import java.util.List;
 
 public class SqlServerModelSynchronizer extends Dialect
 {
-	public SqlServerModelSynchronizer(ConnectionBusContext connectionBus)
+	/**
+	 * Sets SQL Server's renderers of renames (sp_rename), of column changes (ALTER COLUMN with the
+	 * whole type), of dropping an identity, and of sequences, which SQL Server would start at the
+	 * lowest bigint. Tables, columns, indexes and constraints keep the generic renderers.
+	 */
+	public SqlServerModelSynchronizer(JdbcDataStore connectionBus)
 	{
 		super(connectionBus);
 
 		setQuoteSuffix("[");
 		setQuotePrefix("]");
 
-		addHandler(new SqlServerCreateTableHandler(this));
-		addHandler(new SqlServerDropTableHandler(this));
-		addHandler(new SqlServerAddColumnHandler(this));
-		addHandler(new RenameHandler(this, "EXEC sp_rename %s, %s", "'", "'"));
-		addHandler(new SqlServerDropColumnHandler(this));
-		addHandler(new SqlServerAlterColumnHandler(this));
-		addHandler(new SqlServerCreateIndexHandler(this));
-		addHandler(new SqlServerDropIndexHandler(this));
-		addHandler(new SqlServerConstraintHandler(this));
-		addHandler(new SqlServerDataMigrationHandler(this, connectionBus.getCore()));
-
-		addHandler(new SqlServerSequenceUpdater(connectionBus, this));
+		setTableNameRenderer(new RenameTableCommand(this, "EXEC sp_rename %s, %s", "'", "'"));
+		setAlterColumnNameRenderer(new AlterColumnNameCommand(this, "EXEC sp_rename '%s.%s', '%s', 'COLUMN'", "", ""));
+		setAlterSequenceNameRenderer(new RenameSequenceFormat(this, "EXEC sp_rename %s, %s", "'", "'"));
+		setAlterColumnTypeRenderer(new AlterColumnTypeFormat(this, "ALTER TABLE %s ALTER COLUMN %s %s NULL"));
+		setAlterColumnRequiredRenderer(new AlterColumnRequiredFormat(this, "ALTER TABLE %s ALTER COLUMN %s %s NOT NULL", "ALTER TABLE %s ALTER COLUMN %s %s NULL"));
+		setDropGeneratedKeyRenderer(new SqlServerDropIdentityRenderer(this));
+		setCreateSequenceRenderer(new HsqldbCreateSequenceRenderer(this));
 	}
 	
 	@Override
@@ -35,8 +37,15 @@ public class SqlServerModelSynchronizer extends Dialect
 		Connection connection = null;
 		try {
 			connection = getConnection();
-			if (!ModelVersionTableInitializer.tableExists(connection)) {
-				commands.add(ModelVersionTableInitializer.createTableCommand(new ModelVersionTableMeta(getDataTypeMapper())));
+			// The runtime's version log is the table of the model version.
+			IdMappingColumns names = new IdMappingColumns(getDataTypeMapper());
+			if (!SchemaVersionReader.tableExists(connection, names.versionLogTable())) {
+				Table table = new Table(names.versionLogTable());
+				Column version = table.addColumn(new Column(table, names.versionLogVersionColumn(), Types.NVARCHAR, 50, null, true, false));
+				table.addColumn(new Column(table, names.versionLogDateColumn(), Types.TIMESTAMP, 0, null, false, false));
+				table.addColumn(new Column(table, names.versionLogKeyColumn(), Types.NVARCHAR, 50, null, false, false));
+				table.setPrimaryKey(new PrimaryKey(names.versionLogTable() + "$pk", Collections.singletonList(version)));
+				renderCreateTable(commands, table);
 			}
 		} catch (SQLException e) {
 			throw new ConnectionBusRuntimeException(e);

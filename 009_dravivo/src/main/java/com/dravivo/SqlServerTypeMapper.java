@@ -4,7 +4,7 @@ import com.dravivo.connectionbus.ConnectionBusRuntimeException;
 
 import java.sql.Types;
 
-public class SqlServerTypeMapper extends DataTypeMapper
+public class SqlServerTypeMapper extends DataStoreMetadata
 {
 
 	public static final int VERSION_2005 = 9;
@@ -77,6 +77,7 @@ public class SqlServerTypeMapper extends DataTypeMapper
 		case Types.BINARY:
 		case Types.LONGVARBINARY:
 		case Types.VARBINARY:
+		case Types.BLOB:
 			result = "varbinary(max)";
 			break;
 		case Types.TIMESTAMP:
@@ -99,32 +100,73 @@ public class SqlServerTypeMapper extends DataTypeMapper
 		return MAX_IDENTIFIER_LENGTH;
 	}
 
-	@Override
-	public SqlErrorInfo getCommunicationError()
+	public SqlError getCommunicationError()
 	{
-		return new SqlErrorInfo(0, "08S01");
+		return new SqlError(0, "08S01");
 	}
 
-	@Override
-	public SqlErrorInfo getConnectionFailureError()
+	public SqlError getConnectionFailureError()
 	{
 		return getCommunicationError();
 	}
 
-	@Override
-	public SqlErrorInfo getDatabaseNotFoundError()
+	public SqlError getDatabaseNotFoundError()
 	{
 		// getSetupCommands uses this to recognise a database that does not exist yet.
-		return new SqlErrorInfo(4060, "S0001");
+		return new SqlError(4060, "S0001");
+	}
+
+	/**
+	 * A login the server refuses: the same SQL state as a missing database, another error code.
+	 */
+	public SqlError getLoginFailedError()
+	{
+		return new SqlError(18456, "S0001");
 	}
 
 	@Override
+	public SqlError getFatalError()
+	{
+		return getDatabaseNotFoundError();
+	}
+
+	/**
+	 * The server cannot be reached: connecting is tried again after a pause.
+	 */
+	@Override
+	public SqlError retryableError()
+	{
+		return getConnectionFailureError();
+	}
+
+	@Override
+	public SqlError matchError(int errorCode, String sqlState)
+	{
+		for (SqlError error : new SqlError[] { getDatabaseNotFoundError(), getLoginFailedError() }) {
+			if (error.errorCode == errorCode && error.sqlState.equals(sqlState)) {
+				return error;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public String helpMessage(int errorCode, String sqlState)
+	{
+		if (errorCode == getLoginFailedError().errorCode) {
+			return "Check the database user name and password in the settings.";
+		}
+		if (errorCode == getDatabaseNotFoundError().errorCode) {
+			return "The database does not exist, or the user may not open it.";
+		}
+		return null;
+	}
+
 	public int getMinimumVersion()
 	{
 		return VERSION_2005;
 	}
 
-	@Override
 	public int getIdentityColumnVersion()
 	{
 		return 0;
