@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Assertions.{assertEquals, assertTrue}
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
-/** The app/ template CustomerReport exported in each type through the started runtime, holding app/'s data. */
+/** The app/ microflow PrintCustomerInEachType exports the template CustomerReport in each type, holding app/'s data. */
 class DocumentGeneratorTest {
   @Test def exportsTheTemplateInEachType(): Unit = {
     val runtime = TestRuntime.launch("BuiltInDatabasePath" -> Files.createTempDirectory("documents-db").toString)
@@ -28,15 +28,11 @@ class DocumentGeneratorTest {
       val tag = create("MyFirstModule.Tag", "Name" -> "vip")
       val alice = create("MyFirstModule.Customer", "Name" -> "Alice", "Balance" -> Double.box(1234.5),
         "MyFirstModule.Customer_Tags" -> ju.Arrays.asList(tag.getId))
-      val bob = create("MyFirstModule.Customer", "Name" -> "Bob")
-      val arguments = new ju.HashMap[String, ju.List[IDravivoObject]]()
-      arguments.put("CustomerView", ju.Arrays.asList(alice))
-      arguments.put("CustomerGrid", ju.Arrays.asList(alice, bob))
-      for (docType <- DocumentGenerator.DocType.values) {
-        val file = create("MyFirstModule.CustomerDocument", "Name" -> "report")
-        DocumentGenerator.getInstance.exportToIDravivoObject(context, "MyFirstModule.CustomerReport", docType, arguments, file,
-          runtime.getI18NModule.getLanguage("en_US"), null, null, null, null)
-        assertEquals("report." + docType.toString.toLowerCase, file.getValue[String](context, "Name"))
+      val types = Seq("HTML", "PDF", "RTF", "DOCX", "ODT", "DOC").map(DocumentGenerator.DocType.valueOf) // its parameters' order
+      val files = types.map(_ => create("MyFirstModule.CustomerDocument", "Name" -> "report"))
+      core.execute[AnyRef](context, "MyFirstModule.PrintCustomerInEachType", (alice +: files): _*)
+      for ((docType, file) <- types.zip(files)) {
+        assertEquals("report." + docType.toString.toLowerCase, core.retrieveId(context, file.getId).getValue[String](context, "Name"))
         val bytes = core.getFileDocumentContent(context, file).readAllBytes()
         val text = docType match {
           case DocumentGenerator.DocType.PDF => pdfText(bytes)
@@ -44,7 +40,7 @@ class DocumentGeneratorTest {
           case DocumentGenerator.DocType.ODT => zipEntry(bytes, "content.xml")
           case _ => new String(bytes, UTF_8)
         }
-        for (expected <- Seq("Customer report", "Alice", "1,234.50", "vip", "Bob"))
+        for (expected <- Seq("Customer report", "Alice", "1,234.50", "vip"))
           assertTrue(text.contains(expected), docType + " holds " + expected)
       }
     } finally runtime.shutdown()
