@@ -6,13 +6,13 @@ import java.util.UUID;
 public class AggregateColumn {
 
 	private UUID id;
-	private AggregateFunction2 aggregation;
+	private AggregationType aggregation;
 	private List<Boolean> flags;
 
 	/**
 	 * Flags are not set here; getFlags returns null until setFlags is called.
 	 */
-	public AggregateColumn(UUID id, AggregateFunction2 aggregation) {
+	public AggregateColumn(UUID id, AggregationType aggregation) {
 		this.id = id;
 		this.aggregation = aggregation;
 	}
@@ -21,11 +21,11 @@ public class AggregateColumn {
 		return id;
 	}
 
-	public enum AggregateFunction2 {
+	public enum AggregationType {
 		SUM, AVERAGE, COUNT, MAX, MIN
 	}
 
-	public final AggregateFunction2 getAggregation() {
+	public final AggregationType getAggregation() {
 		return aggregation;
 	}
 

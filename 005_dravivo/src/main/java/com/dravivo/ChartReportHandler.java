@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Returns chart data for one report under the "report" key.
  */
-public class ChartReportHandler extends BaseAction {
+public class ChartReportHandler extends ClientAction {
 
 	private final ReportDefinitionLoader reportManager;
 	private final ICore core;
@@ -26,7 +26,7 @@ public class ChartReportHandler extends BaseAction {
 
 	public ChartReportHandler(ReportDefinitionLoader reportManager, ILogManager logManager) {
 		this.logManager = logManager;
-		setActionKey(MessageKeys.chartReport());
+		setActionKey(ClientKeys.chartReport());
 		this.reportManager = reportManager;
 		this.core = reportManager.getComponent().core();
 	}

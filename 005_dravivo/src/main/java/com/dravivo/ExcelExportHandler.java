@@ -13,6 +13,7 @@ import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Builds an .xls file document from all rows of a report and returns it under "mxobject".
  */
-public class ExcelExportHandler extends BaseAction {
+public class ExcelExportHandler extends ClientAction {
 
 	private final ReportDefinitionLoader reportManager;
 	private final ICore core;
@@ -32,7 +33,7 @@ public class ExcelExportHandler extends BaseAction {
 
 	public ExcelExportHandler(ReportDefinitionLoader reportManager, ILogManager logManager) {
 		this.logManager = logManager;
-		setActionKey(MessageKeys.excelExport());
+		setActionKey(ClientKeys.excelExport());
 		this.reportManager = reportManager;
 		this.core = reportManager.getComponent().core();
 	}
@@ -95,6 +96,14 @@ public class ExcelExportHandler extends BaseAction {
 		List<ReportField> fields = entity.getParameters();
 
 		List<ParameterType> seriesInfo = reportData.getSeriesInfo();
+
+		// One value list per field: an expression field (a chart's x axis) has the interval labels,
+		// which seriesData leaves out.
+		List<List<? extends Object>> fieldData = new ArrayList<List<? extends Object>>();
+		Iterator<List<? extends Object>> series = seriesData.iterator();
+		for (ReportField field : fields) {
+			fieldData.add(field.isExpression() ? reportData.getIntervalDescriptives() : series.next());
+		}
 		
 		// visibleFieldIndex picks the sheet column, while fieldIndex indexes seriesData and
 		// seriesInfo. With fields A hidden and B visible, B goes to column 0 using series 1.
@@ -106,11 +115,11 @@ public class ExcelExportHandler extends BaseAction {
 			if (field.isVisible()) {
 
 				IExcelColumn excelColumn = createColumn(excelGrid,
-						visibleFieldIndex, fieldIndex, seriesData);
+						visibleFieldIndex, fieldIndex, fieldData);
 
 				setColumnHeader(context, excelColumn, field);
 
-				fillColumn(context, excelColumn, seriesData, seriesInfo,
+				fillColumn(context, excelColumn, fieldData, seriesInfo,
 						fieldIndex);
 
 				visibleFieldIndex++;

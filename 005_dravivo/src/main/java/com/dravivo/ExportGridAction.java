@@ -39,22 +39,18 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExportGridAction extends BaseAction
+public class ExportGridAction extends ClientAction
 {
 	private final ProjectModelStore modelStore;
 	private static final String NEWLINE = "\n";
 	private final int batchSize;
-	private final AggregateSource registry;
+	private final RuntimeHost registry;
 	private final SchemeManager schemeManager;
 	private final LocalComponent component;
 	private final ICore core;
 	private final ActionManager actionManager;
 	
-	public enum ExportFormat {
-		EXCEL, CSV
-	}
-	
-	public ExportGridAction(LocalComponent component, AggregateSource registry)
+	public ExportGridAction(LocalComponent component, RuntimeHost registry)
 	{
 		this.component = component;
 		this.registry = registry;
@@ -62,16 +58,16 @@ public class ExportGridAction extends BaseAction
 		this.actionManager = component.actionManager();
 		this.schemeManager = component.schemeManager();
 		this.modelStore = component.projectStore();
-		setActionName(MessageKeys.exportActionName());
+		setActionName(ClientKeys.exportActionName());
 		
 		batchSize = Long.valueOf(component.configuration().getCSVExportBatchSize()).intValue();
 	}
 	@Override
-	public Map<String, Object> executeAction(JSONObject parameterObject) throws Exception
+	public Map<String, Object> execute(JSONObject parameterObject) throws Exception
 	{
 		ExportGridTask task = new ExportGridTask(this.context(), parameterObject);
 		
-		Long asyncID = parameterObject.getLong(MessageKeys.asyncId());
+		Long asyncID = parameterObject.getLong(ClientKeys.asyncId());
 		actionManager.executeWithAsyncId(task, asyncID);
 		
 		return Maps.newHashMap();
@@ -79,19 +75,19 @@ public class ExportGridAction extends BaseAction
 	
 	private IDravivoObject exportXPathResult(String xpath, UUID exportDefinitionID, UUID exportSettingsID, Map<String, String> inputParameters) throws Exception
 	{
-		ExportDefinition definition = (ExportDefinition) this.registry.get(exportDefinitionID);
-		ExportSettings settings = definition.getSettings(exportSettingsID);
+		GridNode definition = (GridNode) this.registry.getSessionByUuid(exportDefinitionID);
+		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		// Get the number of rows first
 		String xpathCount = "COUNT(" + xpath + ")";
-		RetrieveXPathAggregateSchemaAction countAction = new RetrieveXPathAggregateSchemaAction(this.context(), xpathCount, definition.getSchema(), false);
+		RetrieveXPathAggregateSchemaAction countAction = new RetrieveXPathAggregateSchemaAction(this.context(), xpathCount, definition.createSchema(), false);
 		if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 			countAction.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());	
 		
 		long numberOfRows = (long) countAction.execute();
 		this.checkMaxRows(numberOfRows, settings.getMaxRows());		
 		
-		if (settings.getFormat() == ExportFormat.CSV) {
+		if (settings.getFormat() == ExportType.CSV) {
 			return this.writeCsvFromQuery(definition, settings, numberOfRows, xpath, inputParameters);
 		}
 		return this.exportXlsFromQuery(definition, settings, xpath, inputParameters);
@@ -99,20 +95,20 @@ public class ExportGridAction extends BaseAction
 	
 	private IDravivoObject exportObjectList(List<IDravivoIdentifier> identifiers, UUID exportDefinitionID, UUID exportSettingsID) throws Exception
 	{
-		ExportDefinition definition = (ExportDefinition) this.registry.get(exportDefinitionID);
-		ExportSettings settings = definition.getSettings(exportSettingsID);
+		GridNode definition = (GridNode) this.registry.getSessionByUuid(exportDefinitionID);
+		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		this.checkMaxRows(identifiers.size(), settings.getMaxRows());		
 
 		List<IDravivoObject> objects = this.core.retrieveIdList(this.context(), identifiers);
 
-		if (settings.getFormat() == ExportFormat.CSV) {
+		if (settings.getFormat() == ExportType.CSV) {
 			return this.writeCsvFromObjects(definition, settings, objects);
 		}
 		return this.exportXlsFromObjects(definition, settings, objects);
 	}
 	
-	private IDravivoObject writeCsvFromQuery(ExportDefinition definition, ExportSettings settings, long numberOfRows, String xpath, Map<String, String> inputParameters) throws Exception
+	private IDravivoObject writeCsvFromQuery(GridNode definition, ExportConfig settings, long numberOfRows, String xpath, Map<String, String> inputParameters) throws Exception
 	{	
 		LowMemoryOutputStream outputStream = new LowMemoryOutputStream();
 		try {
@@ -127,15 +123,15 @@ public class ExportGridAction extends BaseAction
 			
 			for (long offset = 0; offset < numberOfRows; offset += this.batchSize)
 			{
-				RetrieveXPathSchemaRawAction action = new RetrieveXPathSchemaRawAction(this.context(), xpath, false, false, definition.getSchema(), Long.valueOf(offset).intValue(), this.batchSize, inputParameters);
+				RetrieveXPathSchemaRawAction action = new RetrieveXPathSchemaRawAction(this.context(), xpath, false, false, definition.createSchema(), Long.valueOf(offset).intValue(), this.batchSize, inputParameters);
 				
-				action.getMetaInfo().put("pageName", definition.getPageName());
+				action.getMetaInfo().put("pageName", definition.getName());
 				if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 					action.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());			
 				
 				IDataTable data = (IDataTable) action.execute();
 				
-				if (!definition.formatAsObjects()) {
+				if (!definition.getEffectiveSchema()) {
 					//data table contains the values as they need to be exported
 					this.writeCsvRows(data.getRows(), definition, settings, outputStream);
 				} else {
@@ -157,7 +153,7 @@ public class ExportGridAction extends BaseAction
 		}
 	}
 	
-	private IDravivoObject writeCsvFromObjects(ExportDefinition definition, ExportSettings settings, List<IDravivoObject> objects) throws Exception
+	private IDravivoObject writeCsvFromObjects(GridNode definition, ExportConfig settings, List<IDravivoObject> objects) throws Exception
 	{
 		LowMemoryOutputStream outputStream = new LowMemoryOutputStream();
 		try {
@@ -188,11 +184,11 @@ public class ExportGridAction extends BaseAction
 		outputStream.write(separatorLine.getBytes("UTF-8"));
 	}
 	
-	private void writeCsvHeader(ExportDefinition definition, ExportSettings settings, LowMemoryOutputStream outputStream) throws UnsupportedEncodingException, IOException
+	private void writeCsvHeader(GridNode definition, ExportConfig settings, LowMemoryOutputStream outputStream) throws UnsupportedEncodingException, IOException
 	{
 		List<String> header = Lists.newArrayList();
 		
-		for (ExportColumn column : definition.getColumns())
+		for (ColumnSpec column : definition.toColumnSpecList())
 		{
 			String caption = core.getInternationalizedString(this.context(), column.getCaption());
 			
@@ -203,7 +199,7 @@ public class ExportGridAction extends BaseAction
 	}
 	
 	
-	private void writeCsvRows(List<? extends Object> rows, ExportDefinition definition, ExportSettings settings, LowMemoryOutputStream outputStream) throws UnsupportedEncodingException, IOException
+	private void writeCsvRows(List<? extends Object> rows, GridNode definition, ExportConfig settings, LowMemoryOutputStream outputStream) throws UnsupportedEncodingException, IOException
 	{
 		ValueFormatter formatter = new ValueFormatter(this.context(), this.core, this.modelStore, settings);
 		for (Object row : rows)
@@ -228,20 +224,20 @@ public class ExportGridAction extends BaseAction
 		}
 	}
 	
-	private IDravivoObject exportXlsFromQuery(ExportDefinition definition, ExportSettings settings, String xpath, Map<String, String> inputParameters) throws Exception
+	private IDravivoObject exportXlsFromQuery(GridNode definition, ExportConfig settings, String xpath, Map<String, String> inputParameters) throws Exception
 	{
 		IExcelGrid excelGrid = ExportManagerModule.createExcelGrid();
 		this.writeExcelHeader(definition, excelGrid);
 		
-		RetrieveXPathSchemaRawAction action = new RetrieveXPathSchemaRawAction(this.context(), xpath, false, false, definition.getSchema(), 0, 0, inputParameters);
+		RetrieveXPathSchemaRawAction action = new RetrieveXPathSchemaRawAction(this.context(), xpath, false, false, definition.createSchema(), 0, 0, inputParameters);
 		
-		action.getMetaInfo().put("pageName", definition.getPageName());
+		action.getMetaInfo().put("pageName", definition.getName());
 		if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 			action.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());			
 		
 		IDataTable data = (IDataTable) action.execute();
 		
-		if (!definition.formatAsObjects()) {
+		if (!definition.getEffectiveSchema()) {
 			//data table contains the values as they need to be exported
 			this.writeExcelRows(data.getRows(), definition, settings, excelGrid);
 		} else {
@@ -253,7 +249,7 @@ public class ExportGridAction extends BaseAction
 		return ExportManagerModule.generateXLS(this.context().getSudoContext(), this.core.instantiate(this.context().getSudoContext(), "System.PrivateFileDocument"), "export_grid_" + UUID.randomUUID() + ".xls", excelGrid);
 	}	
 	
-	private IDravivoObject exportXlsFromObjects(ExportDefinition definition, ExportSettings settings, List<IDravivoObject> objects) throws Exception
+	private IDravivoObject exportXlsFromObjects(GridNode definition, ExportConfig settings, List<IDravivoObject> objects) throws Exception
 	{
 		IExcelGrid excelGrid = ExportManagerModule.createExcelGrid();
 		this.writeExcelHeader(definition, excelGrid);
@@ -262,15 +258,17 @@ public class ExportGridAction extends BaseAction
 		return ExportManagerModule.generateXLS(this.context().getSudoContext(), this.core.instantiate(this.context().getSudoContext(), "System.PrivateFileDocument"), "export_grid_" + UUID.randomUUID() + ".xls", excelGrid);
 	}
 	
-	private void writeExcelHeader(ExportDefinition definition, IExcelGrid excelGrid)
+	private void writeExcelHeader(GridNode definition, IExcelGrid excelGrid)
 	{		
 		int columnIndex = 0;
 		
-		for (ExportColumn column : definition.getColumns())
+		for (ColumnSpec column : definition.toColumnSpecList())
 		{
 			String caption = column.getCaption();
-			if(caption == null) 
+			if(caption == null) {
+				columnIndex++;
 				continue;
+			}
 			
 			IExcelColumn excelColumn = excelGrid.getColumn(columnIndex);
 			excelColumn.setAutoSizeColumn(true);
@@ -286,7 +284,7 @@ public class ExportGridAction extends BaseAction
 		}
 	}
 	
-	private void writeExcelRows(List<? extends Object> rows, ExportDefinition definition, ExportSettings settings, IExcelGrid excelGrid)
+	private void writeExcelRows(List<? extends Object> rows, GridNode definition, ExportConfig settings, IExcelGrid excelGrid)
 	{
 		int rowIndex = 1;
 
@@ -297,12 +295,12 @@ public class ExportGridAction extends BaseAction
 		{
 			List<FormattedValue> formattedRow = formatter.formatRow(definition, row, settings.getFormatSettings(), formatFriendly);
 			
-			List<ExportColumn> columns = definition.getColumns();
+			List<ColumnSpec> columns = definition.toColumnSpecList();
 			for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++)
 			{
-				ExportColumn column = columns.get(columnIndex);
+				ColumnSpec column = columns.get(columnIndex);
 				
-				int decimals = definition.getColumns().get(columnIndex).getDecimals();
+				int decimals = definition.toColumnSpecList().get(columnIndex).getDecimalPrecision();
 				
 				this.writeExcelCell(excelGrid, rowIndex, columnIndex, column.getAttributePath(), decimals, formattedRow.get(columnIndex), formatFriendly);
 			}
@@ -379,7 +377,7 @@ public class ExportGridAction extends BaseAction
 		return objects;
 	}
 	
-	private void checkMaxRows(long currentRows, long maxRows)
+	private void checkMaxRows(long currentRows, long maxRows) throws UserException
 	{
 		if(currentRows <= maxRows)
 			return;
@@ -400,21 +398,21 @@ public class ExportGridAction extends BaseAction
 		}
 		
 		public Map<String, IDravivoObject> runExport() throws Exception {			
-			String exportDefinitionIDString = params.getString(MessageKeys.sourceId());
-			String exportSettingsIDString = params.getString(MessageKeys.settingsId());		
+			String exportDefinitionIDString = params.getString(ClientKeys.sourceId());
+			String exportSettingsIDString = params.getString(ClientKeys.settingsId());		
 			
 			UUID exportDefinitionID = UUID.fromString(exportDefinitionIDString);
 			UUID exportSettingsID = UUID.fromString(exportSettingsIDString);
 			
 			IDravivoObject result;
-			if (params.has(MessageKeys.xpath())) {
-				String xpathConstraint = params.getString(MessageKeys.xpath());				
+			if (params.has(ClientKeys.xpath())) {
+				String xpathConstraint = params.getString(ClientKeys.xpath());				
 				Map<String,String> contextMap = ImageUtil.extractContext(xpathConstraint);
-				JSONArray variableArray = params.getJSONArray(MessageKeys.variables());
+				JSONArray variableArray = params.getJSONArray(ClientKeys.variables());
 				Map<String, String> inputParameters = ImageUtil.toParameterMap(core, contextMap, variableArray);
 				result = ExportGridAction.this.exportXPathResult(xpathConstraint, exportDefinitionID, exportSettingsID, inputParameters);
 			} else {
-				JSONArray selectedObjectJSONArray = params.getJSONArray(MessageKeys.guids());
+				JSONArray selectedObjectJSONArray = params.getJSONArray(ClientKeys.guids());
 				
 				List<String> selectedObjectsStringArray = ImageUtil.toStringList(selectedObjectJSONArray);
 				
@@ -426,10 +424,10 @@ public class ExportGridAction extends BaseAction
 			result.setValue(this.getContext().getSudoContext(), "DeleteAfterDownload", true);
 			ExportGridAction.this.core.commit(this.getContext().getSudoContext(), result);
 			
-			DownloadFeedback feedback = new DownloadFeedback(this.getContext(), result, false);
+			DownloadFileFeedback feedback = new DownloadFileFeedback(this.getContext(), result, false);
 			getContext().addFeedback(feedback);
 			
-			return ImmutableMap.of(MessageKeys.result(), result);		
+			return ImmutableMap.of(ClientKeys.result(), result);		
 		}
 		
 		private List<IDravivoIdentifier> toIdentifiers(List<? extends Object> ids)
@@ -438,13 +436,13 @@ public class ExportGridAction extends BaseAction
 			
 			for (String id : (List<String>)ids)
 			{
-				identifiers.add(new DravivoIdentifier(ExportGridAction.this.component, id));
+				identifiers.add(ExportGridAction.this.core.createDravivoIdentifier(id));
 			}
 			
 			return identifiers;
 		}
 		@Override
-		public Object execute() throws Exception {
+		public Map<String, IDravivoObject> execute() throws Exception {
 			return runExport();
 		}
 	}

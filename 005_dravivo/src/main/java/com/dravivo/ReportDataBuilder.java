@@ -84,14 +84,14 @@ public class ReportDataBuilder
 
 		DataSetResult dataSetResult = fetchDataSet(context, paramList, attributeMap, attributeCollection);
 
-		List<List<Object>> dataValues;
+		List<List<? extends Object>> dataValues;
 		{
 			List<Integer> aggregateRows;
 			List<Object> intervalDescriptives;
 			ParameterType intervalParam;
 
 			aggregateRows = null;
-			dataValues = new ArrayList<List<Object>>();
+			dataValues = new ArrayList<List<? extends Object>>();
 			intervalDescriptives = null;
 			intervalParam = null;
 			for (int i = 0; i != paramList.size(); i++)
@@ -1128,7 +1128,7 @@ public class ReportDataBuilder
 			AggregateFunction function = toAggregateFunction(action);
 			List<Boolean> paramList = action.getFlags();
 
-			Map<String,AggregateFunction> aggFuncMap = new LinkedHashMap<String,AggregateFunction>();
+			LinkedHashMap<String,AggregateFunction> aggFuncMap = new LinkedHashMap<String,AggregateFunction>();
 
 			for (int i = 1; i < fields.size(); ++i)
 			{

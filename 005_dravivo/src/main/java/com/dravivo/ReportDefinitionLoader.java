@@ -44,9 +44,9 @@ public class ReportDefinitionLoader {
 
     private final LocalComponent component;
 
-    private final List<ModuleReports> moduleReports;
+    private final List<ToplevelWidgetDocument> moduleReports;
 
-    public ReportDefinitionLoader(LocalComponent component, List<ModuleReports> moduleReports) {
+    public ReportDefinitionLoader(LocalComponent component, List<ToplevelWidgetDocument> moduleReports) {
         this.component = component;
         this.moduleReports = moduleReports;
     }
@@ -238,8 +238,8 @@ public class ReportDefinitionLoader {
 
     private void linkReports(Map<String, Screen> dataSets) {
         final ArrayList<Entity> labels = new ArrayList<Entity>();
-        for (ModuleReports moduleNode : this.moduleReports) {
-            for (ReportNode dashboardNode : moduleNode.getReports()) {
+        for (ToplevelWidgetDocument moduleNode : this.moduleReports) {
+            for (NamedWidget dashboardNode : moduleNode.getToplevelWidgets()) {
                 collectReports(dashboardNode, dataSets, labels);
                 fillSeriesLabels(dashboardNode, labels);
                 labels.clear();
@@ -247,42 +247,42 @@ public class ReportDefinitionLoader {
         }
     }
 
-    private void fillSeriesLabels(ReportNode node, ArrayList<Entity> labels) {
-        for (ReportNode childReport : ReportNodeUtil.childNodes(node)) {
+    private void fillSeriesLabels(NamedWidget node, ArrayList<Entity> labels) {
+        for (NamedWidget childReport : ModelListBridge.convertList(node)) {
             fillSeriesLabels(childReport, labels);
         }
-        if (!(node instanceof AttributeNode)) {
+        if (!(node instanceof AttributeFilter)) {
             return;
         }
-        AttributeNode adaptor = (AttributeNode) node;
-        if ((adaptor.getPath().indexOf('.') == -1) || adaptor.getReference() == null
-                || adaptor.getReference().equals("")) {
+        AttributeFilter adaptor = (AttributeFilter) node;
+        if ((adaptor.getParameterType().indexOf('.') == -1) || adaptor.getAttribute() == null
+                || adaptor.getAttribute().equals("")) {
             return;
         }
         for(Entity report : labels) {
-            String lastPart = StringUtils.substringAfterLast(adaptor.getReference(), ".");
-            report.addAlias(adaptor.getName(), lastPart);
+            String lastPart = StringUtils.substringAfterLast(adaptor.getAttribute(), ".");
+            report.addAlias(adaptor.getParameterName(), lastPart);
         }
     }
 
-    private void collectReports(ReportNode node, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
-        for (ReportNode childReport : ReportNodeUtil.childNodes(node)) {
+    private void collectReports(NamedWidget node, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
+        for (NamedWidget childReport : ModelListBridge.convertList(node)) {
             collectReports(childReport, dataSets, labels);
         }
         
-        if (node instanceof ReportsBasicReport) {
-            ReportsBasicReport report = (ReportsBasicReport) node;
+        if (node instanceof DataGrid2) {
+            DataGrid2 report = (DataGrid2) node;
             createTableReport(report, dataSets, labels);
-        } else if (node instanceof ChartReportNode) {
-            ChartReportNode report = (ChartReportNode) node;
+        } else if (node instanceof ChartWidget) {
+            ChartWidget report = (ChartWidget) node;
             createChartReport(report, dataSets, labels);
         }
     }
 
-    private void createTableReport(ReportsBasicReport report, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
+    private void createTableReport(DataGrid2 report, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
         Entity dashboard = new Entity();
         dashboard.setName(report.getName());
-        Screen dataSet = dataSets.get(report.getDataSetName());
+        Screen dataSet = dataSets.get(report.getDataSet());
         if (dataSet == null) {
             throw new ReportingRuntimeException(
                     "No data set found for report '" + report.getName() + "'");
@@ -301,12 +301,12 @@ public class ReportDefinitionLoader {
         labels.add(dashboard);
     }
 
-    private void createChartReport(ChartReportNode chart, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
+    private void createChartReport(ChartWidget chart, Map<String, Screen> dataSets, ArrayList<Entity> labels) {
         Entity dashboard = new Entity();
         dashboard.setName(chart.getName());
-        dashboard.setCaption(String.valueOf(chart.getCaptionAttribute().getId()));
-        dashboard.setTableName(String.valueOf(chart.getTableAttribute().getId()));
-        Screen dataSet = dataSets.get(chart.getDataSetName());
+        dashboard.setCaption(String.valueOf(chart.getXAxisCaption().getId()));
+        dashboard.setTableName(String.valueOf(chart.getYAxisCaption().getId()));
+        Screen dataSet = dataSets.get(chart.getDataSet());
         if (dataSet == null) {
             throw new ReportingRuntimeException(
                     "No data set found for report '" + chart.getName() + "'");
@@ -324,27 +324,27 @@ public class ReportDefinitionLoader {
         labels.add(dashboard);
     }
 
-    private void addAggregateColumns(Entity report, ReportsBasicReport treeAdaptor) {
-        Collection<AggregateSpec2> aggregateSpecs = treeAdaptor.getAggregates();
-        for (AggregateSpec2 aggregateSpec : aggregateSpecs) {
-            AggregateColumn2.AggregateFunction2 type = toAggregateType(aggregateSpec.getFunction());
-            AggregateColumn2 aggAdaptor = new AggregateColumn2(aggregateSpec.getAttribute().getId(), type);
-            aggAdaptor.setFlags(aggregateSpec.getFlags());
+    private void addAggregateColumns(Entity report, DataGrid2 treeAdaptor) {
+        Collection<DataGridAggregate> aggregateSpecs = treeAdaptor.getAggregates();
+        for (DataGridAggregate aggregateSpec : aggregateSpecs) {
+            AggregateColumn.AggregationType type = toAggregateType(aggregateSpec.getAggregateFunction());
+            AggregateColumn aggAdaptor = new AggregateColumn(aggregateSpec.getCaption().getId(), type);
+            aggAdaptor.setFlags(aggregateSpec.toBooleanList());
             report.addAction(aggAdaptor);
         }        
     }
 
-    private void addGridColumns(Entity report, ReportsBasicReport treeAdaptor) {
-        List<GridColumnNode> columns = treeAdaptor.getGridColumns();
+    private void addGridColumns(Entity report, DataGrid2 treeAdaptor) {
+        List<DataGridColumn> columns = treeAdaptor.getColumns();
         boolean[] flags = new boolean[columns.size()];
         for (int i = 0; i < flags.length; ++i) {
-            GridColumnNode adaptor = (GridColumnNode) columns.get(i);
-            flags[i] = adaptor.getFlag() != 0;
+            DataGridColumn adaptor = (DataGridColumn) columns.get(i);
+            flags[i] = adaptor.getWeight() != 0;
         }
         int j = 0;
-        for (GridColumnNode adaptor : columns) {
-            ReportField column = new ReportField(adaptor.getAttribute().getId(), adaptor.getCaption());
-            column.setFormat( toDateNameFormat(adaptor.getDateFormat()));
+        for (DataGridColumn adaptor : columns) {
+            ReportField column = new ReportField(adaptor.getCaption().getId(), adaptor.getDataSetColumnName());
+            column.setFormat( toDateNameFormat(adaptor.getFormat()));
             if (j <= flags.length - 1) {
                 column.setVisible(flags[j]);
             }
@@ -353,16 +353,16 @@ public class ReportDefinitionLoader {
         }
     }
 
-    private void addChartSeries(Entity dashboard, ChartReportNode node) {
-        Collection<ChartSeriesNode> columns = node.getSeries();
-        for (ChartSeriesNode adaptor : columns) {
-            ReportField column = new ReportField(adaptor.getAttribute().getId(), adaptor.getLabel());
+    private void addChartSeries(Entity dashboard, ChartWidget node) {
+        Collection<ChartSeries> columns = node.getSeries();
+        for (ChartSeries adaptor : columns) {
+            ReportField column = new ReportField(adaptor.getCaption().getId(), adaptor.getDataSetColumn());
             dashboard.addParameter(column);
         }
-        String label = node.getLabelExpression();
+        String label = node.getXAxisColumn();
         if (label != null && !"".equals(label)) {
-            ReportField column = new ReportField(node.getCaptionAttribute().getId(), node.getLabelExpression(), true);
-            column.setFormat(toDateNameFormat(node.getDateFormat()));
+            ReportField column = new ReportField(node.getXAxisCaption().getId(), node.getXAxisColumn(), true);
+            column.setFormat(toDateNameFormat(node.getXAxisFormat()));
             dashboard.addParameter(column);
         }
     }
@@ -384,23 +384,23 @@ public class ReportDefinitionLoader {
         
     }
 
-    private AggregateColumn2.AggregateFunction2 toAggregateType(AggregateKind function) {
-        AggregateColumn2.AggregateFunction2 type;
+    private AggregateColumn.AggregationType toAggregateType(AggregateKind function) {
+        AggregateColumn.AggregationType type;
         switch (function) {
             case COUNT:
-                type = AggregateColumn2.AggregateFunction2.COUNT;
+                type = AggregateColumn.AggregationType.COUNT;
                 break;
             case AVERAGE:
-                type = AggregateColumn2.AggregateFunction2.AVERAGE;
+                type = AggregateColumn.AggregationType.AVERAGE;
                 break;
             case SUM:
-                type = AggregateColumn2.AggregateFunction2.SUM;
+                type = AggregateColumn.AggregationType.SUM;
                 break;
             case MINIMUM:
-                type = AggregateColumn2.AggregateFunction2.MIN;
+                type = AggregateColumn.AggregationType.MIN;
                 break;
             case MAXIMUM:
-                type = AggregateColumn2.AggregateFunction2.MAX;
+                type = AggregateColumn.AggregationType.MAX;
                 break;
             default:
                 throw new ReportingRuntimeException(
@@ -425,7 +425,7 @@ public class ReportDefinitionLoader {
                 EnumOption option = new EnumOption(identifier, enumValue.getI18NCaptionKey() );
 
                 String imageId = enumValue.getImage();
-                if (!(imageId.isEmpty())) {
+                if (imageId != null && !(imageId.isEmpty())) {
                     option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
                 }
 
@@ -503,8 +503,8 @@ public class ReportDefinitionLoader {
             }
             if (criterion != null) {
                 criterion.setId(constraint.getId());
+                attribute.addCriterion(criterion);
             }
-            attribute.addCriterion(criterion);
         }
         return attribute;
     }
@@ -523,7 +523,7 @@ public class ReportDefinitionLoader {
                 EnumOption option = new EnumOption(identifier, enumValue.getI18NCaptionKey() );
 
                 String imageId = enumValue.getImage();
-                if (!(imageId.isEmpty())) {
+                if (imageId != null && !(imageId.isEmpty())) {
                     option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
                 }
                 enumValues.addValues(option);

@@ -17,14 +17,14 @@ import org.json.JSONObject;
 /**
  * Returns, per report parameter, the options the session's roles may use, under report.params.
  */
-public class ReportParamsHandler extends BaseAction {
+public class ReportParamsHandler extends ClientAction {
 		private final ReportDefinitionLoader reportManager;
 		private final ICore core;
 		private final ILogManager logManager;
 
 		public ReportParamsHandler(ReportDefinitionLoader reportManager, ILogManager logManager) {
 			this.logManager = logManager;
-			setActionKey(MessageKeys.reportParams());
+			setActionKey(ClientKeys.reportParams());
 			this.reportManager = reportManager;
 			this.core = reportManager.getComponent().core();
 		}
@@ -81,7 +81,7 @@ public class ReportParamsHandler extends BaseAction {
 									ObjectParameter objectParamType = new ObjectParameter(
 											getContext(), core, reportAttribute, roleNames, entity, logManager);
 
-									HashMap<String, Map<String, String>> objectMap = objectParamType.getObjectOptions();
+									Map<String, String> objectMap = objectParamType.getObjectOptions();
 									
 									if (objectMap != null) {
 										paramsMap.put(fullParamName, objectMap);

@@ -12,7 +12,7 @@ public final class ScalaListUtil {
         new ScalaListUtil();
     }
     
-    public List<ReportNode> childNodes(final ReportNode node) {        
+    public List<NamedWidget> childNodes(final NamedWidget node) {        
         return (List) JavaConverters$.MODULE$.seqAsJavaListConverter(node.getChildren()).asJava();
     }
     

@@ -15,15 +15,15 @@ public class StringCriterion extends Criterion {
 	}
 
 	/**
-	 * Every given name must be present, so an empty set always matches.
+	 * True when any given name is among this criterion's names, as for the other criteria.
 	 */
 	@Override
 	public boolean matches(Set<String> names) {
 		for(String curName : names)
-			if(!this.names.contains(curName))
-				return false;
+			if(this.names.contains(curName))
+				return true;
 		
-		return true;
+		return false;
 	}
 
 }

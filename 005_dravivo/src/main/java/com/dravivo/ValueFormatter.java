@@ -35,12 +35,12 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ValueFormatter {
 	private final IContext context;
-	private final ExportSettings exportSettings;
+	private final ExportConfig exportSettings;
 	private final ICore core;
 	private final ProjectModelStore modelStore;
 
 	protected ValueFormatter(IContext context, ICore core,
-			ProjectModelStore modelStore, ExportSettings exportSettings) {
+			ProjectModelStore modelStore, ExportConfig exportSettings) {
 		super();
 		this.context = context;
 		this.modelStore = modelStore;
@@ -49,13 +49,13 @@ public class ValueFormatter {
 	}
 
 	/**
-	 * Returns one value per column, in column order. Primary-key columns of data rows are left
-	 * out, so the list can be shorter than the column list.
+	 * Returns one value per column, in column order. Primary-key columns of data rows get an empty
+	 * value, so the values stay in line with the columns.
 	 */
-	protected List<FormattedValue> formatRow(ExportDefinition columns,
+	protected List<FormattedValue> formatRow(GridNode columns,
 			Object row, boolean localized, boolean addDateFormat) {
 		List<FormattedValue> results = Lists.newArrayList();
-		for (ExportColumn column : columns.getColumns()) {
+		for (ColumnSpec column : columns.toColumnSpecList()) {
 			AttributePath path = column.getAttributePath();
 
 			if (row instanceof IDataRow) {
@@ -63,6 +63,7 @@ public class ValueFormatter {
 				IDataColumnSchema cs = table.getSchema().getColumnSchema(
 						path.getAttributeName());
 				if (cs != null && cs.isPrimaryKey()) {
+					results.add(new PlainValue(""));
 					continue;
 				}
 			}
@@ -87,7 +88,7 @@ public class ValueFormatter {
 	 * Reads the attribute from a data row or an object. A missing column or no read access leaves
 	 * the value null, which becomes an empty string, or null text for a date.
 	 */
-	private FormattedValue formatValue(Object row, ExportColumn column,
+	private FormattedValue formatValue(Object row, ColumnSpec column,
 			boolean localized, boolean addDateFormat) {
 		Object value = null;
 		AttributePath path = column.getAttributePath();
@@ -116,7 +117,7 @@ public class ValueFormatter {
 	 */
 	@SuppressWarnings("unchecked")
 	private FormattedValue formatAssociation(List<?> objects,
-			Iterator<MetaObjectPathStep> pathSteps, ExportColumn column,
+			Iterator<MetaObjectPathStep> pathSteps, ColumnSpec column,
 			boolean localized, boolean addDateFormat) {
 		if (pathSteps.hasNext()) {
 			String associationName = pathSteps.next().getAssociationName();
@@ -199,12 +200,12 @@ public class ValueFormatter {
 	 * separators.
 	 */
 	private FormattedValue formatPrimitive(IMetaPrimitive primitive,
-			ExportColumn column, Object value, boolean localized,
+			ColumnSpec column, Object value, boolean localized,
 			boolean addDateFormat) {
 		if (primitive == null || isEmptyValue(primitive, value)) {
 			return new PlainValue(String.valueOf(value != null ? value : ""));
 		} else if (primitive.isDecimal()
-				&& exportSettings.getFormat() == DataExporter.ExportFormat.CSV) {
+				&& exportSettings.getFormat() == ExportType.CSV) {
 			return new PlainValue(createDecimalFormat(column.getDecimalPrecision()).format(value));
 		}
 
@@ -294,7 +295,7 @@ public class ValueFormatter {
 		return (value == null && primitive.getType() != IMetaPrimitive.PrimitiveType.DateTime);
 	}
 
-	private DateFormat getColumnDateFormat(ExportColumn column) {
+	private DateFormat getColumnDateFormat(ColumnSpec column) {
 		DateFormat dateFormat = null;
 
 		switch (column.getDateFormat()) {

@@ -69,6 +69,13 @@ abstract class ClientAction extends Cloneable {
 
   final def setActionName(name: String): Unit = setNameChecked(name)
 
+  final def setActionKey(key: String): Unit = setNameChecked(key)
+
+  /** The context of the request, as the export and microflow actions name it (and build objects in). */
+  final def context(): IContext = getContext
+
+  final def instanceContext(): IContext = getContext
+
   final def setCaptionChecked(caption: String): Unit = {
     if (caption == null) {
       throw new IllegalArgumentException("Name should not be null")

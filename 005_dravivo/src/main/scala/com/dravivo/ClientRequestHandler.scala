@@ -23,8 +23,7 @@ import org.json.{JSONArray, JSONException, JSONObject}
 import scala.collection.JavaConverters._
 import scala.collection.mutable
 
-// B9: the fourth argument, serviceFactory: ReportDefinitionLoader (ServiceFactory), for the report handlers below
-class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logFactory: RuntimeHost) extends RequestHandler(component) {
+class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logFactory: RuntimeHost, serviceFactory: ReportDefinitionLoader) extends RequestHandler(component) {
 
   private val runtime: MxRuntime = mxRuntime
 
@@ -49,7 +48,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.createObjectHandlerAction, new CreateObjectHandler(getCore))
   registerClientAction(ClientKeys.deleteObjectsAction, new DeleteObjectsAction(getCore))
   // B8: registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, logFactory))
-  // B9: registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, logFactory))
+  registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, logFactory))
   registerClientAction(ClientKeys.sessionInfoAction, new ClientSessionInfo(component, logFactory))
   registerClientAction(ClientKeys.loginAction, new LoginHandler(getCore, logFactory))
   registerClientAction(ClientKeys.logoutAction, new LogoutHandler(getCore))
@@ -61,9 +60,9 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.aggregateAction, new AggregateHandler(getCore))
   registerClientAction(ClientKeys.aggregateRetrievalAction, new AggregateRetrievalHandler(getCore, logFactory))
   registerClientAction(ClientKeys.rollbackAction, new RollbackHandler(getCore))
-  // B9: registerClientAction(ClientKeys.fileUploadAction, new ChartReportHandler(serviceFactory, logFactory.getLogManager))
-  // B9: registerClientAction(ClientKeys.fileDownloadAction, new ReportParamsHandler(serviceFactory,logFactory.getLogManager))
-  // B9: registerClientAction(ClientKeys.resourceAction, new ExcelExportHandler(serviceFactory,logFactory.getLogManager))
+  registerClientAction(ClientKeys.fileUploadAction, new ChartReportHandler(serviceFactory, logFactory.getLogManager))
+  registerClientAction(ClientKeys.fileDownloadAction, new ReportParamsHandler(serviceFactory,logFactory.getLogManager))
+  registerClientAction(ClientKeys.resourceAction, new ExcelExportHandler(serviceFactory,logFactory.getLogManager))
   registerClientAction(ClientKeys.keepAliveAction, new KeepAliveHandler(getConfiguration))
 
   private class ClientExecutionContext {

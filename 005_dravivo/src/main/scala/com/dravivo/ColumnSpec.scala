@@ -8,9 +8,9 @@ import com.dravivo.util.paths.AttributePath
  * date-time.
  */
 class ColumnSpec(path: AttributePath, columnId: String, decimalPrecision: Int, dateFormat: ModelDateFormat, customDateFormat: String) {
-  def getPath = path
+  def getAttributePath = path
 
-  def getColumnId: String = columnId
+  def getCaption: String = columnId
 
   def getDecimalPrecision: Int = decimalPrecision
 

@@ -6,19 +6,19 @@ package com.dravivo
  */
 class ExportConfig(exportType: ExportType,
                    rowLimit: Long,
-                   includeHeader: Boolean,
-                   delimiter: String,
-                   quoteCharacter: String,
-                   encoding: String,
-                   useFormatting: Boolean,
-                   failOnError: Boolean) {
+                   formatFriendly: Boolean,
+                   decimalSeparator: String,
+                   groupingSeparator: String,
+                   separator: String,
+                   separatorLine: Boolean,
+                   localized: Boolean) {
 
-  def getType : ExportType = exportType
-  def getRowLimit: Long = rowLimit
-  def isIncludeHeader: Boolean = includeHeader
-  def getDelimiter: String = delimiter
-  def getQuoteCharacter: String = quoteCharacter
-  def getEncoding: String = encoding
-  def isUseFormatting: Boolean = useFormatting
-  def isFailOnError: Boolean = failOnError
+  def getFormat : ExportType = exportType
+  def getMaxRows: Long = rowLimit
+  def isFormatFriendly: Boolean = formatFriendly
+  def getDecimalSeparator: String = decimalSeparator
+  def getGroupingSeparator: String = groupingSeparator
+  def getSeparator: String = separator
+  def includeSeparatorLine: Boolean = separatorLine
+  def getFormatSettings: Boolean = localized
 }

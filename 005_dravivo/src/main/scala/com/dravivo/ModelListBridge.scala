@@ -7,5 +7,5 @@ object ModelListBridge {
    * The java.util.List import makes List here the Java type; the call goes straight to ListHelper.
    */
   def convertList(widget: NamedWidget) : List[NamedWidget] =
-    ListHelper.convertList(widget)
+    ScalaListUtil.MODULE$.childNodes(widget)
 }

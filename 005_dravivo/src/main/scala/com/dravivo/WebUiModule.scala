@@ -198,12 +198,12 @@ class WebUiModule extends RuntimeHost {
     // The index is built first because SchemaRegistry.build takes it as input.
     schemaCache = new ModuleIndex(this).indexModules(modulesByName.values)
     schemaById = AttributePathMapFactory.MODULE$.createPathMap(this, localComponent.core, schemaCache)
-    // B9: val modelContext: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(modulesByName.values.toList))
+    val modelContext: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(modulesByName.values.toList))
 
     // Prepared before the request handler is created with it and registered under "xas/".
-    // B9: modelContext.loadReports()
+    modelContext.loadReports()
 
-    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this) // B9: , modelContext
+    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this, modelContext)
     runtime.addRequestHandler("file", new FileDocumentRequestHandler(localComponent))
     runtime.addRequestHandler("xas/", appRequestHandler)
   }

@@ -3,6 +3,8 @@ package com.dravivo;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCellStyle;
 
+import java.text.DateFormat;
+
 /**
  * A new cell is a STRING with the default style and height 0. Height 0 never raises the row
  * height.
@@ -15,6 +17,7 @@ public class ExcelCellImpl implements IExcelCell{
 	private boolean defaultStyle;
 	private CellType cellType;
 	private IExcelCellStyle style;
+	private DateFormat dateFormat;
 	
 	
 	public ExcelCellImpl(int row, int column, String content) {
@@ -73,6 +76,17 @@ public class ExcelCellImpl implements IExcelCell{
 	
 	public void setCellType(CellType cellType) {
 		this.cellType = cellType;
+	}
+
+	/**
+	 * The format the content of a date cell is written in, so it can be read back as a date.
+	 */
+	public DateFormat getDateFormat() {
+		return dateFormat;
+	}
+
+	public void setDateFormat(DateFormat dateFormat) {
+		this.dateFormat = dateFormat;
 	}
 
 	public float getHeight() {

@@ -14,7 +14,9 @@ import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -23,7 +25,6 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.CreationHelper;
 
 public class ExcelExporter {
 	
@@ -96,7 +97,7 @@ public class ExcelExporter {
 				}
 				
 				ExcelCellImpl headerCell = excelColumn.getCell(0);
-				if(columnHeaders == null){
+				if(columnHeaders == null || colIndex >= columnHeaders.size()){
 					headerCell.setContent(column.getName());
 				}
 				else {
@@ -200,13 +201,27 @@ public class ExcelExporter {
 					break;
 				case DATE:
 					hssfCell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
-					CreationHelper createHelper = workbook.getCreationHelper();
-					cellStyle.setDataFormat(
-					    createHelper.createDataFormat().getFormat("m/d/yy"));
 					// Date cells get the date-formatted style even when the cell uses the default
-					// style.
+					// style; its look is shared with the other date cells of that style.
+					cellStyle = ((ExcelStyle) cell.getStyle()).withDataFormat("m/d/yy").toPoiStyle(workbook);
 					hssfCell.setCellStyle(cellStyle);
-					hssfCell.setCellValue(new HSSFRichTextString(cell.getContent()));
+					// The content is read back with the format it was written in, so the cell holds
+					// that date as the time zone of the format shows it. Other text stays text.
+					Calendar date = null;
+					if (cell.getDateFormat() != null) {
+						try {
+							date = Calendar.getInstance(cell.getDateFormat().getTimeZone());
+							date.setTime(cell.getDateFormat().parse(cell.getContent()));
+						}
+						catch (ParseException e) {
+							date = null;
+						}
+					}
+					if (date != null) {
+						hssfCell.setCellValue(date);
+					} else {
+						hssfCell.setCellValue(new HSSFRichTextString(cell.getContent()));
+					}
 					break;
 			}
 		}

@@ -3,6 +3,7 @@ package com.dravivo.model
 import java.util
 
 import com.dravivo.Translation
+import com.dravivo.model.datasets._
 import com.dravivo.model.domainmodels._
 import com.dravivo.model.enumerations.{ModelCondition, ModelEnumeration, ModelEnumerationValue}
 import com.dravivo.model.forms.ModelFormattingInfo
@@ -22,6 +23,18 @@ object CoreModelClasses {
     Seq[(String, Class[_ <: ModelElement])](
       "Projects$Project" -> classOf[ModelProject],
       "Projects$Module" -> classOf[ModelModule],
+      "DataSets$DataSet" -> classOf[ModelDataSet],
+      "DataSets$OqlDataSetSource" -> classOf[ModelOqlDataSetSource],
+      "DataSets$JavaDataSetSource" -> classOf[ModelJavaDataSetSource],
+      "DataSets$DataSetColumn" -> classOf[ModelDataSetColumn],
+      "DataSets$DataSetParameter" -> classOf[ModelDataSetParameter],
+      "DataSets$DataSetNumericConstraint" -> classOf[ModelDataSetNumericConstraint],
+      "DataSets$DataSetDateTimeConstraint" -> classOf[ModelDataSetDateTimeConstraint],
+      "DataSets$DataSetObjectConstraint" -> classOf[ModelDataSetObjectConstraint],
+      "DataSets$DataSetAccess" -> classOf[ModelDataSetAccess],
+      "DataSets$DataSetModuleRoleAccess" -> classOf[ModelDataSetModuleRoleAccess],
+      "DataSets$DataSetParameterAccess" -> classOf[ModelDataSetParameterAccess],
+      "DataSets$DataSetConstraintAccess" -> classOf[ModelDataSetConstraintAccess],
       "DomainModels$DomainModel" -> classOf[ModelDomainModel],
       "DomainModels$Entity" -> classOf[ModelEntity],
       "DomainModels$Generalization" -> classOf[ModelGeneralization],

@@ -6,6 +6,7 @@ import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds a data set column by column. Map order is column order.
@@ -13,12 +14,12 @@ import java.util.List;
 public class DataSetResult implements IDataSetResult
 {
 	private LinkedHashMap<String, List<Object>> columnValues;
-	private LinkedHashMap<String, Object> columnConfig;
+	private Map<String, ?> columnConfig;
 	private List<ParameterType> subResults;
 
 	private long totalResultCount;
 
-	public DataSetResult(LinkedHashMap<String, Object> columnConfig)
+	public DataSetResult(Map<String, ?> columnConfig)
 	{
 		this.columnConfig = columnConfig;
 		this.columnValues = new LinkedHashMap<String, List<Object>>();
@@ -79,7 +80,7 @@ public class DataSetResult implements IDataSetResult
 		return this.columnValues.get(key);
 	}
 
-	public LinkedHashMap<String, Object> getColumnConfig()
+	public Map<String, ?> getColumnConfig()
 	{
 		return columnConfig;
 	}

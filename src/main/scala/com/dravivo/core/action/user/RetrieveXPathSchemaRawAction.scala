@@ -14,6 +14,18 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
   private var checkOnlyReadAccess = false
   private var queryExecutionTimeout: Integer = _
   private var doNotRestrictResultsBySecurity = false
+  private var parameters: java.util.Map[String, String] = java.util.Collections.emptyMap()
+
+  /**
+   * One page of the query (from offset, amount rows; all rows for an amount of 0) with the context
+   * tokens of the XPath replaced by their values (token text -> value; quotes doubled, as the tokens
+   * stand in XPath strings).
+   */
+  def this(context: IContext, xpath: String, retrieveCount: Boolean, securityDisabled: Boolean, schema: IRetrievalSchema,
+           offset: Int, amount: Int, parameters: java.util.Map[String, String]) = {
+    this(context, xpath, retrieveCount, securityDisabled, RetrieveXPathSchemaRawAction.page(schema, offset, amount))
+    this.parameters = parameters
+  }
 
   def setCheckOnlyReadAccess(checkOnlyReadAccess: Boolean): Unit = this.checkOnlyReadAccess = checkOnlyReadAccess
 
@@ -24,7 +36,9 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
   override def execute(): IDataTable = {
     val core = context.getSession.getComponent.core
     val request = core.createXPathTextGetRequest()
-    request.setQuery(xpath)
+    var query = xpath
+    parameters.forEach((token, value) => query = query.replace(token, value.replace("'", "''")))
+    request.setQuery(query)
     request.setResultType(ResultType.RAW)
     request.setRetrievalSchema(schema)
     request.setRetrieveCount(retrieveCount)
@@ -42,4 +56,10 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
 object RetrieveXPathSchemaRawAction {
   /** The read right of a request's access rights (read 1, write 2, create 4, delete 8). */
   val ReadAccessRight = 1
+
+  private def page(schema: IRetrievalSchema, offset: Int, amount: Int): IRetrievalSchema = {
+    schema.setOffset(offset)
+    if (amount > 0) schema.setAmount(amount)
+    schema
+  }
 }
