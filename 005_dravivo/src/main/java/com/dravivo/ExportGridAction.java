@@ -371,7 +371,7 @@ public class ExportGridAction extends ClientAction
 		List<IDravivoObject> objects = Lists.newArrayList();
 		
 		for(IDataRow row : data) {
-			objects.add(schemeManager.getInstance(this.instanceContext(), row));
+			objects.add(schemeManager.getInstance(this.context(), row));
 		}
 		
 		return objects;

@@ -50,6 +50,9 @@ abstract class ClientAction extends Cloneable {
 
   final def readContext: IContext = getContext
 
+  /** The context, as the Java client actions call it. */
+  final def context(): IContext = getContext
+
   final def getName: String = readName
 
   final def getCaption: String = readCaption
@@ -70,11 +73,6 @@ abstract class ClientAction extends Cloneable {
   final def setActionName(name: String): Unit = setNameChecked(name)
 
   final def setActionKey(key: String): Unit = setNameChecked(key)
-
-  /** The context of the request, as the export and microflow actions name it (and build objects in). */
-  final def context(): IContext = getContext
-
-  final def instanceContext(): IContext = getContext
 
   final def setCaptionChecked(caption: String): Unit = {
     if (caption == null) {
