@@ -11,16 +11,22 @@ import com.dravivo.core.component.ICore;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 import com.dravivo.webui.reporting.DataSetResult;
+import com.dravivo.webui.reporting.IDataSetParameter;
 
-/** Java data set MyFirstModule.CustomersPerColor: the number of customers of each color, by color name. */
+/**
+ * Java data set MyFirstModule.CustomersPerColor: the number of customers of each color, by color name,
+ * counting the customers whose age is in the Age range (when given).
+ */
 public class CustomersPerColor extends CoreAction<DataSetResult> {
   private final Integer limit;
   private final Integer offset;
+  private final IDataSetParameter<Long> age;
 
-  public CustomersPerColor(IContext context, Integer limit, Integer offset) {
+  public CustomersPerColor(IContext context, Integer limit, Integer offset, IDataSetParameter<Long> age) {
     super(context);
     this.limit = limit;
     this.offset = offset;
+    this.age = age;
   }
 
   @Override
@@ -28,6 +34,11 @@ public class CustomersPerColor extends CoreAction<DataSetResult> {
     ICore core = getContext().getSession().getComponent().core();
     Map<String, Long> customers = new TreeMap<String, Long>();
     for (IDravivoObject customer : core.retrieveXPathQuery(getContext(), "//MyFirstModule.Customer", 0, 0, null)) {
+      Integer customerAge = customer.getValue(getContext(), "Age");
+      if (age != null && (customerAge == null || (age.mustApplyBegin() && customerAge < age.getBegin())
+          || (age.mustApplyEnd() && customerAge > age.getEnd()))) {
+        continue;
+      }
       String color = customer.getValue(getContext(), "Color");
       customers.merge(color == null ? "" : color, 1L, Long::sum);
     }

@@ -96,6 +96,9 @@ class ReportsExportsTest {
     assertEquals(List(0, 150), minAge("admin"))
     assertEquals(List(18, 150), minAge("user"))
     assertEquals(560, report(login("user"), "fileUpload", 0, new JSONObject().put("MinAge", 10)).getInt("status"))
+    // the Java data set counts only the customers of the ages the role may see (Bob is 15)
+    assertEquals(List("Red"), report(login("user"), "fileUpload", 1).getJSONObject("report")
+      .getJSONArray("interval_descriptives").toList.asScala.toList)
   }
 
   @Test def reportExportsToExcel(): Unit = {

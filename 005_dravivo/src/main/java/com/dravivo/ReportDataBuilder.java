@@ -989,6 +989,19 @@ public class ReportDataBuilder
 				
 				paramValue = param.getValue();
 				
+				// The one range the roles allow (or a request was clipped to) reaches the data set
+				// as a range too, as a requested one does.
+				if (paramValue instanceof List && ((List<?>) paramValue).size() == 1 && ((List<?>) paramValue).get(0) instanceof Object[])
+				{
+					Object[] range = (Object[]) ((List<?>) paramValue).get(0);
+					if (attribute.getType() == PrimitiveType.DateTime)
+						paramValue = new Date[] {(Date) range[0], (Date) range[1]};
+					else if (attribute.getType() == PrimitiveType.Integer)
+						paramValue = new Long[] {((Number) range[0]).longValue(), ((Number) range[1]).longValue()};
+					else
+						paramValue = new Double[] {((Number) range[0]).doubleValue(), ((Number) range[1]).doubleValue()};
+				}
+				
 				// A required attribute with a single value is passed as a range holding that one
 				// value.
 				if (attribute.isRequired())
