@@ -141,6 +141,6 @@ class XasApiTest {
         runtime.getConnector.getPort + "/file?guid=" + guid)).header("Cookie", session).build(), HttpResponse.BodyHandlers.ofByteArray())
       assertArrayEquals(content, download.body)
     }
-    assertTrue(TestRuntime.send(runtime, "/file?guid=123456789", _.header("Cookie", session)).body.contains("File download failed!"))
+    assertTrue(TestRuntime.send(runtime, "/file?guid=123456789&target=inline", _.header("Cookie", session)).body.contains("File download failed!"))
   }
 }

@@ -509,7 +509,7 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
         writer.writeKey(name)
         writer.writeStartObject()
         writer.writeKey("value")
-        val value = row.getValue(context, name)
+        val value: Any = row.getValue(context, name)
         writeRowAssociation(context, reverseReference, value)
 
         if (!row.hasWriteAccess(columnIndex)) {
