@@ -13,9 +13,5 @@ public interface IDataTableSchema {
   IDataColumnSchema getPrimaryKey();
 
   /** The columns in order. */
-  default java.util.List<IDataColumnSchema> getColumnSchemas() {
-    java.util.List<IDataColumnSchema> columns = new java.util.ArrayList<IDataColumnSchema>();
-    for (int i = 0; i < getColumnCount(); i++) columns.add(getColumnSchema(i));
-    return columns;
-  }
+  java.util.List<? extends IDataColumnSchema> getColumnSchemas();
 }
