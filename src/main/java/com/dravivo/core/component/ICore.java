@@ -145,6 +145,8 @@ public interface ICore {
   Future<Object> executeAsync(IContext context, String actionName, long asyncId, Map<String, Object> params)
       throws CoreException;
 
+  Future<Object> executeAsync(IContext context, String actionName, long asyncId, Object... params) throws CoreException;
+
   IDataType getReturnType(String actionName);
 
   RunnableScheduledFuture<?> schedule(CoreAction<?> action, long delay, TimeUnit unit);
@@ -154,6 +156,9 @@ public interface ICore {
   // texts
 
   String getInternationalizedString(IContext context, String key, Object... args);
+
+  /** The text of the key in the language of the code (e.g. "en_US"), {1}, {2} ... replaced by the args. */
+  String getInternationalizedString(String languageCode, String key, Object... args);
 
   Locale getLocale(IContext context);
 

@@ -51,7 +51,7 @@ class InternalCore(component: LocalComponent) extends ICore {
     current != null
   }
 
-  override def createDataType(typeName: String): IDataType = ???
+  override def createDataType(typeName: String): IDataType = component.actionFactory.createDataType(typeName)
 
   override def createDravivoIdentifier(id: Long): IDravivoIdentifier = DravivoIdentifier.fromLong(component, id)
 
@@ -252,15 +252,19 @@ class InternalCore(component: LocalComponent) extends ICore {
 
   override def createXPathTextGetRequest(): IXPathTextGetRequest = bus.createXPathTextGetRequest()
 
-  // microflows and Java actions (the engine joins in B8)
+  // microflows and Java actions (made and run by the component's action factory)
 
-  override def execute[R](context: IContext, actionName: String, params: AnyRef*): R = ???
+  override def execute[R](context: IContext, actionName: String, params: AnyRef*): R = component.actionFactory.execute[R](context, actionName, params)
 
-  override def execute[R](context: IContext, actionName: String, params: util.Map[String, AnyRef]): R = ???
+  override def execute[R](context: IContext, actionName: String, params: util.Map[String, AnyRef]): R = component.actionFactory.execute[R](context, actionName, params)
 
-  override def executeAsync(context: IContext, actionName: String, asyncId: Long, params: util.Map[String, AnyRef]): Future[AnyRef] = ???
+  override def executeAsync(context: IContext, actionName: String, asyncId: Long, params: util.Map[String, AnyRef]): Future[AnyRef] =
+    component.actionFactory.executeAsync(context, actionName, asyncId, params)
 
-  override def getReturnType(actionName: String): IDataType = ???
+  override def executeAsync(context: IContext, actionName: String, asyncId: Long, params: AnyRef*): Future[AnyRef] =
+    component.actionFactory.executeAsync(context, actionName, asyncId, params)
+
+  override def getReturnType(actionName: String): IDataType = component.actionFactory.getReturnType(actionName)
 
   override def schedule(action: CoreAction[_], delay: Long, unit: TimeUnit): RunnableScheduledFuture[_] =
     component.actionManager.schedule(action, delay, unit)
@@ -274,6 +278,9 @@ class InternalCore(component: LocalComponent) extends ICore {
 
   override def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String =
     component.i18nModule.getText(languageCode(context), key, args)
+
+  override def getInternationalizedString(languageCode: String, key: String, args: AnyRef*): String =
+    component.i18nModule.getText(languageCode, key, args)
 
   override def getLocale(context: IContext): Locale = Locale.forLanguageTag(languageCode(context).replace('_', '-'))
 
