@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.dravivo.core.actionmanagement.CoreAction;
 import com.dravivo.core.component.ICore;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
+import com.dravivo.systemwideinterfaces.core.UserAction;
 import com.dravivo.webui.reporting.DataSetResult;
 import com.dravivo.webui.reporting.IDataSetParameter;
 
@@ -17,7 +17,7 @@ import com.dravivo.webui.reporting.IDataSetParameter;
  * Java data set MyFirstModule.CustomersPerColor: the number of customers of each color, by color name,
  * counting the customers whose age is in the Age range (when given).
  */
-public class CustomersPerColor extends CoreAction<DataSetResult> {
+public class CustomersPerColor extends UserAction<DataSetResult> {
   private final Integer limit;
   private final Integer offset;
   private final IDataSetParameter<Long> age;

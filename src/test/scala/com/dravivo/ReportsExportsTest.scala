@@ -106,6 +106,8 @@ class ReportsExportsTest {
     val document = report(session, "resource", 0, new JSONObject().put("MinAge", 20)).getJSONObject("mxobject")
     assertEquals(Seq(Seq("Name", "Age", "Balance"), Seq("Ann", "30", "10.50"), Seq("Cid", "40", "2.25"), Seq("Total", "70", "12.75")),
       sheet(download(session, document.getString("guid"))))
+    val chart = report(session, "resource", 1).getJSONObject("mxobject")
+    assertEquals(Seq(Seq("Customers", "Color"), Seq("1", "Blue"), Seq("2", "Red")), sheet(download(session, chart.getString("guid"))))
   }
 
   @Test def gridExportsToCsvAndExcelByXPathAndByIds(): Unit = {
