@@ -72,6 +72,8 @@ abstract class ClientAction extends Cloneable {
 
   final def setActionName(name: String): Unit = setNameChecked(name)
 
+  final def setActionKey(key: String): Unit = setNameChecked(key)
+
   final def setCaptionChecked(caption: String): Unit = {
     if (caption == null) {
       throw new IllegalArgumentException("Name should not be null")

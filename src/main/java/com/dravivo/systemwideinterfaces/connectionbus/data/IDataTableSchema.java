@@ -11,4 +11,7 @@ public interface IDataTableSchema {
   IDataColumnSchema getColumnSchema(int index);
 
   IDataColumnSchema getPrimaryKey();
+
+  /** The columns in order. */
+  java.util.List<? extends IDataColumnSchema> getColumnSchemas();
 }
