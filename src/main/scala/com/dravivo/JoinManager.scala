@@ -15,7 +15,6 @@ import scala.collection.mutable
  */
 class JoinManager(context: QueryContext) {
   private val joins = new ju.ArrayList[JoinClauseElement]()
-  private val columnInfos = new ju.HashMap[String, SelectColumnInfo]()
   private var finalized = false
 
   /** Takes a join (once per alias). */
@@ -24,10 +23,9 @@ class JoinManager(context: QueryContext) {
 
   def addJoin(element: JoinClauseElement): Unit = applyJoinElement(element)
 
-  /** What a result column shows of the model, by the column's unique name. */
-  def getColumnInfo(uniqueName: String): SelectColumnInfo = columnInfos.get(uniqueName)
-
-  def putColumnInfo(uniqueName: String, info: SelectColumnInfo): Unit = columnInfos.put(uniqueName, info)
+  /** What a result column shows of the model (the first member it reads), by the column's unique name. */
+  def getColumnInfo(uniqueName: String): SelectColumnInfo = Option(context.getSelectColumns).flatMap(_.asScala.find(_.getUniqueName == uniqueName))
+    .flatMap(c => Option(c.getSecurityColumnNames)).flatMap(_.asScala.headOption).orNull
 
   /**
    * Joins the query's JOIN locations (with their conditions) and turns its FROM locations into

@@ -39,7 +39,7 @@ class MetaObjectSqlBuilder(dataStore: JdbcDataStore) {
     val model = modelSchema()
     val existing = stored.getTables.asScala.map(t => t.getId -> t).toMap
 
-    for (table <- stored.getTables.asScala if model.getTable(table.getId) == null) {
+    for (table <- stored.getTables.asScala if model.findEntity(table.getId) == null) {
       for (column <- table.getColumns.asScala if column.isAutoNumber) dialect.renderDropSequence(commands, sequence(column))
       dialect.renderDropTable(commands, new Table(table.getStorageName))
       writer.deletePage(commands, table)
@@ -148,8 +148,8 @@ class MetaObjectSqlBuilder(dataStore: JdbcDataStore) {
     for (entity <- entities) schema.addEntity(entityTable(entity))
     for (entity <- entities; association <- entity.getDeclaredMetaAssociationsParent.asScala
          if !SystemMembers.contains(association.getName) && association.getChild.isPersistable.booleanValue) {
-      val parent = schema.getTable(entity.getModelGUID)
-      val child = schema.getTable(association.getChild.getModelGUID)
+      val parent = schema.findEntity(entity.getModelGUID)
+      val child = schema.findEntity(association.getChild.getModelGUID)
       parent.addAssociation(new AssociationDefinition(association.getModelGUID, association.getName,
         metaData.getAssociationTableName(association), parent, child, metaData.getParentColumnName(association), metaData.getChildColumnName(association)))
     }

@@ -1,8 +1,4 @@
 package com.dravivo
 
 /** The column an attribute of a FROM location was selected as, with the expression it stands in (if any). */
-class PrimitiveSelector(selector: AliasedSelectorLocation, expression: AnyRef) {
-  def getSelector: AliasedSelectorLocation = selector
-
-  def getExpression: AnyRef = expression
-}
+class PrimitiveSelector(selector: AliasedSelectorLocation, expression: AnyRef)

@@ -10,7 +10,5 @@ case class QueryOptimizerResult(selectorsByAlias: Multimap[String, SelectorLocat
 
   def getColumns: SelectColumns = columns
 
-  def getJoins: JoinClause = joins
-
   def getWhereClause: WhereClause = whereClause
 }

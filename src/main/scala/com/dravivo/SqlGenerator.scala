@@ -202,16 +202,12 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
     def insert(query: InsertQuery): Unit = {
       sql.append("INSERT INTO ").append(quote(query.getLocation.getName)).append(" (")
       val terms = query.getInsertTerms.asScala.toSeq
-      sql.append(terms.map(t => quote(t.getColumn.getLastElement)).mkString(", ")).append(") ")
-      if (query.getInsertSelectQuery != null) select(query.getInsertSelectQuery, nested = true)
-      else {
-        sql.append("VALUES (")
-        terms.zipWithIndex.foreach { case (term, i) =>
-          if (i > 0) sql.append(", ")
-          expression(term.getValue)
-        }
-        sql.append(')')
+      sql.append(terms.map(t => quote(t.getColumn.getLastElement)).mkString(", ")).append(") VALUES (")
+      terms.zipWithIndex.foreach { case (term, i) =>
+        if (i > 0) sql.append(", ")
+        expression(term.getValue)
       }
+      sql.append(')')
     }
 
     def update(query: UpdateQuery): Unit = {

@@ -108,8 +108,6 @@ class AssociationDefinition(id: UUID, name: String, storageName: String, parent:
   /** The link table's index on its child column. */
   def getIndexName: String = storageName + "$child"
 
-  def getType: String = associationType
-
   def setType(value: String): Unit = associationType = value
 }
 
@@ -139,8 +137,6 @@ class IndexColumn(indexId: UUID, columnId: UUID, sortOrder: SortOrder, column: C
 
   def this(column: Column) = this(null, null, SortOrder.ASC, column)
 
-  def getIndexId: UUID = indexId
-
   def getColumnId: UUID = columnId
 
   def getSortOrder: SortOrder = sortOrder
@@ -155,8 +151,6 @@ class ObjectTableSet {
   def addEntity(table: TableDefinition): Unit = tables.put(table.getId, table)
 
   def getTables: ju.Collection[TableDefinition] = tables.values
-
-  def getTable(id: UUID): TableDefinition = tables.get(id)
 
   def findEntity(id: UUID): TableDefinition = tables.get(id)
 

@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * "INSERT INTO table (columns) VALUES (values)", or "INSERT INTO table (columns) SELECT ..." where
- * the columns take the select columns in order.
+ * "INSERT INTO table (columns) VALUES (values)".
  */
 public class InsertQuery
 {
     private FromLocation location;
     private final InsertTerms insertTerms = new InsertTerms();
-    private SelectQuery insertSelectQuery;
 
     public FromLocation getLocation()
     {
@@ -38,16 +36,6 @@ public class InsertQuery
         insertTerms.addTerm(term);
     }
 
-    public SelectQuery getInsertSelectQuery()
-    {
-        return insertSelectQuery;
-    }
-
-    public void setInsertSelectQuery(SelectQuery insertSelectQuery)
-    {
-        this.insertSelectQuery = insertSelectQuery;
-    }
-
     @Override
     public String toString()
     {
@@ -58,7 +46,6 @@ public class InsertQuery
             columns.add(term.getColumn());
             values.add(term.getValue());
         }
-        String source = insertSelectQuery != null ? insertSelectQuery.toString() : "VALUES (" + OqlText.join(values, ", ") + ")";
-        return "INSERT INTO " + location + " (" + OqlText.join(columns, ", ") + ") " + source;
+        return "INSERT INTO " + location + " (" + OqlText.join(columns, ", ") + ") VALUES (" + OqlText.join(values, ", ") + ")";
     }
 }

@@ -83,23 +83,6 @@ public class SelectQuery implements Cloneable
         this.where = where;
     }
 
-    /** ANDs the clause with the where clause there is. */
-    public void addWhereClause(WhereClause whereClause)
-    {
-        if (where == null)
-        {
-            where = whereClause;
-        }
-        else if (where.getWhereClauseOperatorType() == WhereClause.WhereClauseOperatorType.AND && !where.mustDeny())
-        {
-            where.addItem(whereClause);
-        }
-        else
-        {
-            where = new WhereClause().addItem(where).addItem(whereClause);
-        }
-    }
-
     public SelectColumns getGroupColumns()
     {
         return groupColumns;

@@ -20,11 +20,6 @@ public class UpdateTerms implements Iterable<UpdateTerm>
         return this;
     }
 
-    public List<UpdateTerm> getTerms()
-    {
-        return terms;
-    }
-
     public int size()
     {
         return terms.size();
