@@ -102,8 +102,11 @@ abstract class DataStoreMetadata {
     case IMetaPrimitive.PrimitiveType.String | IMetaPrimitive.PrimitiveType.HashString | IMetaPrimitive.PrimitiveType.Enum => Types.NVARCHAR
   }
 
-  /** The type of a column as the database's DDL writes it. */
-  def getColumnType(column: Column): String
+  /** The type of a column as the database's DDL writes it: text of a length as VARCHAR of that length. */
+  def getColumnType(column: Column): String = column.getSqlType match {
+    case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 => "VARCHAR(" + column.getLength + ")"
+    case other => getTypeName(other)
+  }
 
   def getTypeName(sqlType: Int): String
 

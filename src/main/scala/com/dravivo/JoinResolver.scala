@@ -4,6 +4,7 @@ import java.{util => ju}
 
 import com.dravivo.connectionbus.ConnectionBusRuntimeException
 import com.dravivo.connectionbus.retrieve.query.oql._
+import com.dravivo.systemwideinterfaces.SystemModuleConstants
 import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
 
 import scala.collection.JavaConverters._
@@ -136,18 +137,14 @@ class JoinResolver(private[dravivo] val context: QueryContext) {
         val table = tableAlias(location.alias, entity, primitive.getParent)
         ColumnOf(location, table + "." + metaData.getColumnName(primitive), primitive, null, id = false)
       case None =>
-        val found = association(entity, memberName.stripPrefix("@"))
+        val found = MetaObjectLookup.getMetaAssociation(entity, memberName.stripPrefix("@"))
         if (found == null) throw new ConnectionBusRuntimeException("'" + memberName + "' is no member of " + entity.getName + " in '" + name + "'.")
         ColumnOf(location, referenceColumn(location, found, memberName.startsWith("@")), null, found, id = false)
     }
   }
 
-  /** An association of the entity: one it (or a generalization) owns, or one that refers to it. */
-  def association(entity: IMetaObject, name: String): IMetaAssociation =
-    Option(entity.getMetaAssociationParent(name)).orElse(Option(entity.getMetaAssociationChild(name))).orNull
-
   /** The entity is on the association's parent side (unless reversed, for an association of an entity with itself). */
-  def isParentSide(entity: IMetaObject, association: IMetaAssociation, reversed: Boolean): Boolean =
+  private def isParentSide(entity: IMetaObject, association: IMetaAssociation, reversed: Boolean): Boolean =
     !reversed && core.isSubClassOf(association.getParent.getName, entity.getName)
 
   /** The column holding the id of the object an association leads to from a location. */
@@ -178,7 +175,7 @@ class JoinResolver(private[dravivo] val context: QueryContext) {
   def associationStep(location: Location, step: String, targetName: String, joinType: JoinOperator.JoinOperatorType, targetAlias: String): Location = {
     val reversed = step.startsWith("@")
     val target = core.getMetaObject(targetName.stripPrefix("@"))
-    val association: IMetaAssociation = if (location.entity == null || target == null) null else this.association(location.entity, step.stripPrefix("@"))
+    val association: IMetaAssociation = if (location.entity == null || target == null) null else MetaObjectLookup.getMetaAssociation(location.entity, step.stripPrefix("@"))
     if (association == null) null
     else if (SystemMembers.contains(association.getName)) {
       val alias = Option(targetAlias).getOrElse(metaData.getUniqueAlias(location.alias + "$" + association.getName + "$" + target.getName))
@@ -210,7 +207,7 @@ class JoinResolver(private[dravivo] val context: QueryContext) {
     }
   }
 
-  private val SystemMembers = Set("System.owner", "System.changedBy")
+  private val SystemMembers = Set(SystemModuleConstants.OWNER, SystemModuleConstants.CHANGED_BY)
 }
 
 object JoinResolver {

@@ -7,6 +7,7 @@ import java.util.UUID
 import com.dravivo.connectionbus.retrieve.query.oql._
 import com.dravivo.core.objectmanagement.{DravivoIdentifier, MetaObject}
 import com.dravivo.languages.expressions.AggregateFunction
+import com.dravivo.systemwideinterfaces.SystemModuleConstants
 import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCommand
 import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
 
@@ -307,5 +308,5 @@ class MetaObjectSqlBuilder(dataStore: JdbcDataStore) {
       (names.getModelVersionColumn, text, 255), (names.getModelNameColumn, text, 255))
   }
 
-  private val SystemMembers = Set("System.owner", "System.changedBy")
+  private val SystemMembers = Set(SystemModuleConstants.OWNER, SystemModuleConstants.CHANGED_BY)
 }

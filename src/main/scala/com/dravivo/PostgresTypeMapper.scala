@@ -13,11 +13,6 @@ class PostgresTypeMapper extends DataStoreMetadata {
 
   override def getMaxIdentifierLength: Int = 63
 
-  override def getColumnType(column: Column): String = column.getSqlType match {
-    case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 => "VARCHAR(" + column.getLength + ")"
-    case other => getTypeName(other)
-  }
-
   override def getTypeName(sqlType: Int): String = sqlType match {
     case Types.INTEGER => "INTEGER"
     case Types.SMALLINT => "SMALLINT"

@@ -34,10 +34,10 @@ class ResultQueryFactory(context: QueryContext) {
   }
 
   private def linkQuery(association: IMetaAssociation, entity: IMetaObject): QueryTree = {
-    val parentSide = context.getJoinResolver.isParentSide(entity, association, reversed = false)
+    val columns = new AssociationContext(context.getCore, metaData, association, entity)
     val alias = metaData.getUniqueAlias("link" + context.nextId())
-    val own = alias + "." + (if (parentSide) metaData.getParentColumnName(association) else metaData.getChildColumnName(association))
-    val other = alias + "." + (if (parentSide) metaData.getChildColumnName(association) else metaData.getParentColumnName(association))
+    val own = alias + "." + columns.getOwnerColumnName
+    val other = alias + "." + columns.getReferenceColumnName
     val parent = new AliasedSelectorLocation(own, "parent")
     parent.setForeignKey(true)
     parent.setAccessToAll()
