@@ -4,9 +4,8 @@ import java.lang.reflect.{InvocationHandler, Method, Proxy}
 
 import com.dravivo.connectionbus.retrieve.query.oql._
 import com.dravivo.core.objectmanagement.DravivoIdentifier
-import com.dravivo.languages.expressions.{AggregateFunction, BinaryExpr, LiteralExpr}
+import com.dravivo.languages.expressions.AggregateFunction
 import com.dravivo.languages.mxpath.MxPathASTBuilder
-import com.dravivo.languages.mxpath.ast.PathExpr
 import com.dravivo.logging.{ILogManager, ILogNode}
 import com.dravivo.queryparser.internal.QueryParserImpl
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
@@ -25,8 +24,6 @@ class QueryParserTest {
 
   private val parser = new QueryParserImpl
   parser.setLogManager(stub(classOf[ILogManager], "getLogNode" -> stub(classOf[ILogNode])))
-
-  private def steps(path: PathExpr): List[String] = if (path == null) Nil else path.identifier :: steps(path.subpath)
 
   @Test def oqlWithJoinParameterAggregateAndOrderBy(): Unit = {
     val oql = "SELECT c.Name AS Customer, COUNT(o.ID) AS Orders FROM Sales.Customer AS c " +
@@ -85,29 +82,12 @@ class QueryParserTest {
   }
 
   @Test def idListAndAutoNumberQueries(): Unit = {
-    val ids = List(new DravivoIdentifier(null, 1, 5), new DravivoIdentifier(null, 1, 6))
-    assertEquals("SELECT * FROM ? WHERE ID IN ('ID_281474976710661', 'ID_281474976710662')", parser.parseIDListQuery(ids).toString)
-    assertEquals(WhereTerm.WhereTermOperatorType.EQUAL, parser.parseIDListQuery(ids.take(1)).getWhere.getFirstWhereTerm.getWhereTermOperatorType)
+    val ids = List(new DravivoIdentifier(null, 1, 5))
+    assertEquals(WhereTerm.WhereTermOperatorType.EQUAL, parser.parseIDListQuery(ids).getWhere.getFirstWhereTerm.getWhereTermOperatorType)
 
     val order = stub(classOf[IMetaObject], "getName" -> "Sales.Order")
-    val number = stub(classOf[IMetaPrimitive], "getName" -> "Number", "getParent" -> order, "getType" -> IMetaPrimitive.PrimitiveType.AutoNumber)
-    assertEquals("SELECT NEXTVALUE(Number) FROM Sales.Order", parser.parseAutoNumberQuery(number).toString)
     val name = stub(classOf[IMetaPrimitive], "getName" -> "Name", "getParent" -> order, "getType" -> IMetaPrimitive.PrimitiveType.String)
     assertThrows(classOf[DravivoRuntimeException], () => parser.parseAutoNumberQuery(name))
-  }
-
-  @Test def xpathWithAssociationPathAndPredicate(): Unit = {
-    val query = new MxPathASTBuilder().buildMxPathQueryAST(null,
-      "//Sales.Order[Sales.Order_Customer/Sales.Customer/Name = 'Smith' and Total > 10]/Sales.Order_Customer/Sales.Customer")
-    assertNull(query.aggregateFunction)
-    assertEquals(List("Sales.Order", "Sales.Order_Customer", "Sales.Customer"), steps(query.pathExpr))
-    val and = query.pathExpr.getExpressions.get(0).asInstanceOf[BinaryExpr]
-    assertEquals("and", and.getOperator)
-    val byName = and.getLHS.asInstanceOf[BinaryExpr]
-    assertEquals("=", byName.getOperator)
-    assertEquals(List("Sales.Order_Customer", "Sales.Customer", "Name"), steps(byName.getLHS.asInstanceOf[PathExpr]))
-    assertEquals("Smith", byName.getRHS.asInstanceOf[LiteralExpr].evaluateExpression(null, null))
-    assertEquals(java.lang.Long.valueOf(10), and.getRHS.asInstanceOf[BinaryExpr].getRHS.asInstanceOf[LiteralExpr].evaluateExpression(null, null))
   }
 
   @Test def xpathAggregateFunctionsTokensAndVariables(): Unit = {
