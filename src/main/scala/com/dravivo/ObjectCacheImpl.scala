@@ -4,7 +4,7 @@ import java.{util => ju}
 import java.util.UUID
 import java.util.concurrent.{ConcurrentHashMap, TimeUnit}
 
-import akka.actor.{ActorRef, ActorSystem, PoisonPill, Props}
+import akka.actor.{ActorRef, ActorSystem, Props}
 import akka.pattern.ask
 import akka.util.Timeout
 import com.dravivo.core.cache.MxObjectCache
@@ -36,18 +36,9 @@ class ObjectCacheImpl(component: LocalComponent, configuration: Configuration, a
   override def fetch(cacheKey: UUID, id: IDravivoIdentifier): IDravivoObject =
     askFor[FetchResult](cacheKey, Fetch(cacheKey, id, false)).element.orNull
 
-  def fetchAll(cacheKey: UUID, ids: Seq[IDravivoIdentifier]): ju.List[IDravivoObject] =
-    askFor[FetchAllResult](cacheKey, FetchAll(cacheKey, ids, false)).elements.getOrElse(new ju.ArrayList[IDravivoObject]())
-
   override def remove(cacheKey: UUID, id: IDravivoIdentifier): Unit = actor(cacheKey) ! Remove(cacheKey, id)
 
   override def getMxIds(cacheKey: UUID): ju.Collection[IDravivoIdentifier] =
     askFor[KeysResult](cacheKey, GetKeys(cacheKey)).keys.map(_.asScala.map(_.asInstanceOf[IDravivoIdentifier]).asJavaCollection)
       .getOrElse(new ju.ArrayList[IDravivoIdentifier]())
-
-  /** Drops the cache of a key, e.g. when its session ends. */
-  def removeCache(cacheKey: UUID): Unit = {
-    val ref = actors.remove(cacheKey)
-    if (ref != null) ref ! PoisonPill
-  }
 }

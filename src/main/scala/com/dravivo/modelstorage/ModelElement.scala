@@ -9,13 +9,10 @@ import java.util.UUID
  */
 abstract class ModelElement(container: ModelElement) {
   private[this] var elementId: UUID = UUID.randomUUID()
-  private[this] var elementContainer: ModelElement = container
 
   def getId(): UUID = elementId
 
-  def getContainer(): ModelElement = elementContainer
+  def getContainer(): ModelElement = container
 
   private[modelstorage] def setId(id: UUID): Unit = if (id != null) elementId = id
-
-  private[modelstorage] def setContainer(container: ModelElement): Unit = elementContainer = container
 }

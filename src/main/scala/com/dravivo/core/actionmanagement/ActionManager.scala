@@ -61,6 +61,4 @@ class ActionManager(component: LocalComponent, threads: Int) {
     future.cancel(false)
     executor.remove(future)
   }
-
-  def shutdown(): Unit = executor.shutdownNow()
 }

@@ -77,8 +77,6 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
 
   override def getModelProjectStore: ProjectModelStore = projectStore
 
-  def getComponentModelStore: ComponentModelStore = componentStore
-
   override def getI18NModule: I18NProcessor = i18n
 
   override def getActorSystem: ActorSystem = actorSystem
@@ -132,7 +130,6 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
     if (getMainComponent.identifierPool == null) openMainComponent()
   }
 
-  /** Opens the database of the main component (entity numbers, object ids), stores the project's user roles and checks its admin users' passwords. */
   /** Makes an administration action callable by its name on the admin port. */
   def registerAdminAction(action: RuntimeAdminAction): Unit = adminActions.put(action.getName, action)
 
@@ -163,6 +160,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
 
   def getAdminPort: Int = adminConnector.getPort
 
+  /** Opens the database of the main component (entity numbers, object ids), stores the project's user roles and checks its admin users' passwords. */
   private def openMainComponent(): Unit = {
     mainComponent.initialize
     mainComponent.sessionManager.synchronizeUserRoles()

@@ -18,13 +18,7 @@ public interface IStoreRequest {
 
   void addObject(IDravivoObject object);
 
-  boolean removeObject(IDravivoObject object);
-
-  void clearObjects();
-
   IDataTable getDataTable();
-
-  void setDataTable(IDataTable table);
 
   boolean mustUseTransaction();
 
