@@ -73,12 +73,10 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
   private def flag(user: DravivoObject, member: String): Boolean =
     user.hasMember(member) && java.lang.Boolean.TRUE == user.getValue[AnyRef](null, member)
 
-  /** The live session with this id (kept alive), or null; expired sessions are ended first. */
+  /** The live session with this id, or null; expired sessions are ended first. */
   def getSession(id: UUID): ISession = {
     expireSessions()
-    val session = sessions.get(id)
-    if (session != null) session.keepAlive()
-    session
+    sessions.get(id)
   }
 
   /** Whether the session with this id was ended because its user logged in again. */
