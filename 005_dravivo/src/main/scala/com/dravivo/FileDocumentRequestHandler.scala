@@ -97,7 +97,7 @@ class FileDocumentRequestHandler(localComponent: LocalComponent) extends Request
           val format: String = getProjectModelStore.getSystemTextKeyMapping.get("dravivo.platform.invalid_image_format").asInstanceOf[String]
           writeErrorJson(getCore.getInternationalizedString(context,
             format,
-            Array[AnyRef](Array[String](null, invalidImageException.fileName)
+            Array[AnyRef](null, invalidImageException.fileName
             ): _*), generator)
         }
       }
