@@ -100,7 +100,7 @@ public interface ICore {
     if (ids.isEmpty()) return new java.util.ArrayList<IDravivoObject>();
     StringBuilder xpath = new StringBuilder("//").append(ids.get(0).getObjectType()).append("[");
     for (int i = 0; i < ids.size(); i++) xpath.append(i == 0 ? "" : " or ").append("id = ").append(ids.get(i).toLong());
-    return retrieveXPathQuery(context, xpath.append("]").toString(), amount, offset, sort);
+    return retrieveXPathQuery(context, xpath.append("]").toString(), amount, offset, sort, 0);
   }
 
   List<IDravivoObject> retrieveByIdWithSchema(IContext context, IDravivoIdentifier id, IRetrievalSchema schema)
@@ -111,8 +111,9 @@ public interface ICore {
   List<IDravivoObject> retrieveXPathQuery(IContext context, String xpath, int amount, int offset,
       Map<String, String> sort, int depth) throws CoreException;
 
+  /** The objects of the XPath, its "[%name%]" tokens replaced by the values of the variables of those names. */
   List<IDravivoObject> retrieveXPathQuery(IContext context, String xpath, int amount, int offset,
-      Map<String, String> sort) throws CoreException;
+      Map<String, String> variables) throws CoreException;
 
   List<IDravivoObject> retrieveXPathQueryEscaped(IContext context, String format, String... args)
       throws CoreException;

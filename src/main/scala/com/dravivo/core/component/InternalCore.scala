@@ -201,8 +201,12 @@ class InternalCore(component: LocalComponent) extends ICore {
   override def retrieveXPathQuery(context: IContext, xpath: String, amount: Int, offset: Int, sort: util.Map[String, String], depth: Int): util.List[IDravivoObject] =
     toObjects(context, firstTable(bus.doRequest(context, xpathRequest(xpath, amount, offset, sort, depth))))
 
-  override def retrieveXPathQuery(context: IContext, xpath: String, amount: Int, offset: Int, sort: util.Map[String, String]): util.List[IDravivoObject] =
-    retrieveXPathQuery(context, xpath, amount, offset, sort, 0)
+  override def retrieveXPathQuery(context: IContext, xpath: String, amount: Int, offset: Int, variables: util.Map[String, String]): util.List[IDravivoObject] = {
+    val filled = Option(variables).map(_.asScala).getOrElse(Map.empty[String, String]).foldLeft(xpath) {
+      case (text, (name, value)) => text.replace("[%" + name + "%]", if (value == null) "" else value.replace("'", "''"))
+    }
+    retrieveXPathQuery(context, filled, amount, offset, null, 0)
+  }
 
   override def retrieveXPathQueryEscaped(context: IContext, format: String, args: String*): util.List[IDravivoObject] =
     retrieveXPathQuery(context, String.format(format, args.map(a => if (a == null) null else a.replace("'", "''")): _*), -1, -1, null)
