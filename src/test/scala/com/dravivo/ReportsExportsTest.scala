@@ -11,7 +11,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.apache.poi.ss.usermodel.{DataFormatter, DateUtil}
 import org.json.{JSONArray, JSONObject}
 import org.junit.jupiter.api.Assertions._
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
@@ -24,7 +23,6 @@ class ReportsExportsTest {
 
   @BeforeAll def start(): Unit = {
     runtime = TestRuntime.launch("BuiltInDatabasePath" -> ("target/reports-db-" + System.nanoTime))
-    assumeTrue(runtime.getMainComponent != null, "the runtime makes no main component yet (B5)")
     val core = runtime.getMainComponent.core
     val context = core.createSystemContext
     for ((name, role) <- Seq("admin" -> "Administrator", "user" -> "User")) {

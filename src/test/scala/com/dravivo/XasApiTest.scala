@@ -7,7 +7,6 @@ import java.net.http.{HttpClient, HttpRequest, HttpResponse}
 import com.dravivo.core.impl.MxRuntimeImpl
 import org.json.{JSONArray, JSONObject}
 import org.junit.jupiter.api.Assertions._
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
@@ -19,7 +18,6 @@ class XasApiTest {
 
   @BeforeAll def start(): Unit = {
     runtime = TestRuntime.launch("BuiltInDatabasePath" -> ("target/xas-db-" + System.nanoTime))
-    assumeTrue(runtime.getMainComponent != null, "the runtime makes no main component yet (B5)")
     // a user to log in with, made through the core as an administrator would
     val core = runtime.getMainComponent.core
     val context = core.createSystemContext

@@ -9,7 +9,6 @@ import java.{util => ju}
 import com.dravivo.TestRuntime
 import com.dravivo.systemwideinterfaces.core.IDravivoObject
 import org.junit.jupiter.api.Assertions.{assertEquals, assertTrue}
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /** The app/ microflow PrintCustomerInEachType exports the template CustomerReport in each type, holding app/'s data. */
@@ -17,7 +16,6 @@ class DocumentGeneratorTest {
   @Test def exportsTheTemplateInEachType(): Unit = {
     val runtime = TestRuntime.launch("BuiltInDatabasePath" -> Files.createTempDirectory("documents-db").toString)
     try {
-      assumeTrue(runtime.getMainComponent != null, "needs the data layer (B5)")
       val core = runtime.getMainComponent.core
       val context = runtime.getMainComponent.createSystemContext
       def create(entity: String, values: (String, AnyRef)*): IDravivoObject = {

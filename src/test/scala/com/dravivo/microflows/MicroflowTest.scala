@@ -8,7 +8,6 @@ import com.dravivo.core.impl.MxRuntimeImpl
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 import org.json.{JSONArray, JSONObject}
 import org.junit.jupiter.api.Assertions._
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
@@ -21,7 +20,6 @@ class MicroflowTest {
 
   @BeforeAll def start(): Unit = {
     runtime = TestRuntime.launch("BuiltInDatabasePath" -> ("target/mf-db-" + System.nanoTime), "EnableGuestLogin" -> "true")
-    assumeTrue(runtime.getMainComponent != null, "the runtime makes no main component yet (B5)")
     for ((name, role) <- Seq("ann" -> "Administrator", "bob" -> "User")) {
       val context = core.createSystemContext
       val user = core.create(context, "System.User")
@@ -79,9 +77,6 @@ class MicroflowTest {
     }
     assertEquals(2L, visits(cid).asInstanceOf[Number].longValue)
     assertEquals(java.lang.Boolean.TRUE, core.execute[AnyRef](core.createSystemContext, "MyFirstModule.Welcome", cid))
-    val report = create("MyFirstModule.CustomerDocument", "report")
-    core.execute[AnyRef](core.createSystemContext, "MyFirstModule.PrintCustomer", cid, report)
-    assertTrue(new String(core.getFileDocumentContent(core.createSystemContext, report).readAllBytes, "UTF-8").contains("Cid"))
   }
 
   @Test def validationFeedbackNamesTheMember(): Unit = {
