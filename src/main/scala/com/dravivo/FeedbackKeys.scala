@@ -9,7 +9,6 @@ object FeedbackKeys {
   val getTargetKey = "target"
   val getObjectIdKey = "guid"
   val objectIdKey = getObjectIdKey
-  val getClientRootKey = getObjectIdKey
   val getObjectTypeKey = "objectType"
   val getContentKey = "caption"
   val getWidthKey = "width"

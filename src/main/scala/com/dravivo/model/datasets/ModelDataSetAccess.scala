@@ -21,8 +21,6 @@ class ModelDataSetModuleRoleAccess(container: ModelElement) extends ModelElement
   @ModelProperty(name = "ParameterAccessList", elementType = classOf[ModelDataSetParameterAccess])
   protected var parameterAccessList: util.List[ModelDataSetParameterAccess] = new util.ArrayList[ModelDataSetParameterAccess]()
 
-  def getModuleRole: String = moduleRole
-
   /** The names of the project's user roles that hold this module role. */
   def getAllowedUserRoles: util.List[String] = {
     val result = new util.ArrayList[String]()

@@ -22,7 +22,5 @@ class MicroflowDataType(component: LocalComponent, typeName: String) extends IDa
   override def getEnumeration: IMetaEnumeration =
     if (name.startsWith("#")) component.schemeManager.getEnumeration(name.substring(1)) else null
 
-  def getTypeName: String = name
-
   override def toString: String = name
 }

@@ -15,8 +15,6 @@ trait IMonitoredAction[T] {
 
   def monitorContext: IContext
 
-  def monitorActionName: String
-
   def monitor(runtime: MxRuntime, action: => T): T = {
     val context = monitorContext
     context.setExecutionId(executionId)

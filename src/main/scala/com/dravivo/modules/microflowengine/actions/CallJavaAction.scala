@@ -1,12 +1,8 @@
 package com.dravivo.modules.microflowengine.actions
 
-import java.util
-
 import com.dravivo.core.component.LocalComponent
 import com.dravivo.languages.mxexpressions.MxExpression
 import com.dravivo.modules.microflowengine.microflow.Microflow
-
-import scala.collection.JavaConverters._
 
 /**
  * Runs a Java action (a UserAction subclass) in the microflow's context: its constructor gets the
@@ -16,13 +12,6 @@ class CallJavaAction(component: LocalComponent, javaAction: String, arguments: S
                      outputVariableName: String) extends MicroflowAction {
 
   override def getName(): String = "CallJavaAction"
-
-  override def getCaption(): String = "Call " + javaAction
-
-  override def getInputConstants(): util.Map[String, AnyRef] = Map[String, AnyRef]("javaAction" -> javaAction).asJava
-
-  override def getInputVariableNames(): util.Set[String] =
-    new util.LinkedHashSet[String](arguments.flatMap(_.referencedVariables().asScala).asJava)
 
   override def execute(microflow: Microflow): AnyRef = {
     val values = arguments.map(_.evaluate(microflow.getContext(), microflow.getScopeVariables()))

@@ -7,8 +7,6 @@ import com.dravivo.core.component.LocalComponent
 import com.dravivo.languages.mxexpressions.MxExpression
 import com.dravivo.modules.microflowengine.microflow.Microflow
 
-import scala.collection.JavaConverters._
-
 /**
  * Runs another microflow in the caller's context (and transaction) with the arguments (parameter name
  * -> expression) evaluated in the caller's scope; the result goes into the output variable, if any.
@@ -17,13 +15,6 @@ class CallMicroflowAction(component: LocalComponent, microflowName: String, argu
                           outputVariableName: String) extends MicroflowAction {
 
   override def getName(): String = "CallMicroflow"
-
-  override def getCaption(): String = "Call " + microflowName
-
-  override def getInputConstants(): util.Map[String, AnyRef] = Map[String, AnyRef]("microflow" -> microflowName).asJava
-
-  override def getInputVariableNames(): util.Set[String] =
-    new util.LinkedHashSet[String](arguments.flatMap(_._2.referencedVariables().asScala).asJava)
 
   override def execute(microflow: Microflow): AnyRef = {
     val model = component.store.getMicroflows().get(microflowName)
