@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.UUID
 
 class EditFormElement(uuid: UUID, element: ModelElement) extends ClientBaseElement(uuid, element) {
-  @ModelProperty(name = "FormSettings2")
+  @ModelProperty(name = "FormSettings")
   private var formSettings: FormSettings2 = _
 
   @ModelProperty(name = "Entity")

@@ -8,7 +8,7 @@ import java.util.UUID
  * independently.
  */
 class FormBinding(uuid: UUID, element: ModelElement) extends ModelElementImpl(uuid, element) {
-  @ModelProperty(name = "FormSettings2")
+  @ModelProperty(name = "FormSettings")
   private var formSettings: FormSettings2 = _
 
   @ModelProperty(name = "Entity")

@@ -33,10 +33,10 @@ class GridAggregateColumn(uuid: UUID, element: ModelElement) extends ModelElemen
   private var showTooltip: Boolean = _
 
   /**
-   * AggregateType starts as null, not as any particular function, so readers of the getter
+   * AggregateFunction starts as null, not as any particular function, so readers of the getter
    * must allow for an unset value.
    */
-  @ModelProperty(name = "AggregateType")
+  @ModelProperty(name = "AggregateFunction")
   private var aggregateFunction: AggregateType = _
 
   @ModelProperty(name = "Editable")

@@ -8,9 +8,9 @@ class GridDataSource(uuid: UUID, element: ModelElement) extends DataSource(uuid,
   def this(element: ModelElement) = this(null, element)
 
   /**
-   * GridSortBar is null until set.
+   * SortBar is null until set.
    */
-  @ModelProperty(name = "GridSortBar")
+  @ModelProperty(name = "SortBar")
   private var sortBar: GridSortBar = _
 
   /**

@@ -29,7 +29,7 @@ class InputFieldSettings(uuid:UUID, element:ModelElement) extends AttributeSelec
   @ModelProperty(name="Required")
   private var required:Boolean = _
 
-  @ModelProperty(name="InputStyle")
+  @ModelProperty(name="RenderMode")
   private var renderMode:InputStyle = _
 
   def getRequiredMessage:ModelText = requiredMessage

@@ -14,7 +14,7 @@ class OnClickEvent(uuid:UUID, element:ModelElement) extends ButtonWidgetBase(uui
   @ModelProperty(name="OnClickMicroflowSettings")
   private var onClickMicroflowSettings:MicroflowSettings = _
 
-  @ModelProperty(name="TransitionInfo")
+  @ModelProperty(name="Transition")
   private var transition:TransitionInfo = _
 
   def getOnClickMicroflowSettings:MicroflowSettings = onClickMicroflowSettings

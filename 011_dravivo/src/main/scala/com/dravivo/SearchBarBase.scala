@@ -8,9 +8,9 @@ import java.util.UUID
  */
 abstract class SearchBarBase(uuid: UUID, element: ModelElement) extends SearchComponent(uuid, element) {
   /**
-   * SearchSettings has a GridSortBar property of the same name, held in a separate field.
+   * SearchSettings has a SortBar property of the same name, held in a separate field.
    */
-  @ModelProperty(name = "GridSortBar")
+  @ModelProperty(name = "SortBar")
   private var sortBar: GridSortBar = _
 
   @ModelProperty(name = "SearchBar")

@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.{Collections, List, UUID}
 
 class SearchSettings(uuid: UUID, element: ModelElement) extends SearchComponent(uuid, element) {
-  @ModelProperty(name = "GridSortBar")
+  @ModelProperty(name = "SortBar")
   private var sortBar: GridSortBar = _
 
   /**

@@ -4,7 +4,7 @@ import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import java.util.{Collections, List, UUID}
 
 class SpecializationFormsElement(uuid: UUID, element: ModelElement) extends ClientBaseElement(uuid, element) {
-  @ModelProperty(name = "FormSettings2")
+  @ModelProperty(name = "FormSettings")
   private var formSettings: FormSettings2 = _
 
   /**
