@@ -4,6 +4,7 @@ import java.{util => ju}
 
 import com.dravivo.connectionbus.connections.jdbc.rendering.InvalidQueryException
 import com.dravivo.connectionbus.retrieve.query.oql._
+import com.dravivo.languages.expressions.AggregateFunction
 import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCommand
 import com.dravivo.systemwideinterfaces.core.IContext
 
@@ -298,6 +299,11 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
         if (aggregate.isDistinctAggregate) sql.append("DISTINCT ")
         aggregate.getExpr match {
           case l: SelectorLocation if l.getName == "*" => sql.append('*')
+          // an average of whole numbers has a fraction: the databases that average in the column's type get a float
+          case expr if aggregate.getAggregateFunction == AggregateFunction.AVG =>
+            sql.append("CAST(")
+            expression(expr)
+            sql.append(" AS DOUBLE PRECISION)")
           case expr => expression(expr)
         }
         sql.append(')')

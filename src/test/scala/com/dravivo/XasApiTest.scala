@@ -18,15 +18,17 @@ class XasApiTest {
 
   @BeforeAll def start(): Unit = {
     runtime = TestRuntime.launch("BuiltInDatabasePath" -> ("target/xas-db-" + System.nanoTime))
-    // a user to log in with, made through the core as an administrator would
+    // users to log in with, made through the core as an administrator would
     val core = runtime.getMainComponent.core
     val context = core.createSystemContext
-    val user = core.create(context, "System.User")
-    user.setValue(context, "Name", "demo")
-    user.setValue(context, "Password", "secret")
-    val roles = core.retrieveXPathQueryEscaped(context, "//System.UserRole[Name='%s']", "Administrator")
-    user.setValue(context, "System.UserRoles", roles.asScala.map(_.getId).asJava)
-    core.commit(context, user)
+    for ((name, role) <- Seq("demo" -> "Administrator", "user" -> "User")) {
+      val user = core.create(context, "System.User")
+      user.setValue(context, "Name", name)
+      user.setValue(context, "Password", "secret")
+      val roles = core.retrieveXPathQueryEscaped(context, "//System.UserRole[Name='%s']", role)
+      user.setValue(context, "System.UserRoles", roles.asScala.map(_.getId).asJava)
+      core.commit(context, user)
+    }
   }
 
   @AfterAll def stop(): Unit = runtime.shutdown()
@@ -40,8 +42,8 @@ class XasApiTest {
 
   private def json(response: HttpResponse[String]) = new JSONObject(response.body)
 
-  private def login(password: String = "secret"): HttpResponse[String] =
-    xas("login", new JSONObject().put("username", "demo").put("password", password))
+  private def login(password: String = "secret", user: String = "demo"): HttpResponse[String] =
+    xas("login", new JSONObject().put("username", user).put("password", password))
 
   private def cookie(response: HttpResponse[String]) =
     response.headers.allValues("Set-Cookie").asScala.map(_.takeWhile(_ != ';')).mkString("; ")
@@ -63,7 +65,7 @@ class XasApiTest {
   @Test def sessionInfoGivesUserRolesMetaObjectsAndMenus(): Unit = {
     val info = json(xas("sessionInfo", new JSONObject().put("timeZone", 60).put("profile", "desktop"), cookie(login())))
     assertEquals("demo", info.getJSONObject("user").getJSONObject("attributes").getJSONObject("Name").getString("value"))
-    assertTrue(info.getJSONArray("userRoles").length > 0)
+    assertEquals(List("Administrator"), info.getJSONArray("userRoles").toList.asScala)
     assertTrue(info.getJSONArray("metaData").toList.asScala.exists(_.toString.contains("MyFirstModule.Customer")))
     val menus = info.getJSONObject("uiConfig").getJSONObject("menus")
     assertTrue(menus.toString.contains("MyFirstModule/CustomerOverview.mxf"))
@@ -78,10 +80,12 @@ class XasApiTest {
   @Test def createChangeCommitRollbackDelete(): Unit = {
     val session = cookie(login())
     val guid = create(session, "MyFirstModule.Customer")
-    val wrong = xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Age", "not a number")), session)
+    // the valid value is kept, the wrong one reported; an id of no entity is skipped
+    val wrong = xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", "Ann").put("Age", "not a number"))
+      .put(((999L << 48) + 1).toString, new JSONObject().put("Name", "Nobody")), session)
     assertEquals(551, wrong.statusCode)
     assertEquals(guid, json(wrong).getJSONArray("validation").getJSONObject(0).getString("guid"))
-    assertEquals(200, xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", "Ann")), session).statusCode)
+    assertTrue(json(wrong).getJSONArray("validation").getJSONObject(0).toString.contains("Age"))
     assertEquals(200, xas("commitObject", new JSONObject().put("labelString63", guid), session).statusCode)
     xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", "Bob")), session)
     val rolledBack = json(xas("rollback", new JSONObject().put("guid", guid), session)).getJSONObject("rollbackResult")
@@ -93,9 +97,9 @@ class XasApiTest {
 
   @Test def retrievalsByPathIdsXPathAndAggregates(): Unit = {
     val session = cookie(login())
-    val customers = Seq("Cid", "Ada", "Bea").map { name =>
+    val customers = Seq("Cid" -> "31", "Ada" -> "42", "Bea" -> "27").map { case (name, age) =>
       val guid = create(session, "MyFirstModule.Customer")
-      xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", name).put("Age", "30")), session)
+      xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", name).put("Age", age)), session)
       xas("commitObject", new JSONObject().put("labelString63", guid), session)
       guid
     }
@@ -104,20 +108,41 @@ class XasApiTest {
     xas("commitObject", new JSONObject().put("labelString63", order), session)
     val byPath = json(xas("pathRetrieval", new JSONObject().put("guid", order).put("path", "MyFirstModule.Order_Customer"), session))
     assertEquals(customers.head, byPath.getJSONArray("result").getJSONObject(0).getString("guid"))
-    val byIds = json(xas("objectRetrieval", new JSONObject().put("guids", new JSONArray(customers.asJava))
-      .put("options", new JSONObject()), session))
-    assertEquals(3, byIds.getJSONArray("result").length)
+    val tags = Seq(create(session, "MyFirstModule.Tag"), create(session, "MyFirstModule.Tag"))
+    xas("changeObjects", new JSONObject().put(customers(1), new JSONObject().put("MyFirstModule.Customer_Tags", new JSONArray(tags.asJava))), session)
+    assertEquals(tags.toSet, json(xas("pathRetrieval", new JSONObject().put("guid", customers(1)).put("path", "MyFirstModule.Customer_Tags"), session))
+      .getJSONArray("result").toList.asScala.map(_.asInstanceOf[java.util.Map[String, AnyRef]].get("guid")).toSet)
+    // the session's new and changed objects, of both entities
+    xas("changeObjects", new JSONObject().put(customers(2), new JSONObject().put("Name", "Eve")), session)
+    val byIds = json(xas("objectRetrieval", new JSONObject().put("guids", new JSONArray((customers :+ order :+ tags.head).asJava))
+      .put("options", new JSONObject()), session)).getJSONArray("result").toString
+    assertTrue(byIds.contains("MyFirstModule.Order") && byIds.contains("MyFirstModule.Tag") && byIds.contains("\"Eve\"") && !byIds.contains("\"Bea\""))
     val page = json(xas("schemeData", new JSONObject().put("xpath", "//MyFirstModule.Customer").put("checkAcl", true)
       .put("options", new JSONObject().put("offset", 1).put("limit", 1)
         .put("attributes", new JSONArray().put(new JSONArray().put("Name").put("asc")))), session))
     assertEquals(3, page.getInt("count"))
     assertEquals("Bea", page.getJSONArray("objects").getJSONObject(0).getJSONObject("attributes").getJSONObject("Name").getString("value"))
     val sum = json(xas("aggregate", new JSONObject().put("xpath", "sum(//MyFirstModule.Customer/Age)").put("resultType", "integer"), session))
-    assertEquals(90, sum.getInt("aggregateValue"))
+    assertEquals(100, sum.getInt("aggregateValue"))
+    val avg = json(xas("aggregate", new JSONObject().put("xpath", "avg(//MyFirstModule.Customer/Age)").put("resultType", "float"), session))
+    assertEquals(33.33, avg.getDouble("aggregateValue"), 0.01)
     val grid = WebUiModule.instance().findPage("MyFirstModule.CustomerOverview").getToplevelWidgets.get(0).getId
     val byId = json(xas("retrieveById", new JSONObject().put("identifier", customers.head)
       .put("options", new JSONObject().put("guid", grid.toString)), session))
     assertEquals("Cid", byId.getJSONArray("retrievedObjects").getJSONObject(0).getJSONObject("attributes").getJSONObject("Name").getString("value"))
+  }
+
+  @Test def entityAccessRulesDecideCreateAndDelete(): Unit = {
+    val admin = cookie(login())
+    val tag = create(admin, "MyFirstModule.Tag")
+    xas("commitObject", new JSONObject().put("labelString63", tag), admin)
+    val user = cookie(login(user = "user"))
+    assertEquals(560, xas("deleteObjects", new JSONObject().put("labelString58", new JSONArray().put(tag)), user).statusCode)
+    for (entity <- Seq("MyFirstModule.Tag", "System.User"))
+      assertEquals(560, xas("createObject", new JSONObject().put("labelString56", entity), user).statusCode)
+    // the user's own new note meets its rule's XPath [System.owner = '[%CurrentUser%]']
+    val note = create(user, "MyFirstModule.Note")
+    assertEquals(200, xas("changeObjects", new JSONObject().put(note, new JSONObject().put("Text", "mine")), user).statusCode)
   }
 
   @Test def filesUploadIntoFileDocumentsAndImagesAndDownloadAgain(): Unit = {

@@ -10,7 +10,7 @@ import com.dravivo.connectionbus.ConnectionBusImpl
 import com.dravivo.core.{CoreException, CoreRuntimeException}
 import com.dravivo.core.actionmanagement.CoreAction
 import com.dravivo.core.conf.Configuration
-import com.dravivo.core.objectmanagement.{DravivoIdentifier, DravivoObject}
+import com.dravivo.core.objectmanagement.{DataValidationInfo, DravivoIdentifier, DravivoObject}
 import com.dravivo.logging.ILogNode
 import com.dravivo.m2ee.api.IMxRuntimeRequest
 import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable}
@@ -79,6 +79,8 @@ class InternalCore(component: LocalComponent) extends ICore {
     val meta = schemes.getMetaObject(entityName)
     if (meta == null) throw new CoreException("Unknown entity '" + entityName + "'.")
     val obj = new DravivoObject(component, meta, component.identifierPool.newDravivoIdentifier(schemes.getEntityId(meta)), true)
+    if (!obj.isCreateAllowed(context))
+      throw new UserException(UserException.ExceptionCategory.Security, "No access to create objects of " + entityName + ".")
     for (primitive <- meta.getMetaPrimitives.asScala) primitive.getType match {
       case IMetaPrimitive.PrimitiveType.AutoNumber => obj.setValue(context, primitive.getName, nextValue(primitive))
       case _ if primitive.getDefaultValue != null => obj.setValue(context, primitive.getName, primitive.getDefaultValue)
@@ -91,9 +93,20 @@ class InternalCore(component: LocalComponent) extends ICore {
 
   override def create(context: IContext, entityName: String): IDravivoObject = instantiate(context, entityName)
 
+  /**
+   * Sets every value that is valid; the wrong ones are reported together in one data validation
+   * UserException, after the object was kept in the session.
+   */
   override def change(context: IContext, obj: IDravivoObject, values: util.Map[String, String]): Unit = {
-    for ((member, value) <- values.asScala) obj.getMember(context, member).setValue(context, value, true)
+    val info = new DataValidationInfo(obj.getId.toLong)
+    for ((member, value) <- values.asScala)
+      try obj.getMember(context, member).setValue(context, value, true)
+      catch {
+        case e: UserException if e.getCategory == UserException.ExceptionCategory.DataValidation =>
+          info.errorFields.putAll(e.getDataValidationFeedback.errorFields)
+      }
     component.mxObjectCache.put(cacheKey(context), obj)
+    if (!info.errorFields.isEmpty) throw new UserException(info.errorFields.values.asScala.mkString(" "), info)
   }
 
   /** The next number of an autonumber attribute, from its sequence. */
@@ -128,6 +141,8 @@ class InternalCore(component: LocalComponent) extends ICore {
   override def delete(context: IContext, obj: IDravivoObject): Boolean = delete(context, util.Arrays.asList(obj))
 
   override def delete(context: IContext, objects: util.List[IDravivoObject]): Boolean = {
+    for (o <- objects.asScala if !o.asInstanceOf[DravivoObject].isDeleteAllowed(context))
+      throw new UserException(UserException.ExceptionCategory.Security, "No access to delete " + o + ".")
     val stored = objects.asScala.filterNot(_.asInstanceOf[DravivoObject].isNew)
     objects.asScala.foreach(o => component.mxObjectCache.remove(cacheKey(context), o.getId))
     if (stored.nonEmpty) {
@@ -147,7 +162,7 @@ class InternalCore(component: LocalComponent) extends ICore {
   /** The stored objects of the ids, read per entity. */
   private def retrieveFromStore(context: IContext, ids: util.List[IDravivoIdentifier]): util.List[IDravivoObject] = {
     val objects = new util.ArrayList[IDravivoObject]()
-    for ((_, sameEntity) <- ids.asScala.groupBy(_.getObjectType)) {
+    for ((entity, sameEntity) <- ids.asScala.groupBy(_.getObjectType) if entity != null) {
       val request = bus.createIdentifierGetRequest()
       request.addIdentifiers(sameEntity.asJava)
       request.setResultType(ResultType.ENTITY)
@@ -168,6 +183,36 @@ class InternalCore(component: LocalComponent) extends ICore {
     val stored = retrieveFromStore(context, new util.ArrayList(ids.asScala.filter(cached(_) == null).asJava)).asScala
       .map(o => o.getId -> o).toMap
     new util.ArrayList[IDravivoObject](ids.asScala.flatMap(id => Option(cached(id)).orElse(stored.get(id))).asJava)
+  }
+
+  /** A page of the objects of these ids as the list form finds them, sorted by the attribute -> "asc"/"desc" entries in order. */
+  override def retrieveIdList(context: IContext, ids: util.List[IDravivoIdentifier], offset: Int, amount: Int,
+                              sort: util.Map[String, String]): util.List[IDravivoObject] = {
+    val keys = Option(sort).map(_.asScala.toSeq).getOrElse(Nil)
+    def compare(a: IDravivoObject, b: IDravivoObject): Int = keys.iterator.map { case (path, direction) =>
+      val order = compareValues(sortValue(context, a, path.split("/").toList), sortValue(context, b, path.split("/").toList))
+      if (direction.toLowerCase.startsWith("desc")) -order else order
+    }.find(_ != 0).getOrElse(0)
+    val page = retrieveIdList(context, ids).asScala.sortWith(compare(_, _) < 0).drop(math.max(offset, 0))
+    new util.ArrayList[IDravivoObject]((if (amount > 0) page.take(amount) else page).asJava)
+  }
+
+  /** The value a sort path ("Attribute" or "Module.Association/Module.Entity/Attribute") gives for the object. */
+  private def sortValue(context: IContext, obj: IDravivoObject, path: List[String]): AnyRef = (obj, path) match {
+    case (o: DravivoObject, member :: Nil) if o.hasMember(member) => o.getValue[AnyRef](context, member)
+    case (o: DravivoObject, association :: _ :: rest) if o.hasMember(association) => o.getValue[AnyRef](context, association) match {
+      case id: IDravivoIdentifier => Option(retrieveId(context, id)).map(sortValue(context, _, rest)).orNull
+      case _ => null
+    }
+    case _ => null
+  }
+
+  private def compareValues(a: AnyRef, b: AnyRef): Int = (a, b) match {
+    case (null, null) => 0
+    case (null, _) => -1
+    case (_, null) => 1
+    case (x: Comparable[AnyRef @unchecked], y) if x.getClass == y.getClass => x.compareTo(y)
+    case _ => a.toString.compareTo(b.toString)
   }
 
   override def retrieveByIdWithSchema(context: IContext, id: IDravivoIdentifier, schema: IRetrievalSchema): util.List[IDravivoObject] = {

@@ -14,7 +14,8 @@ class DravivoIdentifier(component: LocalComponent, entityId: Short, id: Long) ex
 
   override def toLong: Long = value
 
-  override def getObjectType: String = component.schemeManager.getMetaObjectByEntityId(entityId).getName
+  /** The entity's name; null when the id's entity number names no entity. */
+  override def getObjectType: String = Option(component.schemeManager.getMetaObjectByEntityId(entityId)).map(_.getName).orNull
 
   /** The object, read under a system context; null when it does not exist. */
   override def getObject: IDravivoObject = component.core.retrieveId(component.createSystemContext, this)

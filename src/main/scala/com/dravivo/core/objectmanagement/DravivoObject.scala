@@ -2,8 +2,12 @@ package com.dravivo.core.objectmanagement
 
 import java.util
 
+import com.dravivo.MetaObjectAccessImpl
 import com.dravivo.core.component.LocalComponent
 import com.dravivo.core.objectmanagement.member._
+import com.dravivo.languages.expressions.{BinaryExpr, Expr, LiteralExpr}
+import com.dravivo.languages.mxpath.MxPathASTBuilder
+import com.dravivo.languages.mxpath.ast.PathExpr
 import com.dravivo.model.projects.ModelSecurityLevel
 import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject, IDravivoObjectMember}
@@ -12,8 +16,9 @@ import scala.collection.JavaConverters._
 
 /**
  * An object of an entity: one member per attribute (its own and inherited ones) and per association
- * it owns. Access to a member follows the entity's access rules for the user roles of the context,
- * unless the object was read with the access its row was given; a sudo context may do anything.
+ * it owns. Access to a member follows the entity's access rules for the user roles of the context
+ * that hold for the object, unless the object was read with the access its row was given; a sudo
+ * context may do anything.
  */
 class DravivoObject(component: LocalComponent, metaObject: IMetaObject, id: IDravivoIdentifier, private var newObject: Boolean)
   extends IDravivoObject {
@@ -100,11 +105,52 @@ class DravivoObject(component: LocalComponent, metaObject: IMetaObject, id: IDra
 
   def hasReadAccess(context: IContext, memberName: String): Boolean =
     !securityApplies(context) || rowAccess.get(memberName).map(_._1).getOrElse(
-      metaObject.getMetaObjectAccessesWithoutXPath(context).asScala.exists(_.providesReadAccess(memberName)))
+      accesses(context).exists(_.providesReadAccess(memberName)))
 
   def hasWriteAccess(context: IContext, memberName: String): Boolean =
     !securityApplies(context) || rowAccess.get(memberName).map(_._2).getOrElse(
-      metaObject.getMetaObjectAccessesWithoutXPath(context).asScala.exists(_.providesWriteAccess(memberName)))
+      accesses(context).exists(_.providesWriteAccess(memberName)))
+
+  /** Whether a rule of the context's user roles allows creating objects of this entity. */
+  def isCreateAllowed(context: IContext): Boolean =
+    !securityApplies(context) || metaObject.asInstanceOf[MetaObject].getMetaObjectAccesses(context).asScala.exists(_.isAllowCreate)
+
+  /** Whether a rule of the context's user roles that holds for this object allows deleting it. */
+  def isDeleteAllowed(context: IContext): Boolean = !securityApplies(context) || accesses(context).exists(_.isAllowDelete)
+
+  /** The access rules of the context's user roles that hold for this object: without an XPath, or with one it meets. */
+  private def accesses(context: IContext): Seq[MetaObjectAccessImpl] =
+    metaObject.asInstanceOf[MetaObject].getMetaObjectAccesses(context).asScala
+      .filter(a => a.getXpathConstraint == null || a.getXpathConstraint.isEmpty || meets(context, a.getXpathConstraint))
+
+  /**
+   * Whether the object's own values meet an XPath constraint: comparisons (= and !=) of its members
+   * with values or [%CurrentUser%], joined by and/or. Anything else counts as not met.
+   */
+  private def meets(context: IContext, constraint: String): Boolean = {
+    def text(value: AnyRef): String = value match {
+      case id: IDravivoIdentifier => id.toLong.toString
+      case other => if (other == null) null else other.toString
+    }
+    def value(e: Expr): String = e match {
+      case path: PathExpr if path.subpath == null && path.expressions.isEmpty && hasMember(path.identifier) =>
+        text(getValue[AnyRef](context, path.identifier))
+      case literal: LiteralExpr => literal.evaluateExpression(context, null) match {
+        case "[%CurrentUser%]" => text(Option(context.getSession).flatMap(s => Option(s.getUser)).flatMap(u => Option(u.getDravivoObject)).map(_.getId).orNull)
+        case other => text(other)
+      }
+      case other => throw new IllegalArgumentException("'" + other + "' is not read from the object.")
+    }
+    def holds(e: Expr): Boolean = e match {
+      case b: BinaryExpr if b.getOperator == "and" => holds(b.getLHS) && holds(b.getRHS)
+      case b: BinaryExpr if b.getOperator == "or" => holds(b.getLHS) || holds(b.getRHS)
+      case b: BinaryExpr if b.getOperator == "=" => value(b.getLHS) == value(b.getRHS)
+      case b: BinaryExpr if b.getOperator == "!=" => value(b.getLHS) != value(b.getRHS)
+      case _ => false
+    }
+    try new MxPathASTBuilder().buildMxPathQueryAST(null, "//" + getType + constraint).pathExpr.expressions.forall(holds)
+    catch { case _: RuntimeException => false }
+  }
 
   /** The id a value given for an association stands for: an id, an object, or an id's long or text form. */
   def toIdentifier(raw: AnyRef, memberName: String): IDravivoIdentifier = raw match {

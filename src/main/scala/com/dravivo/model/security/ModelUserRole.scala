@@ -14,4 +14,7 @@ class ModelUserRole(container: ModelElement) extends ModelElement(container) {
   def getName: String = name
 
   def getModuleRoles: util.List[String] = moduleRoles
+
+  /** A user role is named by its name, as the client reads it. */
+  override def toString: String = name
 }

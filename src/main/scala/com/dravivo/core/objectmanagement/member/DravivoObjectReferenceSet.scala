@@ -23,6 +23,7 @@ class DravivoObjectReferenceSet(owner: DravivoObject, name: String)
       case null => Nil
       case list: util.Collection[_] => list.asScala.map(_.asInstanceOf[AnyRef])
       case array: Array[_] => array.toSeq.map(_.asInstanceOf[AnyRef])
+      case text: String => text.split(",").toSeq // the comma-joined form parseValueToString writes
       case single => Seq(single)
     }
     new util.ArrayList[IDravivoIdentifier](ids.map(owner.toIdentifier(_, name)).filter(_ != null).toSeq.distinct.asJava)
