@@ -3,7 +3,7 @@ package com.dravivo
 /**
  * The keys and action names of the client protocol ("xas/"). Each client action is registered under the
  * name its handler answers to; the opaque labelStringNN keys carry their own names, except where the code
- * needs one to be another key (labelString61 is the result code, 91..94 are action names).
+ * needs one to be another key (labelString61 is the result code).
  */
 object ClientKeys {
   // action names
@@ -216,10 +216,10 @@ object ClientKeys {
   val labelString88 = "labelString88"
   val labelString89 = "labelString89"
   val labelString90 = "labelString90"
-  val labelString91 = createObjectAction
-  val labelString92 = commitObjectAction
-  val labelString93 = changeObjectsAction
-  val labelString94 = deleteObjectsAction
+  val labelString91 = "labelString91"
+  val labelString92 = "labelString92"
+  val labelString93 = "labelString93"
+  val labelString94 = "labelString94"
   val labelString95 = "labelString95"
   val labelString96 = "labelString96"
   val labelString97 = "labelString97"
