@@ -15,15 +15,15 @@ public class StringCriterion extends Criterion {
 	}
 
 	/**
-	 * True when any given name is among this criterion's names, as for the other criteria.
+	 * Every given name must be present, so an empty set always matches.
 	 */
 	@Override
 	public boolean matches(Set<String> names) {
 		for(String curName : names)
-			if(this.names.contains(curName))
-				return true;
+			if(!this.names.contains(curName))
+				return false;
 		
-		return false;
+		return true;
 	}
 
 }
