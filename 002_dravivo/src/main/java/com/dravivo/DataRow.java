@@ -67,7 +67,7 @@ public class DataRow implements IDataRow {
 		setValue(toColumn, from.values[column]);
 		// Flags are copied only when this row already tracks access; otherwise only the value
 		// moves.
-		if (readAccess != null && from.readAccess != null)
+		if (readAccess != null)
 			setAccess(toColumn, from.readAccess[column], from.writeAccess[column]);
 	}
 

@@ -37,12 +37,6 @@ public class DateTimeParameter extends com.dravivo.AbstractParameter
     ILogNode reportingLog = this.logManager.getLogNode(ReportingConstants.LOG_NODE_NAME);
 
     List dateRanges = new ArrayList();
-    // A parameter without constraints is not limited: one range open on both sides.
-    if (definition.getCriteria() == null)
-    {
-      dateRanges.add(new Date[2]);
-      return dateRanges;
-    }
     for (Criterion criterion : definition.getCriteria())
     {
       if (criterion.matches(this.keys))

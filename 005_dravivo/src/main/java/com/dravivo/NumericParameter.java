@@ -63,12 +63,6 @@ public class NumericParameter extends AbstractParameter
   public List<BigDecimal[]> getNumericRanges()
   {
     List ranges = new ArrayList();
-    // A parameter without constraints is not limited: one range without bounds.
-    if (this.definition.getCriteria() == null)
-    {
-      ranges.add(new BigDecimal[] { new BigDecimal(Long.MIN_VALUE), new BigDecimal(Long.MAX_VALUE) });
-      return ranges;
-    }
     for (Criterion criterion : this.definition.getCriteria())
     {
       if (criterion.matches(this.keys))

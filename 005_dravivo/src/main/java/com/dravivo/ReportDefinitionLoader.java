@@ -425,7 +425,7 @@ public class ReportDefinitionLoader {
                 EnumOption option = new EnumOption(identifier, enumValue.getI18NCaptionKey() );
 
                 String imageId = enumValue.getImage();
-                if (imageId != null && !(imageId.isEmpty())) {
+                if (!(imageId.isEmpty())) {
                     option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
                 }
 
@@ -503,8 +503,8 @@ public class ReportDefinitionLoader {
             }
             if (criterion != null) {
                 criterion.setId(constraint.getId());
-                attribute.addCriterion(criterion);
             }
+            attribute.addCriterion(criterion);
         }
         return attribute;
     }
@@ -523,7 +523,7 @@ public class ReportDefinitionLoader {
                 EnumOption option = new EnumOption(identifier, enumValue.getI18NCaptionKey() );
 
                 String imageId = enumValue.getImage();
-                if (imageId != null && !(imageId.isEmpty())) {
+                if (!(imageId.isEmpty())) {
                     option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
                 }
                 enumValues.addValues(option);

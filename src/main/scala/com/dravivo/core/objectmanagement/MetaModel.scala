@@ -207,5 +207,5 @@ class MetaEnumValue(value: ModelEnumerationValue) extends IMetaEnumValue {
 
   override def getI18NCaptionKey: String = if (value.getCaption == null) "" else value.getCaption.getId().toString
 
-  override def getImage: String = value.getImage
+  override def getImage: String = if (value.getImage == null) "" else value.getImage
 }
