@@ -38,6 +38,11 @@ class ClientProfile(element : com.dravivo.modelstorage.ModelElement) extends com
    */
   @ModelProperty(name = "ApplicationTitle")
   private var applicationTitle : String = null
+  /**
+   * The logo image of the profile ("Module.Image").
+   */
+  @ModelProperty(name = "Logo")
+  private var logo : String = null
   
   /**
    * The menu of the profile
@@ -148,5 +153,8 @@ class ClientProfile(element : com.dravivo.modelstorage.ModelElement) extends com
   }
   def readApplicationTitle : String = {
     return this.getApplicationTitle
+  }
+  def readLogo() : String = {
+    return this.logo
   }
 }

@@ -56,7 +56,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
         ResultCode -> statusCode.asInstanceOf[Integer],
         Profile -> Map(
           ProfileName -> deviceProfile.readType._name,
-          ProfileLogo -> deviceProfile.readApplicationTitle
+          ProfileLogo -> deviceProfile.readLogo()
         ),
         TextDirection -> (if (getProjectStore.getLanguages.asScala.apply(getProjectStore.defaultLanguage).getRightToLeft) "rtl" else "ltr")
       ))
@@ -97,7 +97,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
           Menus -> buildMenu(session),
           Profile -> Map(
             ProfileName -> deviceProfile.readType._name,
-            ProfileLogo -> deviceProfile.readApplicationTitle
+            ProfileLogo -> deviceProfile.readLogo()
           ),
           LanguageCode -> session.getUser.getLanguage.getCode,
           ClientSettings -> appModel.getClientSettings,
