@@ -220,8 +220,8 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       if (mainComponent.getDDLCommandList.isEmpty) openMainComponent()
       else logger.warn("The runtime waits for its DDL commands to be executed (executeDDLCommands) before it opens the database.")
       eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
-      // B10: the other modules' setModelStore(projectStore) and request-handler setup; WebUiModule.reloadProject
-      //     calls addRequestHandler("xas/", ...) and addRequestHandler("file", ...).
+      // the web UI gets the project's model store; WebUiModule.reloadProject registers the request
+      // handlers of the client API ("xas/") and of the file endpoint ("file")
       WebUiModule.instance().setModelStore(projectStore)
       WebUiModule.instance().reloadProject()
       val port = connector.start(configuration.getRuntimePort)
@@ -266,9 +266,9 @@ object MxRuntimeImpl {
   def launch(configuration: Configuration): MxRuntimeImpl = {
     val runtime = new MxRuntimeImpl(configuration)
     try {
-      // B7/B10: wire each module here, before the model loads: setLogManager(runtime.getLogManager),
-      //     setRuntime/setMxRuntime(runtime), activation (registers model classes and microflow action
-      //     factories), runtime.getInProcessEventAdmin.registerHandler(module, topics), runtime.bundleComponentLoaded().
+      // each module is wired before the model loads: its log manager, the runtime, its activation
+      // (which registers its model classes and microflow action factories), its event handlers, and
+      // runtime.bundleComponentLoaded() once it is ready
       val webUi = WebUiModule.instance()
       webUi.setLogManager(runtime.getLogManager)
       webUi.setRuntime(runtime)
