@@ -5,6 +5,6 @@ import com.dravivo.modelstorage.ModelElement
 /**
  * Adds nothing to AttributeCondition; only the type differs.
  */
-class ComponentWidget(element: ModelElement) extends DataSource(element) {
+class ComponentWidget(element: ModelElement) extends AttributeCondition(element) {
 
 }
