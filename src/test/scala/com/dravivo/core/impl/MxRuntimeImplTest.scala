@@ -4,7 +4,7 @@ import java.lang.reflect.Proxy
 import java.net.{ConnectException, Socket}
 import java.net.http.HttpRequest.BodyPublishers
 
-import com.dravivo.TestRuntime
+import com.dravivo.{TestRuntime, WebUiModule}
 import com.dravivo.core.component.LocalComponent
 import com.dravivo.externalinterface.connector.RequestHandler
 import com.dravivo.m2ee.api.{IMxRuntime, IMxRuntimeRequest, IMxRuntimeResponse}
@@ -33,6 +33,8 @@ class MxRuntimeImplTest {
       assertSame(entities("Order"), orderCustomer.getParentPointer)
       assertSame(customer, orderCustomer.getChildPointer)
       assertEquals("System.Image", entities("CustomerPhoto").getMaybeGeneralization.getGeneralization)
+      val customerView = WebUiModule.instance().findPage("MyFirstModule.CustomerEdit").getToplevelWidgets.get(0).getId
+      assertTrue(WebUiModule.instance().getSessionByUuid(customerView).getSchema.getMetaPrimitiveNames.containsAll(Seq("Active", "Color").asJava))
       val system = domainModel(runtime, "System")
       val user = system.getEntities.asScala.find(_.getName == "User").get
       assertSame(user.getAttributes.get(0), user.getIndexes.get(0).getAttributePointers.get(0))
