@@ -102,6 +102,9 @@ abstract class DataStoreMetadata {
     case IMetaPrimitive.PrimitiveType.String | IMetaPrimitive.PrimitiveType.HashString | IMetaPrimitive.PrimitiveType.Enum => Types.NVARCHAR
   }
 
+  /** The length of an attribute's column; 0 for text without a bound. */
+  def getColumnLength(primitive: IMetaPrimitive): Int = primitive.getLength
+
   /** The type of a column as the database's DDL writes it: text of a length as VARCHAR of that length. */
   def getColumnType(column: Column): String = column.getSqlType match {
     case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 => "VARCHAR(" + column.getLength + ")"

@@ -172,7 +172,7 @@ class MetaObjectSqlBuilder(dataStore: JdbcDataStore) {
     for (primitive <- entity.getNonVirtualDeclaredMetaPrimitives.asScala if !isFileContents(entity, primitive)) {
       val columnName = metaData.getColumnName(primitive)
       val column = new ColumnDefinition(primitive.getModelGUID, table, primitive.getName, columnName,
-        metaData.getSqlType(primitive.getType), primitive.getLength, primitive.getDefaultValue)
+        metaData.getSqlType(primitive.getType), metaData.getColumnLength(primitive), primitive.getDefaultValue)
       if (primitive.getType == IMetaPrimitive.PrimitiveType.AutoNumber) {
         val start = Option(primitive.getDefaultValue).filter(_.trim.nonEmpty).map(_.trim.toLong).getOrElse(1L)
         column.setSequence(new AutoNumberSequence(column, metaData.getSequenceName(tableName, columnName), start, start))

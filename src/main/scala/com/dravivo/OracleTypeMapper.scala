@@ -3,6 +3,7 @@ package com.dravivo
 import java.sql.{ResultSet, Types}
 
 import com.dravivo.connectionbus.ConnectionBusRuntimeException
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 
 /**
  * Oracle's column types and errors. Numbers are NUMBER columns, which read as BigDecimal: a whole
@@ -13,6 +14,12 @@ class OracleTypeMapper extends DataStoreMetadata {
   private val invalidLogin = new SqlError(1017, "72000")
 
   override def getMaxIdentifierLength: Int = 128
+
+  /** Enumeration values and hashes are compared and sorted, which an NCLOB can't be: their columns are bounded. */
+  override def getColumnLength(primitive: IMetaPrimitive): Int = primitive.getType match {
+    case IMetaPrimitive.PrimitiveType.Enum | IMetaPrimitive.PrimitiveType.HashString => 200
+    case _ => primitive.getLength
+  }
 
   override def getColumnType(column: Column): String = column.getSqlType match {
     case Types.NVARCHAR | Types.VARCHAR if column.getLength > 0 && column.getLength <= 2000 => "NVARCHAR2(" + column.getLength + ")"

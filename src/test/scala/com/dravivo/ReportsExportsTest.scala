@@ -104,6 +104,8 @@ class ReportsExportsTest {
     val document = report(session, "resource", 0, new JSONObject().put("MinAge", 20)).getJSONObject("mxobject")
     assertEquals(Seq(Seq("Name", "Age", "Balance"), Seq("Ann", "30", "10.50"), Seq("Cid", "40", "2.25"), Seq("Total", "70", "12.75")),
       sheet(download(session, document.getString("guid"))))
+    // the export is deleted after its first download
+    assertTrue(new String(download(session, document.getString("guid"))).contains("could not be found"))
     val chart = report(session, "resource", 1).getJSONObject("mxobject")
     assertEquals(Seq(Seq("Customers", "Color"), Seq("1", "Blue"), Seq("2", "Red")), sheet(download(session, chart.getString("guid"))))
   }
@@ -115,7 +117,7 @@ class ReportsExportsTest {
     for ((settings, asyncId) <- Seq(csv, xls).zipWithIndex; byIds <- Seq(false, true)) {
       val params = new JSONObject().put("sourceId", grid.getId.toString).put("settingsId", settings).put("asyncId", asyncId)
       if (byIds) params.put("guids", new JSONArray().put(customers("Ann")).put(customers("Cid")))
-      else params.put("xpath", "//MyFirstModule.Customer").put("variables", new JSONArray())
+      else params.put("xpath", "//MyFirstModule.Customer[Color = '[%Colour%]']").put("variables", new JSONArray().put(new JSONArray().put("Colour").put("Red")))
       assertEquals(200, xas(session, "componentState", params).getInt("status"))
       var job = xas(session, "backgroundJob", new JSONObject().put("asyncId", asyncId))
       while (!job.getJSONObject("response").getBoolean("finished")) job = xas(session, "backgroundJob", new JSONObject().put("asyncId", asyncId))
@@ -130,7 +132,7 @@ class ReportsExportsTest {
         assertTrue(DateUtil.isCellDateFormatted(cell) && cell.getDateCellValue != null)
         sheet(file).drop(1)
       }
-      assertEquals(if (byIds) Seq("Ann", "Cid") else Seq("Ann", "Bob", "Cid"), rows.map(_.head))
+      assertEquals(Seq("Ann", "Cid"), rows.map(_.head))
       assertEquals(Seq("Ann", "30", "10.50"), rows.head.take(3))
     }
   }

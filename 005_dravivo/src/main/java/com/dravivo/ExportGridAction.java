@@ -81,6 +81,7 @@ public class ExportGridAction extends ClientAction
 		// Get the number of rows first
 		String xpathCount = "COUNT(" + xpath + ")";
 		RetrieveXPathAggregateSchemaAction countAction = new RetrieveXPathAggregateSchemaAction(this.context(), xpathCount, definition.createSchema(), false);
+		countAction.setParameters(inputParameters);
 		if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 			countAction.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());	
 		

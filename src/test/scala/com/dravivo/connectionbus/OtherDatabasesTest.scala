@@ -87,7 +87,7 @@ class OtherDatabasesTest {
       assertEquals("SELECT [c].[id], [c].[name] FROM [myfirstmodule$customer] AS [c] WHERE [c].[active] = 1 ORDER BY [c].[name] ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", sqlServerPage)
       val (oracle, oraclePage) = render("ORACLE")
       val oracleTable = oracle.find(_.startsWith("CREATE TABLE \"myfirstmodule$customer\"")).get
-      Seq("\"id\" NUMBER(19) NOT NULL", "\"name\" NVARCHAR2(200) NULL", "\"createddate\" TIMESTAMP NULL", "\"active\" NUMBER(1) NULL",
+      Seq("\"id\" NUMBER(19) NOT NULL", "\"name\" NVARCHAR2(200) NULL", "\"color\" NVARCHAR2(200) NULL", "\"secret\" NVARCHAR2(200) NULL", "\"createddate\" TIMESTAMP NULL", "\"active\" NUMBER(1) NULL",
         "\"signature\" BLOB NULL").foreach(part => assertTrue(oracleTable.contains(part), part + " in " + oracleTable))
       assertEquals("SELECT \"c\".\"id\", \"c\".\"name\" FROM \"myfirstmodule$customer\" \"c\" WHERE \"c\".\"active\" = 1 ORDER BY \"c\".\"name\" ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", oraclePage)
     } finally runtime.shutdown()

@@ -8,6 +8,7 @@ import java.util.concurrent.{CountDownLatch, TimeUnit}
 import com.dravivo.TestRuntime
 import com.dravivo.core.actionmanagement.CoreAction
 import com.dravivo.core.impl.MxRuntimeImpl
+import com.dravivo.core.util.license.LicenseUtil
 import org.json.JSONObject
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.{AfterAll, Assumptions, Test, TestInstance}
@@ -54,6 +55,30 @@ class RuntimeServicesTest {
       core.commit(context, core.instantiate(context, "MyFirstModule.Tag"))
       assertEquals(1L, core.retrieveXPathQueryAggregate(context, "count(//MyFirstModule.Tag)").longValue)
     } finally waiting.shutdown()
+  }
+
+  @Test def acceptanceRefusesAnAdminWithPassword1(): Unit = {
+    val refusing = TestRuntime.launch("DTAPMode" -> "A", "AdminPassword" -> "1")
+    try {
+      for (_ <- 1 to 2) assertEquals(5, admin(refusing, "execute_ddl_commands")._2.getInt("result"))
+      val login = TestRuntime.send(refusing, "/xas/", _.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
+        new JSONObject().put("action", "login").put("params", new JSONObject().put("username", "Admin").put("password", "1")).toString)))
+      assertNotEquals(200, login.statusCode)
+    } finally refusing.shutdown()
+  }
+
+  @Test def loginAfterTheUnlicensedRuntimeDurationAnswers402(): Unit = {
+    val expired = TestRuntime.launch()
+    try {
+      // the runtime has run past its limit: its start lies further back than the limit on the running-time clock
+      val start = classOf[LicenseUtil].getDeclaredField("startNanos")
+      start.setAccessible(true)
+      val licence = expired.getMainComponent.licenseUtil
+      start.setLong(licence, start.getLong(licence) - TimeUnit.MILLISECONDS.toNanos(LicenseUtil.MaxRuntimeDurationMillis + 1000))
+      val login = TestRuntime.send(expired, "/xas/", _.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
+        new JSONObject().put("action", "login").put("params", new JSONObject().put("username", "Admin").put("password", "Admin123")).toString)))
+      assertEquals(402, login.statusCode)
+    } finally expired.shutdown()
   }
 
   @Test def hsqldbManagerOpensOnTheBuiltInDatabase(): Unit = {

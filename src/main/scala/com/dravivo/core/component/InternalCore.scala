@@ -11,6 +11,7 @@ import com.dravivo.core.{CoreException, CoreRuntimeException}
 import com.dravivo.core.actionmanagement.CoreAction
 import com.dravivo.core.conf.Configuration
 import com.dravivo.core.objectmanagement.{DataValidationInfo, DravivoIdentifier, DravivoObject}
+import com.dravivo.core.util.license.LicenseRuntimeException
 import com.dravivo.logging.ILogNode
 import com.dravivo.m2ee.api.IMxRuntimeRequest
 import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable}
@@ -63,7 +64,7 @@ class InternalCore(component: LocalComponent) extends ICore {
 
   override def login(userName: String, password: String, request: IMxRuntimeRequest): ISession =
     try component.sessionManager.login(userName, password)
-    catch { case e: AuthenticationRuntimeException => throw new CoreRuntimeException(e.getMessage, e) }
+    catch { case e @ (_: AuthenticationRuntimeException | _: LicenseRuntimeException) => throw new CoreRuntimeException(e.getMessage, e) }
 
   override def logout(session: ISession): Unit = component.sessionManager.logout(session)
 

@@ -57,6 +57,8 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   /** Set by start once the component exists. */
   @volatile private var mainComponent: LocalComponent = _
   @volatile private var actionDispatching: ActionDispatching = _
+  /** Whether the main component is open: its database in step and its admin users' passwords checked. */
+  @volatile private var opened = false
   MxRuntimeImpl.instance = this
 
   def getLogManager: ILogManager = logManager
@@ -127,7 +129,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
   @throws(classOf[AdminException])
   override def executeDDLCommands(): Unit = {
     getMainComponent.executeDDLCommands
-    if (getMainComponent.identifierPool == null) openMainComponent()
+    if (!opened) openMainComponent()
   }
 
   /** Makes an administration action callable by its name on the admin port. */
@@ -160,12 +162,21 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
 
   def getAdminPort: Int = adminConnector.getPort
 
-  /** Opens the database of the main component (entity numbers, object ids), stores the project's user roles and checks its admin users' passwords. */
+  /**
+   * Opens the database of the main component (entity numbers, object ids), stores the project's user
+   * roles and checks its admin users' passwords. Only once that check passes is the model loaded
+   * event posted and the web UI given the model store; WebUiModule.reloadProject registers the
+   * request handlers of the client API ("xas/") and of the file endpoint ("file").
+   */
   private def openMainComponent(): Unit = {
-    mainComponent.initialize
+    if (mainComponent.identifierPool == null) mainComponent.initialize
     mainComponent.sessionManager.synchronizeUserRoles()
     mainComponent.sessionManager.ensureAdminUser()
     mainComponent.checkAdmin1Password
+    eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
+    WebUiModule.instance().setModelStore(projectStore)
+    WebUiModule.instance().reloadProject()
+    opened = true
   }
 
   @throws(classOf[AdminException])
@@ -219,11 +230,6 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       mainComponent.synchronization.synchronize(mainComponent.validateDataStore)
       if (mainComponent.getDDLCommandList.isEmpty) openMainComponent()
       else logger.warn("The runtime waits for its DDL commands to be executed (executeDDLCommands) before it opens the database.")
-      eventAdmin.sendEvent(new Event(EventConstants.ModelLoadedTopic, new util.HashMap[String, AnyRef]()))
-      // the web UI gets the project's model store; WebUiModule.reloadProject registers the request
-      // handlers of the client API ("xas/") and of the file endpoint ("file")
-      WebUiModule.instance().setModelStore(projectStore)
-      WebUiModule.instance().reloadProject()
       val port = connector.start(configuration.getRuntimePort)
       val adminPort = startAdministration()
       status = IMxRuntime.RuntimeState.RUNNING

@@ -86,7 +86,11 @@ class DravivoObject(component: LocalComponent, metaObject: IMetaObject, id: IDra
 
   override def getValue[T](context: IContext, memberName: String): T = member(memberName).getValue(context).asInstanceOf[T]
 
-  override def setValue(context: IContext, memberName: String, value: Object): Unit = member(memberName).set(context, value)
+  /** Sets a member as code does; the changed object is kept in the context's session until it is committed. */
+  override def setValue(context: IContext, memberName: String, value: Object): Unit = {
+    member(memberName).set(context, value)
+    if (context != null && context.getSession != null) component.mxObjectCache.put(context.getSession.getId, this)
+  }
 
   def isNew: Boolean = newObject
 

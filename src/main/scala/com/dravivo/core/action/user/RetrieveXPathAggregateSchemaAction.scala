@@ -8,13 +8,17 @@ import com.dravivo.systemwideinterfaces.core.IContext
 class RetrieveXPathAggregateSchemaAction(context: IContext, xpath: String, schema: IRetrievalSchema, securityDisabled: Boolean)
   extends CoreAction[java.lang.Long](context) {
   private var queryExecutionTimeout: Integer = _
+  private var parameters: java.util.Map[String, String] = java.util.Collections.emptyMap()
 
   def setQueryExecutionTimeout(seconds: Integer): Unit = queryExecutionTimeout = seconds
+
+  /** The values of the XPath's context tokens (token text -> value), filled in as the row queries get them. */
+  def setParameters(parameters: java.util.Map[String, String]): Unit = this.parameters = parameters
 
   override def execute(): java.lang.Long = {
     val core = context.getSession.getComponent.core
     val request = core.createXPathTextGetRequest()
-    request.setQuery(xpath)
+    request.setQuery(RetrieveXPathSchemaRawAction.fill(xpath, parameters))
     request.setResultType(ResultType.RAW)
     request.setRetrievalSchema(schema)
     request.setSecurityDisabled(securityDisabled)

@@ -5,6 +5,8 @@ import com.dravivo.systemwideinterfaces.connectionbus.data.IDataTable
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{IRetrievalSchema, ResultType}
 import com.dravivo.systemwideinterfaces.core.IContext
 
+import scala.collection.JavaConverters._
+
 /**
  * Retrieves the raw rows (data table) of an XPath query with a retrieval schema, optionally with the
  * total count, read access only, a query timeout, or not restricted by security.
@@ -36,9 +38,7 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
   override def execute(): IDataTable = {
     val core = context.getSession.getComponent.core
     val request = core.createXPathTextGetRequest()
-    var query = xpath
-    parameters.forEach((token, value) => query = query.replace(token, value.replace("'", "''")))
-    request.setQuery(query)
+    request.setQuery(RetrieveXPathSchemaRawAction.fill(xpath, parameters))
     request.setResultType(ResultType.RAW)
     request.setRetrievalSchema(schema)
     request.setRetrieveCount(retrieveCount)
@@ -56,6 +56,10 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
 object RetrieveXPathSchemaRawAction {
   /** The read right of a request's access rights (read 1, write 2, create 4, delete 8). */
   val ReadAccessRight = 1
+
+  /** The XPath with its context tokens replaced by their values (quotes doubled, as the tokens stand in XPath strings). */
+  def fill(xpath: String, parameters: java.util.Map[String, String]): String =
+    parameters.asScala.foldLeft(xpath) { case (query, (token, value)) => query.replace(token, value.replace("'", "''")) }
 
   private def page(schema: IRetrievalSchema, offset: Int, amount: Int): IRetrievalSchema = {
     schema.setOffset(offset)

@@ -12,6 +12,8 @@ import com.dravivo.core.component.ICore
  */
 class LicenseUtil private (core: ICore) {
   private val startTime = System.currentTimeMillis()
+  /** The running time is measured from here on a clock that setting the system clock back doesn't move. */
+  private val startNanos = System.nanoTime()
 
   def isDeveloperEdition: Boolean = true
 
@@ -24,7 +26,7 @@ class LicenseUtil private (core: ICore) {
 
   @throws(classOf[LicenseRuntimeException])
   def checkRuntimeDuration(): Unit =
-    if (System.currentTimeMillis() - startTime > LicenseUtil.MaxRuntimeDurationMillis)
+    if (TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanos) > LicenseUtil.MaxRuntimeDurationMillis)
       throw new LicenseRuntimeException("This unlicensed runtime has run longer than " +
         TimeUnit.MILLISECONDS.toHours(LicenseUtil.MaxRuntimeDurationMillis) + " hours; restart it to continue.")
 }
