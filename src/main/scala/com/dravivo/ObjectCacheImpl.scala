@@ -38,6 +38,8 @@ class ObjectCacheImpl(component: LocalComponent, configuration: Configuration, a
 
   override def remove(cacheKey: UUID, id: IDravivoIdentifier): Unit = actor(cacheKey) ! Remove(cacheKey, id)
 
+  override def removeEverywhere(id: IDravivoIdentifier): Unit = actors.keySet.asScala.foreach(remove(_, id))
+
   override def getMxIds(cacheKey: UUID): ju.Collection[IDravivoIdentifier] =
     askFor[KeysResult](cacheKey, GetKeys(cacheKey)).keys.map(_.asScala.map(_.asInstanceOf[IDravivoIdentifier]).asJavaCollection)
       .getOrElse(new ju.ArrayList[IDravivoIdentifier]())

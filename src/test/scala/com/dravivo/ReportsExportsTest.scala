@@ -106,6 +106,8 @@ class ReportsExportsTest {
       sheet(download(session, document.getString("guid"))))
     // the export is deleted after its first download
     assertTrue(new String(download(session, document.getString("guid"))).contains("could not be found"))
+    assertEquals(0, xas(session, "objectRetrieval", new JSONObject().put("guids", new JSONArray().put(document.getString("guid")))
+      .put("options", new JSONObject())).getJSONArray("result").length)
     val chart = report(session, "resource", 1).getJSONObject("mxobject")
     assertEquals(Seq(Seq("Customers", "Color"), Seq("1", "Blue"), Seq("2", "Red")), sheet(download(session, chart.getString("guid"))))
   }

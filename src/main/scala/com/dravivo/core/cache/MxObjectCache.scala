@@ -13,5 +13,8 @@ trait MxObjectCache {
 
   def remove(cacheKey: UUID, id: IDravivoIdentifier): Unit
 
+  /** Removes the object from every cache key: a deleted object is kept by no session. */
+  def removeEverywhere(id: IDravivoIdentifier): Unit
+
   def getMxIds(cacheKey: UUID): util.Collection[IDravivoIdentifier]
 }

@@ -145,7 +145,7 @@ class InternalCore(component: LocalComponent) extends ICore {
     for (o <- objects.asScala if !o.asInstanceOf[DravivoObject].isDeleteAllowed(context))
       throw new UserException(UserException.ExceptionCategory.Security, "No access to delete " + o + ".")
     val stored = objects.asScala.filterNot(_.asInstanceOf[DravivoObject].isNew)
-    objects.asScala.foreach(o => component.mxObjectCache.remove(cacheKey(context), o.getId))
+    objects.asScala.foreach(o => component.mxObjectCache.removeEverywhere(o.getId))
     if (stored.nonEmpty) {
       val request = bus.createStoreRequest(StoreType.DELETE)
       stored.foreach(request.addObject)
