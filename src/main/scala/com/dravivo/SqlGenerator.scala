@@ -271,7 +271,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
 
     /** A value expression, with the unary minus its operator may carry. */
     def expression(column: SelectColumn): Unit = {
-      if (column.getOperatorType == SelectColumn.OperatorType.SUBTRACTION && !column.isInstanceOf[SelectColumnGroup]) sql.append('-')
+      if (column.getOperatorType == SelectColumn.OperatorType.SUBTRACTION) sql.append('-')
       plainExpression(column)
     }
 
@@ -351,7 +351,6 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
           if (operand.getOperatorType == SelectColumn.OperatorType.SUBTRACTION) "-" + rendered else rendered
         } else renderOperation(Option(operand.getOperatorType).getOrElse(SelectColumn.OperatorType.ADDITION), text, rendered)
       }
-      if (group.getOperatorType == SelectColumn.OperatorType.SUBTRACTION) sql.append('-')
       sql.append('(').append(if (text == null) "NULL" else text).append(')')
     }
 

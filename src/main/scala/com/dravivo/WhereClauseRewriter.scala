@@ -88,8 +88,7 @@ class WhereClauseRewriter(context: QueryContext) {
 
   /** A term with a parameter: a single value, a range (two bounds) or a collection (IN). */
   private def withParameter(term: WhereTerm, left: SelectColumn, parameter: ValueParameter): WhereClauseItem = {
-    val values = context.getQuery.getPreDefinedParameterValues
-    val value = if (values == null) null else values.getValue(parameter.getName)
+    val value = parameterValue(parameter)
     if (value == null) throw new ConnectionBusRuntimeException("The parameter $" + parameter.getName + " has no value.")
     value.getType match {
       case FilterValueType.COMMON =>
@@ -108,6 +107,9 @@ class WhereClauseRewriter(context: QueryContext) {
         if (range.getItems.isEmpty) ValueBoolean.getInstanceTrue() else range
     }
   }
+
+  private def parameterValue(parameter: ValueParameter) =
+    Option(context.getQuery.getPreDefinedParameterValues).map(_.getValue(parameter.getName)).orNull
 
   /** A value as the database takes it: dates as timestamps, objects and ids as their numbers. */
   private def toParameter(value: AnyRef): AnyRef = value match {
@@ -134,6 +136,8 @@ class WhereClauseRewriter(context: QueryContext) {
         result
       }
     case value: ValueString => token(value)
+    case parameter: ValueParameter if parameterValue(parameter) != null && parameterValue(parameter).getType == FilterValueType.COMMON =>
+      ValueUnknown.getInstanceWithValue(toParameter(parameterValue(parameter).getValue)).setOperatorType(parameter.getOperatorType)
     case group: SelectColumnGroup =>
       val result = new SelectColumnGroup().setAlias(group.getAlias).setOperatorType(group.getOperatorType)
       group.asScala.foreach(c => result.add(rewriteOperand(c, joinType)))

@@ -966,10 +966,10 @@ public class XPathToOqlConverter {
 	private SelectColumn combineOperands(SelectColumn.OperatorType op, SelectColumn left,
 			SelectColumn right) {
 		// The operator is stored on the right operand. If that operand already carries a unary
-		// minus, subtracting it becomes addition.
+		// minus, subtracting it becomes addition, and adding it stays a subtraction.
 		if (SelectColumn.OperatorType.SUBTRACTION.equals(op) && SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()))
 			right.setOperatorType(SelectColumn.OperatorType.ADDITION);
-		else
+		else if (!SelectColumn.OperatorType.ADDITION.equals(op) || !SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()))
 			right.setOperatorType(op);
 		SelectColumnGroup col = new SelectColumnGroup();
 		col.add(left);

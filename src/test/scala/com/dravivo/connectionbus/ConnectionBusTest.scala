@@ -70,11 +70,14 @@ class ConnectionBusTest {
   @Test def oqlWithAParameter(): Unit = {
     Seq(20, 40, 60).foreach(age => make(ctx, "MyFirstModule.Customer", "Name" -> ("Age" + age), "Age" -> Int.box(age)))
     val request = core.createOQLTextGetRequest()
-    request.setQuery("SELECT c.Name AS N FROM MyFirstModule.Customer AS c WHERE c.Age > $min ORDER BY c.Age DESC")
+    request.setQuery("SELECT c.Name AS N FROM MyFirstModule.Customer AS c WHERE c.Age > $min - 2 * 5 ORDER BY c.Age DESC")
     val parameters = request.createParameterMap()
-    parameters.put("min", Int.box(30))
+    parameters.put("min", Int.box(40))
     request.setParameters(parameters)
     assertEquals(Seq("Age60", "Age40"), core.retrieveOQLDataTable(ctx, request).getRows.asScala.map(_.getValue[String](ctx, "N")))
+    for (xpath <- Seq("//MyFirstModule.Customer[starts-with(Name, 'Age') and Age > 40 + -(2 * 5)]",
+      "//MyFirstModule.Customer[starts-with(Name, 'Age') and Age > -(2 * 5) + 40]"))
+      assertEquals(2, core.retrieveXPathQuery(ctx, xpath, -1, -1, null).size, xpath)
   }
 
   @Test def idListAndAutonumber(): Unit = {
