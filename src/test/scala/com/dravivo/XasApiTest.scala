@@ -108,6 +108,8 @@ class XasApiTest {
     xas("commitObject", new JSONObject().put("labelString63", order), session)
     val byPath = json(xas("pathRetrieval", new JSONObject().put("guid", order).put("path", "MyFirstModule.Order_Customer"), session))
     assertEquals(customers.head, byPath.getJSONArray("result").getJSONObject(0).getString("guid"))
+    val reverse = json(xas("pathRetrieval", new JSONObject().put("guid", customers.head).put("path", "MyFirstModule.Order_Customer"), session))
+    assertEquals(order, reverse.getJSONArray("result").getJSONObject(0).getString("guid"))
     val tags = Seq(create(session, "MyFirstModule.Tag"), create(session, "MyFirstModule.Tag"))
     xas("changeObjects", new JSONObject().put(customers(1), new JSONObject().put("MyFirstModule.Customer_Tags", new JSONArray(tags.asJava))), session)
     assertEquals(tags.toSet, json(xas("pathRetrieval", new JSONObject().put("guid", customers(1)).put("path", "MyFirstModule.Customer_Tags"), session))

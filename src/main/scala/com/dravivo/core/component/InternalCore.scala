@@ -223,8 +223,11 @@ class InternalCore(component: LocalComponent) extends ICore {
     toObjects(context, firstTable(bus.doRequest(context, request)))
   }
 
+  /** The objects an association leads to; walked in reverse (the objects whose member holds this one) when the object doesn't hold it. */
   override def retrieveByPath(context: IContext, obj: IDravivoObject, path: String): util.List[IDravivoObject] =
-    obj.getValue[AnyRef](context, path) match {
+    if (!obj.getMembers(context).containsKey(path) && obj.getMetaObject.getMetaAssociationChild(path) != null)
+      retrieveXPathQueryEscaped(context, "//%s[%s = '%s']", obj.getMetaObject.getMetaAssociationChild(path).getParent.getName, path, obj.getId.toLong.toString)
+    else obj.getValue[AnyRef](context, path) match {
       case null => new util.ArrayList[IDravivoObject]()
       case id: IDravivoIdentifier => retrieveIdList(context, util.Arrays.asList(id))
       case ids: util.List[IDravivoIdentifier @unchecked] => retrieveIdList(context, ids)
