@@ -84,6 +84,8 @@ class MicroflowTest {
     val response = call(login("ann"), "UpdateCustomer", Seq(nameless))
     assertEquals(551, response.statusCode)
     assertTrue(response.body.contains("A customer needs a name."), response.body)
+    // an empty template parameter leaves nothing in the message
+    assertTrue(call(login("ann"), "Greet", Seq(nameless)).body.contains("Hello , this is visit"))
   }
 
   @Test def asyncCallsAreCollectedAsBackgroundJobs(): Unit = {

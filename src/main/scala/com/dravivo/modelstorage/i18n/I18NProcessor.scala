@@ -22,11 +22,11 @@ class I18NProcessor(projectStore: ProjectModelStore, texts: Seq[ModelText]) {
 
   def getDefaultLanguage(component: LocalComponent): ILanguage = getLanguage(projectStore.defaultLanguage)
 
-  /** The text of a key in a language, with {1}, {2}, ... replaced by the arguments; the key when unknown. */
+  /** The text of a key in a language, with {0}, {1}, ... replaced by the arguments (an empty value by nothing); the key when unknown. */
   def getText(languageCode: String, key: String, args: Seq[AnyRef]): String = {
     val text = textsByKey.get(key).map(translate(_, languageCode)).getOrElse(key)
     args.zipWithIndex.foldLeft(text) { case (result, (arg, index)) =>
-      if (arg == null) result else result.replace("{" + index + "}", arg.toString)
+      result.replace("{" + index + "}", if (arg == null) "" else arg.toString)
     }
   }
 
