@@ -82,7 +82,7 @@ class ReportsExportsTest {
     assertEquals(List("10.50", "2.25", "12.75"), series.getJSONArray(2).toList.asScala.toList)
     assertEquals(List(2), table.getJSONArray("aggregate_rows").toList.asScala.toList)
     assertEquals(List("Name", "Age", "Balance"), table.getJSONArray("series_descriptives").toList.asScala.toList)
-    val chart = report(session, "fileUpload", 1).getJSONObject("report")
+    val chart = report(session, "fileUpload", 1, new JSONObject().put("Age", new JSONArray().put(0.5).put(149.5))).getJSONObject("report")
     assertEquals(List("Blue", "Red"), chart.getJSONArray("interval_descriptives").toList.asScala.toList)
     assertEquals(List(1, 2), chart.getJSONArray("series_data").getJSONArray(0).toList.asScala.map(_.toString.toInt).toList)
     assertEquals("Color", chart.getJSONObject("information").getString("xaxis"))

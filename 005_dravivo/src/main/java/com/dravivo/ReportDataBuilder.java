@@ -869,6 +869,11 @@ public class ReportDataBuilder
 					inputValue = flt.longValue();
 				}
 			}
+			else if (inputValue instanceof BigDecimal)
+			{
+				// A JSON number with a fraction
+				inputValue = ((BigDecimal) inputValue).longValue();
+			}
 			break;
 
 		case Boolean:
