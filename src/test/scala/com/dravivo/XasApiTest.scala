@@ -114,6 +114,9 @@ class XasApiTest {
     xas("changeObjects", new JSONObject().put(customers(1), new JSONObject().put("MyFirstModule.Customer_Tags", new JSONArray(tags.asJava))), session)
     assertEquals(tags.toSet, json(xas("pathRetrieval", new JSONObject().put("guid", customers(1)).put("path", "MyFirstModule.Customer_Tags"), session))
       .getJSONArray("result").toList.asScala.map(_.asInstanceOf[java.util.Map[String, AnyRef]].get("guid")).toSet)
+    (tags :+ customers(1)).foreach(guid => xas("commitObject", new JSONObject().put("labelString63", guid), session))
+    val ada = json(xas("schemeData", new JSONObject().put("xpath", "//MyFirstModule.Customer[Name='Ada']").put("options", new JSONObject()), session))
+    assertEquals(2, ada.getJSONArray("objects").getJSONObject(0).getJSONObject("attributes").getJSONObject("MyFirstModule.Customer_Tags").getJSONArray("value").length)
     // the session's new and changed objects, of both entities
     xas("changeObjects", new JSONObject().put(customers(2), new JSONObject().put("Name", "Eve")), session)
     val byIds = json(xas("objectRetrieval", new JSONObject().put("guids", new JSONArray((customers :+ order :+ tags.head).asJava))

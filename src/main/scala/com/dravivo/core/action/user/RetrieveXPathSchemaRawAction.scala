@@ -8,8 +8,9 @@ import com.dravivo.systemwideinterfaces.core.IContext
 import scala.collection.JavaConverters._
 
 /**
- * Retrieves the raw rows (data table) of an XPath query with a retrieval schema, optionally with the
- * total count, read access only, a query timeout, or not restricted by security.
+ * Retrieves the raw rows (data table) of an XPath query with a retrieval schema (the objects' rows, with the ids
+ * of their reference sets), optionally with the total count, read access only, a query timeout, or not restricted
+ * by security.
  */
 class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCount: Boolean, securityDisabled: Boolean,
                                    schema: IRetrievalSchema) extends CoreAction[IDataTable](context) {
@@ -39,7 +40,7 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, retrieveCou
     val core = context.getSession.getComponent.core
     val request = core.createXPathTextGetRequest()
     request.setQuery(RetrieveXPathSchemaRawAction.fill(xpath, parameters))
-    request.setResultType(ResultType.RAW)
+    request.setResultType(ResultType.ENTITY)
     request.setRetrievalSchema(schema)
     request.setRetrieveCount(retrieveCount)
     request.setSecurityDisabled(securityDisabled)
