@@ -44,8 +44,12 @@ abstract class DataStoreMetadata {
   /** The alias of an entity's table in a query that names the entity without an alias. */
   def getDefaultAlias(entityName: String): String = getTableName(entityName)
 
-  /** A query alias made of the given name, unique as the name is. */
-  def getUniqueAlias(name: String): String = resolveName(name.toLowerCase.replaceAll("[^a-z0-9_$]", "_"), 1)
+  /** A query alias made of the given name, unique as the name is: one too long for the database ends in the whole name's hash. */
+  def getUniqueAlias(name: String): String = {
+    val alias = name.toLowerCase.replaceAll("[^a-z0-9_$]", "_")
+    val hash = "$" + Integer.toHexString(alias.hashCode)
+    if (alias.length <= getMaxIdentifierLength) alias else alias.substring(0, getMaxIdentifierLength - hash.length) + hash
+  }
 
   def getIdColumn: String = "id"
 

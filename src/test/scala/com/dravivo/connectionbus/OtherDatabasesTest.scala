@@ -36,7 +36,9 @@ class OtherDatabasesTest {
       commit("System.User", "Name" -> "demo", "Password" -> "secret",
         "System.UserRoles" -> core.retrieveXPathQueryEscaped(ctx, "//System.UserRole[Name='%s']", "Administrator").asScala.map(_.getId).asJava)
       Seq("Ann" -> 30, "Bob" -> 40, "Cid" -> 50).foreach { case (name, age) => commit("MyFirstModule.Customer", "Name" -> name, "Age" -> Int.box(age)) }
-      assertEquals(Seq("Bob", "Cid"), core.retrieveXPathQuery(ctx, "//MyFirstModule.Customer[Age > 35]", -1, -1, null)
+      // sorted along a reverse association, whose aliases are longer than PostgreSQL's identifiers
+      val byOrderDate = Map("MyFirstModule.Order_Customer/MyFirstModule.Order/OrderDate" -> "asc").asJava
+      assertEquals(Seq("Bob", "Cid"), core.retrieveXPathQuery(ctx, "//MyFirstModule.Customer[Age > 35]", -1, -1, byOrderDate, 0)
         .asScala.map(_.getValue[String](ctx, "Name")).sorted)
       def xas(action: String, params: JSONObject, cookie: String = "") = TestRuntime.send(runtime, "/xas/", _.header("Content-Type", "application/json")
         .header("Cookie", cookie).POST(BodyPublishers.ofString(new JSONObject().put("action", action).put("params", params).toString)))
