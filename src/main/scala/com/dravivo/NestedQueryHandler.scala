@@ -12,8 +12,9 @@ import scala.collection.JavaConverters._
  * Maps the select list of a query to columns of the database. A whole entity ("*" after an entity, "*",
  * "alias.*") becomes its object's columns: the id, the name of its own entity (when the entity has
  * specializations), its attributes (those of its generalizations from their tables) and the ids of
- * the objects its references lead to; the retrieval schema may ask for fewer. Binary attributes are
- * left out: a stream of one holds its row, so they are read by object (retrieveBinaryField). A single member
+ * the objects its references lead to; the retrieval schema may ask for fewer (named attributes, and then only
+ * the references it has association schemas for). Binary attributes are left out: a stream of one holds its
+ * row, so they are read by object (retrieveBinaryField). A single member
  * becomes its column under the member's (or the given) name; other expressions are mapped part by
  * part. The ORDER BY terms are mapped too. A select of nothing but next values reads no table.
  */
@@ -82,6 +83,7 @@ class NestedQueryHandler(context: QueryContext) {
     val owners = if (declaredOnly) schema.getMetaObjects.asScala.map(_.getName).toSet else Set.empty[String]
     def wanted(owner: IMetaObject): Boolean = !declaredOnly || owners(owner.getName)
     val primitiveNames = if (schema == null || schema.getMetaPrimitiveNames == null) Set.empty[String] else schema.getMetaPrimitiveNames.asScala.toSet
+    val associationNames = if (schema == null) Set.empty[String] else schema.getMetaAssociationSchemas.asScala.map(_.getMetaAssociationName).toSet
 
     val id = new AliasedSelectorLocation(location.alias + "." + metaData.getIdColumn, metaData.getIdColumn)
     id.setPrimaryKey(true)
@@ -105,7 +107,8 @@ class NestedQueryHandler(context: QueryContext) {
       column.setSecurityColumnNames(new SelectColumnInfo(primitive))
       context.addPrimitiveSelector(new FromLocation(location.alias), primitive, column)
     }
-    if (primitiveNames.isEmpty) for (association <- references(entity) if wanted(association.getParent) || declaredOnly && wanted(association.getChild)) {
+    for (association <- references(entity) if (primitiveNames.isEmpty || associationNames(association.getName)) &&
+      (wanted(association.getParent) || declaredOnly && wanted(association.getChild))) {
       val column = new AliasedSelectorLocation(resolver.referenceColumn(location, association, reversed = false), association.getName)
       column.setForeignKey(true)
       column.setOwner(entity.getName)

@@ -135,6 +135,11 @@ class XasApiTest {
     val byId = json(xas("retrieveById", new JSONObject().put("identifier", customers.head)
       .put("options", new JSONObject().put("guid", grid.toString)), session))
     assertEquals("Cid", byId.getJSONArray("retrievedObjects").getJSONObject(0).getJSONObject("attributes").getJSONObject("Name").getString("value"))
+    // a data view's schema names its reference selector's association
+    val view = WebUiModule.instance().findPage("MyFirstModule.OrderEdit").getToplevelWidgets.get(0).getId
+    val byView = json(xas("retrieveById", new JSONObject().put("identifier", order).put("options", new JSONObject().put("guid", view.toString)), session))
+    assertEquals(customers.head, byView.getJSONArray("retrievedObjects").getJSONObject(0).getJSONObject("attributes")
+      .getJSONObject("MyFirstModule.Order_Customer").getString("value"))
   }
 
   @Test def entityAccessRulesDecideCreateAndDelete(): Unit = {
