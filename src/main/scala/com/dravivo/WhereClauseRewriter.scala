@@ -121,6 +121,7 @@ class WhereClauseRewriter(context: QueryContext) {
 
   /** Rewrites an operand: a name to its column, a sub query to its translation, a token or parameter to its value. */
   def rewriteOperand(column: SelectColumn, joinType: JoinOperator.JoinOperatorType): SelectColumn = column match {
+    case all: SelectorLocation if all.getName == "*" => all // COUNT(*)
     case location: SelectorLocation =>
       val resolved = NestedQueryHandler.column(context, location, resolver.resolve(location.getName, joinType), null)
       resolved.setOperatorType(location.getOperatorType)

@@ -78,6 +78,9 @@ class ConnectionBusTest {
     for (xpath <- Seq("//MyFirstModule.Customer[starts-with(Name, 'Age') and Age > 40 + -(2 * 5)]",
       "//MyFirstModule.Customer[starts-with(Name, 'Age') and Age > -(2 * 5) + 40]"))
       assertEquals(2, core.retrieveXPathQuery(ctx, xpath, -1, -1, null).size, xpath)
+    val count = core.createOQLTextGetRequest()
+    count.setQuery("SELECT COUNT(*) AS N FROM MyFirstModule.Customer AS c WHERE c.Name LIKE 'Age%'")
+    assertEquals(3L, core.retrieveOQLDataTable(ctx, count).getRows.get(0).getValue[Number](ctx, "N").longValue)
   }
 
   @Test def idListAndAutonumber(): Unit = {
