@@ -34,6 +34,13 @@ class DropGeneratedKeyFormat(dialect: Dialect, format: String) extends DropGener
     commands.add(new SqlCommandWrapper(ColumnFormat(dialect, format, column, column)))
 }
 
+/** Drops an index: the format takes the index and its table. */
+class DropIndexFormat(dialect: Dialect, format: String) extends DropIndexRenderer(dialect) {
+  override def renderDropIndex(commands: ju.List[SQLCommand], index: Index): Unit =
+    commands.add(new SqlCommandWrapper(String.format(format, dialect.getQuoteSuffix + index.getName + dialect.getQuotePrefix,
+      dialect.getQuoteSuffix + index.getTable.getName + dialect.getQuotePrefix)))
+}
+
 /**
  * SQL Server keeps the identity of a column as long as the column stands: its values move to a new
  * column, which takes the place and the name of the old one.

@@ -259,7 +259,12 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
       case WhereTerm.WhereTermOperatorType.EXIST =>
         sql.append("EXISTS ")
         expression(term.getRightElementField)
-      case _ if term.getRightElementField == null => expression(term.getLeftElementField)
+      case _ if term.getRightElementField == null => term.getLeftElementField match {
+        case item: WhereClauseItem => condition(item) // true(), false()
+        case column => // a boolean attribute
+          expression(column)
+          sql.append(" = ").append(booleanLiteral(true))
+      }
       case WhereTerm.WhereTermOperatorType.IS =>
         expression(term.getLeftElementField)
         sql.append(" IS NULL")
@@ -337,7 +342,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
     /** A part of a CASE: a condition where one is due, else a value. */
     private def part(item: Any, isCondition: Boolean): Unit = item match {
       case clause: WhereClause => condition(clause)
-      case term: WhereTerm if isCondition => condition(term)
+      case item: WhereClauseItem if isCondition => condition(item)
       case column: SelectColumn => expression(column)
       case other => throw new InvalidQueryException("The CASE part '" + other + "' cannot be rendered.")
     }

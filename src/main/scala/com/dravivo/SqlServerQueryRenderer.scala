@@ -25,7 +25,9 @@ class SqlServerQueryRenderer(metaData: DataStoreMetadata) extends SqlGenerator(m
   override protected def renderNextValue(sequence: String): String = "NEXT VALUE FOR " + quote(sequence)
 
   override protected def renderOperation(operator: SelectColumn.OperatorType, left: String, right: String): String = operator match {
-    case SelectColumn.OperatorType.MODULO | SelectColumn.OperatorType.BITAND | SelectColumn.OperatorType.BITOR => left + " " + operator + " " + right
+    case SelectColumn.OperatorType.MODULO => left + " " + operator + " " + right
+    // a constant beyond int is a decimal to SQL Server, which & and | don't take
+    case SelectColumn.OperatorType.BITAND | SelectColumn.OperatorType.BITOR => left + " " + operator + " CAST(" + right + " AS BIGINT)"
     case other => super.renderOperation(other, left, right)
   }
 

@@ -13,8 +13,9 @@ public class SqlServerModelSynchronizer extends Dialect
 {
 	/**
 	 * Sets SQL Server's renderers of renames (sp_rename), of column changes (ALTER COLUMN with the
-	 * whole type), of dropping an identity, and of sequences, which SQL Server would start at the
-	 * lowest bigint. Tables, columns, indexes and constraints keep the generic renderers.
+	 * whole type), of dropping an identity or an index (named with its table), and of sequences,
+	 * which SQL Server would start at the lowest bigint. Tables, columns, new indexes and
+	 * constraints keep the generic renderers.
 	 */
 	public SqlServerModelSynchronizer(JdbcDataStore connectionBus)
 	{
@@ -29,6 +30,7 @@ public class SqlServerModelSynchronizer extends Dialect
 		setAlterColumnTypeRenderer(new AlterColumnTypeFormat(this, "ALTER TABLE %s ALTER COLUMN %s %s NULL"));
 		setAlterColumnRequiredRenderer(new AlterColumnRequiredFormat(this, "ALTER TABLE %s ALTER COLUMN %s %s NOT NULL", "ALTER TABLE %s ALTER COLUMN %s %s NULL"));
 		setDropGeneratedKeyRenderer(new SqlServerDropIdentityRenderer(this));
+		setDropIndexRenderer(new DropIndexFormat(this, "DROP INDEX %s ON %s"));
 		setCreateSequenceRenderer(new HsqldbCreateSequenceRenderer(this));
 	}
 	

@@ -65,14 +65,19 @@ class OtherDatabasesTest {
         store.init()
         store.getVersionInfo.setMajorVersion(16)
         try {
-          val ddl = new MetaObjectSqlBuilder(store).buildCommands(new SchemaInfo(null, "app")).asScala.map(_.getValue.replaceAll("\\s+", " ")).toSeq
+          val commands = new java.util.ArrayList(new MetaObjectSqlBuilder(store).buildCommands(new SchemaInfo(null, "app")))
+          Dialect.create(store).renderDropIndex(commands, new Index("i", new Table("t"), new java.util.ArrayList[IndexColumn]()))
+          val ddl = commands.asScala.map(_.getValue.replaceAll("\\s+", " ")).toSeq
           val meta = store.getVersionInfo
           val customer = component.core.getMetaObject("MyFirstModule.Customer")
           val query = new SelectQuery
           query.setFrom(new FromClause(new FromLocation(meta.getTableName(customer), "c")))
-          query.setSelectColumns(new SelectColumns(new SelectorLocation("c." + meta.getIdColumn), new SelectorLocation("c." + meta.getColumnName(customer.getMetaPrimitive("Name")))))
+          // a row-security column, a boolean attribute and true() as conditions
+          query.setSelectColumns(new SelectColumns(new SelectorLocation("c." + meta.getIdColumn), new SelectorLocation("c." + meta.getColumnName(customer.getMetaPrimitive("Name"))),
+            new CaseExpr().addWhen(ValueBoolean.getInstanceTrue, ValueBoolean.getInstanceTrue).setAlias("s")))
           query.setWhere(new WhereClause().addItem(new WhereTerm(WhereTerm.WhereTermOperatorType.EQUAL,
-            new SelectorLocation("c." + meta.getColumnName(customer.getMetaPrimitive("Active"))), ValueBoolean.getInstanceTrue)))
+            new SelectorLocation("c." + meta.getColumnName(customer.getMetaPrimitive("Active"))), null))
+            .addItem(new WhereTerm(WhereTerm.WhereTermOperatorType.EQUAL, ValueBoolean.getInstanceTrue, null)))
           val order = new OrderByTerms
           order.addTerm(new OrderByTerm(new SelectorLocation("c.name")))
           query.setOrderByTerms(order)
@@ -86,12 +91,13 @@ class OtherDatabasesTest {
       Seq("[id] bigint NOT NULL", "[name] nvarchar(200) NULL", "[createddate] datetime2(3) NULL", "[active] bit NULL", "[balance] decimal(17, 6) NULL",
         "[signature] varbinary(max) NULL", "CONSTRAINT [myfirstmodule$customer$pk] PRIMARY KEY ([id])").foreach(part => assertTrue(table.contains(part), part + " in " + table))
       assertTrue(sqlServer.contains("CREATE SEQUENCE \"myfirstmodule$customer$number\" START WITH 1"))
-      assertEquals("SELECT [c].[id], [c].[name] FROM [myfirstmodule$customer] AS [c] WHERE [c].[active] = 1 ORDER BY [c].[name] ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", sqlServerPage)
+      assertEquals("DROP INDEX [i] ON [t]", sqlServer.last)
+      assertEquals("SELECT [c].[id], [c].[name], CASE WHEN 1 = 1 THEN 1 END AS [s] FROM [myfirstmodule$customer] AS [c] WHERE [c].[active] = 1 AND 1 = 1 ORDER BY [c].[name] ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", sqlServerPage)
       val (oracle, oraclePage) = render("ORACLE")
       val oracleTable = oracle.find(_.startsWith("CREATE TABLE \"myfirstmodule$customer\"")).get
       Seq("\"id\" NUMBER(19) NOT NULL", "\"name\" NVARCHAR2(200) NULL", "\"color\" NVARCHAR2(200) NULL", "\"secret\" NVARCHAR2(200) NULL", "\"createddate\" TIMESTAMP NULL", "\"active\" NUMBER(1) NULL",
         "\"signature\" BLOB NULL").foreach(part => assertTrue(oracleTable.contains(part), part + " in " + oracleTable))
-      assertEquals("SELECT \"c\".\"id\", \"c\".\"name\" FROM \"myfirstmodule$customer\" \"c\" WHERE \"c\".\"active\" = 1 ORDER BY \"c\".\"name\" ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", oraclePage)
+      assertEquals("SELECT \"c\".\"id\", \"c\".\"name\", CASE WHEN 1 = 1 THEN 1 END AS \"s\" FROM \"myfirstmodule$customer\" \"c\" WHERE \"c\".\"active\" = 1 AND 1 = 1 ORDER BY \"c\".\"name\" ASC OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", oraclePage)
     } finally runtime.shutdown()
   }
 }
