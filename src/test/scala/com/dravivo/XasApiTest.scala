@@ -131,6 +131,8 @@ class XasApiTest {
     assertEquals(100, sum.getInt("aggregateValue"))
     val avg = json(xas("aggregate", new JSONObject().put("xpath", "avg(//MyFirstModule.Customer/Age)").put("resultType", "float"), session))
     assertEquals(33.33, avg.getDouble("aggregateValue"), 0.01)
+    val newest = json(xas("aggregate", new JSONObject().put("xpath", "max(//MyFirstModule.Customer/createdDate)").put("resultType", "integer"), session))
+    assertTrue(newest.getLong("aggregateValue") > 0)
     val grid = WebUiModule.instance().findPage("MyFirstModule.CustomerOverview").getToplevelWidgets.get(0).getId
     val byId = json(xas("retrieveById", new JSONObject().put("identifier", customers.head)
       .put("options", new JSONObject().put("guid", grid.toString)), session))

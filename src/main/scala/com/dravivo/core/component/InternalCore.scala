@@ -271,6 +271,7 @@ class InternalCore(component: LocalComponent) extends ICore {
   override def retrieveXPathQueryAggregate(context: IContext, xpath: String): java.lang.Long = aggregate(context, xpath) match {
     case null => 0L
     case n: Number => n.longValue
+    case date: java.util.Date => date.getTime
   }
 
   override def retrieveXPathQueryAggregateDouble(context: IContext, xpath: String): java.lang.Double = aggregate(context, xpath) match {
