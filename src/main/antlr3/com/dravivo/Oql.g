@@ -133,13 +133,16 @@ import java.util.List;
 
   /**
    * "left op right": the operator is set on the right operand, as in a SelectColumnGroup; a right
-   * operand that already is negated turns a subtraction into an addition.
+   * operand that already is negated turns a subtraction into an addition, stays negated when added,
+   * and is a group of its own for any other operator.
    */
   private static SelectColumn combine(String operator, SelectColumn left, SelectColumn right) {
     SelectColumn.OperatorType op = SelectColumn.OperatorType.parse(operator);
     if (op == SelectColumn.OperatorType.SUBTRACTION && right.getOperatorType() == SelectColumn.OperatorType.SUBTRACTION)
       right.setOperatorType(SelectColumn.OperatorType.ADDITION);
-    else
+    else if (right.getOperatorType() == SelectColumn.OperatorType.SUBTRACTION && op != SelectColumn.OperatorType.ADDITION)
+      right = new SelectColumnGroup().add(right).setOperatorType(op);
+    else if (right.getOperatorType() != SelectColumn.OperatorType.SUBTRACTION)
       right.setOperatorType(op);
     return new SelectColumnGroup().add(left).add(right);
   }

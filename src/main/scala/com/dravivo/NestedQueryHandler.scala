@@ -53,6 +53,7 @@ class NestedQueryHandler(context: QueryContext) {
         case all: JoinResolver.All => addEntityColumns(all.location)
         case resolved =>
           val selector = NestedQueryHandler.column(context, location, resolved, location.getUniqueName)
+          selector.setOperatorType(location.getOperatorType)
           if (selector.getMetaPrimitive != null)
             context.addPrimitiveSelector(new FromLocation(selector.getFirstElement), selector.getMetaPrimitive, selector)
           else context.addSelectColumn(selector)

@@ -170,6 +170,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
     /** The position of an order term among a union's result columns, by name or alias. */
     private def resultPosition(field: SelectColumn, columns: SelectColumns): String = {
       val name = field match {
+        case position: ValueInt => return position.getValue.toString
         case l: Location => l.getName
         case other => other.getAlias
       }
@@ -193,7 +194,7 @@ abstract class SqlGenerator(metaData: DataStoreMetadata) {
     }
 
     private def join(element: JoinClauseElement): Unit = {
-      sql.append(if (element.getOperator.getType == JoinOperator.JoinOperatorType.LEFT_OUTER) " LEFT OUTER JOIN " else " INNER JOIN ")
+      sql.append(' ').append(element.getOperator.getType.getKeywords).append(' ')
       fromElement(element.getFromLocation)
       sql.append(" ON ")
       if (element.getWhereClause == null || element.getWhereClause.getItems.isEmpty) sql.append(booleanCondition(true))

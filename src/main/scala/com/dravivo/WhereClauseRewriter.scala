@@ -99,7 +99,7 @@ class WhereClauseRewriter(context: QueryContext) {
         new WhereTerm(WhereTerm.WhereTermOperatorType.IN, left, list).setDeny(term.mustDeny() ||
           term.getWhereTermOperatorType == WhereTerm.WhereTermOperatorType.NOT_EQUAL)
       case FilterValueType.RANGE =>
-        val range = new WhereClause().setDeny(term.mustDeny())
+        val range = new WhereClause().setDeny(term.mustDeny() || term.getWhereTermOperatorType == WhereTerm.WhereTermOperatorType.NOT_EQUAL)
         Option(value.getMinValue).foreach(min => range.addItem(new WhereTerm(WhereTerm.WhereTermOperatorType.GREATER_THAN_OR_EQUAL,
           left, ValueUnknown.getInstanceWithValue(toParameter(min)))))
         Option(value.getMaxValue).foreach(max => range.addItem(new WhereTerm(WhereTerm.WhereTermOperatorType.LESS_THAN_OR_EQUAL,
@@ -128,6 +128,8 @@ class WhereClauseRewriter(context: QueryContext) {
       context.addSelectorLocation(resolved)
       resolved
     case subQuery: SubQuery =>
+      // a sub query shares the query's parameter values
+      if (subQuery.getQuery.getPreDefinedParameterValues == null) subQuery.getQuery.setPreDefinedParameterValues(context.getQuery.getPreDefinedParameterValues)
       val translation = new DependentRetrievalQuery(context, subQuery.getQuery)
       val tree = QueryFactory.translate(translation)
       if (tree == null) new ValueSequence()
@@ -138,7 +140,7 @@ class WhereClauseRewriter(context: QueryContext) {
       }
     case value: ValueString => token(value)
     case parameter: ValueParameter if parameterValue(parameter) != null && parameterValue(parameter).getType == FilterValueType.COMMON =>
-      ValueUnknown.getInstanceWithValue(toParameter(parameterValue(parameter).getValue)).setOperatorType(parameter.getOperatorType)
+      ValueUnknown.getInstanceWithValue(toParameter(parameterValue(parameter).getValue)).setAlias(parameter.getAlias).setOperatorType(parameter.getOperatorType)
     case group: SelectColumnGroup =>
       val result = new SelectColumnGroup().setAlias(group.getAlias).setOperatorType(group.getOperatorType)
       group.asScala.foreach(c => result.add(rewriteOperand(c, joinType)))

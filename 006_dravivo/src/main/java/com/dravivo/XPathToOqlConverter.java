@@ -966,10 +966,13 @@ public class XPathToOqlConverter {
 	private SelectColumn combineOperands(SelectColumn.OperatorType op, SelectColumn left,
 			SelectColumn right) {
 		// The operator is stored on the right operand. If that operand already carries a unary
-		// minus, subtracting it becomes addition, and adding it stays a subtraction.
+		// minus, subtracting it becomes addition, adding it stays a subtraction, and any other
+		// operator takes it as a group of its own.
 		if (SelectColumn.OperatorType.SUBTRACTION.equals(op) && SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()))
 			right.setOperatorType(SelectColumn.OperatorType.ADDITION);
-		else if (!SelectColumn.OperatorType.ADDITION.equals(op) || !SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()))
+		else if (SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()) && !SelectColumn.OperatorType.ADDITION.equals(op))
+			right = new SelectColumnGroup().add(right).setOperatorType(op);
+		else if (!SelectColumn.OperatorType.SUBTRACTION.equals(right.getOperatorType()))
 			right.setOperatorType(op);
 		SelectColumnGroup col = new SelectColumnGroup();
 		col.add(left);

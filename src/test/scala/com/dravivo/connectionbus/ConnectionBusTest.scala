@@ -83,6 +83,33 @@ class ConnectionBusTest {
     assertEquals(3L, core.retrieveOQLDataTable(ctx, count).getRows.get(0).getValue[Number](ctx, "N").longValue)
   }
 
+  @Test def oqlJoinsSignsSubQueriesAndUnionOrder(): Unit = {
+    val p1 = make(ctx, "MyFirstModule.Customer", "Name" -> "P1", "Age" -> Int.box(10))
+    make(ctx, "MyFirstModule.Customer", "Name" -> "P2", "Age" -> Int.box(20))
+    val ordered = make(ctx, "MyFirstModule.Order", "MyFirstModule.Order_Customer" -> p1.getId)
+    val alone = make(ctx, "MyFirstModule.Order")
+    def rows(oql: String, parameters: (String, AnyRef)*) = {
+      val request = core.createOQLTextGetRequest()
+      request.setQuery(oql)
+      val map = request.createParameterMap()
+      parameters.foreach { case (name, value) => map.put(name, value) }
+      request.setParameters(map)
+      core.retrieveOQLDataTable(ctx, request).getRows.asScala.map(row => (0 until row.getDataTable.getSchema.getColumnCount).map(row.getValue[AnyRef](ctx, _)))
+    }
+    assertEquals(1, rows("SELECT o.ID AS I FROM MyFirstModule.Customer c RIGHT JOIN c/MyFirstModule.Order_Customer/MyFirstModule.Order o WHERE o.ID = $o", "o" -> alone).size)
+    assertEquals(Seq(-10, -20), rows("SELECT -c.Age AS A, 2 * -c.Age AS B FROM MyFirstModule.Customer c WHERE c.Name = 'P1'").head.map(_.asInstanceOf[Number].intValue))
+    assertEquals(Seq(Seq("x")), rows("SELECT $l AS L FROM MyFirstModule.Customer c WHERE c.ID IN " +
+      "(SELECT o.MyFirstModule.Order_Customer FROM MyFirstModule.Order o WHERE o.ID = $o)", "l" -> "x", "o" -> ordered))
+    assertEquals(Seq("P2", "P1"), rows("SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name = 'P1' " +
+      "UNION SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name = 'P2' ORDER BY 1 DESC").map(_.head))
+    val range = core.createOQLTextGetRequest()
+    range.setQuery("SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name LIKE 'P%' AND c.Age != $r")
+    range.setParameters(range.createParameterMap())
+    range.getParameters.putRange("r", Int.box(5), Int.box(15))
+    assertEquals(Seq("P2"), core.retrieveOQLDataTable(ctx, range).getRows.asScala.map(_.getValue[String](ctx, "N")))
+    assertEquals(Seq("P1"), names(ctx, "//MyFirstModule.Customer[starts-with(Name, 'P') and 2 * -Age = -20]", "Name"))
+  }
+
   @Test def idListAndAutonumber(): Unit = {
     val a = make(ctx, "MyFirstModule.Tag", "Name" -> "a")
     val b = core.instantiate(ctx, "MyFirstModule.Customer")
