@@ -84,6 +84,10 @@ class MicroflowTest {
     val response = call(login("ann"), "UpdateCustomer", Seq(nameless))
     assertEquals(551, response.statusCode)
     assertTrue(response.body.contains("A customer needs a name."), response.body)
+    // the session's device type compares as the enumeration value it is
+    val desktop = runtime.getMainComponent.schemeManager.getEnumeration("System.DeviceType").getEnumValues.get("Desktop")
+    assertEquals(true, com.dravivo.languages.LanguageParser.parseMxExpression(runtime.getMainComponent, "$currentDeviceType = System.DeviceType.Desktop")
+      .evaluate(core.createSystemContext, java.util.Collections.singletonMap[String, AnyRef]("currentDeviceType", desktop)))
     // an empty template parameter leaves nothing in the message
     assertTrue(call(login("ann"), "Greet", Seq(nameless)).body.contains("Hello , this is visit"))
   }

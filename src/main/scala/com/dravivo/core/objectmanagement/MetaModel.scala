@@ -208,4 +208,7 @@ class MetaEnumValue(value: ModelEnumerationValue) extends IMetaEnumValue {
   override def getI18NCaptionKey: String = if (value.getCaption == null) "" else value.getCaption.getId().toString
 
   override def getImage: String = if (value.getImage == null) "" else value.getImage
+
+  /** The value's name, as expressions and splits compare enumeration values. */
+  override def toString: String = getIdentifier
 }

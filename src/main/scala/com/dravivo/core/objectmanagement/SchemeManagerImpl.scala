@@ -131,7 +131,7 @@ class SchemeManagerImpl(component: LocalComponent, sudoContext: IContext) extend
     }
     for (primitive <- meta.getMetaPrimitives.asScala if primitive.getType == IMetaPrimitive.PrimitiveType.Binary && !row.hasColumn(primitive.getName)
          && !(meta.isFileDocument && primitive.getName == "Contents"))
-      obj.member(primitive.getName).load(component.connectionBus.getConnectionBusImpl.retrieveBinaryField(sudoContext, obj, primitive.getName))
+      obj.member(primitive.getName).load(component.connectionBus.getConnectionBusImpl.retrieveBinaryField(context.getSudoContext, obj, primitive.getName))
     obj.setRowAccess(access)
     obj
   }

@@ -11,7 +11,7 @@ import com.dravivo.languages.mxexpressions.MxExpression
 import com.dravivo.model.microflows._
 import com.dravivo.modules.microflowengine.actions.MicroflowAction
 import com.dravivo.modules.microflowengine.microflow.Microflow
-import com.dravivo.systemwideinterfaces.core.IContext
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier}
 
 import scala.collection.JavaConverters._
 
@@ -43,7 +43,13 @@ class MicroflowEngineModule {
       case other => next(model, other, null)
     }
     val returnValue = current.asInstanceOf[ModelEndEvent].getReturnValue
-    if (returnValue == null || returnValue.trim.isEmpty) null else evaluate(component, returnValue, microflow)
+    // an object or a list of objects that an association path gives as ids is returned as the objects
+    if (returnValue == null || returnValue.trim.isEmpty) null else evaluate(component, returnValue, microflow) match {
+      case id: IDravivoIdentifier => component.core.retrieveId(context, id)
+      case ids: util.List[_] if !ids.isEmpty && ids.asScala.forall(_.isInstanceOf[IDravivoIdentifier]) =>
+        component.core.retrieveIdList(context, ids.asInstanceOf[util.List[IDravivoIdentifier]])
+      case value => value
+    }
   }
 
   /** The parameters of a microflow in the order of its objects. */
