@@ -124,7 +124,7 @@ class NestedQueryHandler(context: QueryContext) {
       a.getOwner == IMetaAssociation.AssociationOwner.BOTH && !entity.getMetaAssociationsParent.contains(a)))
       .filter(_.getType == IMetaAssociation.AssociationType.REFERENCE)
 
-  /** The order terms name columns: a select column's alias stays, a member becomes its column. */
+  /** The order terms name columns: a select column's alias stays, a member becomes its column, an expression's members theirs. */
   private def mapOrder(): Unit = if (context.getQuery.getOrderByTerms != null) {
     for (term <- context.getQuery.getOrderByTerms.asScala) term.getField match {
       case location: SelectorLocation if context.getSelectColumn(location.getName) == null || location.size > 1 =>
@@ -132,7 +132,8 @@ class NestedQueryHandler(context: QueryContext) {
           case resolved: JoinResolver.ColumnOf => location.setName(resolved.column)
           case other => throw new ConnectionBusRuntimeException("'" + location.getName + "' cannot be sorted on.")
         }
-      case _ =>
+      case _: SelectorLocation | _: Value => // a select column's alias, a position
+      case expression => term.setField(context.getWhereRewriter.rewriteOperand(expression, JoinOperator.JoinOperatorType.LEFT_OUTER))
     }
   }
 }

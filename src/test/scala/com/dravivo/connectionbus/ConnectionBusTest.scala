@@ -102,6 +102,7 @@ class ConnectionBusTest {
       "(SELECT o.MyFirstModule.Order_Customer FROM MyFirstModule.Order o WHERE o.ID = $o)", "l" -> "x", "o" -> ordered))
     assertEquals(Seq("P2", "P1"), rows("SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name = 'P1' " +
       "UNION SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name = 'P2' ORDER BY 1 DESC").map(_.head))
+    assertEquals(Seq("P2", "P1"), rows("SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name LIKE 'P%' ORDER BY c.Age * -1").map(_.head))
     val range = core.createOQLTextGetRequest()
     range.setQuery("SELECT c.Name AS N FROM MyFirstModule.Customer c WHERE c.Name LIKE 'P%' AND c.Age != $r")
     range.setParameters(range.createParameterMap())

@@ -24,6 +24,11 @@ public class OrderByTerm implements Cloneable
         return field;
     }
 
+    public void setField(SelectColumn field)
+    {
+        this.field = field;
+    }
+
     public OrderByType getDirection()
     {
         return direction;
