@@ -44,7 +44,7 @@ public class LabelRenderer extends WidgetRenderer {
 	private final String caption;
 	private final Long objectId;
 	// Cache the xhtml2fo stylesheet
-	private static Templates xhtmlStylesheet = null;
+	private static volatile Templates xhtmlStylesheet = null;
 	
 	public LabelRenderer(final LocalComponent core, final DocumentRenderer documentExporter,
 		final DocumentElement widget, final Long currentObjectId) {
@@ -104,8 +104,12 @@ public class LabelRenderer extends WidgetRenderer {
 
 		try {
 		    if (xhtmlStylesheet == null) {
-		    	xhtmlStylesheet = 
-		    			AccessController.doPrivileged(HtmlDocumentRenderer.loadStylesheetAction("inlinexhtml2fo.xsl", libDir));		
+		    	synchronized (LabelRenderer.class) {
+		    		if (xhtmlStylesheet == null) {
+		    			xhtmlStylesheet = 
+		    					AccessController.doPrivileged(HtmlDocumentRenderer.loadStylesheetAction("inlinexhtml2fo.xsl", libDir));		
+		    		}
+		    	}
 		    }
 			ByteArrayOutputStream  buffer = new ByteArrayOutputStream();
 			AccessController.doPrivileged(xhtmlTransformAction(strMarkup, buffer ));		    
