@@ -47,7 +47,7 @@ public class PdfDocumentRenderer extends DocumentRenderer {
 	@Override
 	protected InputStream renderDocument(Document document) {
 		ByteArrayOutputStream pdfOut = null;
-		synchronized(this) {
+		synchronized(PdfDocumentRenderer.class) {
 			// The getRowsPerPage value is used as the source resolution. Page sizes are given in
 			// inches, so a width of 8.5 becomes "8.5in". These settings change the shared factory
 			// before each render.
