@@ -60,7 +60,8 @@ class DocumentExportMicroflowAction(
    * language setting does not read it.
    */
   def getInputVariableNames(): java.util.Set[java.lang.String] = {
-    (Set(templateVariableName, languageVariableName) ++ getReferencedVariableNames).asJava
+    (Set(templateVariableName, languageVariableName) ++ getReferencedVariableNames ++
+        marginExpressions.asScala.filter(_ != null).flatMap(expr => expr.referencedVariables().asScala)).asJava
   }
   
   def getReferencedVariableNames(): Iterable[java.lang.String] = {
