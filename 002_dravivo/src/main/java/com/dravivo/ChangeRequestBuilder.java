@@ -141,7 +141,7 @@ public class ChangeRequestBuilder {
 
         // By default, create an insert request on the insert query
         insertRequest = new DataTable(schema, StoreType.CREATE);
-        insertRequest.setTableName(metadata.getTableName(ctx.getTargetObject()));
+        insertRequest.setTableName(tableName);
 
         // A single reference replaces whatever the owner linked to before. The delete table
         // therefore has only the owner column and matches every existing link of this owner.
