@@ -205,14 +205,20 @@ public class CommandExecutor {
 	private void executeOnSuperConnection(SQLCommand sqlCommand,
 			List<Object> parameters, boolean prepared) throws SQLException {
 		Connection superConnection = this.connectionProvider.getSuperConnection();
-		if (prepared) {
-			executePrepared(superConnection, sqlCommand, parameters);
-		} else {
-			Statement s = superConnection.createStatement();
-			s.execute(sqlCommand.getValue());
-			s.close();
+		try {
+			if (prepared) {
+				executePrepared(superConnection, sqlCommand, parameters);
+			} else {
+				Statement s = superConnection.createStatement();
+				try {
+					s.execute(sqlCommand.getValue());
+				} finally {
+					s.close();
+				}
+			}
+		} finally {
+			superConnection.close();
 		}
-		superConnection.close();
 	}
 
 	/**
@@ -289,14 +295,20 @@ public class CommandExecutor {
 				} else {
 					connect = connectionProvider.borrowConnection();
 				}
-				if (prepared) {
-					executePrepared(connect, sqlCommand, parameters);
-				} else {
-					Statement s = connect.createStatement();
-					s.execute(sqlCommand.getValue());
-					s.close();
+				try {
+					if (prepared) {
+						executePrepared(connect, sqlCommand, parameters);
+					} else {
+						Statement s = connect.createStatement();
+						try {
+							s.execute(sqlCommand.getValue());
+						} finally {
+							s.close();
+						}
+					}
+				} finally {
+					connect.close();
 				}
-				connect.close();
 
 				return true;
 			}
@@ -315,17 +327,20 @@ public class CommandExecutor {
 				.prepareStatement(sqlCommand.getValue());
 		// JDBC parameter indexes start at 1. Timestamps are bound with setTimestamp and everything
 		// else with setObject.
-		int index = 0;
-		for (Object parameter : parameters) {
-			index++;
-			if (parameter instanceof Timestamp) {
-				preparedStatement.setTimestamp(index, (Timestamp) parameter);
-			} else {
-				preparedStatement.setObject(index, parameter);
+		try {
+			int index = 0;
+			for (Object parameter : parameters) {
+				index++;
+				if (parameter instanceof Timestamp) {
+					preparedStatement.setTimestamp(index, (Timestamp) parameter);
+				} else {
+					preparedStatement.setObject(index, parameter);
+				}
 			}
+			preparedStatement.execute();
+		} finally {
+			preparedStatement.close();
 		}
-		preparedStatement.execute();
-		preparedStatement.close();
 	}
 
 	public CurrentSQLCommand getCurrentCommand() {
