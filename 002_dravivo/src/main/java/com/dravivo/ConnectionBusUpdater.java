@@ -91,6 +91,12 @@ public class ConnectionBusUpdater
 			}
 			else if (request instanceof ObjectStoreRequest)
 			{
+				if (lastRequest != null)
+				{
+					// Take over the connection of the previous request so all updates execute on the same connection.
+					request.setConnection(lastRequest.getConnection());
+					lastRequest.setConnection(null);
+				}
 				// Assign to the last request *before* processing.
 				lastRequest = request;
 				processFileRequest(context, (ObjectStoreRequest) request);
@@ -164,7 +170,7 @@ public class ConnectionBusUpdater
 				}
 				catch (SQLException e2)
 				{
-					logger.error("Error on rollback JDBC transaction.", e1);
+					logger.error("Error on rollback JDBC transaction.", e2);
 				}
 
 				throw new ConnectionBusRuntimeException(e1);
