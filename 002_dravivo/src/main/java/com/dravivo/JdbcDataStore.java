@@ -176,6 +176,9 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		SelectQuery[] queries = queryArray.getQueries();
 		int fetchSize = queryArray.getFetchSize();
 		SqlGenerator queryBuilder = getQueryBuilder();
+		Connection original = connection;
+		try
+		{
 		for (SelectQuery query : queries)
 		{
 			QueryPager pager = null;
@@ -184,13 +187,13 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				long limit = query.getLimit();
 				// Paging is set up only when the caller's limit exceeds the fetch size or there is
 				// no limit (0 or less). Example: fetch size 100, offset 0, limit 250 runs the
-				// first query with limit 100, and the pager starts at offset 100 and keeps limit
+				// first query with limit 100, and the pager starts at offset 100 and stops at row
 				// 250.
 				if (limit > fetchSize || limit <= 0)
 				{
 					long offset = query.getOffset();
 					// set up pager
-					pager = new QueryPager(context, query, offset + fetchSize, query.getLimit());
+					pager = new QueryPager(context, query, offset + fetchSize, limit > 0 ? offset + limit : limit);
 					// set paging parameters
 					query.setLimit(fetchSize);
 				}
@@ -292,6 +295,14 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				}
 			}
 		} // for each query
+		}
+		catch (Exception e)
+		{
+			// The caller only knows the original connection, so a replacement is released here.
+			if (connection != original)
+				releaseConnection(context, connection);
+			throw e;
+		}
 		// A retry may have replaced the connection; the caller releases the one in use.
 		return connection;
 	}
@@ -336,6 +347,12 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 				results = preparedStatement.executeQuery();
 			}
 		}
+		catch (SQLException e)
+		{
+			try { if (statement != null) statement.close(); }
+			catch (SQLException ce) { e.addSuppressed(ce); }
+			throw e;
+		}
 		finally
 		{
 			// Unregistering happens right after execution, before any rows are read. The logged
@@ -343,11 +360,13 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 			unregisterQuery(context, activeQuery);
 		}
 		// A non-null table means a pager call. Rows are appended to the existing table, and the
-		// statement is left open for the caller to release.
+		// statement is closed here unless the table streams.
 		if (dataTable != null)
 		{
 			readRows(context, connection, results, statement, selectColumns, dataTable);
-			// Release statement/connection at caller site
+			// Release connection at caller site; streaming releases statement at stream close
+			if (!dataTable.isStreaming())
+				statement.close();
 			return null;
 		}
 		else
@@ -427,8 +446,11 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 							InputStream stream = results.getBinaryStream(i + 1);
 							// A NULL value has no stream to hand back the statement and connection.
 							value = stream == null ? null : new ManagedInputStream(context, stream, this, connection, statement);
-							dataTable.setStreaming(stream != null);
-							finishedReading = stream != null;
+							if (stream != null)
+							{
+								dataTable.setStreaming(true);
+								finishedReading = true;
+							}
 							break;
 						default: 
 							value = null;
@@ -1492,13 +1514,13 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		public void setTimeout(int fetchSize)
 		{
 			// Each call advances the offset by the fetch size, and no page is loaded once the
-			// offset reaches a positive limit. Example: offset 100, limit 250, fetch size 100
-			// loads from 100 and then 200, and the third call returns at 300. Without a limit
-			// there is no stop here.
+			// offset reaches a positive limit, the end row, and no page reads past it. Example:
+			// offset 100, limit 250, fetch size 100 loads 100 rows from 100 and 50 rows from 200,
+			// and the third call returns at 300. Without a limit there is no stop here.
 			if (limit > 0 && offset >= limit)
 				return;
 			query.setOffset(offset);
-			query.setLimit(fetchSize);
+			query.setLimit(limit > 0 ? (int)Math.min(fetchSize, limit - offset) : fetchSize);
 			offset += fetchSize;
 
 			try
