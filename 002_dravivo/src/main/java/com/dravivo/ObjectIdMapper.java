@@ -56,11 +56,10 @@ public final class ObjectIdMapper {
         try {
             LocalComponent component = dataStore.getComponent();
             IdMappingColumns columns = new IdMappingColumns(dataStore.getVersionInfo());
-            Connection connection = dataStore.getConnection();
-
             // Query the table for previous model identifier mappings
-            Statement statement = connection.createStatement();
-            ResultSet results = statement.executeQuery(buildSelectQuery(component, dataStore, columns));
+            try (Connection connection = dataStore.getConnection();
+                    Statement statement = connection.createStatement();
+                    ResultSet results = statement.executeQuery(buildSelectQuery(component, dataStore, columns))) {
             // The map lives in an ObjectRef so KnownIdFilter can read the same reference. A GUID
             // that appears twice keeps the index of its last row.
             ObjectRef knownIds = ObjectRef.create(Predef$.MODULE$.Map().empty());
@@ -85,11 +84,12 @@ public final class ObjectIdMapper {
                             : BoxesRunTime.unboxToShort(((Map<UUID, Object>) knownIds.elem).values()
                                     .max((Ordering<Object>) Ordering.Short$.MODULE$)) + 1,
                     modelIds, columns, connection);
-            // The connection is closed only when everything before it succeeds.
+            // The connection is closed here, and by the enclosing try if anything before it fails.
             connection.close();
 
             // Join these results with the previous results
             return (Map<UUID, Object>) ((Map<UUID, Object>) knownIds.elem).$plus$plus(newIds);
+            }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -117,8 +117,8 @@ public final class ObjectIdMapper {
                 return Predef$.MODULE$.Map().empty();
             }
 
-            PreparedStatement insertStatement = connection
-                    .prepareStatement(buildInsertQuery(component, dataStore, columns));
+            try (PreparedStatement insertStatement = connection
+                    .prepareStatement(buildInsertQuery(component, dataStore, columns))) {
             ObjectRef newIds = ObjectRef.create(Predef$.MODULE$.Map().empty());
             ((TraversableLike) ((scala.collection.IterableLike) modelIds)
                     .zip(RichInt$.MODULE$.until$extension0(Predef$.MODULE$.intWrapper(baseId),
@@ -128,6 +128,7 @@ public final class ObjectIdMapper {
             insertStatement.executeBatch();
             insertStatement.close();
             return (Map<UUID, Object>) newIds.elem;
+            }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
