@@ -16,7 +16,7 @@ public final class PersistableParentFilterAlt extends AbstractFunction1<IMetaAss
         return Predef$.MODULE$.Boolean2boolean(association.getParent().isPersistable());
     }
 
-    public final Object apply(Object association) {
-        return BoxesRunTime.boxToBoolean(this.isParentPersistable((IMetaAssociation) association));
+    public final Object apply(IMetaAssociation association) {
+        return BoxesRunTime.boxToBoolean(this.isParentPersistable(association));
     }
 }
