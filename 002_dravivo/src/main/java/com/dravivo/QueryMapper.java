@@ -62,7 +62,7 @@ public class QueryMapper {
       QueryTree translatedQuery = QueryFactory.translate(queryContext);
 
       // A timeout of 0 means none was set, so the translated queries keep their own.
-      if (0 != request.getQueryTimeout()) {
+      if (translatedQuery != null && 0 != request.getQueryTimeout()) {
         applyExecutionTimeout(translatedQuery, request.getQueryTimeout());
       }
 
