@@ -227,7 +227,7 @@ public class QueryRewriter {
         // The first item is the join key and is not moved. For example, items [key, x, y] move x
         // and y.
         if (currentClause != null && currentClause.getItems().size() > 1) {
-            WhereClause clause = last.getWhereClause();
+            WhereClause clause = last != null ? last.getWhereClause() : null;
             if (clause == null) {
                 if (whereClause == null) {
                     whereClause = new WhereClause();
@@ -259,10 +259,14 @@ public class QueryRewriter {
         // Removing through the iterator takes each entry out of the multimap before it is
         // registered again under its new key.
         Iterator<SelectorLocation> it = findRegistered(inlinedColumn).iterator();
+        Collection<SelectorLocation> renamed = new ArrayList<SelectorLocation>();
         while (it.hasNext()) {
             SelectorLocation entry = it.next();
             entry.setName(primaryKeyColumn.getName());
             it.remove();
+            renamed.add(entry);
+        }
+        for (SelectorLocation entry : renamed) {
             registerLocation(entry);
         }
     }
