@@ -207,13 +207,15 @@ public class SchemaUpgradeCommandBuilder {
 	private void addIdentifierEntries(List<SQLCommand> statements, final JdbcDataStore store,
 			final ObjectTableSet objectTableSet, Map<UUID, Short> identifiers) {
 		final IdMappingColumns configuration = new IdMappingColumns(store.getVersionInfo());
+		Connection connection = null;
+		Statement statement = null;
 		try {
 			// Ordinals start at 1 and follow table iteration order. Being a short, they wrap to
 			// negative values past 32767.
 			short ordinal = 1; // sync identifier ordinal
 
-			Connection connection = store.getConnection();
-			Statement statement = connection.createStatement();
+			connection = store.getConnection();
+			statement = connection.createStatement();
 			for (TableDefinition table : objectTableSet.getTables()) {
 				// Later steps unbox the ordinal looked up by table id, so every table they touch
 				// needs an entry here.
@@ -226,9 +228,12 @@ public class SchemaUpgradeCommandBuilder {
 				this.addInsertEntry(statements, table.getId().toString(), ordinal, nextMaxId, configuration, store);
 				ordinal++;
 			}
-			store.releaseStatement(store.getComponent().createSystemContext(), connection, statement);
 		} catch (SQLException e) {
 			throw new ConnectionBusRuntimeException(e);
+		} finally {
+			if (connection != null) {
+				store.releaseStatement(store.getComponent().createSystemContext(), connection, statement);
+			}
 		}
 	}
 
