@@ -92,6 +92,7 @@ class ConnectionSetup(
             case e: SQLException if isRetryableError(e) || isTransientError(e) =>
               shouldRetry = true
               waitBeforeRetry()
+              shouldRetry = !Thread.currentThread().isInterrupted
             case _ => // Other exception: don't retry
           }
       }
@@ -128,6 +129,7 @@ class ConnectionSetup(
       Thread.sleep(retryDelayMillis)
     catch {
       case e: InterruptedException =>
+        Thread.currentThread().interrupt()
     }
   }
 
