@@ -147,12 +147,13 @@ public class ReportDataFetcher {
                         // numbers rather than real dates.
                         if (firstNonNull(data) instanceof Number) {
                             // One calendar is reused for all rows. Only the month or weekday field
-                            // changes, and the other fields come from the current time in the
-                            // user's time zone.
+                            // changes (month names use mid-month), and the other fields come from
+                            // the current time in the user's time zone.
                             Calendar calendar = Calendar.getInstance(core.getLocale(context));
                             TimeZoneUtil.setLocalizedTimeZone(calendar, context);
 
                             if (ReportDateFormat.MONTH_NAME.equals(columnFormat.getDateFormat())) {
+                                calendar.set(Calendar.DAY_OF_MONTH, 15);
                                 for (int j = 0; j < data.size(); j++) {
                                     Object value = data.get(j);
                                     if (value instanceof Number) {
@@ -379,6 +380,9 @@ public class ReportDataFetcher {
                                 throw new UserException(UserException.ExceptionCategory.Security, accessDeniedMessage(parameterDefinition.getName(),
                                     String.valueOf(value)));
                             }
+                        } else if (value instanceof Number || value instanceof String) {
+                            throw new UserException(UserException.ExceptionCategory.Security, accessDeniedMessage(parameterDefinition.getName(),
+                                String.valueOf(value)));
                         }
                     }
                 } else {
@@ -505,10 +509,10 @@ public class ReportDataFetcher {
                             // This turns the Long sentinels from above back into infinities so
                             // Float ranges keep their unbounded ends.
                             if (IMetaPrimitive.PrimitiveType.Float.equals(parameterDefinition.getType())) {
-                                if (((BigDecimal) newFrom).longValue() == Long.MIN_VALUE) {
+                                if (newFrom != null && ((BigDecimal) newFrom).longValue() == Long.MIN_VALUE) {
                                     newFrom = Double.NEGATIVE_INFINITY;
                                 }
-                                if (((BigDecimal) newTo).longValue() == Long.MAX_VALUE) {
+                                if (newTo != null && ((BigDecimal) newTo).longValue() == Long.MAX_VALUE) {
                                     newTo = Double.POSITIVE_INFINITY;
                                 }
                             }
