@@ -258,8 +258,11 @@ class ClientResponseWriter(val core: ICore, sink: Writer, prettyPrint: Boolean) 
 
       for (identifier ← buffer) {
         val target: IDravivoObject = identifier.getObject
-        if (target == null || schema.isEmpty || isRelatedTo(context, obj.getId, target, schema.get))
+        if (target == null || schema.isEmpty || isRelatedTo(context, obj.getId, target, schema.get)) {
+          if (!flat)
+            getWriter.writeFieldName(String.valueOf(identifier.toLong()))
           getWriter.writeString(String.valueOf(identifier.toLong()))
+        }
         else {
           if (!flat)
             getWriter.writeFieldName(String.valueOf(target.getId.toLong()))
