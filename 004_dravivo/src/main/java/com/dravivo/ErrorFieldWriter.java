@@ -29,8 +29,8 @@ public final class ErrorFieldWriter extends AbstractFunction1<Map.Entry<String, 
     }
 
     @Override
-    public final Object apply(Object v1) {
-        this.writeErrorField((Map.Entry) v1);
+    public final BoxedUnit apply(Map.Entry<String, String> v1) {
+        this.writeErrorField(v1);
         return BoxedUnit.UNIT;
     }
 }
