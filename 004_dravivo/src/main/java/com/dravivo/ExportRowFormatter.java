@@ -305,9 +305,10 @@ public class ExportRowFormatter {
             dfs.setGroupingSeparator((options.getGroupingSeparator().toCharArray())[0]);
         }
         sb.append(0);
-        if (!options.getDecimalSeparator().isEmpty() && fraction > 0) {
+        if (fraction > 0) {
             sb.append(".");
-            dfs.setDecimalSeparator(options.getDecimalSeparator().toCharArray()[0]);
+            if (!options.getDecimalSeparator().isEmpty())
+                dfs.setDecimalSeparator(options.getDecimalSeparator().toCharArray()[0]);
         }
         for (int i = 0; i < fraction; i++) {
             sb.append("0");
