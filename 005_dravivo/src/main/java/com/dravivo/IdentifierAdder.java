@@ -14,8 +14,8 @@ import scala.runtime.AbstractFunction1;
         }
 
         @Override
-        public final Object apply(Object v1) {
-            return Boolean.valueOf(this.addIdentifier((String) v1));
+        public final Object apply(String v1) {
+            return Boolean.valueOf(this.addIdentifier(v1));
         }
 
         public IdentifierAdder(FeedbackFilter filter) {
