@@ -177,6 +177,7 @@ public class ReportDataBuilder
 					TimeZoneUtil.setLocalizedTimeZone(calendar, context);
 					if (DateNameFormat.MONTH_NAME.equals(columnFormat.getDateFormat()))
 					{
+						calendar.set(Calendar.DAY_OF_MONTH, 15);
 						for (i = 0; i < values.size(); i++)
 						{
 							Object o;
