@@ -160,7 +160,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
         responseCode
 
       } catch {
-        case je: JSONException => handleError(null, out, je, "JSON request '" + body.toString + "' could not be parsed")
+        case je: JSONException => handleError(null, out, je, "JSON request for action '" + action + "' could not be parsed")
         case e: Exception => handleError(null, out, e, "An error has occurred while handling the request.")
       }
 
