@@ -343,12 +343,22 @@ class FileDocumentRequestHandler(localComponent: LocalComponent) extends Request
 
     try {
       val outputStream = response.getOutputStream
-      IOUtils.copy(stream, outputStream)
-      stream.close()
-      outputStream.close()
+      try {
+        IOUtils.copy(stream, outputStream)
+        stream.close()
+        outputStream.close()
+      } finally {
+        IOUtils.closeQuietly(outputStream)
+      }
     }
     catch {
-      case e: IOException => logger.warn("Caught IOException while trying to write data to a client connection: " + e.getMessage, e)
+      case e: IOException => {
+        logger.warn("Caught IOException while trying to write data to a client connection: " + e.getMessage, e)
+        throw e
+      }
+    }
+    finally {
+      IOUtils.closeQuietly(stream)
     }
   }
 
