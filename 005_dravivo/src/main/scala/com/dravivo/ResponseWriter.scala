@@ -330,6 +330,7 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
                 if (!isArray) writer.writeKey(java.lang.String.valueOf(referencedObject.getId.toLong))
                 writeObject(context, referencedObject, retrievalSchema)
             } else {
+                if (!isArray) writer.writeKey(java.lang.String.valueOf(refGuid.toLong))
                 writer.writeString(java.lang.String.valueOf(refGuid.toLong))
             }
         })
