@@ -25,10 +25,10 @@ public final class ParseErrorAppender extends AbstractFunction1<RecognitionExcep
   }
 
   /**
-   * Erased entry point that foreach calls. It casts each element to RecognitionException.
+   * Entry point that foreach calls for each RecognitionException element.
    */
-  public final Object apply(Object o) {
-    return appendError((RecognitionException) o);
+  public final scala.collection.mutable.StringBuilder apply(RecognitionException o) {
+    return appendError(o);
   }
 
   public ParseErrorAppender(OqlParser parser, scala.collection.mutable.StringBuilder builder) {
