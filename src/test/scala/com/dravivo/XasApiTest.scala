@@ -131,6 +131,10 @@ class XasApiTest {
     assertEquals(100, sum.getInt("aggregateValue"))
     val avg = json(xas("aggregate", new JSONObject().put("xpath", "avg(//MyFirstModule.Customer/Age)").put("resultType", "float"), session))
     assertEquals(33.33, avg.getDouble("aggregateValue"), 0.01)
+    // a path's last step keeps its own predicate beside the earlier step's sub query (Cid is 31)
+    val older = json(xas("aggregate", new JSONObject().put("xpath", "count(//MyFirstModule.Order[MyFirstModule.Order_Customer/MyFirstModule.Customer/Name='Cid']" +
+      "/MyFirstModule.Order_Customer/MyFirstModule.Customer[Age > 40])").put("resultType", "integer"), session))
+    assertEquals(0, older.getInt("aggregateValue"))
     val newest = json(xas("aggregate", new JSONObject().put("xpath", "max(//MyFirstModule.Customer/createdDate)").put("resultType", "integer"), session))
     assertTrue(newest.getLong("aggregateValue") > 0)
     val grid = WebUiModule.instance().findPage("MyFirstModule.CustomerOverview").getToplevelWidgets.get(0).getId

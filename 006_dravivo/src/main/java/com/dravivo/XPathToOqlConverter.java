@@ -162,10 +162,9 @@ public class XPathToOqlConverter {
 		TableRef tableRef = (firstAlias == null) ? new TableRef(firstSegment) :
 			new TableRef(firstSegment, firstAlias);
 		
-		// Joins and predicates are added only when the selected entity kept its own name. When
-		// uniqueAlias returned a generated alias, the query holds just the select and from.
-		if (firstAlias == null)
-			fillPathJoins(queryResult, pathExprs, firstIndex, tableRef, aggregate != null);
+		// Joins and predicates are added on the selected entity's own name, or on the generated
+		// alias when uniqueAlias returned one.
+		fillPathJoins(queryResult, pathExprs, firstIndex, tableRef, aggregate != null);
 	}
 	
 	private void collectPathExprs(List<PathExpr> pathExprs, PathExpr expr) {
@@ -260,7 +259,7 @@ public class XPathToOqlConverter {
 	}
 	
 	/**
-	 * Sets, rather than adds to, the outer where clause: "effective.ID IN (SELECT alias.ID FROM
+	 * Adds to the outer where clause, creating it when absent: "effective.ID IN (SELECT alias.ID FROM
 	 * table alias)". Returns the inner query so callers put their conditions there.
 	 */
 	private SelectQuery buildIdSubquery(SelectQuery queryResult, TableRef tableRef, String idAlias) {
@@ -279,9 +278,12 @@ public class XPathToOqlConverter {
 		restrictingInTerm.setRightElementField(new SubQuery(idQuery));
 		restrictingInTerm.setConstraintsQueryTerm(true);
 		
-		WhereClause restrictingWhere = new WhereClause();
+		WhereClause restrictingWhere = queryResult.getWhere();
+		if (restrictingWhere == null) {
+			restrictingWhere = new WhereClause();
+			queryResult.setWhere(restrictingWhere);
+		}
 		restrictingWhere.addItem(restrictingInTerm);
-		queryResult.setWhere(restrictingWhere);
 		return idQuery;
 	}
 	
