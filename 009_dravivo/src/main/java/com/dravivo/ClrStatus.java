@@ -92,6 +92,7 @@ public class ClrStatus
 		ResultSet res = stmnt.executeQuery(CLR_ENABLED_COUNT_QUERY);
 		boolean result = res.next() ? res.getInt(1) == 1 : false;
 		res.close();
+		stmnt.close();
 
 		return result;
 	}
