@@ -177,7 +177,7 @@ public abstract class DatabaseProvider
 		genericObjectPool.setMaxIdle((Integer) configuration.getField("ConnectionPoolingMaxIdle")); //$NON-NLS-1$
 		genericObjectPool.setMinIdle((Integer) configuration.getField("ConnectionPoolingMinIdle")); //$NON-NLS-1$
 		genericObjectPool.setTimeBetweenEvictionRunsMillis((Long) configuration.getField("ConnectionPoolingTimeBetweenEvictionRunsMillis")); //$NON-NLS-1$
-		genericObjectPool.setMinEvictableIdleTimeMillis((Long) configuration.getField("ConnectionPoolingSoftMinEvictableIdleTimeMillis")); //$NON-NLS-1$
+		genericObjectPool.setSoftMinEvictableIdleTimeMillis((Long) configuration.getField("ConnectionPoolingSoftMinEvictableIdleTimeMillis")); //$NON-NLS-1$
 		genericObjectPool.setNumTestsPerEvictionRun((Integer) configuration.getField("ConnectionPoolingNumTestsPerEvictionRun")); //$NON-NLS-1$
 		DataSourceConnectionFactory dataSourceConnectionFactory = new DataSourceConnectionFactory(getPrimaryDataSource());
 		new PoolableConnectionFactory(dataSourceConnectionFactory, genericObjectPool, null, null, false, true);
