@@ -98,11 +98,10 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 		try
 		{
 			DataSource createJdbcDataSource = createJdbcDataSource(true);
-			Connection connection = createJdbcDataSource.getConnection();
-			Statement s = connection.createStatement();
-			s.execute("SET FILES WRITE DELAY 1;"); //$NON-NLS-1$
-			s.close();
-			connection.close();
+			try (Connection connection = createJdbcDataSource.getConnection(); Statement s = connection.createStatement())
+			{
+				s.execute("SET FILES WRITE DELAY 1;"); //$NON-NLS-1$
+			}
 		}
 		catch (SQLException e)
 		{
@@ -140,14 +139,16 @@ public class HsqldbDatabaseProvider extends DatabaseProvider
 		boolean exists;
 		try
 		{
-			Connection connection = this.getPooledDataSource().getConnection();
-			DatabaseMetaData metaData = connection.getMetaData();
-			// Checks whether the function already exists in schema PUBLIC, so it is created only
-			// once. HSQLDB 2 lists functions apart from procedures.
-			ResultSet procedures = metaData.getFunctions(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME"); //$NON-NLS-1$ //$NON-NLS-2$
-			exists = procedures.next();
-			procedures.close();
-			connection.close();
+			try (Connection connection = this.getPooledDataSource().getConnection())
+			{
+				DatabaseMetaData metaData = connection.getMetaData();
+				// Checks whether the function already exists in schema PUBLIC, so it is created only
+				// once. HSQLDB 2 lists functions apart from procedures.
+				try (ResultSet procedures = metaData.getFunctions(connection.getCatalog(), "PUBLIC", "MX_TOLOCALDATETIME")) //$NON-NLS-1$ //$NON-NLS-2$
+				{
+					exists = procedures.next();
+				}
+			}
 		}
 		catch (SQLException e)
 		{
