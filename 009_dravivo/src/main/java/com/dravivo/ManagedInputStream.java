@@ -50,7 +50,10 @@ public class ManagedInputStream extends ProxyInputStream
 		// The wrapped stream is closed first. If that throws, the callback is not run and the
 		// fields stay set, so finalize tries again.
 		super.close();
-		callback.releaseStatement(context, connection, statement);
+		if (callback != null)
+		{
+			callback.releaseStatement(context, connection, statement);
+		}
 		//release all resources so they are elligible for garbage collection
 		callback = null;
 		connection = null; 
