@@ -172,6 +172,13 @@ public class SqlCommandExecutor {
 			throw sqlException;
 		} finally {
 			// Closing errors are only logged, so they never replace the exception being thrown.
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+					log.error("Error occurred on closing statement: " + e.getLocalizedMessage());
+				}
+			}
 			closeConnection(con);
 		}
 	}
@@ -226,15 +233,18 @@ public class SqlCommandExecutor {
 	private void executeOnSuperConnection(SQLCommand node, List<Object> parameters, boolean parameterizeQuery) throws SQLException {
 
 		Connection superCon = connections.getUnpooledConnection();
-		if (parameterizeQuery) {
-			executePrepared(superCon, node, parameters);
+		try {
+			if (parameterizeQuery) {
+				executePrepared(superCon, node, parameters);
+			}
+			else {
+				Statement superStmt = superCon.createStatement();
+				superStmt.execute(node.getValue());
+				superStmt.close();
+			}
+		} finally {
+			superCon.close();
 		}
-		else {
-			Statement superStmt = superCon.createStatement();
-			superStmt.execute(node.getValue());
-			superStmt.close();
-		}
-		superCon.close();
 	}
 
 	/**
@@ -321,16 +331,19 @@ public class SqlCommandExecutor {
 					con = connections.getConnection2();
 				}
 				
-				if (parameterizeQuery) {
-					executePrepared(con, node, parameters);
-				}
-				else {
-					stmt = con.createStatement();
-					stmt.execute(node.getValue());
-					stmt.close();
-				}
+				try {
+					if (parameterizeQuery) {
+						executePrepared(con, node, parameters);
+					}
+					else {
+						stmt = con.createStatement();
+						stmt.execute(node.getValue());
+						stmt.close();
+					}
 				
-				con.close();
+				} finally {
+					con.close();
+				}
 				return returnValue;
 			}
 		};
@@ -340,21 +353,24 @@ public class SqlCommandExecutor {
 		// JDBC indexes start at 1, so the first list item binds to index 1. Timestamps use
 		// setTimestamp and everything else uses setObject.
 		PreparedStatement prepStmt = con.prepareStatement(node.getValue());
-		int paramIndex = 0;
-		for (Object param : parameters) {
-			paramIndex++;
-			if (param instanceof Timestamp)
-			{
-				prepStmt.setTimestamp(paramIndex, (java.sql.Timestamp) param);
+		try {
+			int paramIndex = 0;
+			for (Object param : parameters) {
+				paramIndex++;
+				if (param instanceof Timestamp)
+				{
+					prepStmt.setTimestamp(paramIndex, (java.sql.Timestamp) param);
+				}
+				else
+				{
+					prepStmt.setObject(paramIndex, param);
+				}
 			}
-			else
-			{
-				prepStmt.setObject(paramIndex, param);
-			}
-		}
 
-		prepStmt.execute();
-		prepStmt.close();
+			prepStmt.execute();
+		} finally {
+			prepStmt.close();
+		}
 	}
 
     /**
