@@ -181,9 +181,10 @@ public class SqlServerDataStore
 					}
 				}
 				
-				snapShotConnection.close();
 			} catch (SQLException e) {
 				throw new ConnectionBusRuntimeException(e);
+			} finally {
+				try { snapShotConnection.close(); } catch(Throwable t) { }
 			}
 			
 		}
