@@ -128,7 +128,7 @@ private final ILogNode logger;
 
 	/**
 	 * The manager is removed from the registry first, so a later call with the same id creates a
-	 * new manager. A failed commit is logged, not thrown, and the connection is still closed.
+	 * new manager. A failed commit is logged, rolled back and thrown, and the connection is still closed.
 	 */
 	public void commit()
 	{
@@ -140,11 +140,16 @@ private final ILogNode logger;
 		}
 		try
 		{
-			connection.commit();
+			if (connection != null)
+			{
+				connection.commit();
+			}
 		}
 		catch (SQLException e)
 		{
 			logger.error("Error occurred on commit database transaction. " + e.getLocalizedMessage()); //$NON-NLS-1$
+			rollback();
+			throw new ConnectionBusRuntimeException(e);
 		}
 		closeConnection();
 	}
