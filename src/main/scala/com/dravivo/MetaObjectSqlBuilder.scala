@@ -113,7 +113,7 @@ class MetaObjectSqlBuilder(dataStore: JdbcDataStore) {
           dialect.renderUpdateColumn(commands, ddlColumn(renamed, column))
           changed = true
         } else if (previous.getType != column.getType || previous.getLength != column.getLength) {
-          dialect.renderAlterColumnType(commands, ddlColumn(renamed, column), ddlColumn(renamed, column))
+          dialect.renderAlterColumnType(commands, ddlColumn(renamed, column.getStorageName, previous), ddlColumn(renamed, column))
           changed = true
         }
         if (changed || previous.getName != column.getName || previous.getDefaultValue != column.getDefaultValue) writer.updateItem(commands, column)
