@@ -193,7 +193,7 @@ class WhereClauseRewriter(context: QueryContext) {
 
   private def idValue(text: String): Option[Long] = {
     val digits = text.stripPrefix("ID_")
-    if (digits.nonEmpty && digits.forall(c => c.isDigit || c == '-')) Some(digits.toLong) else None
+    if (digits.nonEmpty && digits.forall(c => c.isDigit || c == '-')) scala.util.Try(digits.toLong).toOption else None
   }
 
   /**
