@@ -142,7 +142,7 @@ class ClientRequestHandler(
         }
         catch {
           case je: JSONException => {
-            responseCode = handleException(null, writer, je, "JSON request '%s' could not be parsed".format(jsonObject.toString))
+            responseCode = handleException(null, writer, je, "JSON request for action '%s' could not be parsed".format(action))
           }
           case e: Exception => {
             responseCode = handleException(null, writer, e, "An error has occurred while handling the request.")
