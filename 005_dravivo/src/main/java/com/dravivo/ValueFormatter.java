@@ -371,9 +371,10 @@ public class ValueFormatter {
 		sb.append(0);
 
 		// Fractional part
-		if (!exportSettings.getDecimalSeparator().isEmpty() && precisionInUse > 0) {
+		if (precisionInUse > 0) {
 			sb.append(".");
-			symbols.setDecimalSeparator((exportSettings.getDecimalSeparator().toCharArray())[0]);
+			if (!exportSettings.getDecimalSeparator().isEmpty())
+				symbols.setDecimalSeparator((exportSettings.getDecimalSeparator().toCharArray())[0]);
 		}
 		for (int i = 0; i < precisionInUse; i++) {
 			sb.append("0");
