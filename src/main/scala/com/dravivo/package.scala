@@ -1,12 +1,12 @@
 package com
 
 package object dravivo {
-  /** The page model's widget, named Widget by the form classes of 004, 010 and 011. */
+  /** The page model's widget, named Widget by the form classes. */
   type Widget = NamedWidget
-  /** The list view of the 005 page index: 011's GalleryWidget (page size, one template widget). */
+  /** The list view of the page index: GalleryWidget (page size, one template widget). */
   type ListView = GalleryWidget
-  /** A widget with a data source, as the 005 page index takes it. */
+  /** A widget with a data source, as the page index takes it. */
   type GridItemBase = EntityDataWidget
-  /** The template grid of the 005 schema nodes: 010's GridContainer. */
+  /** The template grid of the schema nodes: GridContainer. */
   type GridCell = GridContainer
 }
