@@ -61,7 +61,7 @@ trait RuntimeHost {
 
   def initialize
 
-  def shutdown
+  def activate
 
   def getSettings: ProjectSettings
 

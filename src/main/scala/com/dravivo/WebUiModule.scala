@@ -106,7 +106,7 @@ class WebUiModule extends RuntimeHost {
     runtime.registerModelClasses(ModelElementTypeRegistry.MODULE$.getElementClasses())
   }
 
-  def shutdown = {
+  def activate = {
     runtime.registerMicroflowActionFactory(new MicroflowActionFactoryImpl(this), MicroflowActionTypes.MODULE$.getActionTypes())
   }
 

@@ -279,7 +279,7 @@ object MxRuntimeImpl {
       webUi.setLogManager(runtime.getLogManager)
       webUi.setRuntime(runtime)
       webUi.initialize // registers the web UI's model classes
-      webUi.shutdown // registers its microflow action factory
+      webUi.activate // registers its microflow action factory
       runtime.bundleComponentLoaded()
       val documentGenerator = new com.dravivo.documentexporter.DocumentGenerator
       documentGenerator.setLogManager(runtime.getLogManager)
