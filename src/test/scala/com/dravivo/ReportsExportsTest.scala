@@ -15,7 +15,7 @@ import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
 
-/** Reports (chart/table data, parameters, Excel export) and data-grid exports over "xas/" on app/ (C7, C8, O4, O5). */
+/** Reports (chart/table data, parameters, Excel export) and data-grid exports over "xas/" on app/. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ReportsExportsTest {
   private var runtime: MxRuntimeImpl = _

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
 
-/** The client API "xas/" and the file endpoint, over HTTP against the runtime started on app/ (C1-C4, C9, F1, F2). */
+/** The client API "xas/" and the file endpoint, over HTTP against the runtime started on app/. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class XasApiTest {
   private var runtime: MxRuntimeImpl = _

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.{AfterAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
 
-/** The connection bus on HSQLDB through the started runtime (S1, Q1-Q6, security, the admin password check). */
+/** The connection bus on HSQLDB through the started runtime: tables kept in step with the model, XPath and OQL retrieval, id lists and autonumbers, storing, transactions, security and the admin password check. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ConnectionBusTest {
   private val runtime = TestRuntime.launch()

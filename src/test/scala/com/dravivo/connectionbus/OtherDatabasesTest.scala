@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test
 import scala.collection.JavaConverters._
 import scala.util.Try
 
-/** The runtime on PostgreSQL for real (Q7; skipped without a server at PGHOST:PGPORT), the SQL of SQL Server and Oracle rendered. */
+/** The runtime on PostgreSQL for real (skipped without a server at PGHOST:PGPORT), the SQL of SQL Server and Oracle rendered. */
 class OtherDatabasesTest {
   @Test def runsOnPostgresql(): Unit = {
     val host = sys.env.getOrElse("PGHOST", "localhost")

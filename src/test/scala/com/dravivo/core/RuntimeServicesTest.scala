@@ -15,7 +15,7 @@ import org.junit.jupiter.api.{AfterAll, Assumptions, Test, TestInstance}
 
 import scala.collection.JavaConverters._
 
-/** The admin path (S3) and the runtime services: object cache (O1), identifier pool (O2), async and scheduled actions (O3). */
+/** The admin path and the runtime services: object cache, identifier pool, async and scheduled actions. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class RuntimeServicesTest {
   private val runtime = TestRuntime.launch()

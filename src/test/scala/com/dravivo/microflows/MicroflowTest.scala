@@ -12,7 +12,7 @@ import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
 
 import scala.collection.JavaConverters._
 
-/** The app/ microflows run through ICore.execute and from the client over "xas/" (M1-M3, C5, C6, O5). */
+/** The app/ microflows run through ICore.execute and from the client over "xas/". */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class MicroflowTest {
   private var runtime: MxRuntimeImpl = _
