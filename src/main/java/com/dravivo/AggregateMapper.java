@@ -22,6 +22,6 @@ public final class AggregateMapper extends AbstractFunction1<GridColumn, Tuple2<
 
   @Override
   public final Tuple2<String, AggregateFunction> apply(final GridColumn item) {
-    return (toAggregatePair((GridColumn)item));
+    return (toAggregatePair(item));
   }
 }

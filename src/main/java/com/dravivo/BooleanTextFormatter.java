@@ -18,8 +18,8 @@ class BooleanTextFormatter extends ValueFormatter2 {
 		super(context);
 		// Captions are resolved once here, so the formatter keeps the language of the context it
 		// was built with.
-		String trueCaption = (String) component.runtime().getModelProjectStore().getSystemTextKeyMapping().get("dravivo.widget.MxDataGrid.true");
-		String falseCaption = (String) component.runtime().getModelProjectStore().getSystemTextKeyMapping().get("dravivo.widget.MxDataGrid.false");
+		String trueCaption = component.runtime().getModelProjectStore().getSystemTextKeyMapping().get("dravivo.widget.MxDataGrid.true");
+		String falseCaption = component.runtime().getModelProjectStore().getSystemTextKeyMapping().get("dravivo.widget.MxDataGrid.false");
 		trueText = core.getInternationalizedString(context, trueCaption);
 		falseText =  core.getInternationalizedString(context, falseCaption);
 	}

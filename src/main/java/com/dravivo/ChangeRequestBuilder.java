@@ -159,7 +159,7 @@ public class ChangeRequestBuilder {
             }
 
             // A null identifier means the reference was cleared.
-            IDravivoIdentifier ref = (IDravivoIdentifier) ((DravivoObjectReference) commonMember).getValue(context);
+            IDravivoIdentifier ref = ((DravivoObjectReference) commonMember).getValue(context);
             if (ref != null) {
                 // Replace the old link by owner, reference
                 addAssociationRows(deleteRequest, deleteRequest2, insertRequest, currentObjectId, ref, true);
@@ -327,7 +327,7 @@ public class ChangeRequestBuilder {
                 // read.
                 DravivoBinary binField = (DravivoBinary) member;
                 if (binField.getLength() > 0L) {
-                    value = new BinaryStream((InputStream) binField.getValue(context), binField.getLength());
+                    value = new BinaryStream(binField.getValue(context), binField.getLength());
                 }
             }
 

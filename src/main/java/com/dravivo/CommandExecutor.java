@@ -100,7 +100,7 @@ public class CommandExecutor {
 						sqlCommand.toString());
 				logCommand(commandIndex, nrOfCommands, sqlCommand);
 
-				List<Object> parameters = (List<Object>) JavaConverters
+				List<Object> parameters = JavaConverters
 						.seqAsJavaListConverter(sqlCommand.getParameters())
 						.asJava();
 				// Commands with parameters go through a PreparedStatement. On the shared

@@ -17,7 +17,7 @@ public final class DependentBatchFunction extends AbstractFunction1<List<Long>, 
     private final SelectQuery query;
 
     public final Future<DataSetImpl> fetchIds(List<Long> ids) {
-        return (Future<DataSetImpl>) DependentQueryBatcher.MODULE$.fetchBatch(ids, this.executor, this.query);
+        return DependentQueryBatcher.MODULE$.fetchBatch(ids, this.executor, this.query);
     }
 
     @Override

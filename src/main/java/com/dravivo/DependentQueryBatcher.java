@@ -27,7 +27,7 @@ public final class DependentQueryBatcher {
     }
 
     public QueryBatch createBatches(ThrottledExecutor executor, QueryTree queryTree, SelectQuery selectQuery, List<Long> ids) {
-        return createBatches(executor, queryTree, selectQuery,(scala.collection.immutable.List<Long>) JavaConverters$.MODULE$.asScalaBufferConverter(ids).asScala().toList());
+        return createBatches(executor, queryTree, selectQuery, JavaConverters$.MODULE$.asScalaBufferConverter(ids).asScala().toList());
     }
 
     // Splits the ids into groups of the batch size and queries each group through the executor

@@ -50,7 +50,7 @@ public final class DocumentTemplateRegistry {
         // Builds a Scala Map from name-to-class pairs. If a name appears twice, the later pair
         // wins. Each name must match the metamodel type name exactly, or lookups for that type
         // find nothing.
-        this.elementClasses = JavaConversions$.MODULE$.mapAsJavaMap((scala.collection.Map) (Object) Predef$.MODULE$.Map().apply(Predef$.MODULE$.wrapRefArray(new Tuple2[] {
+        this.elementClasses = JavaConversions$.MODULE$.mapAsJavaMap((scala.collection.Map) Predef$.MODULE$.Map().apply(Predef$.MODULE$.wrapRefArray(new Tuple2[] {
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$ConditionSettings"), DocumentTemplateConditionSettings.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataGrid"), DataGridElement.class),
                 Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc("DocumentTemplates$DataGridCell"), CellTemplate.class),

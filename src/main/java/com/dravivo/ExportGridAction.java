@@ -130,7 +130,7 @@ public class ExportGridAction extends ClientAction
 				if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 					action.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());			
 				
-				IDataTable data = (IDataTable) action.execute();
+				IDataTable data = action.execute();
 				
 				if (!definition.getEffectiveSchema()) {
 					//data table contains the values as they need to be exported
@@ -236,7 +236,7 @@ public class ExportGridAction extends ClientAction
 		if (this.core.getConfiguration().getClientQueryTimeout() != null) 
 			action.setQueryExecutionTimeout(this.core.getConfiguration().getClientQueryTimeout());			
 		
-		IDataTable data = (IDataTable) action.execute();
+		IDataTable data = action.execute();
 		
 		if (!definition.getEffectiveSchema()) {
 			//data table contains the values as they need to be exported

@@ -16,6 +16,6 @@ public final class HomePageNameSelector extends AbstractFunction1<RoleHomePage, 
 
   @Override
   public final String apply(final RoleHomePage role) {
-    return (selectHomePageName((RoleHomePage)role));
+    return (selectHomePageName(role));
   }
 }

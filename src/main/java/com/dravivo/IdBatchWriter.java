@@ -25,7 +25,7 @@ public final class IdBatchWriter extends AbstractFunction1<Tuple2<UUID, Object>,
     public final void writeIdBatch(Tuple2<UUID, Object> idMapping) {
         try {
             if (idMapping != null) {
-                UUID modelGuid = (UUID) idMapping._1();
+                UUID modelGuid = idMapping._1();
                 int index = BoxesRunTime.unboxToInt(idMapping._2());
                 // Parameter 1 is the index and parameter 2 the GUID, following the update-term
                 // order of the insert query. The cast to short keeps only the low 16 bits.
@@ -46,7 +46,7 @@ public final class IdBatchWriter extends AbstractFunction1<Tuple2<UUID, Object>,
     }
 
     public final BoxedUnit apply(Tuple2<UUID, Object> idMapping) {
-        this.writeIdBatch((Tuple2<UUID, Object>) idMapping);
+        this.writeIdBatch(idMapping);
         return BoxedUnit.UNIT;
     }
 

@@ -877,7 +877,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 					{
 						// Column 0 holds the object id as a Long, the same column the WHERE clause
 						// of the update matches on.
-						long id = (Long)((DataRow)dataTable.getRows().get(i)).getValue(null, 0);
+						long id = (Long)dataTable.getRows().get(i).getValue(null, 0);
 
 						DataColumnSchema column = dataTableSchema.getColumn(0);
 
@@ -1064,14 +1064,14 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 			QueryCounters.deleteCount.getAndIncrement();
 			if (rowCount == 1)
 			{
-				setDeleteParameters(statement, (DataRow)dataTable.getRows().get(0), columnCount);
+				setDeleteParameters(statement, dataTable.getRows().get(0), columnCount);
 				statement.executeUpdate();
 			}
 			else
 			{
 				for (int ord = 0; ord != rowCount; ++ord)
 				{
-					DataRow dataRow = (DataRow)dataTable.getRows().get(ord);
+					DataRow dataRow = dataTable.getRows().get(ord);
 					setDeleteParameters(statement, dataRow, columnCount);
 					statement.addBatch();
 				}

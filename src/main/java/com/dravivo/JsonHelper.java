@@ -223,7 +223,7 @@ public final class JsonHelper {
     if (array != null) {
       RichInt$.MODULE$.until$extension0(Predef$.MODULE$.intWrapper(0), array.length()).foreach$mVc$sp(new JsonArrayAppender(array, result));
     }
-    return (java.util.List<Object>) JavaConverters$.MODULE$.seqAsJavaListConverter(result.toList()).asJava();
+    return JavaConverters$.MODULE$.seqAsJavaListConverter(result.toList()).asJava();
   }
 
   private JsonHelper() {

@@ -22,7 +22,7 @@ public final class KnownIdFilter extends AbstractFunction1<IMetaObject, Object> 
     }
 
     public final Object apply(IMetaObject modelObject) {
-        return BoxesRunTime.boxToBoolean(this.isKnown((IMetaObject) modelObject));
+        return BoxesRunTime.boxToBoolean(this.isKnown(modelObject));
     }
 
     public KnownIdFilter(ObjectRef knownIds) {

@@ -20,7 +20,7 @@ public final class MapPutFunction<K, V> extends AbstractFunction1<Tuple2<K, V>, 
 
   @Override
   public final V apply(final Tuple2<K, V> entry) {
-    return (putEntry((Tuple2<K, V>)entry));
+    return (putEntry(entry));
   }
 
   public MapPutFunction(final LinkedHashMap<K, V> map) {

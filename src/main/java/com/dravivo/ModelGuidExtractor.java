@@ -16,6 +16,6 @@ public final class ModelGuidExtractor extends AbstractFunction1<IMetaObject, UUI
     }
 
     public final UUID apply(IMetaObject metaObject) {
-        return this.getModelGuid((IMetaObject) metaObject);
+        return this.getModelGuid(metaObject);
     }
 }

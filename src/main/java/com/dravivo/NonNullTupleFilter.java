@@ -17,6 +17,6 @@ public final class NonNullTupleFilter extends AbstractFunction1<Tuple2<UUID, Obj
     }
 
     public final Object apply(Tuple2<UUID, Object> idMapping) {
-        return BoxesRunTime.boxToBoolean(this.isPresent((Tuple2<UUID, Object>) idMapping));
+        return BoxesRunTime.boxToBoolean(this.isPresent(idMapping));
     }
 }

@@ -17,6 +17,6 @@ public final class NoneAggregateFilter extends AbstractFunction1<GridColumn, Obj
 
   @Override
   public final Object apply(final GridColumn item) {
-    return BoxesRunTime.boxToBoolean(isNoneAggregate((GridColumn)item));
+    return BoxesRunTime.boxToBoolean(isNoneAggregate(item));
   }
 }

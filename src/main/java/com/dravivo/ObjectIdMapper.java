@@ -88,7 +88,7 @@ public final class ObjectIdMapper {
             connection.close();
 
             // Join these results with the previous results
-            return (Map<UUID, Object>) ((Map<UUID, Object>) knownIds.elem).$plus$plus(newIds);
+            return ((Map<UUID, Object>) knownIds.elem).$plus$plus(newIds);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -209,7 +209,7 @@ public class ObjectRetriever
     private boolean isNonAssociationPath(IDravivoObject dravivoObject, MetaObjectPath path)
     {
         // Only the first step is checked; later steps do not affect the choice.
-        return dravivoObject.getMetaObject().getMetaAssociationParent(((MetaObjectPathStep) path.getSteps().get(0)).getAssociationName()) == null;
+        return dravivoObject.getMetaObject().getMetaAssociationParent(path.getSteps().get(0).getAssociationName()) == null;
     }
 
     private boolean hasNonPersistableStep(MetaObjectPath path)

@@ -16,6 +16,6 @@ public final class PageNameSelector extends AbstractFunction1<RoleHomePage, Stri
 
   @Override
   public final String apply(final RoleHomePage role) {
-    return (selectPageName((RoleHomePage)role));
+    return (selectPageName(role));
   }
 }

@@ -54,11 +54,11 @@ public final class PathMapEntryMapper
           // Any other container type stops the whole map build with a WebUIException naming its
           // class.
           throw new WebUIException(new StringBuilder().append(
-                  (Object)"Unknown attribute path container '").append(element.getClass().getName()
-          ).append((Object) "'").toString());
+                  "Unknown attribute path container '").append(element.getClass().getName()
+          ).append("'").toString());
         }
         // Builds the pair (container id, resolved path), the same as id -> pathResult in Scala.
-        return (Tuple2<UUID, SchemaHolder>) Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.any2ArrowAssoc(element.getId()), pathResult);
+        return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.any2ArrowAssoc(element.getId()), pathResult);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class QueryMapper {
     }
 
     // Complete the main table with dependent results, the row count and the aggregate rows.
-    DataTable mainDataTable = (DataTable) result.getTables().get(0);
+    DataTable mainDataTable = result.getTables().get(0);
     // Dependent results are loaded before the count is set and before aggregate rows are appended.
     // Aggregate rows therefore come after all regular rows.
     AbstractAssociationRetriever.retrieve(context, connectionBus, logger, throttledExecutor, originalRequest, result, query, mainDataTable);
@@ -177,12 +177,12 @@ public class QueryMapper {
       throw new ConnectionBusRuntimeException("Error on retrieving result count of query.", e);
     }
 
-    DataTable countResultTable = (DataTable) countDataSet.getTables().get(0);
+    DataTable countResultTable = countDataSet.getTables().get(0);
     if (countResultTable.getRowCount() == 0) {
       throw new ConnectionBusRuntimeException("Error on retrieving result count of query.");
     }
 
-    DataRow countRow = (DataRow) countResultTable.getRows().get(0);
+    DataRow countRow = countResultTable.getRows().get(0);
     // The count is read from the first column of the first row and must be a Number.
     Number count = (Number) countRow.getValue(context, 0);
     mainDataTable.setRowCount(count.longValue());
@@ -210,12 +210,12 @@ public class QueryMapper {
           throw new ConnectionBusRuntimeException("Error on retrieving aggregate results.", e);
         }
 
-        DataTable aggregatedTable = (DataTable) aggregatedDataSet.getTables().get(0);
+        DataTable aggregatedTable = aggregatedDataSet.getTables().get(0);
         if (aggregatedTable.getRowCount() == 0) {
           throw new ConnectionBusRuntimeException("Error on retrieving aggregate results.");
         }
 
-        DataRow aggregatedRow = (DataRow) aggregatedTable.getRows().get(0);
+        DataRow aggregatedRow = aggregatedTable.getRows().get(0);
         Map aggrDef = (Map) aggregateRowDefinitions.get(aggregateIndex);
         int index = 0;
         for (String alias : (Set<String>) aggrDef.keySet()) {

@@ -15,7 +15,6 @@ import com.dravivo.connectionbus.retrieve.query.oql.SelectColumn;
 import com.dravivo.connectionbus.retrieve.query.oql.SelectColumns;
 import com.dravivo.connectionbus.retrieve.query.oql.SelectorLocation;
 import com.dravivo.connectionbus.retrieve.query.oql.WhereClause;
-import com.dravivo.connectionbus.retrieve.query.oql.WhereClauseItem;
 import com.dravivo.connectionbus.retrieve.query.oql.WhereTerm;
 
 import java.util.ArrayList;
@@ -246,7 +245,7 @@ public class QueryRewriter {
                 }
             }
             for (int i = 1; i < currentClause.getItems().size(); i += 1) {
-                clause.addItem((WhereClauseItem) currentClause.getItems().get(i));
+                clause.addItem(currentClause.getItems().get(i));
             }
         }
     }

@@ -338,7 +338,7 @@ public class ReportDefinitionLoader {
         List<DataGridColumn> columns = treeAdaptor.getColumns();
         boolean[] flags = new boolean[columns.size()];
         for (int i = 0; i < flags.length; ++i) {
-            DataGridColumn adaptor = (DataGridColumn) columns.get(i);
+            DataGridColumn adaptor = columns.get(i);
             flags[i] = adaptor.getWeight() != 0;
         }
         int j = 0;

@@ -23,7 +23,7 @@ public final class SortExpressionMapper extends AbstractFunction1<Map.Entry<Stri
 
   @Override
   public final ISortExpression apply(final Map.Entry<String, String> entry) {
-    return (toSortExpression((Map.Entry<String, String>)entry));
+    return (toSortExpression(entry));
   }
 
   public SortExpressionMapper(final IRetrievalSchema schema) {

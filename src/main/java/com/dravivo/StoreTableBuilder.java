@@ -126,7 +126,7 @@ public class StoreTableBuilder
     {
         for (IDravivoObject object : storeList) {
             @SuppressWarnings("unchecked")
-            List<DataColumnSchema> columns = (List<DataColumnSchema>) table.getSchema().getColumnSchemas();
+            List<DataColumnSchema> columns = table.getSchema().getColumnSchemas();
             DataRow row = table.newRow();
             
             // The first column is taken as the id whatever its name. createTable always adds the
@@ -160,7 +160,7 @@ public class StoreTableBuilder
                             // A binary with content is passed as a stream plus its length. A
                             // zero-length binary keeps the plain value.
                             if (blob.getLength() > 0) {
-                                value = new BinaryStream((java.io.InputStream) blob.getValue(context), blob.getLength());
+                                value = new BinaryStream(blob.getValue(context), blob.getLength());
                             } else {
                                 value = objectValue;
                             }
@@ -207,7 +207,7 @@ public class StoreTableBuilder
                         deleteTable = resolveDeleteTable(associationTable, tableName, reverseContext, true);
                     }
                     
-                    IDravivoIdentifier targetIdentifier = (IDravivoIdentifier)((DravivoObjectReference) member).getValue(context);
+                    IDravivoIdentifier targetIdentifier = ((DravivoObjectReference) member).getValue(context);
                     
                     if (targetIdentifier != null) {
                         addAssociationRow(contentTable, deleteTable, createTable, fromId, targetIdentifier, true);

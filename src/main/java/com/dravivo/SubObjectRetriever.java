@@ -118,7 +118,7 @@ public class SubObjectRetriever extends AbstractAssociationRetriever {
   private void processSubObjectBatch(QueryBatch batch) throws ConnectionBusException {
     // The batch must have returned at least one table; only the first is used. It is made
     // read-only and attached to this table before joining the shared set.
-    DataTable retrievedTable = (DataTable) batch.getDataSet().getTables().get(0);
+    DataTable retrievedTable = batch.getDataSet().getTables().get(0);
     retrievedTable.setReadOnly(true);
     retrievedTable.setParentTable(table);
     tableSet.addTables(retrievedTable);

@@ -56,7 +56,7 @@ public class TableRenderer extends WidgetRenderer
 			Element rowE = document.createElement("fo:table-row");
 			for (int j = 0; j < row.getCells().size(); j++)
 			{
-				DocumentTemplateTableCell cellModel = (DocumentTemplateTableCell) row.getCells().get(j);
+				DocumentTemplateTableCell cellModel = row.getCells().get(j);
 				// A hidden cell emits no fo:table-cell at all.
 				if (cellModel.isHidden())
 				{

@@ -20,7 +20,7 @@ public final class UserRoleFilter extends AbstractFunction1<RoleHomePage, Object
 
   @Override
   public final Object apply(final RoleHomePage role) {
-    return BoxesRunTime.boxToBoolean(hasUserRole((RoleHomePage)role));
+    return BoxesRunTime.boxToBoolean(hasUserRole(role));
   }
 
   public UserRoleFilter(final IContext context) {

@@ -227,7 +227,7 @@ public abstract class WidgetRenderer extends RenderBase
 	protected Element createImageElement(IDravivoObjectMember<?> object, String metaObjectName)
 	{
 		DravivoEnum enumMember = (DravivoEnum)object;
-		String enumName = (String) enumMember.getValue(context);
+		String enumName = enumMember.getValue(context);
 		if (enumName == null)
 		{
 			return null;

@@ -553,7 +553,7 @@ public class XPathToOqlConverter {
 		if (item instanceof WhereClause && !item.mustDeny()) {
 			WhereClause itemClause = (WhereClause)item;
 			if (itemClause.getItems().size() == 1) {
-				whereClause.addItem((WhereClauseItem) itemClause.getItems().get(0));
+				whereClause.addItem(itemClause.getItems().get(0));
 			} else if (whereClause.getWhereClauseOperatorType().equals(itemClause.getWhereClauseOperatorType())) {
 				for (WhereClauseItem subItem : (List<WhereClauseItem>) (List) itemClause.getItems())
 					whereClause.addItem(subItem);
