@@ -21,7 +21,7 @@ class ChangeObjectsAction(private val core: ICore)
     json.keys.asScala.foreach( key => {
       // This is parsed outside the try, so a key whose value is not a JSON object throws before
       // any exception handling.
-      val objectValues = parseObjectValues(key.asInstanceOf[String], json)
+      val objectValues = parseObjectValues(key, json)
       try {
         val obj = Option(core.retrieveId(getContext, core.createDravivoIdentifier(key.toString)))
         obj.foreach(o => {
@@ -48,12 +48,12 @@ class ChangeObjectsAction(private val core: ICore)
       val objectValues = new mutable.HashMap[String, String]
       val objectValuesJSON = json.getJSONObject(key)
       objectValuesJSON.keys.asScala.foreach(k => {
-        objectValues.put(k.asInstanceOf[String],
-          if(objectValuesJSON.optJSONArray(k.asInstanceOf[String]) != null) {
+        objectValues.put(k,
+          if(objectValuesJSON.optJSONArray(k) != null) {
             // Arrays become comma-joined strings, so [1,2] gives "1,2".
-            objectValuesJSON.getJSONArray(k.asInstanceOf[String]).toList.asScala.mkString(",")
+            objectValuesJSON.getJSONArray(k).toList.asScala.mkString(",")
           } else {
-            objectValuesJSON.optString(k.asInstanceOf[String], "")
+            objectValuesJSON.optString(k, "")
           })
       })
       objectValues.toMap

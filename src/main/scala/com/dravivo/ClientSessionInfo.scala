@@ -10,7 +10,6 @@ import com.dravivo.core.conf.Configuration
 import com.dravivo.core.objectmanagement.SchemeManager
 import com.dravivo.core.session.SessionManager
 import com.dravivo.core.util.license.LicenseUtil
-import com.dravivo.model.microflows.ModelMicroflow
 import com.dravivo.model.settings.ModelFirstDayOfWeekEnum
 import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage.{ComponentModelStore, ProjectModelStore}
@@ -217,7 +216,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
     private def isMicroflowAllowed(session:ISession, action: MicroflowAction2 ) : Boolean = {
       // The named microflow must exist in the component store and be a ModelMicroflow. The entry
       // is visible only if the session shares at least one role with the resolved allowed roles.
-      val modelerAllowedUserRoles = getComponentStore.getMicroflows().get(action.readMicroflowSettings.readMicroflow).asInstanceOf[ModelMicroflow].getModelerAllowedUserRoles()
+      val modelerAllowedUserRoles = getComponentStore.getMicroflows().get(action.readMicroflowSettings.readMicroflow).getModelerAllowedUserRoles()
       val actualRoles = RolesUtil.getActualRoles(getProjectStore, modelerAllowedUserRoles)
 
       (session.getUserRolesNames.asScala & actualRoles.asScala.toSet).isEmpty == false

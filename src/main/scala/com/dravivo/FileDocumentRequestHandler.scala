@@ -94,7 +94,7 @@ class FileDocumentRequestHandler(localComponent: LocalComponent) extends Request
             writeErrorJson(userException.getMessage, generator)
           }
         } else {
-          val format: String = getProjectModelStore.getSystemTextKeyMapping.get("dravivo.platform.invalid_image_format").asInstanceOf[String]
+          val format: String = getProjectModelStore.getSystemTextKeyMapping.get("dravivo.platform.invalid_image_format")
           writeErrorJson(getCore.getInternationalizedString(context,
             format,
             Array[AnyRef](null, invalidImageException.fileName

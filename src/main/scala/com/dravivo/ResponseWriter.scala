@@ -264,21 +264,21 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
         } else if (member.isInstanceOf[DravivoObjectReferenceSet]) {
             writeReferenceSet(context, obj, retrievalSchema, member.asInstanceOf[DravivoObjectReferenceSet])
         } else if (member.isInstanceOf[DravivoDateTime]) {
-            val date = member.asInstanceOf[DravivoDateTime].getValue(context).asInstanceOf[java.util.Date]
+            val date = member.asInstanceOf[DravivoDateTime].getValue(context)
             if (date == null) {
                 writer.writeString(emptyString)
             } else {
                 writer.writeLong(date.getTime)
             }
         } else if (member.isInstanceOf[DravivoBoolean]) {
-            val boolean = member.asInstanceOf[DravivoBoolean].getValue(context).asInstanceOf[java.lang.Boolean]
+            val boolean = member.asInstanceOf[DravivoBoolean].getValue(context)
             if (boolean == null) {
                 writer.writeString(emptyString)
             } else {
                 writer.writeBoolean(boolean.booleanValue)
             }
         } else if (member.isInstanceOf[DravivoLong]) {
-            val long = member.asInstanceOf[DravivoLong].getValue(context).asInstanceOf[java.lang.Long]
+            val long = member.asInstanceOf[DravivoLong].getValue(context)
             // The range is checked even though the value is then sent as a string.
             writeJavascriptRange(long)
             writer.writeString(member.parseValueToString(context))
@@ -288,7 +288,7 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
     }
 
     private def writeReference(context: IContext, obj: IDravivoObject, retrievalSchema: Option[IRetrievalSchema], reference: DravivoObjectReference) {
-        val guid = reference.getValue(context).asInstanceOf[IDravivoIdentifier]
+        val guid = reference.getValue(context)
         if (guid == null) {
             writer.writeString(emptyString)
             return
@@ -306,7 +306,7 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
     }
 
     private def writeReferenceSet(context: IContext, obj: IDravivoObject, retrievalSchema: Option[IRetrievalSchema], referenceSet: DravivoObjectReferenceSet) {
-        val guids = referenceSet.getValue(context).asInstanceOf[java.util.List[IDravivoIdentifier]]
+        val guids = referenceSet.getValue(context)
         // A null or empty reference set is written as an empty string, not as an empty array.
         if (guids == null || guids.size <= 0) {
             writer.writeString(emptyString)
@@ -362,7 +362,7 @@ class ResponseWriter(val core: ICore, out: Writer, jsonWriterFlag: Boolean) {
 
         def f2(refSet: DravivoObjectReferenceSet): Boolean = {
             if (stringSet.contains(refSet.getName)) {
-                val value: java.util.List[IDravivoIdentifier] = refSet.getValue(context).asInstanceOf[java.util.List[IDravivoIdentifier]]
+                val value: java.util.List[IDravivoIdentifier] = refSet.getValue(context)
                 if (value != null) {
                     return value.asScala.exists(_.equals(id))
                 } else {

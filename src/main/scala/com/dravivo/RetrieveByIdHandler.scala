@@ -4,7 +4,7 @@ import com.dravivo.ClientKeys._
 import com.dravivo.core.component.ICore
 import org.json.JSONObject
 
-import java.util.{List => JList, Map => JMap}
+import java.util.{Map => JMap}
 import scala.collection.JavaConverters._
 
 class RetrieveByIdHandler(core: ICore, runtimeHolder: RuntimeHost) extends ClientAction {
@@ -30,7 +30,7 @@ class RetrieveByIdHandler(core: ICore, runtimeHolder: RuntimeHost) extends Clien
     }
 
     Map[String, AnyRef](
-      retrievedObjectsKey -> objects.asInstanceOf[JList[_]]
+      retrievedObjectsKey -> objects
     ).asJava
   }
 }

@@ -128,7 +128,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
     val metaObjectName = schema.getMetaObjectName
     val metaObject = core.getMetaObject(metaObjectName)
 
-    for (associationName <- json.keys.asScala.asInstanceOf[Iterator[String]]) {
+    for (associationName <- json.keys.asScala) {
       val parent = metaObject.getMetaAssociationParent(associationName)
       val targetEntity = {
         // The association may be declared from either side; the target is the entity at the other

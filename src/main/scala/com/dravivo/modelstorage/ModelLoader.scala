@@ -109,7 +109,7 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
         try Option(target.getMethod(accessor).invoke(constant)).exists(_.toString.equalsIgnoreCase(stored))
         catch { case _: NoSuchMethodException => false }
       }
-    }.map(_.asInstanceOf[AnyRef])
+    }
 
   private def propertyFields(cls: Class[_]): Seq[Field] =
     Iterator.iterate[Class[_]](cls)(_.getSuperclass).takeWhile(_ != null)
@@ -145,7 +145,7 @@ class ModelLoader(classes: util.Map[String, Class[_ <: ModelElement]]) {
           "Property '" + pointer.field.getAnnotation(classOf[ModelProperty]).name + "' of " +
             pointer.element.getClass.getSimpleName + " points at '" + reference + "', which the model does not hold."))
       }
-      if (pointer.list) pointer.field.set(pointer.element, new util.ArrayList[AnyRef](targets.asInstanceOf[Seq[AnyRef]].asJava))
+      if (pointer.list) pointer.field.set(pointer.element, new util.ArrayList[AnyRef](targets.asJava))
       else pointer.field.set(pointer.element, targets.headOption.orNull)
     }
     pointers.clear()
