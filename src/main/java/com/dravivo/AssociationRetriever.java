@@ -187,7 +187,6 @@ public class AssociationRetriever extends AbstractAssociationRetriever {
       if (batchTableList.size() > 0) {
         DataTable batchTable = batchTableList.get(0);
         // The table whose ids this batch was retrieved for is its parent.
-        DataTable parent = table;
         tableSet.addTables(batchTable);
         // A non-cacheable batch is attached in one of two ways. A named query links it to this
         // table under its source name; an unnamed one makes it a child of the previous last table.
@@ -198,7 +197,7 @@ public class AssociationRetriever extends AbstractAssociationRetriever {
             batchTable.setParentTable(table);
             batchTable.setSourceName(dependentQuery.getName());
           } else {
-            parent.addChild(batchTable);
+            table.addChild(batchTable);
           }
           // Retrieve the deeper sub-objects and associations for the given batch of ids for the specified dependent query
           retrieve(context, connectionBus, logger, executor, request, tableSet, dependentQuery, batchTable);

@@ -297,18 +297,15 @@ public class ConnectionBusRetriever
 	private void attachAssociationRows(HashSet<DataTable> tables, DataTable objectsTable, String parentColumnName, String childColumnName, DataTable parentTable, IMetaObject parentMetaObject,
 			IMetaAssociation metaAssoc, DataTable childrenTable, List<DataTable> allCreatedTables) throws ConnectionBusException
 	{
-		DataTable parent = parentTable;
-		DataTable child = childrenTable;
-
-		DataTableSchema parentSchema = parent.getSchema();
-		DataTableSchema childrenschema = child.getSchema();
+		DataTableSchema parentSchema = parentTable.getSchema();
+		DataTableSchema childrenschema = childrenTable.getSchema();
 		String colNameAssocCol = metaAssoc.getName();
 
-		HashMap<Long, DataTable> childTables = buildChildTables(tables, objectsTable, parentColumnName, childColumnName, parentMetaObject, child, colNameAssocCol);
+		HashMap<Long, DataTable> childTables = buildChildTables(tables, objectsTable, parentColumnName, childColumnName, parentMetaObject, childrenTable, colNameAssocCol);
 
 		ensureNamedAssociationColumn(colNameAssocCol, metaAssoc, parentSchema);
 
-		setNestedRows(parent, child, allCreatedTables, childrenschema, colNameAssocCol, childTables);
+		setNestedRows(parentTable, childrenTable, allCreatedTables, childrenschema, colNameAssocCol, childTables);
 	}
 
 	/**

@@ -431,8 +431,7 @@ public abstract class Dialect {
         Connection connection = null;
         try {
             connection = connectionProvider.getConnection();
-            T result = obj.execute(connection.getMetaData(), connectionProvider);
-            return result;
+            return obj.execute(connection.getMetaData(), connectionProvider);
         } catch (SQLException ex) {
             throw new ConnectionBusRuntimeException("Failed to get connection for schema information.");
         } finally {

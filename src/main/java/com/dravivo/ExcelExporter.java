@@ -123,8 +123,7 @@ public class ExcelExporter {
 			gridList.add(grid);			
 		}
 	
-		IDravivoObject fileObject = exportGrids(component, context, outputObject, fileName, gridList);
-		return fileObject;
+		return exportGrids(component, context, outputObject, fileName, gridList);
 	}
 	
 	

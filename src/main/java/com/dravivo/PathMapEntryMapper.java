@@ -33,22 +33,21 @@ public final class PathMapEntryMapper
     public Tuple2<UUID, SchemaHolder> mapElement(IndexedElement elt) {
         ModelElement element = elt.getElement();
         SchemaHolder pathResult;
-        ModelElement container = element;
         // Checks run in this order, so a container matching several types goes to the first match.
-        if (container instanceof PopupDialog) {
+        if (element instanceof PopupDialog) {
           pathResult = associationHandler.buildNode(elt);
-        } else if (container instanceof GridBase) {
+        } else if (element instanceof GridBase) {
           pathResult = valueHandler.buildNode(elt);
-        } else if (container instanceof GalleryWidget) {
+        } else if (element instanceof GalleryWidget) {
           pathResult = enumHandler.buildNode(elt);
-        } else if (container instanceof GridContainer) {
+        } else if (element instanceof GridContainer) {
           pathResult = referenceHandler.buildNode(elt);
-        } else if (container instanceof ReferenceSelector) {
+        } else if (element instanceof ReferenceSelector) {
           // All three container kinds are resolved by the same handler.
           pathResult = containerHandler.buildNode(elt);
-        } else if (container instanceof AttributeCondition) {
+        } else if (element instanceof AttributeCondition) {
           pathResult = containerHandler.buildNode(elt);
-        } else if (container instanceof RangeFilter) {
+        } else if (element instanceof RangeFilter) {
           pathResult = containerHandler.buildNode(elt);
         } else {
           // Any other container type stops the whole map build with a WebUIException naming its

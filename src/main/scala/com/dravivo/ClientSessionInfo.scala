@@ -113,8 +113,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
   def buildMenu(session:ISession): Map[String, List[Map[String, Any]]] = {
      appModel.getRegisteredHandlers.map{ menu =>
       // Menus are keyed by id string. If two menus share an id, toMap keeps the last one.
-      val entry = (menu.getId.toString, navigationBuilder.buildMenuItems(session, menu.readItems))
-      entry
+      (menu.getId.toString, navigationBuilder.buildMenuItems(session, menu.readItems))
      }.toMap
   }
 

@@ -307,9 +307,8 @@ class FileDocumentRequestHandler(localComponent: LocalComponent) extends Request
         isIE = browser == Browser.IE7 || browser == Browser.IE8
       }
     }
-    val isIEOr7Or8 = isIE
 
-    val fileNamePhrase = if (isIEOr7Or8) "filename=" else "filename*=UTF-8''"
+    val fileNamePhrase = if (isIE) "filename=" else "filename*=UTF-8''"
 
     if (FileDocumentRequestConstants.inlineActionType == actionType)
       "inline; "

@@ -52,8 +52,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
         // retrieval, and limit and offset default to -1 when absent.
         val metaObject = guids(0).getObjectType
         val associationMap = JsonHelper.MODULE$.parseSortings(core, metaObject, options.optJSONArray(ClientKeys.attributes))
-        val objects = core.retrieveIdList(getContext, guids.distinct.asJava, offset.intValue, limit.intValue, associationMap).asScala.toList
-        objects
+        core.retrieveIdList(getContext, guids.distinct.asJava, offset.intValue, limit.intValue, associationMap).asScala.toList
     }
 
     val currentSession = getContext.getSession
@@ -85,8 +84,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
     val (ids, objectMap) = collect(root, paths)
     // Objects already retrieved while following the paths are reused, the rest is fetched in one go
     val (allIdsWhichHaveAnObject, allIdsWhichHaveNoObject) = ids.partition(objectMap.contains)
-    val memberObjects = (allIdsWhichHaveAnObject.toList map objectMap) ::: core.retrieveIdList(getContext, allIdsWhichHaveNoObject.toList.asJava).asScala.toList
-    memberObjects
+    (allIdsWhichHaveAnObject.toList map objectMap) ::: core.retrieveIdList(getContext, allIdsWhichHaveNoObject.toList.asJava).asScala.toList
   }
 
   private def collect(root: IDravivoObject, paths: Set[AttributePath]): (Set[IDravivoIdentifier], Map[IDravivoIdentifier, IDravivoObject]) = {
