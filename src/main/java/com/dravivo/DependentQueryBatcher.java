@@ -53,6 +53,6 @@ public final class DependentQueryBatcher {
 
     private DependentQueryBatcher() {
         DependentQueryBatcher.MODULE$ = this;
-        batchSize = 1000;
+        batchSize = AbstractAssociationRetriever.MAX_BATCH_SIZE;
     }
 }

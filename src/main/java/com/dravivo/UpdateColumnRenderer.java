@@ -9,6 +9,7 @@ import com.dravivo.connectionbus.retrieve.query.oql.UpdateQuery;
 import com.dravivo.connectionbus.retrieve.query.oql.UpdateTerm;
 import com.dravivo.connectionbus.retrieve.query.oql.ValueInt;
 import com.dravivo.connectionbus.retrieve.query.oql.ValueUnknown;
+import com.dravivo.core.objectmanagement.DravivoIdentifier;
 import com.dravivo.systemwideinterfaces.connectionbus.modelsynchronization.SQLCommand;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class UpdateColumnRenderer extends SqlRenderer {
         group.add(columnName);
         // 0x0000FFFFFFFFFFFF is 2^48 - 1 = 281474976710655, so the AND keeps only the low 48 bits
         // of the value.
-        ValueInt val = new ValueInt(0x0000FFFFFFFFFFFFL);
+        ValueInt val = new ValueInt(DravivoIdentifier.NumberMask());
         val.setOperatorType(SelectColumn.OperatorType.BITAND);
         group.add(val);
         return group;

@@ -5,6 +5,7 @@ import java.net.http.HttpRequest.BodyPublishers
 import java.net.http.{HttpClient, HttpRequest, HttpResponse}
 
 import com.dravivo.core.impl.MxRuntimeImpl
+import com.dravivo.core.objectmanagement.DravivoIdentifier
 import org.json.{JSONArray, JSONObject}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.{AfterAll, BeforeAll, Test, TestInstance}
@@ -82,7 +83,7 @@ class XasApiTest {
     val guid = create(session, "MyFirstModule.Customer")
     // the valid value is kept, the wrong one reported; an id of no entity is skipped
     val wrong = xas("changeObjects", new JSONObject().put(guid, new JSONObject().put("Name", "Ann").put("Age", "not a number"))
-      .put(((999L << 48) + 1).toString, new JSONObject().put("Name", "Nobody")), session)
+      .put(((999L << DravivoIdentifier.EntityShift) + 1).toString, new JSONObject().put("Name", "Nobody")), session)
     assertEquals(551, wrong.statusCode)
     assertEquals(guid, json(wrong).getJSONArray("validation").getJSONObject(0).getString("guid"))
     assertTrue(json(wrong).getJSONArray("validation").getJSONObject(0).toString.contains("Age"))
