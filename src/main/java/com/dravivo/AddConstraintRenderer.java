@@ -17,9 +17,9 @@ public class AddConstraintRenderer extends SqlRenderer {
     public void renderAddConstraint(List<SQLCommand> commands, Table table) {
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER TABLE ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getName());
+        builder.append(dialect.getQuoteSuffix());
 
         SqlFormat.appendNewLine(builder);
 

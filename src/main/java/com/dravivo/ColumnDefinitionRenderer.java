@@ -13,9 +13,9 @@ public class ColumnDefinitionRenderer extends SqlRenderer {
      *
      */
     public void renderColumnSpec(StringBuilder statement, Column c) {
-        statement.append(dialect.getQuoteSuffix());
-        statement.append(c.getName());
         statement.append(dialect.getQuotePrefix());
+        statement.append(c.getName());
+        statement.append(dialect.getQuoteSuffix());
         statement.append(' ');
 
         // The type name comes from the dialect's data type mapper.

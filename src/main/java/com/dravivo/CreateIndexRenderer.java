@@ -13,13 +13,13 @@ public class CreateIndexRenderer extends SqlRenderer {
     public void renderCreateIndex(List<SQLCommand> commands, Index index) {
         StringBuilder builder = new StringBuilder();
         builder.append("CREATE INDEX ");
-        builder.append(dialect.getQuoteSuffix());
+        builder.append(dialect.getQuotePrefix());
         builder.append(index.getName());
-        builder.append(dialect.getQuotePrefix());
-        builder.append(" ON ");
         builder.append(dialect.getQuoteSuffix());
-        builder.append(index.getTable().getName());
+        builder.append(" ON ");
         builder.append(dialect.getQuotePrefix());
+        builder.append(index.getTable().getName());
+        builder.append(dialect.getQuoteSuffix());
 
         SqlFormat.appendNewLine(builder);
 
@@ -27,7 +27,7 @@ public class CreateIndexRenderer extends SqlRenderer {
         // Every column is followed by a comma. The last comma in the builder is then removed, so
         // (a,b,) becomes (a,b).
         for (IndexColumn col : index.getColumns()) {
-            builder.append(dialect.getQuoteSuffix()).append(col.getColumn().getName()).append(dialect.getQuotePrefix());
+            builder.append(dialect.getQuotePrefix()).append(col.getColumn().getName()).append(dialect.getQuoteSuffix());
             builder.append(',');
         }
         if (builder.indexOf(",") != -1) {

@@ -37,9 +37,9 @@ public class CreateTableRenderer extends SqlRenderer {
 
     private void appendCreateTableHeader(StringBuilder builder, Table table) {
         builder.append("CREATE TABLE ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getName());
+        builder.append(dialect.getQuoteSuffix());
     }
 
     private void appendColumns(StringBuilder builder, Table table) {

@@ -26,7 +26,8 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class Dialect {
 
     /**
-     * Both quote strings default to a double quote. Dialects may replace them through the setters.
+     * The prefix opens a quoted name and the suffix closes it. Both quote strings default to a
+     * double quote. Dialects may replace them through the setters.
      */
     protected String quotePrefix = "\"";
     protected String quoteSuffix = "\"";

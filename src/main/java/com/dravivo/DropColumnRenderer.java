@@ -18,16 +18,16 @@ public class DropColumnRenderer extends SqlRenderer {
         Table table = column.getTable();
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER TABLE ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getName());
+        builder.append(dialect.getQuoteSuffix());
 
         SqlFormat.appendNewLine(builder);
 
         builder.append("DROP COLUMN ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(column.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(column.getName());
+        builder.append(dialect.getQuoteSuffix());
         commands.add(new SqlCommandWrapper(builder.toString()));
     }
 

@@ -17,16 +17,16 @@ public class DropConstraintRenderer extends SqlRenderer {
     public void renderDropConstraint(List<SQLCommand> commands, Table table) {
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER TABLE ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getName());
+        builder.append(dialect.getQuoteSuffix());
 
         SqlFormat.appendNewLine(builder);
 
         builder.append("DROP CONSTRAINT ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getPrimaryKey().getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getPrimaryKey().getName());
+        builder.append(dialect.getQuoteSuffix());
 
         commands.add(new SqlCommandWrapper(builder.toString()));
     }

@@ -16,9 +16,9 @@ public class DropIndexRenderer extends SqlRenderer {
     public void renderDropIndex(List<SQLCommand> commands, Index index) {
         StringBuilder builder = new StringBuilder();
         builder.append("DROP INDEX ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(index.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(index.getName());
+        builder.append(dialect.getQuoteSuffix());
 
         commands.add(new SqlCommandWrapper(builder.toString()));
     }

@@ -16,9 +16,9 @@ public class DropTableRenderer extends SqlRenderer {
     public void renderDropTable(List<SQLCommand> commands, Table table) {
         StringBuilder builder = new StringBuilder();
         builder.append("DROP TABLE ");
-        builder.append(dialect.getQuoteSuffix());
-        builder.append(table.getName());
         builder.append(dialect.getQuotePrefix());
+        builder.append(table.getName());
+        builder.append(dialect.getQuoteSuffix());
         commands.add(new SqlCommandWrapper(builder.toString()));
     }
 

@@ -11,10 +11,10 @@ public class RenameCommandSet extends Dialect
 	{
 		super(context);
 		
-		setAlterColumnNameRenderer(new AlterColumnNameCommand(this, "ALTER TABLE %s ALTER COLUMN %s RENAME TO %s", this.quoteSuffix, this.quotePrefix)); //$NON-NLS-1$
+		setAlterColumnNameRenderer(new AlterColumnNameCommand(this, "ALTER TABLE %s ALTER COLUMN %s RENAME TO %s", this.quotePrefix, this.quoteSuffix)); //$NON-NLS-1$
 		setAlterColumnTypeRenderer(new AlterColumnTypeCommand(this));
 		setAlterSequenceNameRenderer(new RenameSequenceCommand(this));
-		setTableNameRenderer(new RenameTableCommand(this, "ALTER TABLE %s RENAME TO %s", this.quoteSuffix, this.quotePrefix)); //$NON-NLS-1$
+		setTableNameRenderer(new RenameTableCommand(this, "ALTER TABLE %s RENAME TO %s", this.quotePrefix, this.quoteSuffix)); //$NON-NLS-1$
 		setAlterColumnRequiredRenderer(new AlterColumnRequiredCommand(this));
 		setDropGeneratedKeyRenderer(new DropGeneratedKeyCommand(this));
 		setCreateSequenceRenderer(new HsqldbCreateSequenceRenderer(this));

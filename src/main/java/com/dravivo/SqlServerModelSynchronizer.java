@@ -21,8 +21,8 @@ public class SqlServerModelSynchronizer extends Dialect
 	{
 		super(connectionBus);
 
-		setQuoteSuffix("[");
-		setQuotePrefix("]");
+		setQuotePrefix("[");
+		setQuoteSuffix("]");
 
 		setTableNameRenderer(new RenameTableCommand(this, "EXEC sp_rename %s, %s", "'", "'"));
 		setAlterColumnNameRenderer(new AlterColumnNameCommand(this, "EXEC sp_rename '%s.%s', '%s', 'COLUMN'", "", ""));

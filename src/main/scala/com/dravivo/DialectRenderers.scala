@@ -37,8 +37,8 @@ class DropGeneratedKeyFormat(dialect: Dialect, format: String) extends DropGener
 /** Drops an index: the format takes the index and its table. */
 class DropIndexFormat(dialect: Dialect, format: String) extends DropIndexRenderer(dialect) {
   override def renderDropIndex(commands: ju.List[SQLCommand], index: Index): Unit =
-    commands.add(new SqlCommandWrapper(String.format(format, dialect.getQuoteSuffix + index.getName + dialect.getQuotePrefix,
-      dialect.getQuoteSuffix + index.getTable.getName + dialect.getQuotePrefix)))
+    commands.add(new SqlCommandWrapper(String.format(format, dialect.getQuotePrefix + index.getName + dialect.getQuoteSuffix,
+      dialect.getQuotePrefix + index.getTable.getName + dialect.getQuoteSuffix)))
 }
 
 /**
@@ -49,7 +49,7 @@ class SqlServerDropIdentityRenderer(dialect: Dialect) extends DropGeneratedKeyRe
   override def renderDropGeneratedKey(commands: ju.List[SQLCommand], column: Column): Unit = {
     val copy = new Column(column.getTable, column.getName + "$copy", column.getSqlType, column.getLength, null, false, false)
     dialect.renderAddColumn(commands, copy)
-    commands.add(new SqlCommandWrapper(ColumnFormat(dialect, "UPDATE %1$s SET " + dialect.getQuoteSuffix + copy.getName + dialect.getQuotePrefix + " = %2$s", column, column)))
+    commands.add(new SqlCommandWrapper(ColumnFormat(dialect, "UPDATE %1$s SET " + dialect.getQuotePrefix + copy.getName + dialect.getQuoteSuffix + " = %2$s", column, column)))
     dialect.renderDropColumn(commands, column)
     dialect.renderAlterColumnName(commands, copy, column.getName)
   }
@@ -58,6 +58,6 @@ class SqlServerDropIdentityRenderer(dialect: Dialect) extends DropGeneratedKeyRe
 private object ColumnFormat {
   /** The format with the quoted table and column and the type of the typed column. */
   def apply(dialect: Dialect, format: String, column: Column, typed: Column): String =
-    String.format(format, dialect.getQuoteSuffix + column.getTable.getName + dialect.getQuotePrefix,
-      dialect.getQuoteSuffix + column.getName + dialect.getQuotePrefix, dialect.getDataTypeMapper.getColumnType(typed))
+    String.format(format, dialect.getQuotePrefix + column.getTable.getName + dialect.getQuoteSuffix,
+      dialect.getQuotePrefix + column.getName + dialect.getQuoteSuffix, dialect.getDataTypeMapper.getColumnType(typed))
 }

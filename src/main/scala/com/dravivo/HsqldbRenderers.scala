@@ -31,23 +31,23 @@ class RenameSequenceCommand(dialect: Dialect) extends AlterSequenceNameRenderer(
 /** Gives a column a new type; HSQLDB converts the values it holds. */
 class AlterColumnTypeCommand(dialect: Dialect) extends AlterColumnTypeRenderer(dialect) {
   override def renderAlterColumnType(commands: ju.List[SQLCommand], oldColumn: Column, newColumn: Column): Unit =
-    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuoteSuffix + oldColumn.getTable.getName + dialect.getQuotePrefix +
-      " ALTER COLUMN " + dialect.getQuoteSuffix + oldColumn.getName + dialect.getQuotePrefix + " SET DATA TYPE " +
+    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuotePrefix + oldColumn.getTable.getName + dialect.getQuoteSuffix +
+      " ALTER COLUMN " + dialect.getQuotePrefix + oldColumn.getName + dialect.getQuoteSuffix + " SET DATA TYPE " +
       dialect.getDataTypeMapper.getColumnType(newColumn)))
 }
 
 /** Makes a column required or optional. */
 class AlterColumnRequiredCommand(dialect: Dialect) extends AlterColumnRequiredRenderer(dialect) {
   override def renderAlterColumnRequired(commands: ju.List[SQLCommand], column: Column): Unit =
-    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuoteSuffix + column.getTable.getName + dialect.getQuotePrefix +
-      " ALTER COLUMN " + dialect.getQuoteSuffix + column.getName + dialect.getQuotePrefix + (if (column.isRequired) " SET NOT NULL" else " SET NULL")))
+    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuotePrefix + column.getTable.getName + dialect.getQuoteSuffix +
+      " ALTER COLUMN " + dialect.getQuotePrefix + column.getName + dialect.getQuoteSuffix + (if (column.isRequired) " SET NOT NULL" else " SET NULL")))
 }
 
 /** Makes a column that the database filled itself an ordinary one. */
 class DropGeneratedKeyCommand(dialect: Dialect) extends DropGeneratedKeyRenderer(dialect) {
   override def renderDropGeneratedKey(commands: ju.List[SQLCommand], column: Column): Unit =
-    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuoteSuffix + column.getTable.getName + dialect.getQuotePrefix +
-      " ALTER COLUMN " + dialect.getQuoteSuffix + column.getName + dialect.getQuotePrefix + " DROP GENERATED"))
+    commands.add(new SqlCommandWrapper("ALTER TABLE " + dialect.getQuotePrefix + column.getTable.getName + dialect.getQuoteSuffix +
+      " ALTER COLUMN " + dialect.getQuotePrefix + column.getName + dialect.getQuoteSuffix + " DROP GENERATED"))
 }
 
 /** Creates a sequence starting at its current value: HSQLDB's sequences otherwise start at 0. */

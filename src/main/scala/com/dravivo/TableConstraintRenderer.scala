@@ -6,9 +6,9 @@ import scala.collection.JavaConverters._
 class TableConstraintRenderer(dialect: Dialect) extends SqlRenderer(dialect) {
   def renderTableConstraints(builder: java.lang.StringBuilder, table: Table): Unit = {
     val key = table.getPrimaryKey
-    builder.append("CONSTRAINT ").append(dialect.getQuoteSuffix).append(key.getName).append(dialect.getQuotePrefix)
+    builder.append("CONSTRAINT ").append(dialect.getQuotePrefix).append(key.getName).append(dialect.getQuoteSuffix)
       .append(" PRIMARY KEY (")
-      .append(key.getColumns.asScala.map(c => dialect.getQuoteSuffix + c.getName + dialect.getQuotePrefix).mkString(", "))
+      .append(key.getColumns.asScala.map(c => dialect.getQuotePrefix + c.getName + dialect.getQuoteSuffix).mkString(", "))
       .append(')')
   }
 }
