@@ -1,9 +1,9 @@
 package com.dravivo;
 
 /**
- * Takes a timeout and frees capacity held for an execution.
+ * Loads the next page of rows of a paged retrieve and frees capacity held for an execution.
  */
 public interface ExecutionLimiter {
-  void setTimeout(int timeout);
+  void loadNextPage(int fetchSize);
   void release();
 }

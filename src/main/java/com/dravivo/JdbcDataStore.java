@@ -1511,7 +1511,7 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		}
 
 		@Override
-		public void setTimeout(int fetchSize)
+		public void loadNextPage(int fetchSize)
 		{
 			// Each call advances the offset by the fetch size, and no page is loaded once the
 			// offset reaches a positive limit, the end row, and no page reads past it. Example:

@@ -70,14 +70,14 @@ class DataTable(schema: DataTableSchema, private var storeType: StoreType) exten
 
   // paging
 
-  def setPager(limiter: ExecutionLimiter): Unit = pager = limiter
+  def setPager(pager: ExecutionLimiter): Unit = this.pager = pager
 
   def setFetchSize(size: Int): Unit = fetchSize = size
 
   /** Reads the next pages until one comes back short. */
   private def loadAllPages(): Unit = while (pager != null) {
     val before = rows.size
-    pager.setTimeout(fetchSize)
+    pager.loadNextPage(fetchSize)
     if (rows.size - before < fetchSize) {
       pager.release()
       pager = null
