@@ -52,7 +52,7 @@ class ConnectionBus(component: LocalComponent, settings: ConnectionSettings) {
   }
 
   /** Stops the bus: running queries are cancelled, transactions rolled back and the connection pool closed. */
-  def rollback(): Unit = if (bus.getDataStore != null) bus.shutdown()
+  def shutdown(): Unit = if (bus.getDataStore != null) bus.shutdown()
 
   /** The number each entity's objects carry in their ids, by the entity's model GUID. */
   def entityIdentifiers: ju.Map[ju.UUID, java.lang.Short] =

@@ -107,7 +107,7 @@ class LocalComponentImpl(_runtime: MxRuntime, val _projectStore: ProjectModelSto
   }
 
   private def rollbackConnectionBusInitialization() {
-    _connectionBus.rollback()
+    _connectionBus.shutdown()
   }
 
   override def getDDLCommandList = _connectionBus.validation.getDDLCommandList

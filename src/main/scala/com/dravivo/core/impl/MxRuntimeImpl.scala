@@ -246,7 +246,7 @@ class MxRuntimeImpl(configuration: Configuration) extends MxRuntime {
       status = IMxRuntime.RuntimeState.STOPPING
       connector.stop()
       adminConnector.stop()
-      if (mainComponent != null) mainComponent.connectionBus.rollback()
+      if (mainComponent != null) mainComponent.connectionBus.shutdown()
       eventAdmin.stop()
       if (actorSystem != null) Await.ready(actorSystem.terminate(), Duration(30, TimeUnit.SECONDS))
       status = IMxRuntime.RuntimeState.STOPPED
