@@ -454,8 +454,8 @@ public class DocumentLayoutBuilder extends RenderBase {
 		return marginBottom;
 	}
 
-	public int getRowsPerPage() {
-		return template.getRowsPerPage();
+	public int getPixelsPerInch() {
+		return template.getPixelsPerInch();
 	}
 
 	public double getPageHeight() {

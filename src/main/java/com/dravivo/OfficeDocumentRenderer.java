@@ -59,10 +59,10 @@ public class OfficeDocumentRenderer extends DocumentRenderer {
 
 			converter.setProperty("outputFormat", outputFormat);
 
-			// The getRowsPerPage value becomes the image resolution, as it is for the PDF source
+			// The getPixelsPerInch value becomes the image resolution, as it is for the PDF source
 			// resolution.
 			converter.setProperty("imageResolution",
-					String.valueOf(this.getContent().getRowsPerPage()));
+					String.valueOf(this.getContent().getPixelsPerInch()));
 			// RTF gets no outputEncoding property; the other formats are written as UTF-8.
 			if (this.getDocType() != DocumentGenerator.DocType.RTF) {
 				converter.setProperty("outputEncoding", "UTF-8");

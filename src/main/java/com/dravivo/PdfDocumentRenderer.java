@@ -48,10 +48,10 @@ public class PdfDocumentRenderer extends DocumentRenderer {
 	protected InputStream renderDocument(Document document) {
 		ByteArrayOutputStream pdfOut = null;
 		synchronized(PdfDocumentRenderer.class) {
-			// The getRowsPerPage value is used as the source resolution. Page sizes are given in
+			// The getPixelsPerInch value is used as the source resolution. Page sizes are given in
 			// inches, so a width of 8.5 becomes "8.5in". These settings change the shared factory
 			// before each render.
-			fopFactory.setSourceResolution(getContent().getRowsPerPage());
+			fopFactory.setSourceResolution(getContent().getPixelsPerInch());
 			fopFactory.setPageHeight(getContent().getPageHeight() + "in");
 			fopFactory.setPageWidth(getContent().getPageWidth() + "in");
 			InputStream foxml = serializeDocument(document);

@@ -164,5 +164,5 @@ class DocumentTemplate(uuid: UUID,element: ModelElement) extends ModelDocument(u
 
   def getWidgets: ju.List[DocumentElement] = getToplevels
   def isHeaderFooterOnFirstPage: Boolean = isShowHeaderFooterFirstPage
-  def getRowsPerPage: Int = getPpi
+  def getPixelsPerInch: Int = getPpi
 }
