@@ -159,9 +159,10 @@ public abstract class Dialect {
     }
 
     /**
-     * Adds no commands and leaves the list unchanged.
+     * Adds the commands that create the version-log table where a dialect needs them. Here it
+     * adds no commands and leaves the list unchanged.
      */
-    public void noCommands(List<SQLCommand> statements) {
+    public void addVersionLogTableCommands(List<SQLCommand> statements) {
     }
 
     /**

@@ -35,7 +35,7 @@ public class SqlServerModelSynchronizer extends Dialect
 	}
 	
 	@Override
-	public void noCommands(List<SQLCommand> commands) {
+	public void addVersionLogTableCommands(List<SQLCommand> commands) {
 		Connection connection = null;
 		try {
 			connection = getConnection();
