@@ -616,21 +616,21 @@ public class JdbcDataStore implements ManagedInputStream.ResourceReleaser
 		// The SQL cache key is the table name, '&' and the first column name. Example: table
 		// "Orders" with first column "id" gives "Orders&id". With no columns the key is the table
 		// name alone.
-		String timeTable = dataTableSchema.getName();
+		String cacheKey = dataTableSchema.getName();
 		if (dataTableSchema.getColumnCount() > 0)
 		{
 			DataColumnSchema column = dataTableSchema.getColumn(0);
 			String name = column.getName();
-			timeTable = timeTable + '&' + name;
+			cacheKey = cacheKey + '&' + name;
 		}
 
-		String insertQuery = sqlCache.getCachedSql(timeTable);
+		String insertQuery = sqlCache.getCachedSql(cacheKey);
 		if (insertQuery == null)
 		{
 			InsertQuery query = buildInsertQuery(dataTableSchema);
 			UpdateResult updateResult = queryBuilder.toSql(context, query);
 			insertQuery = updateResult.toString();
-			sqlCache.cacheSql(timeTable, insertQuery);
+			sqlCache.cacheSql(cacheKey, insertQuery);
 		}
 
 		Future<?> profileBlock = ProfileUtil.logEnterDatabase(context, insertQuery);
