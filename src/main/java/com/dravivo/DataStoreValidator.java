@@ -17,13 +17,13 @@ public class DataStoreValidator {
 	private final MetaObjectSqlBuilder modelDdlBuilder;
 	private final SchemaVersionReader databaseReader;
 	private final SqlGenerator queryRenderer;
-    private final JdbcDataStore connectionBus;
+    private final JdbcDataStore dataStore;
 
-	public DataStoreValidator(JdbcDataStore connectionBus)	{
-		modelDdlBuilder = new MetaObjectSqlBuilder(connectionBus);
-		databaseReader = new SchemaVersionReader(connectionBus);
-		queryRenderer = connectionBus.getQueryBuilder();
-        this.connectionBus = connectionBus;
+	public DataStoreValidator(JdbcDataStore dataStore)	{
+		modelDdlBuilder = new MetaObjectSqlBuilder(dataStore);
+		databaseReader = new SchemaVersionReader(dataStore);
+		queryRenderer = dataStore.getQueryBuilder();
+        this.dataStore = dataStore;
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class DataStoreValidator {
 			commands.addAll(modelDdlBuilder.buildCommands(schemaInfo));
 			//Only add the version info if there is something to be done.
 			if (commands.size() > 0) {
-				VersionRecordWriter versionWriter = new VersionRecordWriter(connectionBus);
+				VersionRecordWriter versionWriter = new VersionRecordWriter(dataStore);
 				// A null version means a new database, so the version record carries NEW_DATABASE.
 				if(schemaInfo.getVersion() == null) {
 					versionWriter.addVersionCommandsWithReason(commands, ConnectionBusImpl.VERSION, new Date(), ChangeReason.NEW_DATABASE);

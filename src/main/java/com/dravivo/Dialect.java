@@ -55,7 +55,7 @@ public abstract class Dialect {
     private GeneratedKeyRenderer generatedKeyRenderer;
 
     private DataStoreMetadata dataTypeMapper;
-    protected JdbcDataStore connectionProvider;
+    protected JdbcDataStore dataStore;
 
     /**
      * Builds the dialect for the configured database type. Then every renderer the subclass
@@ -64,23 +64,23 @@ public abstract class Dialect {
      * version, so a subclass that leaves any of them unset makes this method throw. Any other
      * database type also throws.
      */
-    public static Dialect create(final JdbcDataStore connectionProvider){
+    public static Dialect create(final JdbcDataStore dataStore){
         Dialect result;
-        switch (connectionProvider.getDbmsType()) {
+        switch (dataStore.getDbmsType()) {
             case POSTGRESQL:
-                result = new PostgresqlDialect(connectionProvider);
+                result = new PostgresqlDialect(dataStore);
                 break;
             case ORACLE:
-                result = new OracleDialect(connectionProvider);
+                result = new OracleDialect(dataStore);
                 break;
             case HSQLDB:
-                result = new RenameCommandSet(connectionProvider);
+                result = new RenameCommandSet(dataStore);
                 break;
             case SQLSERVER:
-                result = new SqlServerModelSynchronizer(connectionProvider);
+                result = new SqlServerModelSynchronizer(dataStore);
                 break;
             default:
-                throw new ConnectionBusRuntimeException("Database " + connectionProvider.getDbmsType() + " not supported");
+                throw new ConnectionBusRuntimeException("Database " + dataStore.getDbmsType() + " not supported");
         }
         if (result.createTableRenderer == null) {
             result.createTableRenderer = new CreateTableRenderer(result);
@@ -145,17 +145,17 @@ public abstract class Dialect {
         if (result.generatedKeyRenderer == null) {
             // The generated key renderer is the only one that also receives the connection
             // context.
-            result.generatedKeyRenderer = new GeneratedKeyRenderer(connectionProvider, result);
+            result.generatedKeyRenderer = new GeneratedKeyRenderer(dataStore, result);
         }
 
         // The data type mapper is assigned last. It is still null while the subclass constructor
         // and the renderers above are being built.
-        result.dataTypeMapper = connectionProvider.getVersionInfo();
+        result.dataTypeMapper = dataStore.getVersionInfo();
         return result;
     }
 
-    protected Dialect(JdbcDataStore connectionProvider) {
-        this.connectionProvider = connectionProvider;
+    protected Dialect(JdbcDataStore dataStore) {
+        this.dataStore = dataStore;
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class Dialect {
      * construction.
      */
     public LocalComponent getComponent() {
-        return connectionProvider.getComponent();
+        return dataStore.getComponent();
     }
 
     protected void setCreateTableRenderer(CreateTableRenderer createTableRenderer) {
@@ -386,11 +386,11 @@ public abstract class Dialect {
      * queries.
      */
     public SqlGenerator getQueryExecutor() {
-        return connectionProvider.getQueryBuilder();
+        return dataStore.getQueryBuilder();
     }
 
     public Connection getConnection() throws SQLException {
-        return connectionProvider.getConnection();
+        return dataStore.getConnection();
     }
 
     /**
@@ -404,7 +404,7 @@ public abstract class Dialect {
         ResultSet resultSet;
         T val = null;
         try {
-            connection = connectionProvider.getConnection();
+            connection = dataStore.getConnection();
             Statement stmt = connection.createStatement();
             resultSet = stmt.executeQuery(qry.toString());
             if (resultSet.next()) {
@@ -432,8 +432,8 @@ public abstract class Dialect {
     public <T> T executeSchemaQuery(SchemaQuery<T> obj) {
         Connection connection = null;
         try {
-            connection = connectionProvider.getConnection();
-            return obj.execute(connection.getMetaData(), connectionProvider);
+            connection = dataStore.getConnection();
+            return obj.execute(connection.getMetaData(), dataStore);
         } catch (SQLException ex) {
             throw new ConnectionBusRuntimeException("Failed to get connection for schema information.");
         } finally {
@@ -533,7 +533,7 @@ public abstract class Dialect {
     }
 
     protected JDBCDataStoreConfiguration getJdbcConfiguration() {
-        return connectionProvider.getConfiguration();
+        return dataStore.getConfiguration();
     }
 
 }

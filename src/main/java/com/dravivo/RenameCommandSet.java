@@ -7,9 +7,9 @@ public class RenameCommandSet extends Dialect
 	 * sequences, which HSQLDB would start at 0.
 	 * Two of them are built from format strings that take the quoted names.
 	 */
-	public RenameCommandSet(JdbcDataStore context)
+	public RenameCommandSet(JdbcDataStore dataStore)
 	{
-		super(context);
+		super(dataStore);
 		
 		setAlterColumnNameRenderer(new AlterColumnNameCommand(this, "ALTER TABLE %s ALTER COLUMN %s RENAME TO %s", this.quotePrefix, this.quoteSuffix)); //$NON-NLS-1$
 		setAlterColumnTypeRenderer(new AlterColumnTypeCommand(this));

@@ -17,9 +17,9 @@ public class SqlServerModelSynchronizer extends Dialect
 	 * which SQL Server would start at the lowest bigint. Tables, columns, new indexes and
 	 * constraints keep the generic renderers.
 	 */
-	public SqlServerModelSynchronizer(JdbcDataStore connectionBus)
+	public SqlServerModelSynchronizer(JdbcDataStore dataStore)
 	{
-		super(connectionBus);
+		super(dataStore);
 
 		setQuotePrefix("[");
 		setQuoteSuffix("]");
