@@ -25,7 +25,7 @@ public enum DeviceType {
 		return this.label;
 	}
 
-	/** The profile name WebUiModule.getRule takes: "desktop", "tablet" or "phone". */
+	/** The profile name WebUiModule.getClientProfile takes: "desktop", "tablet" or "phone". */
 	public String getProfile() {
 		return this.label.toLowerCase();
 	}

@@ -79,7 +79,7 @@ public class ExecuteMicroflowAction extends ClientAction
 				uuids.add( Long.parseLong(jsonArray.getString(i)));
 			}
 			
-			if(entityName != null && ((SizedNode)entityRegistry.getSessionByUuid(entityName)).isMultiple() || uuids.size() > 1)
+			if(entityName != null && ((SizedNode)entityRegistry.getSchemaHolder(entityName)).isMultiple() || uuids.size() > 1)
 			{
 				List<IDravivoObject> selectedObjects = Lists.newArrayList();
 				for(Long uuid : uuids) {
@@ -98,7 +98,7 @@ public class ExecuteMicroflowAction extends ClientAction
 		else if("selectionset".equals(selectionType))
 		{
 			List<IDravivoObject> selectionObjects = retrieveQueryObjects(parameterObject);
-			if(entityName != null && !((SizedNode)entityRegistry.getSessionByUuid(entityName)).isMultiple() && selectionObjects.size() == 1)
+			if(entityName != null && !((SizedNode)entityRegistry.getSchemaHolder(entityName)).isMultiple() && selectionObjects.size() == 1)
 			{
 				parameters.add(selectionObjects.get(0));
 			}

@@ -75,7 +75,7 @@ public class ExportGridAction extends ClientAction
 	
 	private IDravivoObject exportXPathResult(String xpath, UUID exportDefinitionID, UUID exportSettingsID, Map<String, String> inputParameters) throws Exception
 	{
-		GridNode definition = (GridNode) this.registry.getSessionByUuid(exportDefinitionID);
+		GridNode definition = (GridNode) this.registry.getSchemaHolder(exportDefinitionID);
 		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		// Get the number of rows first
@@ -96,7 +96,7 @@ public class ExportGridAction extends ClientAction
 	
 	private IDravivoObject exportObjectList(List<IDravivoIdentifier> identifiers, UUID exportDefinitionID, UUID exportSettingsID) throws Exception
 	{
-		GridNode definition = (GridNode) this.registry.getSessionByUuid(exportDefinitionID);
+		GridNode definition = (GridNode) this.registry.getSchemaHolder(exportDefinitionID);
 		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		this.checkMaxRows(identifiers.size(), settings.getMaxRows());		

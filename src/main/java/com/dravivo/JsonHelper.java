@@ -106,7 +106,7 @@ public final class JsonHelper {
    * type NONE are dropped. The rest become (client path, function) pairs in their original order.
    */
   public List<Tuple2<String,AggregateFunction>> getAggregates(final RuntimeHost configuration, final String groupId) {
-    final GridBase spec = (GridBase) configuration.getAccountByUuid(UUID.fromString(groupId)).getElement();
+    final GridBase spec = (GridBase) configuration.getIndexedElement(UUID.fromString(groupId)).getElement();
     return ((Buffer) ((TraversableLike) ((TraversableLike) JavaConverters$.MODULE$.asScalaBufferConverter(spec.getColumns()).asScala())
                                                                                                .filterNot(new NoneAggregateFilter()))
                                                                                                .map(new AggregateMapper(), Buffer$.MODULE$.canBuildFrom()))

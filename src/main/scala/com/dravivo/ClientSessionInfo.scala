@@ -44,7 +44,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
     val profileName = jsonObject.getString(Profile) // profile name
     val session = getContext.getSession
     val header = getRequest.getHeader("User-Agent")
-    val deviceProfile = appModel.getRule(header, profileName)
+    val deviceProfile = appModel.getClientProfile(header, profileName)
     appModel.getRootLogNode.debug( s"""Using device profile '${deviceProfile.readType.toString}' for User-Agent string "$header" and profile name "$profileName".""")
 
     val statusCode = jsonObject.getInt(Status)
@@ -111,7 +111,7 @@ class ClientSessionInfo( component: LocalComponent, val appModel: RuntimeHost)
   }
 
   def buildMenu(session:ISession): Map[String, List[Map[String, Any]]] = {
-     appModel.getRegisteredHandlers.map{ menu =>
+     appModel.getMenus.map{ menu =>
       // Menus are keyed by id string. If two menus share an id, toMap keeps the last one.
       (menu.getId.toString, navigationBuilder.buildMenuItems(session, menu.readItems))
      }.toMap

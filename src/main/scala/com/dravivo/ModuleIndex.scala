@@ -57,7 +57,7 @@ class ModuleIndex(private val storage: RuntimeHost) {
       }
       case _: WidgetTypeBinding => {
         val typeBinding = widget.asInstanceOf[WidgetTypeBinding]
-        storage.setProjectName(typeBinding.readType.getWidgetId)
+        storage.addWidgetType(typeBinding.readType.getWidgetId)
       }
       case _ =>
     }

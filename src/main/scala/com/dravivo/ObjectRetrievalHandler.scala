@@ -32,7 +32,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
     val sessionId = options.optString(ClientKeys.guid)
     // The session is resolved only when options carry a non-empty guid. Otherwise it stays null,
     // which leads to the plain retrieval and allows a primitive-name schema.
-    val session = if (StringUtils.isNotEmpty(sessionId)) resolver.getSessionByUuid(UUID.fromString(sessionId)) else null
+    val session = if (StringUtils.isNotEmpty(sessionId)) resolver.getSchemaHolder(UUID.fromString(sessionId)) else null
 
     val objects = session match {
       // Only the first id is used as root here; any other ids are ignored. If the root is not

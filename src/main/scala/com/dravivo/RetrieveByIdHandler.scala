@@ -16,7 +16,7 @@ class RetrieveByIdHandler(core: ICore, runtimeHolder: RuntimeHost) extends Clien
     val identifier = json.getString(identifierKey)
     // The schema is taken from the runtime session matching the current session's id, not from the
     // request.
-    val schema = runtimeHolder.getSessionByUuid(java.util.UUID.fromString(json.getJSONObject(options).getString(guid))).createSchema
+    val schema = runtimeHolder.getSchemaHolder(java.util.UUID.fromString(json.getJSONObject(options).getString(guid))).createSchema
 
     val mxid = core.createDravivoIdentifier(identifier)
 

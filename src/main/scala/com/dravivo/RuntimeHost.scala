@@ -22,15 +22,15 @@ trait RuntimeHost {
 
   def setRuntime(runtime: IMxRuntime)
 
-  def executeMicroflow(session: ISession, microflow: Microflow)
+  def setDeviceTypeVariable(session: ISession, microflow: Microflow)
 
   def setModelStore(projectModelStore: ProjectModelStore)
 
-  def setProjectName(projName: String)
+  def addWidgetType(widgetId: String)
 
-  def getRule(moduleName: String, ruleName: String): ClientProfile
+  def getClientProfile(userAgent: String, profileName: String): ClientProfile
 
-  def getSessionByUuid(uuid: UUID): SchemaHolder
+  def getSchemaHolder(uuid: UUID): SchemaHolder
 
   def getConfiguration: com.dravivo.core.conf.Configuration
 
@@ -40,16 +40,16 @@ trait RuntimeHost {
    */
   def findPage(name: String): ToplevelWidgetDocument
 
-  def getAccountByUuid(uuid: UUID): IndexedElement
+  def getIndexedElement(uuid: UUID): IndexedElement
 
   /**
    * Set and Map in this trait are Scala's immutable types, not java.util ones.
    */
-  def getModuleNames: Set[String]
+  def getActiveModuleNames: Set[String]
 
   def getLogNode(logNode: String): com.dravivo.logging.ILogNode
 
-  def getDomainNames: Set[String]
+  def getWidgetTypes: Set[String]
 
   def getModelProject: ModelProject
 
@@ -57,7 +57,7 @@ trait RuntimeHost {
 
   def getPagesByName: Map[String, ToplevelWidgetDocument]
 
-  def getRegisteredHandlers: Set[Menu]
+  def getMenus: Set[Menu]
 
   def initialize
 

@@ -35,7 +35,7 @@ class SchemeDataHandler(
     // requests to the JSON-based branch. Only the session branch honours includeChildren.
     Option(options optString ClientKeys.guid) match {
       case Some(s) if !s.isEmpty =>
-        val session = resolver.getSessionByUuid(UUID fromString s)
+        val session = resolver.getSchemaHolder(UUID fromString s)
 
         reader.retrieve(
           session, fullXPath, s, xpathConstraint, attributes, offset, limit,

@@ -28,7 +28,7 @@ class SchemeDataListHandler(
     // getString throws when guid is missing, so a session is mandatory here, unlike in
     // SchemeDataHandler.
     val sessionId = options getString ClientKeys.guid
-    val session = resolver getSessionByUuid UUID.fromString(sessionId)
+    val session = resolver getSchemaHolder UUID.fromString(sessionId)
     val reader = new XPathResultReader(core, resolver, schemeManager, getContext)
 
     // The list is read as a data-source head, never as a nested retrieval.

@@ -23,7 +23,7 @@ class ShowHomePageAction(private val pageResolver: RuntimeHost) extends Microflo
     }
 
     // The rule is looked up by client profile alone, with null as the first argument.
-    HomePageRouter.MODULE$.redirectToHomePage(pageResolver.getRule(null, clientType.getProfile()), context, microflow.getCore())
+    HomePageRouter.MODULE$.redirectToHomePage(pageResolver.getClientProfile(null, clientType.getProfile()), context, microflow.getCore())
   }
 
   def execute(microflow: Microflow): Any = {

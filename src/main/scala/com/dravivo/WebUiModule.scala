@@ -31,14 +31,14 @@ class WebUiModule extends RuntimeHost {
    * Filled by setModelStore from the active modules and added to, never cleared, so a second call
    * keeps earlier names.
    */
-  var knownValues: Set[String] = Set.empty
-  private var addedValues: Set[String] = Set.empty
+  var activeModuleNames: Set[String] = Set.empty
+  private var widgetTypes: Set[String] = Set.empty
   private var project: ModelProject = _
   private var modelStore: ProjectModelStore = _
-  private var modulesByName: Map[String, ToplevelWidgetDocument] = _
-  var collectedDocuments: Set[Menu] = _
+  private var pagesByName: Map[String, ToplevelWidgetDocument] = _
+  var menus: Set[Menu] = _
   private var schemaById: Map[UUID, SchemaHolder] = _
-  private var schemaCache: mutable.Map[UUID, IndexedElement] = _
+  private var elementsById: mutable.Map[UUID, IndexedElement] = _
 
   def getRuntime() = runtime
 
@@ -48,30 +48,30 @@ class WebUiModule extends RuntimeHost {
 
   override def getConfiguration: Configuration = configuration
 
-  override def setProjectName(s: String) =  {
-    addedValues = addedValues + s
+  override def addWidgetType(widgetId: String) =  {
+    widgetTypes = widgetTypes + widgetId
   }
 
-  def getModuleNames() = knownValues
-  def getDomainNames() = addedValues
+  def getActiveModuleNames() = activeModuleNames
+  def getWidgetTypes() = widgetTypes
 
   def getModelProject(): ModelProject = project
 
   override def getModelStore(): ProjectModelStore = modelStore
 
-  override def getPagesByName(): Map[String, ToplevelWidgetDocument] = modulesByName
+  override def getPagesByName(): Map[String, ToplevelWidgetDocument] = pagesByName
 
   /**
    * Throws NoSuchElementException for an unknown qualified name.
    */
-  override def findPage(s: String): ToplevelWidgetDocument = modulesByName(s)
+  override def findPage(s: String): ToplevelWidgetDocument = pagesByName(s)
 
-  override def getRegisteredHandlers = collectedDocuments
+  override def getMenus = menus
 
   /**
    * Unknown ids raise a WebUIException that names the id, instead of a bare map lookup failure.
    */
-  override def getSessionByUuid(uuid: UUID): SchemaHolder = {
+  override def getSchemaHolder(uuid: UUID): SchemaHolder = {
     if (!schemaById.contains(uuid)) {
       throw new WebUIException("Received request with schema id '" + uuid + "' but this schema is unknown on the server.")
     }
@@ -79,9 +79,9 @@ class WebUiModule extends RuntimeHost {
   }
 
   /**
-   * Unlike getSessionByUuid, an unknown id throws NoSuchElementException.
+   * Unlike getSchemaHolder, an unknown id throws NoSuchElementException.
    */
-  override def getAccountByUuid(uuid: UUID): IndexedElement = schemaCache(uuid)
+  override def getIndexedElement(uuid: UUID): IndexedElement = elementsById(uuid)
 
   override def setLogManager(manager: ILogManager): Unit = {
     logManager = manager
@@ -97,7 +97,7 @@ class WebUiModule extends RuntimeHost {
     SessionDataKeys.tabletAgentPattern -> configuration.getValue(SessionDataKeys.tabletAgentPattern))
 
   /** The widget types the pages use, as the module index registered them. */
-  override def getClientFeatures: AnyRef = getDomainNames
+  override def getClientFeatures: AnyRef = getWidgetTypes
 
   override def getLogNode(s: String): ILogNode = logManager.getLogNode(s)
 
@@ -123,7 +123,7 @@ class WebUiModule extends RuntimeHost {
   }
 
   // Picks the profile named by the client if it is enabled, otherwise guesses one from the user agent.
-   def getRule(s: String, s1: String): ClientProfile = {
+   def getClientProfile(userAgent: String, profileName: String): ClientProfile = {
     val settingsDoc = getSettings()
     val phoneProfile: ClientProfile = settingsDoc.readPhoneProfile
     val tabletProfile: ClientProfile = settingsDoc.readTabletProfile
@@ -131,21 +131,21 @@ class WebUiModule extends RuntimeHost {
 
     // An explicit "desktop" request is honoured even though only phone and tablet check
     // readEnabled.
-    if (!("" == s1)) {
-      if (phoneProfile.readEnabled && "phone".equalsIgnoreCase(s1)) {
+    if (!("" == profileName)) {
+      if (phoneProfile.readEnabled && "phone".equalsIgnoreCase(profileName)) {
         return phoneProfile
       }
-      if (tabletProfile.readEnabled && "tablet".equalsIgnoreCase(s1)) {
+      if (tabletProfile.readEnabled && "tablet".equalsIgnoreCase(profileName)) {
         return tabletProfile
       }
-      if ("desktop".equalsIgnoreCase(s1)) {
+      if ("desktop".equalsIgnoreCase(profileName)) {
         return desktopProfile
       }
     }
     // The phone pattern is tried first. With the defaults, "Android ... Mobile" matches phone,
     // while an Android agent without "Mobile" only matches the tablet pattern "Android".
-    if (Pattern.compile(configuration.getValue(SessionDataKeys.phoneAgentPattern)).matcher(s).find) return if (phoneProfile.readEnabled) phoneProfile else if (tabletProfile.readEnabled) tabletProfile else desktopProfile
-    if (Pattern.compile(configuration.getValue(SessionDataKeys.tabletAgentPattern)).matcher(s).find) return if (tabletProfile.readEnabled) tabletProfile else if (phoneProfile.readEnabled) phoneProfile else desktopProfile
+    if (Pattern.compile(configuration.getValue(SessionDataKeys.phoneAgentPattern)).matcher(userAgent).find) return if (phoneProfile.readEnabled) phoneProfile else if (tabletProfile.readEnabled) tabletProfile else desktopProfile
+    if (Pattern.compile(configuration.getValue(SessionDataKeys.tabletAgentPattern)).matcher(userAgent).find) return if (tabletProfile.readEnabled) tabletProfile else if (phoneProfile.readEnabled) phoneProfile else desktopProfile
     desktopProfile
   }
 
@@ -155,7 +155,7 @@ class WebUiModule extends RuntimeHost {
     project = modelStore.getProject
     localComponent = runtime.getMainComponent
     // Keyed by qualified name; toMap keeps the last page when two share a name.
-    modulesByName = localComponent.store.getModules.flatMap{x => x.getDocuments(classOf[ToplevelWidgetDocument]) map { y => (y.getQualifiedName, y) }}.toMap
+    pagesByName = localComponent.store.getModules.flatMap{x => x.getDocuments(classOf[ToplevelWidgetDocument]) map { y => (y.getQualifiedName, y) }}.toMap
 
     val settingsDoc = getSettings()
 
@@ -163,9 +163,9 @@ class WebUiModule extends RuntimeHost {
     collectDocuments(settingsDoc)
 
     for (moduleName <- settingsDoc.readActiveModules) {
-      knownValues = knownValues + moduleName
+      activeModuleNames = activeModuleNames + moduleName
     }
-    // configuration is only assigned here, so getRule needs this method to have run first.
+    // configuration is only assigned here, so getClientProfile needs this method to have run first.
     configuration = runtime.getConfiguration
     configuration.registerConfigurationSetting(SessionDataKeys.phoneAgentPattern, "Android.*Mobile|iPhone|iPod|BlackBerry")
     configuration.registerConfigurationSetting(SessionDataKeys.tabletAgentPattern, "Android|iPad")
@@ -173,37 +173,37 @@ class WebUiModule extends RuntimeHost {
 
   private def collectDocuments(settings: ProjectSettings): Unit = {
     // Starts empty on each call; a menu shared by several profiles is stored once by the Set.
-    collectedDocuments = Set.empty
-    collectedDocuments = collectedDocuments + settings.readDesktopProfile.readMenu
-    collectedDocuments = collectedDocuments + settings.readTabletProfile.readMenu
-    collectedDocuments = collectedDocuments + settings.readPhoneProfile.readMenu
+    menus = Set.empty
+    menus = menus + settings.readDesktopProfile.readMenu
+    menus = menus + settings.readTabletProfile.readMenu
+    menus = menus + settings.readPhoneProfile.readMenu
     for(module <- localComponent.store.getModules) {
       for (itemCollection <- module.getDocuments(classOf[ItemCollectionDocument])) {
-        collectedDocuments = collectedDocuments + itemCollection.getItems
+        menus = menus + itemCollection.getItems
       }
     }
   }
 
-  final def executeMicroflow(session: ISession, microflow: Microflow): Unit = {
-    val requestType = session.getData.get(SessionDataKeys.deviceType).asInstanceOf[DeviceType]
+  final def setDeviceTypeVariable(session: ISession, microflow: Microflow): Unit = {
+    val deviceType = session.getData.get(SessionDataKeys.deviceType).asInstanceOf[DeviceType]
     // Without a device type in the session, currentDeviceType is left unchanged.
-    if (requestType != null) {
+    if (deviceType != null) {
       val deviceTypes = localComponent.schemeManager.getEnumeration("System.DeviceType")
-      val value: IMetaEnumValue = deviceTypes.getEnumValues.get(requestType.enumName)
+      val value: IMetaEnumValue = deviceTypes.getEnumValues.get(deviceType.enumName)
       microflow.getScope.setVariable("currentDeviceType", value)
     }
   }
 
   final def reloadProject() {
     // The index is built first because SchemaRegistry.build takes it as input.
-    schemaCache = new ModuleIndex(this).indexModules(modulesByName.values)
-    schemaById = AttributePathMapFactory.MODULE$.createPathMap(this, localComponent.core, schemaCache)
-    val modelContext: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(modulesByName.values.toList))
+    elementsById = new ModuleIndex(this).indexModules(pagesByName.values)
+    schemaById = AttributePathMapFactory.MODULE$.createPathMap(this, localComponent.core, elementsById)
+    val reportLoader: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(pagesByName.values.toList))
 
     // Prepared before the request handler is created with it and registered under "xas/".
-    modelContext.loadReports()
+    reportLoader.loadReports()
 
-    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this, modelContext)
+    appRequestHandler = new ClientRequestHandler(runtime, localComponent, this, reportLoader)
     runtime.addRequestHandler("file", new FileDocumentRequestHandler(localComponent))
     runtime.addRequestHandler("xas/", appRequestHandler)
   }

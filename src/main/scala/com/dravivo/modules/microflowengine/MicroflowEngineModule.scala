@@ -30,7 +30,7 @@ class MicroflowEngineModule {
   def execute(component: LocalComponent, context: IContext, model: ModelMicroflow, arguments: util.Map[String, AnyRef]): AnyRef = {
     val microflow = new Microflow(model.getQualifiedName, context, component.core)
     for (parameter <- getParameters(model)) microflow.getScope.setVariable(parameter.getName, arguments.get(parameter.getName))
-    if (context.getSession != null) WebUiModule.instance().executeMicroflow(context.getSession, microflow)
+    if (context.getSession != null) WebUiModule.instance().setDeviceTypeVariable(context.getSession, microflow)
     val objects = objectsOf(model)
     var current = objects.collectFirst { case start: ModelStartEvent => start: ModelMicroflowObject }
       .getOrElse(throw new CoreRuntimeException("Microflow '" + model.getQualifiedName + "' has no start event."))

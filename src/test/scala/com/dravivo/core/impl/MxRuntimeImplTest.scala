@@ -34,7 +34,7 @@ class MxRuntimeImplTest {
       assertSame(customer, orderCustomer.getChildPointer)
       assertEquals("System.Image", entities("CustomerPhoto").getMaybeGeneralization.getGeneralization)
       val customerView = WebUiModule.instance().findPage("MyFirstModule.CustomerEdit").getToplevelWidgets.get(0).getId
-      assertTrue(WebUiModule.instance().getSessionByUuid(customerView).getSchema.getMetaPrimitiveNames.containsAll(Seq("Active", "Color").asJava))
+      assertTrue(WebUiModule.instance().getSchemaHolder(customerView).getSchema.getMetaPrimitiveNames.containsAll(Seq("Active", "Color").asJava))
       val system = domainModel(runtime, "System")
       val user = system.getEntities.asScala.find(_.getName == "User").get
       assertSame(user.getAttributes.get(0), user.getIndexes.get(0).getAttributePointers.get(0))
