@@ -13,18 +13,18 @@ import scala.collection.immutable.Map;
  */
 public final class AttributePathMapFactory {
   @SuppressWarnings("unchecked")
-public Map<UUID, SchemaHolder> createPathMap(RuntimeHost source, ICore core, scala.collection.mutable.Map<UUID,IndexedElement> attrPaths) {
-      // All five handlers share one value processor built from the source and core.
-      PathCollector valueProcessor = new PathCollector(source, core);
-      PathSetNodeBuilder assocHandler = new PathSetNodeBuilder(valueProcessor, core);
-      GridNodeBuilder valueHandler = new GridNodeBuilder(valueProcessor, core);
-      LevelNodeBuilder enumHandler = new LevelNodeBuilder(valueProcessor, core);
-      DistinctNodeBuilder containerHandler = new DistinctNodeBuilder(valueProcessor, core);
-      MultiNodeBuilder referenceHandler = new MultiNodeBuilder(valueProcessor, core);
+public Map<UUID, SchemaHolder> createPathMap(RuntimeHost source, ICore core, scala.collection.mutable.Map<UUID,IndexedElement> elementsById) {
+      // All five builders share one path collector built from the source and core.
+      PathCollector pathCollector = new PathCollector(source, core);
+      PathSetNodeBuilder pathSetBuilder = new PathSetNodeBuilder(pathCollector, core);
+      GridNodeBuilder gridBuilder = new GridNodeBuilder(pathCollector, core);
+      LevelNodeBuilder levelBuilder = new LevelNodeBuilder(pathCollector, core);
+      DistinctNodeBuilder distinctBuilder = new DistinctNodeBuilder(pathCollector, core);
+      MultiNodeBuilder multiBuilder = new MultiNodeBuilder(pathCollector, core);
 
       // Each path becomes a (container id, resolved path) pair; toMap keeps the last pair when two
       // paths share a container id, so earlier ones are overwritten.
-      return ((scala.collection.Iterable) ((scala.collection.TraversableLike) attrPaths.values()).map(new PathMapEntryMapper(assocHandler, valueHandler, enumHandler, containerHandler, referenceHandler),Iterable$.MODULE$.canBuildFrom())).toMap(Predef$.MODULE$.conforms());
+      return ((scala.collection.Iterable) ((scala.collection.TraversableLike) elementsById.values()).map(new PathMapEntryMapper(pathSetBuilder, gridBuilder, levelBuilder, distinctBuilder, multiBuilder),Iterable$.MODULE$.canBuildFrom())).toMap(Predef$.MODULE$.conforms());
   }
 
   private AttributePathMapFactory() { }

@@ -132,7 +132,7 @@ public class ExportGridAction extends ClientAction
 				
 				IDataTable data = action.execute();
 				
-				if (!definition.getEffectiveSchema()) {
+				if (!definition.hasEditableColumns()) {
 					//data table contains the values as they need to be exported
 					this.writeCsvRows(data.getRows(), definition, settings, outputStream);
 				} else {
@@ -238,7 +238,7 @@ public class ExportGridAction extends ClientAction
 		
 		IDataTable data = action.execute();
 		
-		if (!definition.getEffectiveSchema()) {
+		if (!definition.hasEditableColumns()) {
 			//data table contains the values as they need to be exported
 			this.writeExcelRows(data.getRows(), definition, settings, excelGrid);
 		} else {

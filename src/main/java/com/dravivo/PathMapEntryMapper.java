@@ -18,16 +18,16 @@ public final class PathMapEntryMapper
         extends AbstractFunction1<IndexedElement, Tuple2<UUID,SchemaHolder>>
         implements Serializable {
     private static final long serialVersionUID = 0;
-    public PathMapEntryMapper(PathSetNodeBuilder assocHandler, GridNodeBuilder valueHandler, LevelNodeBuilder enumHandler, DistinctNodeBuilder containerHandler, MultiNodeBuilder referenceHandler) {
-      this.associationHandler = assocHandler;
-      this.valueHandler = valueHandler;
-      this.enumHandler = enumHandler;
-      this.containerHandler = containerHandler;
-      this.referenceHandler = referenceHandler;
+    public PathMapEntryMapper(PathSetNodeBuilder pathSetBuilder, GridNodeBuilder gridBuilder, LevelNodeBuilder levelBuilder, DistinctNodeBuilder distinctBuilder, MultiNodeBuilder multiBuilder) {
+      this.pathSetBuilder = pathSetBuilder;
+      this.gridBuilder = gridBuilder;
+      this.levelBuilder = levelBuilder;
+      this.distinctBuilder = distinctBuilder;
+      this.multiBuilder = multiBuilder;
   }
 
     /**
-     * Picks a handler from the container's runtime type and keys the result by the container's id,
+     * Picks a builder from the container's runtime type and keys the result by the container's id,
      * not the path's.
      */
     public Tuple2<UUID, SchemaHolder> mapElement(IndexedElement elt) {
@@ -35,20 +35,20 @@ public final class PathMapEntryMapper
         SchemaHolder pathResult;
         // Checks run in this order, so a container matching several types goes to the first match.
         if (element instanceof PopupDialog) {
-          pathResult = associationHandler.buildNode(elt);
+          pathResult = pathSetBuilder.buildNode(elt);
         } else if (element instanceof GridBase) {
-          pathResult = valueHandler.buildNode(elt);
+          pathResult = gridBuilder.buildNode(elt);
         } else if (element instanceof GalleryWidget) {
-          pathResult = enumHandler.buildNode(elt);
+          pathResult = levelBuilder.buildNode(elt);
         } else if (element instanceof GridContainer) {
-          pathResult = referenceHandler.buildNode(elt);
+          pathResult = multiBuilder.buildNode(elt);
         } else if (element instanceof ReferenceSelector) {
-          // All three container kinds are resolved by the same handler.
-          pathResult = containerHandler.buildNode(elt);
+          // All three container kinds are resolved by the same builder.
+          pathResult = distinctBuilder.buildNode(elt);
         } else if (element instanceof AttributeCondition) {
-          pathResult = containerHandler.buildNode(elt);
+          pathResult = distinctBuilder.buildNode(elt);
         } else if (element instanceof RangeFilter) {
-          pathResult = containerHandler.buildNode(elt);
+          pathResult = distinctBuilder.buildNode(elt);
         } else {
           // Any other container type stops the whole map build with a WebUIException naming its
           // class.
@@ -65,9 +65,9 @@ public final class PathMapEntryMapper
       return mapElement(path);
     }
 
-    private final PathSetNodeBuilder associationHandler;
-    private final GridNodeBuilder valueHandler;
-    private final LevelNodeBuilder enumHandler;
-    private final DistinctNodeBuilder containerHandler;
-    private final MultiNodeBuilder referenceHandler;
+    private final PathSetNodeBuilder pathSetBuilder;
+    private final GridNodeBuilder gridBuilder;
+    private final LevelNodeBuilder levelBuilder;
+    private final DistinctNodeBuilder distinctBuilder;
+    private final MultiNodeBuilder multiBuilder;
 }

@@ -59,14 +59,14 @@ class GridNode(val core: ICore,
     buttons.toMap
   }
 
-  private val flagged = {
+  private val anyColumnEditable = {
     columns.exists(column => column.readEditable)
   }
 
   /**
    * Returns whether any column is editable, not a schema.
    */
-  def getEffectiveSchema = flagged
+  def hasEditableColumns = anyColumnEditable
 
   def getExportConfig(uuid: UUID): ExportConfig = exportConfigs(uuid)
 

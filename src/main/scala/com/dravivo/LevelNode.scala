@@ -4,14 +4,14 @@ import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 
 /**
- * A schema holder that also carries an integer level taken from
+ * A schema holder that also carries the page size of
  * the list view it was built for.
  */
-class LevelNode (core: ICore, schema: IRetrievalSchema, extended: Boolean, level: Int, name:String) 
+class LevelNode (core: ICore, schema: IRetrievalSchema, extended: Boolean, pageSize: Int, name:String) 
   extends SchemaHolder(core, schema, name, extended) {
 
   /**
-   * Returns the stored level, which LevelNodeBuilder fills from the list view's page size.
+   * Returns the stored page size, which LevelNodeBuilder fills from the list view.
    */
-  def getEffectiveSchema(): Int = level
+  def getPageSize(): Int = pageSize
 }

@@ -15,11 +15,11 @@ class MultiNode(core: ICore, schema: IRetrievalSchema, name: String, extended: B
   private val size: Int = cell.getRowCount * cell.getColumnCount
 
   /**
-   * Both getEffectiveSchema and isMultiple return the selection flag.
+   * Both isMultiSelect and isMultiple return the selection flag.
    */
-  def getEffectiveSchema = multi
+  def isMultiSelect = multi
   def getSize: Int = size
   def getCount: Long = getSize
-  def isMultiple = getEffectiveSchema
+  def isMultiple = isMultiSelect
 
 }

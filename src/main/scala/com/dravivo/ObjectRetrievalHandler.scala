@@ -42,7 +42,7 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
         if (root == null)
           List.empty
         else {
-          val paths = pathSetNode.getEffectiveSchema
+          val paths = pathSetNode.getPaths
           root :: getRelatedObjects(root, paths)
         }
       case _ =>

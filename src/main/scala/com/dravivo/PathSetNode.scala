@@ -12,7 +12,7 @@ class PathSetNode (core: ICore, schema:IRetrievalSchema, extended:Boolean, name:
   extends SchemaHolder(core, schema, name, extended) {
 
   /**
-   * Despite the name, this returns the stored attribute path set, not the retrieval schema.
+   * Returns the stored attribute path set.
    */
-  def getEffectiveSchema(): Set[AttributePath] = paths
+  def getPaths(): Set[AttributePath] = paths
 }

@@ -52,7 +52,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
           populateSchema(template)
         }
       case level: LevelNode =>
-        schema.setAmount(level.getEffectiveSchema)
+        schema.setAmount(level.getPageSize)
         resetSchema(schema)
         populateSchema(template)
       case _ =>
@@ -61,9 +61,9 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
     
     val action = new RetrieveXPathSchemaRawAction(context, xPath, includeCount, false, schema)
     action.getMetaInfo.put("pageName", holder.getName)
-    // Only a GridNode whose getEffectiveSchema is true skips the read-only access check.
+    // Only a GridNode whose hasEditableColumns is true skips the read-only access check.
     val checkAccess = holder match {
-      case grid: GridNode if grid.getEffectiveSchema => false
+      case grid: GridNode if grid.hasEditableColumns => false
       case _ => true
     }
     if (checkAccess)
