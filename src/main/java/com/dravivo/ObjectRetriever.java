@@ -76,13 +76,13 @@ public class ObjectRetriever
 
         try
         {
-            String retrieveObjectXPathTemplate = dataView.getMicroflow();
+            String microflowName = dataView.getMicroflow();
             // A non-empty value is run through core.execute with the parent object as its
             // argument. An empty value falls back to following the entity path, which must then be
             // a reference path.
-            if (!retrieveObjectXPathTemplate.isEmpty())
+            if (!microflowName.isEmpty())
             {
-                return (IDravivoObject) core.execute(context, retrieveObjectXPathTemplate, dravivoObject);
+                return (IDravivoObject) core.execute(context, microflowName, dravivoObject);
             }
             else
             {

@@ -1145,7 +1145,7 @@ public class ReportDataBuilder
 		for (AggregateColumn action : reportDefinition.getActions())
 		{
 			AggregateFunction function = toAggregateFunction(action);
-			List<Boolean> paramList = action.getFlags();
+			List<Boolean> columnFlags = action.getFlags();
 
 			LinkedHashMap<String,AggregateFunction> aggFuncMap = new LinkedHashMap<String,AggregateFunction>();
 
@@ -1153,7 +1153,7 @@ public class ReportDataBuilder
 			{
 				ReportField field = fields.get(i);
 				String name = field.getName();
-				Boolean value = paramList.get(i);
+				Boolean value = columnFlags.get(i);
 				if ((value == true) && (aggFuncMap.containsKey(name) == false))
 				{
 					aggFuncMap.put(name, function);

@@ -7,10 +7,10 @@ import com.dravivo.util.paths.AttributePath
  * Value holder for one grid column; dateFormat is null when the column's attribute is not
  * date-time.
  */
-class ColumnSpec(path: AttributePath, columnId: String, decimalPrecision: Int, dateFormat: ModelDateFormat, customDateFormat: String) {
+class ColumnSpec(path: AttributePath, captionId: String, decimalPrecision: Int, dateFormat: ModelDateFormat, customDateFormat: String) {
   def getAttributePath = path
 
-  def getCaption: String = columnId
+  def getCaption: String = captionId
 
   def getDecimalPrecision: Int = decimalPrecision
 

@@ -28,7 +28,7 @@ class GridNode(val core: ICore,
     var index = 0
     def spec(column: GridColumn) = {
       val path = paths.get(index)
-      val columnId = String.valueOf(column.readCaption.getId)
+      val captionId = String.valueOf(column.readCaption.getId)
       val metaPrimitive = path.getMetaPrimitive(core)
       val info = column.readFormattingInfo
       // Non-decimal attributes get precision 0 and non-date-time attributes a null date format,
@@ -37,7 +37,7 @@ class GridNode(val core: ICore,
       val format = if (metaPrimitive.getType == IMetaPrimitive.PrimitiveType.DateTime) info.getDateFormat else null
       // The index only advances inside spec, so columns must be mapped once and in order.
       index += 1
-      new ColumnSpec(path, columnId, decimalPrecision, format, info.getCustomDateFormat)
+      new ColumnSpec(path, captionId, decimalPrecision, format, info.getCustomDateFormat)
     }
 
     columns map spec

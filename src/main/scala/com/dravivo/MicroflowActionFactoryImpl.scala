@@ -29,7 +29,7 @@ class MicroflowActionFactoryImpl(runtimeHost: RuntimeHost) extends MicroflowActi
   }
 
   private def createPageAction(formAction: ShowFormAction, core: com.dravivo.core.component.ICore): ShowPageAction = {
-    val pageName = formAction.readFormObjectVariable
+    val pageObjectVariable = formAction.readFormObjectVariable
     val formSettings = formAction.readFormSettings
     // There is no default case, so a location outside these three throws MatchError.
     val location = formSettings.readLocation match {
@@ -51,7 +51,7 @@ class MicroflowActionFactoryImpl(runtimeHost: RuntimeHost) extends MicroflowActi
       case _ => throw new WebUIException("No page named '" + formSettings.readForm + "'")
 
     }
-    new ShowPageAction(core, runtimeHost, settings, pageName)
+    new ShowPageAction(core, runtimeHost, settings, pageObjectVariable)
   }
 
   private def createTemplateAction(component: LocalComponent, action: ValidationFeedbackAction): AddValidationFeedbackAction = {

@@ -8,10 +8,10 @@ import com.dravivo.connectionbus.retrieve.query.oql.SelectQuery
 import scala.collection.JavaConverters._
 
 /**
-  * Holds the session together with the pending results of its (batched) queries.
+  * Holds the query tree together with the pending results of its (batched) queries.
   */
 class QueryBatch(
-  session: QueryTree,
+  queryTree: QueryTree,
   ids: List[java.lang.Long],
   futures: List[Future[DataSetImpl]]
 ) {
@@ -22,9 +22,9 @@ class QueryBatch(
   private var result: DataSetImpl = _
 
   /**
-    * Get the session.
+    * Get the query tree.
     */
-  def getQueryTree: QueryTree = session
+  def getQueryTree: QueryTree = queryTree
 
   def getIds: List[java.lang.Long] = ids
 
@@ -74,7 +74,7 @@ class QueryBatch(
 }
 
 object QueryBatch {
-  def create(cm: ThrottledExecutor, session: QueryTree, query: SelectQuery, list: List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(cm, session, query, list)
-  def create(cm: ThrottledExecutor, session: QueryTree, query: SelectQuery, list: ju.List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(cm, session, query, list)
+  def create(executor: ThrottledExecutor, queryTree: QueryTree, query: SelectQuery, list: List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(executor, queryTree, query, list)
+  def create(executor: ThrottledExecutor, queryTree: QueryTree, query: SelectQuery, list: ju.List[java.lang.Long]): QueryBatch = DependentQueryBatcher.MODULE$.createBatches(executor, queryTree, query, list)
   def defaultBatchSize: Int = DependentQueryBatcher.MODULE$.getBatchSize
 }
