@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 public class ExecuteMicroflowAction extends ClientAction
 {
-	private final RuntimeHost entityRegistry;
+	private final RuntimeHost host;
 	private final LocalComponent component;
 	private final ICore core;
 	
-	public ExecuteMicroflowAction(ICore core, LocalComponent component, RuntimeHost entityRegistry)
+	public ExecuteMicroflowAction(ICore core, LocalComponent component, RuntimeHost host)
 	{
-		this.entityRegistry = entityRegistry;
+		this.host = host;
 		setActionName(ClientKeys.executeActionName());
 		this.component = component;
 		this.core = core;
@@ -58,12 +58,12 @@ public class ExecuteMicroflowAction extends ClientAction
 			return results;
 		
 		String selectionType = parameterObject.has(ClientKeys.selectionType()) ? parameterObject.getString(ClientKeys.selectionType()) : "none";
-		final UUID entityName;
-		String rawEntityName = parameterObject.optString(ClientKeys.sourceId());
-		if(StringUtils.isNotEmpty(rawEntityName))
-			entityName = UUID.fromString(rawEntityName);
+		final UUID sourceId;
+		String rawSourceId = parameterObject.optString(ClientKeys.sourceId());
+		if(StringUtils.isNotEmpty(rawSourceId))
+			sourceId = UUID.fromString(rawSourceId);
 		else
-			entityName = null;
+			sourceId = null;
 		List<Object> parameters = new ArrayList<>();
 		if("none".equals(selectionType))
 		{
@@ -74,31 +74,31 @@ public class ExecuteMicroflowAction extends ClientAction
 		else if("selection".equals(selectionType))
 		{
 			JSONArray jsonArray = parameterObject.getJSONArray(ClientKeys.guids());
-			Set<Long> uuids = new HashSet<>();
+			Set<Long> selectedIds = new HashSet<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				uuids.add( Long.parseLong(jsonArray.getString(i)));
+				selectedIds.add( Long.parseLong(jsonArray.getString(i)));
 			}
 			
-			if(entityName != null && ((SizedNode)entityRegistry.getSchemaHolder(entityName)).isMultiple() || uuids.size() > 1)
+			if(sourceId != null && ((SizedNode)host.getSchemaHolder(sourceId)).isMultiple() || selectedIds.size() > 1)
 			{
 				List<IDravivoObject> selectedObjects = Lists.newArrayList();
-				for(Long uuid : uuids) {
-					selectedObjects.add(core.retrieveId(context(), core.createDravivoIdentifier(uuid)));
+				for(Long id : selectedIds) {
+					selectedObjects.add(core.retrieveId(context(), core.createDravivoIdentifier(id)));
 				}
 				parameters.add(selectedObjects);
 			}
 			else
 			{			
-				for(Long uuid : uuids) {
-					parameters.add(core.retrieveId(context(), core.createDravivoIdentifier(uuid)));
+				for(Long id : selectedIds) {
+					parameters.add(core.retrieveId(context(), core.createDravivoIdentifier(id)));
 				}
 			}
-			addUnselectedContextIds(parameters, uuids);
+			addUnselectedContextIds(parameters, selectedIds);
 		}
 		else if("selectionset".equals(selectionType))
 		{
 			List<IDravivoObject> selectionObjects = retrieveQueryObjects(parameterObject);
-			if(entityName != null && !((SizedNode)entityRegistry.getSchemaHolder(entityName)).isMultiple() && selectionObjects.size() == 1)
+			if(sourceId != null && !((SizedNode)host.getSchemaHolder(sourceId)).isMultiple() && selectionObjects.size() == 1)
 			{
 				parameters.add(selectionObjects.get(0));
 			}
@@ -169,7 +169,7 @@ public class ExecuteMicroflowAction extends ClientAction
 			
 			final String format = "User '%1$s' attempted to execute the microflow with action name '%2$s', but does not have the required permissions";
 			String message = String.format(format, context().getSession().getUser().getName(), actionName);
-			entityRegistry.getRootLogNode().warn(message);
+			host.getRootLogNode().warn(message);
 			throw new UserException(UserException.ExceptionCategory.Security, "Executing action failed for security reasons: " + actionName);
 		}
 		return false;

@@ -44,16 +44,16 @@ public class ExportGridAction extends ClientAction
 	private final ProjectModelStore modelStore;
 	private static final String NEWLINE = "\n";
 	private final int batchSize;
-	private final RuntimeHost registry;
+	private final RuntimeHost host;
 	private final SchemeManager schemeManager;
 	private final LocalComponent component;
 	private final ICore core;
 	private final ActionManager actionManager;
 	
-	public ExportGridAction(LocalComponent component, RuntimeHost registry)
+	public ExportGridAction(LocalComponent component, RuntimeHost host)
 	{
 		this.component = component;
-		this.registry = registry;
+		this.host = host;
 		this.core = component.core();
 		this.actionManager = component.actionManager();
 		this.schemeManager = component.schemeManager();
@@ -75,7 +75,7 @@ public class ExportGridAction extends ClientAction
 	
 	private IDravivoObject exportXPathResult(String xpath, UUID exportDefinitionID, UUID exportSettingsID, Map<String, String> inputParameters) throws Exception
 	{
-		GridNode definition = (GridNode) this.registry.getSchemaHolder(exportDefinitionID);
+		GridNode definition = (GridNode) this.host.getSchemaHolder(exportDefinitionID);
 		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		// Get the number of rows first
@@ -96,7 +96,7 @@ public class ExportGridAction extends ClientAction
 	
 	private IDravivoObject exportObjectList(List<IDravivoIdentifier> identifiers, UUID exportDefinitionID, UUID exportSettingsID) throws Exception
 	{
-		GridNode definition = (GridNode) this.registry.getSchemaHolder(exportDefinitionID);
+		GridNode definition = (GridNode) this.host.getSchemaHolder(exportDefinitionID);
 		ExportConfig settings = definition.getExportConfig(exportSettingsID);
 		
 		this.checkMaxRows(identifiers.size(), settings.getMaxRows());		
@@ -407,11 +407,11 @@ public class ExportGridAction extends ClientAction
 			
 			IDravivoObject result;
 			if (params.has(ClientKeys.xpath())) {
-				String xpathConstraint = params.getString(ClientKeys.xpath());				
-				Map<String,String> contextMap = ImageUtil.extractContext(xpathConstraint);
+				String xpath = params.getString(ClientKeys.xpath());				
+				Map<String,String> contextMap = ImageUtil.extractContext(xpath);
 				JSONArray variableArray = params.getJSONArray(ClientKeys.variables());
 				Map<String, String> inputParameters = ImageUtil.toParameterMap(core, contextMap, variableArray);
-				result = ExportGridAction.this.exportXPathResult(xpathConstraint, exportDefinitionID, exportSettingsID, inputParameters);
+				result = ExportGridAction.this.exportXPathResult(xpath, exportDefinitionID, exportSettingsID, inputParameters);
 			} else {
 				JSONArray selectedObjectJSONArray = params.getJSONArray(ClientKeys.guids());
 				

@@ -102,11 +102,11 @@ public final class JsonHelper {
   }
 
   /**
-   * groupId must be a UUID string, or UUID.fromString throws IllegalArgumentException. Items of
+   * schemaId must be a UUID string, or UUID.fromString throws IllegalArgumentException. Items of
    * type NONE are dropped. The rest become (client path, function) pairs in their original order.
    */
-  public List<Tuple2<String,AggregateFunction>> getAggregates(final RuntimeHost configuration, final String groupId) {
-    final GridBase spec = (GridBase) configuration.getIndexedElement(UUID.fromString(groupId)).getElement();
+  public List<Tuple2<String,AggregateFunction>> getAggregates(final RuntimeHost host, final String schemaId) {
+    final GridBase spec = (GridBase) host.getIndexedElement(UUID.fromString(schemaId)).getElement();
     return ((Buffer) ((TraversableLike) ((TraversableLike) JavaConverters$.MODULE$.asScalaBufferConverter(spec.getColumns()).asScala())
                                                                                                .filterNot(new NoneAggregateFilter()))
                                                                                                .map(new AggregateMapper(), Buffer$.MODULE$.canBuildFrom()))

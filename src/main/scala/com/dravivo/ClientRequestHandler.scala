@@ -23,7 +23,7 @@ import org.json.{JSONArray, JSONException, JSONObject}
 import scala.collection.JavaConverters._
 import scala.collection.mutable
 
-class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logFactory: RuntimeHost, serviceFactory: ReportDefinitionLoader) extends RequestHandler(component) {
+class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, host: RuntimeHost, reportLoader: ReportDefinitionLoader) extends RequestHandler(component) {
 
   private val runtime: MxRuntime = mxRuntime
 
@@ -47,22 +47,22 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
   registerClientAction(ClientKeys.createObjectAction, new CreateObjectAction(getCore))
   registerClientAction(ClientKeys.createObjectHandlerAction, new CreateObjectHandler(getCore))
   registerClientAction(ClientKeys.deleteObjectsAction, new DeleteObjectsAction(getCore))
-  registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, logFactory))
-  registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, logFactory))
-  registerClientAction(ClientKeys.sessionInfoAction, new ClientSessionInfo(component, logFactory))
-  registerClientAction(ClientKeys.loginAction, new LoginHandler(getCore, logFactory))
+  registerClientAction(ClientKeys.componentDataAction, new ExecuteMicroflowAction(getCore, component, host))
+  registerClientAction(ClientKeys.componentStateAction, new ExportGridAction(component, host))
+  registerClientAction(ClientKeys.sessionInfoAction, new ClientSessionInfo(component, host))
+  registerClientAction(ClientKeys.loginAction, new LoginHandler(getCore, host))
   registerClientAction(ClientKeys.logoutAction, new LogoutHandler(getCore))
   registerClientAction(ClientKeys.backgroundJobAction, new BackgroundJobHandler(getActionManager))
-  registerClientAction(ClientKeys.schemeDataAction, new SchemeDataHandler(logFactory, getCore, getSchemeManager))
+  registerClientAction(ClientKeys.schemeDataAction, new SchemeDataHandler(host, getCore, getSchemeManager))
   registerClientAction(ClientKeys.pathRetrievalAction, new PathRetrievalHandler(getCore))
-  registerClientAction(ClientKeys.objectRetrievalAction, new ObjectRetrievalHandler(getCore, logFactory))
-  registerClientAction(ClientKeys.retrieveByIdAction, new RetrieveByIdHandler(getCore, logFactory))
+  registerClientAction(ClientKeys.objectRetrievalAction, new ObjectRetrievalHandler(getCore, host))
+  registerClientAction(ClientKeys.retrieveByIdAction, new RetrieveByIdHandler(getCore, host))
   registerClientAction(ClientKeys.aggregateAction, new AggregateHandler(getCore))
-  registerClientAction(ClientKeys.aggregateRetrievalAction, new AggregateRetrievalHandler(getCore, logFactory))
+  registerClientAction(ClientKeys.aggregateRetrievalAction, new AggregateRetrievalHandler(getCore, host))
   registerClientAction(ClientKeys.rollbackAction, new RollbackHandler(getCore))
-  registerClientAction(ClientKeys.fileUploadAction, new ChartReportHandler(serviceFactory, logFactory.getLogManager))
-  registerClientAction(ClientKeys.fileDownloadAction, new ReportParamsHandler(serviceFactory,logFactory.getLogManager))
-  registerClientAction(ClientKeys.resourceAction, new ExcelExportHandler(serviceFactory,logFactory.getLogManager))
+  registerClientAction(ClientKeys.fileUploadAction, new ChartReportHandler(reportLoader, host.getLogManager))
+  registerClientAction(ClientKeys.fileDownloadAction, new ReportParamsHandler(reportLoader,host.getLogManager))
+  registerClientAction(ClientKeys.resourceAction, new ExcelExportHandler(reportLoader,host.getLogManager))
   registerClientAction(ClientKeys.keepAliveAction, new KeepAliveHandler(getConfiguration))
 
   private class ClientExecutionContext {
@@ -93,7 +93,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
       val start: Long = System.nanoTime
       response.setContentType("application/json")
       response.setCharacterEncoding("UTF-8")
-      val node: ILogNode = logFactory.getLogNode("JSON")
+      val node: ILogNode = host.getLogNode("JSON")
       val debug: Boolean = node.isDebugEnabled
       val out: ResponseWriter = new ResponseWriter(getCore, response.getWriter, debug)
       // -1 means no status is set here, so the response keeps its default status.
@@ -177,7 +177,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
             session = getCore.initializeGuestSession()
 
             // Log the login action
-            logFactory.getRootLogNode.info("Anonymous user '%s' created (Number of concurrent sessions: %s).".format(
+            host.getRootLogNode.info("Anonymous user '%s' created (Number of concurrent sessions: %s).".format(
               session.getUser.getName, getCore.getNumberConcurrentSessions))
 
           } catch {
@@ -185,7 +185,7 @@ class ClientRequestHandler(mxRuntime: MxRuntime, component: LocalComponent, logF
             // 401.
             case e: com.dravivo.core.util.license.LicenseRuntimeException => responseCode = 402
             case e: Exception =>
-              logFactory.getRootLogNode.error(e)
+              host.getRootLogNode.error(e)
               responseCode = 401
           }
         } else {

@@ -12,8 +12,8 @@ import scala.collection.JavaConverters._
 import scala.collection.mutable
 
 /**
- * Serves a list of object ids. If a path-set session is named, it returns one root plus the
- * objects reachable along that session's paths; otherwise it returns a plain id-list retrieval.
+ * Serves a list of object ids. If a path-set schema holder is named, it returns one root plus the
+ * objects reachable along that holder's paths; otherwise it returns a plain id-list retrieval.
  */
 class ObjectRetrievalHandler(protected val core: ICore, private val resolver: RuntimeHost) extends ClientAction {
   setNameChecked(ClientKeys.objectRetrievalName)
@@ -29,12 +29,12 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
     }
 
     val options = obj.getJSONObject(ClientKeys.options)
-    val sessionId = options.optString(ClientKeys.guid)
-    // The session is resolved only when options carry a non-empty guid. Otherwise it stays null,
+    val schemaId = options.optString(ClientKeys.guid)
+    // The schema holder is resolved only when options carry a non-empty guid. Otherwise it stays null,
     // which leads to the plain retrieval and allows a primitive-name schema.
-    val session = if (StringUtils.isNotEmpty(sessionId)) resolver.getSchemaHolder(UUID.fromString(sessionId)) else null
+    val schemaHolder = if (StringUtils.isNotEmpty(schemaId)) resolver.getSchemaHolder(UUID.fromString(schemaId)) else null
 
-    val objects = session match {
+    val objects = schemaHolder match {
       // Only the first id is used as root here; any other ids are ignored. If the root is not
       // found, the result is empty rather than an error.
       case pathSetNode: PathSetNode =>
@@ -56,11 +56,11 @@ class ObjectRetrievalHandler(protected val core: ICore, private val resolver: Ru
     }
 
     val currentSession = getContext.getSession
-    // Returned objects are registered on the session of the current request, not on the session
-    // resolved from options.
+    // Returned objects are registered on the session of the current request, not on the schema
+    // holder resolved from options.
     objects foreach (x => currentSession.addToClientRoots(x.getId))
 
-    val schema = if (session != null)
+    val schema = if (schemaHolder != null)
       None
     else {
       val primitiveAttributesToInclude = JsonHelper.MODULE$.toStringList(options.optJSONArray(ClientKeys.primitiveNames))

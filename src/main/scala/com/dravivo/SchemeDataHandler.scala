@@ -22,7 +22,7 @@ class SchemeDataHandler(
   override def execute(obj: JSONObject): java.util.Map[String, AnyRef] = {
     val options = obj getJSONObject ClientKeys.options
     val fullXPath = obj.getString(ClientKeys.xpath)
-    val xpathConstraint = JsonHelper.MODULE$.extractName(fullXPath)
+    val entityName = JsonHelper.MODULE$.extractName(fullXPath)
 
     val attributes = options optJSONArray ClientKeys.attributes
     val limit = options.optLong(ClientKeys.limit, -1)
@@ -32,17 +32,17 @@ class SchemeDataHandler(
     val reader = new XPathResultReader(core, resolver, schemeManager, getContext)
 
     // optString yields an empty string for a missing key, so the isEmpty guard is what sends such
-    // requests to the JSON-based branch. Only the session branch honours includeChildren.
+    // requests to the JSON-based branch. Only the schema-holder branch honours includeChildren.
     Option(options optString ClientKeys.guid) match {
-      case Some(s) if !s.isEmpty =>
-        val session = resolver.getSchemaHolder(UUID fromString s)
+      case Some(schemaId) if !schemaId.isEmpty =>
+        val schemaHolder = resolver.getSchemaHolder(UUID fromString schemaId)
 
         reader.retrieve(
-          session, fullXPath, s, xpathConstraint, attributes, offset, limit,
+          schemaHolder, fullXPath, schemaId, entityName, attributes, offset, limit,
           checkAcl, (obj optBoolean ClientKeys.includeChildren), false)
       case _ =>
         reader.retrieveFromJson(
-          options, fullXPath, xpathConstraint, attributes, offset, limit, checkAcl)
+          options, fullXPath, entityName, attributes, offset, limit, checkAcl)
     }
   }.asJava.asInstanceOf[java.util.Map[String, AnyRef]]
 

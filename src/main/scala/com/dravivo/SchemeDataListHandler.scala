@@ -18,22 +18,22 @@ class SchemeDataListHandler(
   override def execute(obj: JSONObject): java.util.Map[String, AnyRef] = {
     val options = obj getJSONObject ClientKeys.options
     val fullXPath = obj.getString(ClientKeys.xpath)
-    val xpathConstraint = JsonHelper.MODULE$.extractName(fullXPath)
+    val entityName = JsonHelper.MODULE$.extractName(fullXPath)
 
     val attributes = options optJSONArray ClientKeys.attributes
     val limit = options.optLong(ClientKeys.limit, -1)
     val offset = options.optLong(ClientKeys.offset, -1)
     val checkAcl = obj optBoolean ClientKeys.checkAcl
 
-    // getString throws when guid is missing, so a session is mandatory here, unlike in
+    // getString throws when guid is missing, so a schema holder is mandatory here, unlike in
     // SchemeDataHandler.
-    val sessionId = options getString ClientKeys.guid
-    val session = resolver getSchemaHolder UUID.fromString(sessionId)
+    val schemaId = options getString ClientKeys.guid
+    val schemaHolder = resolver getSchemaHolder UUID.fromString(schemaId)
     val reader = new XPathResultReader(core, resolver, schemeManager, getContext)
 
     // The list is read as a data-source head, never as a nested retrieval.
     reader.retrieve(
-      session, fullXPath, sessionId, xpathConstraint, attributes, offset,
+      schemaHolder, fullXPath, schemaId, entityName, attributes, offset,
       limit, checkAcl, hasAggregates = false, plainObjects = true) }.asJava.asInstanceOf[java.util.Map[String, AnyRef]]
 
 }

@@ -19,7 +19,7 @@ import com.dravivo.webui.WebUIException
  */
 class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeManager, context: IContext) {
 
-  def retrieve(holder: SchemaHolder, xPath: String, aggregateEntity: String, 
+  def retrieve(holder: SchemaHolder, xPath: String, schemaId: String, 
               entityName: String, array: JSONArray, offset: Long, amount: Long,
               includeCount: Boolean, hasAggregates: Boolean,
               plainObjects: Boolean): mutable.LinkedHashMap[String, Any] = {
@@ -27,7 +27,7 @@ class XPathResultReader(core: ICore, helper: RuntimeHost, schemeManager: SchemeM
     // no aggregate row is added.
     val aggregates: List[(String, AggregateFunction)] = {
       if (hasAggregates)
-        JsonHelper.MODULE$.getAggregates(helper, aggregateEntity)
+        JsonHelper.MODULE$.getAggregates(helper, schemaId)
       else
         List.empty
     }
