@@ -53,15 +53,15 @@ public final class FeedbackHelper {
 	}
 	
 	public void addFormTarget(IContext context, String formName, IFeedback.FormTarget formTarget) {
-		// Same as the object variant, with no config object and no auto pane.
+		// Same as the object variant, with no page object and no auto pane.
 		addFormTargetWithObject(context, formName, formTarget, null, null);
 	}
 	
 	/**
-	 * Only form name, target and config reach the feedback. Caption, size and modal stay null.
+	 * Only form name, target and page object id reach the feedback. Caption, size and modal stay null.
 	 */
-	public void addFormTargetWithObject(IContext context, String formName, IFeedback.FormTarget formTarget, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, null, null, null, null);
+	public void addFormTargetWithObject(IContext context, String formName, IFeedback.FormTarget formTarget, IDravivoIdentifier pageObjectId, List<IDravivoIdentifier> autoPane) {
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, pageObjectId, null, null, null, null);
 		context.addFeedback(feedback);
 	}
 	
@@ -69,8 +69,8 @@ public final class FeedbackHelper {
 		addFormTargetWithCaptionAndObject(context, formName, caption, formTarget, null, null);
 	}
 	
-	public void addFormTargetWithCaptionAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, caption, null, null, null);
+	public void addFormTargetWithCaptionAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, IDravivoIdentifier pageObjectId, List<IDravivoIdentifier> autoPane) {
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, pageObjectId, caption, null, null, null);
 		context.addFeedback(feedback);
 	}
 	
@@ -82,15 +82,15 @@ public final class FeedbackHelper {
 		addFormWithSizeAndObject(context, formName, formTarget, modal, clientWidth, clientHeight, null, null);
 	}
 	
-	public void addFormWithSizeAndObject(IContext context, String formName, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
+	public void addFormWithSizeAndObject(IContext context, String formName, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier pageObjectId, List<IDravivoIdentifier> autoPane) {
 		// Width, height and modal are boxed through Scala's Predef conversions, since the feedback
 		// constructor takes object types for them.
-		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, null, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, pageObjectId, null, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
 		context.addFeedback(feedback);
 	}
 	
-	public void addFormCaptionWithSizeAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier config, List<IDravivoIdentifier> autoPane) {
-		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, config, caption, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
+	public void addFormCaptionWithSizeAndObject(IContext context, String formName, String caption, IFeedback.FormTarget formTarget, boolean modal, int clientWidth, int clientHeight, IDravivoIdentifier pageObjectId, List<IDravivoIdentifier> autoPane) {
+		OpenFormFeedback feedback = new OpenFormFeedback(context, formName, formTarget, pageObjectId, caption, Predef$.MODULE$.int2Integer(clientWidth), Predef$.MODULE$.int2Integer(clientHeight), Predef$.MODULE$.boolean2Boolean(modal));
 		context.addFeedback(feedback);
 	}
 	

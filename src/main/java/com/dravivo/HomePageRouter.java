@@ -30,11 +30,11 @@ public final class HomePageRouter {
         context,
         JsonHelper.MODULE$.pagePath(core.getConfiguration(), pageName),
         IFeedback.FormTarget.CONTENT,
-        FeedbackKeys.defaultArg4(),
-        FeedbackKeys.defaultArg5(),
-        FeedbackKeys.defaultArg6(),
-        FeedbackKeys.defaultArg7(),
-        FeedbackKeys.defaultArg8()
+        FeedbackKeys.defaultObjectId(),
+        FeedbackKeys.defaultCaption(),
+        FeedbackKeys.defaultWidth(),
+        FeedbackKeys.defaultHeight(),
+        FeedbackKeys.defaultResizable()
       ));
     } else if (!microflowName.isEmpty()) {
       core.execute(context, microflowName, new Object[0]);

@@ -13,28 +13,28 @@ import java.util.Map;
 public class ParameterMap implements IParameterMap {
     private Map<String, FilterValue> values;
 
-    public FilterValue getValue(String s) {
-        return values != null ? values.get(s) : null;
+    public FilterValue getValue(String name) {
+        return values != null ? values.get(name) : null;
     }
 
     @Override
-    public void put(String s, Object o) {
+    public void put(String name, Object value) {
         if(values == null)
             values = new HashMap<>();
-        values.put(s, new FilterValue(o));
+        values.put(name, new FilterValue(value));
     }
 
     @Override
-    public void putRange(String s, Object o, Object o1) {
+    public void putRange(String name, Object from, Object to) {
         if(values == null)
             values = new HashMap<>();
-        values.put(s, new FilterValue(o, o1));
+        values.put(name, new FilterValue(from, to));
     }
 
     @Override
-    public void putCollection(String s, List<Object> list) {
+    public void putCollection(String name, List<Object> list) {
         if(values == null)
             values = new HashMap<>();
-        values.put(s, new FilterValue(list));
+        values.put(name, new FilterValue(list));
     }
 }

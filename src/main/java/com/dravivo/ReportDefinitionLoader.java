@@ -426,7 +426,7 @@ public class ReportDefinitionLoader {
 
                 String imageId = enumValue.getImage();
                 if (!(imageId.isEmpty())) {
-                    option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
+                    option.setImage(ImageUtil.imageUrl(this.component.configuration(), this.component.store(), imageId));
                 }
 
                 attribute.addReference(option);
@@ -524,7 +524,7 @@ public class ReportDefinitionLoader {
 
                 String imageId = enumValue.getImage();
                 if (!(imageId.isEmpty())) {
-                    option.setImage(ImageUtil.loadImage(this.component.configuration(), this.component.store(), imageId));
+                    option.setImage(ImageUtil.imageUrl(this.component.configuration(), this.component.store(), imageId));
                 }
                 enumValues.addValues(option);
             }

@@ -15,9 +15,9 @@ object FeedbackKeys {
   val getHeightKey = "height"
   val getAllowedFlagKey = "resizable"
 
-  def defaultArg4: IDravivoIdentifier = null
-  def defaultArg5: String = null
-  def defaultArg6: Integer = null
-  def defaultArg7: Integer = null
-  def defaultArg8: java.lang.Boolean = null
+  def defaultObjectId: IDravivoIdentifier = null
+  def defaultCaption: String = null
+  def defaultWidth: Integer = null
+  def defaultHeight: Integer = null
+  def defaultResizable: java.lang.Boolean = null
 }

@@ -19,7 +19,7 @@ object ImageUtil {
   def toStringList(array: JSONArray): ju.List[String] = JsonHelper.MODULE$.toStringList(array)
 
   /** The URL of an image ("Module.Image") of the model. */
-  def loadImage(configuration: Configuration, store: ComponentModelStore, imageId: String): String =
+  def imageUrl(configuration: Configuration, store: ComponentModelStore, imageId: String): String =
     JsonHelper.MODULE$.imageUrl(configuration, store, imageId)
 
   /** The context tokens of the XPath, by name, each with its token text. */
