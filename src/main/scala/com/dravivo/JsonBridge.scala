@@ -9,13 +9,13 @@ import com.dravivo.systemwideinterfaces.connectionbus.requests.{AggregateFunctio
 import org.json.{JSONArray, JSONObject}
 
 /**
- * Forwards to ConfigUtil.
+ * Forwards to JsonHelper.
  */
 object JsonBridge {
 
     /**
      * Every member passes its arguments straight through, with no null checks or conversion, so
-     * results and exceptions are exactly ConfigUtil's.
+     * results and exceptions are exactly JsonHelper's.
      */
     def jsonArrayToList(array: JSONArray): java.util.List[AnyRef] = JsonHelper.MODULE$.jsonArrayToList(array)
 

@@ -20,7 +20,7 @@ object NodeMapFactory {
    * @return table mapping indexed element id to schema holder.
    */
   def buildNodes(host: RuntimeHost, core: ICore, indexedElementTable: mutable.Map[UUID, IndexedElement]): Map[UUID, SchemaHolder] = {
-    // Delegates entirely to NodeMapBuilder; the mutable input table goes in and an immutable map
+    // Delegates entirely to AttributePathMapFactory; the mutable input table goes in and an immutable map
     // comes back.
     AttributePathMapFactory.MODULE$.createPathMap(host, core, indexedElementTable)
   }

@@ -6,7 +6,7 @@ import com.dravivo.systemwideinterfaces.core.IContext
 object OperationFacade {
 
     /**
-     * This is pure delegation: arguments reach OperationRunner unchanged and in the same order.
+     * This is pure delegation: arguments reach HomePageRouter unchanged and in the same order.
      */
     def runOperation(clientProfile: ClientProfile, context: IContext, core: ICore): Unit =
         HomePageRouter.MODULE$.redirectToHomePage(clientProfile, context, core)

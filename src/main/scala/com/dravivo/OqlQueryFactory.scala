@@ -6,7 +6,7 @@ import com.dravivo.connectionbus.retrieve.query.oql._
 object OqlQueryFactory {
 
   /**
-   * Delegates to StringQueryBuilder and adds no logic of its own.
+   * Delegates to OqlQueryParser and adds no logic of its own.
    */
   def createOqlQuery(node: ILogNode, entityName: String): SelectQuery = OqlQueryParser.MODULE$.parse(node, entityName)
   

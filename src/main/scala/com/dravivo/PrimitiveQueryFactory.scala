@@ -6,7 +6,7 @@ import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 object PrimitiveQueryFactory {
 
   /**
-   * Delegates to PrimitiveQueryBuilder and adds no logic of its own.
+   * Delegates to AutoNumberQueryBuilder and adds no logic of its own.
    */
   def createPrimitiveQuery(metaPrimitive: IMetaPrimitive): SelectQuery = AutoNumberQueryBuilder.MODULE$.nextValueQuery(metaPrimitive)
 

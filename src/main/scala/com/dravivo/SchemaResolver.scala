@@ -4,7 +4,7 @@ import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 
 /**
- * Entry point that forwards to RetrievalSchemaHelper.resolve unchanged.
+ * Entry point that forwards to RetrievalSchemaUtil.copySchema unchanged.
  */
 object SchemaResolver {
 

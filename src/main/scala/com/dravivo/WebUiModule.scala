@@ -195,7 +195,7 @@ class WebUiModule extends RuntimeHost {
   }
 
   final def reloadProject() {
-    // The index is built first because SchemaRegistry.build takes it as input.
+    // The index is built first because AttributePathMapFactory.createPathMap takes it as input.
     elementsById = new ModuleIndex(this).indexModules(pagesByName.values)
     schemaById = AttributePathMapFactory.MODULE$.createPathMap(this, localComponent.core, elementsById)
     val reportLoader: ReportDefinitionLoader = new ReportDefinitionLoader(localComponent, seqAsJavaList(pagesByName.values.toList))
