@@ -135,9 +135,12 @@ public class AssociationSqlGenerator
         iterator.remove();
       }
       // At the end of each pass, the found links are published and the scan restarts on what
-      // remains. The loop ends once a restarted iterator finds the list empty.
+      // remains. The loop ends once a restarted iterator finds the list empty, or after a pass that
+      // found nothing: the links left lie below a skipped root and are left out like it.
       if (!iterator.hasNext())
       {
+        if (linkHashMap.isEmpty())
+          break;
         map.putAll(linkHashMap);
         linkHashMap.clear();
         iterator = list.iterator();
@@ -177,6 +180,8 @@ public class AssociationSqlGenerator
       }
       if (!iterator.hasNext())
       {
+        if (linkHashMap.isEmpty())
+          break;
         map.putAll(linkHashMap);
         linkHashMap.clear();
         iterator = list.iterator();
