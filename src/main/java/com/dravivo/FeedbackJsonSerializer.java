@@ -53,18 +53,17 @@ public final class FeedbackJsonSerializer {
             w.writeName("items");
             w.startArray();
             JavaConversions$.MODULE$.collectionAsScalaIterable(fbContext.getContextObjects()).foreach(new IdentifierWriter(w));
-            // This extra item always follows the context objects. It holds the current identifier,
-            // or stays {} when there is none.
-            w.startObject();
+            // The current identifier, when there is one, follows the context objects as one more item.
             if(fbContext.getCurrentIdentifier() != null) {
+                w.startObject();
                 w.writeName("classname");
                 w.writeString(fbContext.getCurrentIdentifier().getObjectType());
                 w.writeName("guid");
                 // Identifiers are written as the decimal string of their long value.
                 w.writeString(String.valueOf(BoxesRunTime.boxToLong(fbContext.getCurrentIdentifier().toLong())));
+                w.endObject();
             }
 
-            w.endObject();
             w.endArray();
             if(fbContext.getCurrentIdentifier() != null) {
                 w.writeName("activeguid");

@@ -78,21 +78,20 @@ public final class FeedbackWriter {
             writeBuffer.key("items");
             writeBuffer.startArray();
             JavaConversions$.MODULE$.collectionAsScalaIterable(feedbackContext.getContextObjects()).foreach(new ContextObjectWriter(writeBuffer));
-            // The current identifier's item always comes last in items, after every context
-            // object.
-            writeBuffer.startObject();
+            // The current identifier's item, when there is one, comes last in items, after every
+            // context object.
 
             // current identifier as the last item
             if (feedbackContext.getCurrentIdentifier() != null) {
+                writeBuffer.startObject();
                 // <entity>
                 writeBuffer.key("classname");
                 writeBuffer.value(feedbackContext.getCurrentIdentifier().getObjectType());
                 writeBuffer.key("guid");
                 // Guids are sent as the decimal string of toLong().
                 writeBuffer.value(String.valueOf(feedbackContext.getCurrentIdentifier().toLong()));
+                writeBuffer.endObject(); // end current identifier item
             }
-
-            writeBuffer.endObject(); // end current identifier item
 
             writeBuffer.endArray();
 

@@ -39,8 +39,9 @@ class MicroflowTest {
     core.commit(context, obj)
   }
 
-  private def xas(action: String, params: JSONObject, cookie: String): HttpResponse[String] = TestRuntime.send(runtime, "/xas/", b => {
-    val r = b.header("Content-Type", "application/json").POST(BodyPublishers.ofString(new JSONObject().put("action", action).put("params", params).toString))
+  private def xas(action: String, params: JSONObject, cookie: String, contextObjects: JSONArray = null): HttpResponse[String] = TestRuntime.send(runtime, "/xas/", b => {
+    val r = b.header("Content-Type", "application/json").POST(BodyPublishers.ofString(new JSONObject().put("action", action).put("params", params)
+      .putOpt("contextObjects", contextObjects).toString))
     if (cookie == null) r else r.header("Cookie", cookie)
   })
 
@@ -76,6 +77,9 @@ class MicroflowTest {
       assertTrue(body.contains("\"type\":\"" + feedback) && body.contains(text), microflow + ": " + body)
     }
     assertEquals(2L, visits(cid).asInstanceOf[Number].longValue)
+    // a context object without a current object is the only item of the feedback's context
+    val closed = new JSONObject(xas("componentData", new JSONObject().put("actionName", "MyFirstModule.ClosePage"), cookie, new JSONArray().put(cid.getId.toString)).body)
+    assertEquals(1, closed.getJSONArray("feedback").getJSONObject(0).getJSONObject("context").getJSONArray("items").length, closed.toString)
     assertEquals(java.lang.Boolean.TRUE, core.execute[AnyRef](core.createSystemContext, "MyFirstModule.Welcome", cid))
   }
 
