@@ -750,6 +750,8 @@ public class QueryFactory implements QueryContext
 			}
 			if (existingJoins != null)
 			{
+				if (originalQuery.getJoin() == null)
+					originalQuery.setJoin(new JoinClause());
 				originalQuery.getJoin().getElements().addAll(0, existingJoins);
 			}
 		}

@@ -19,6 +19,7 @@ class ImplicitJoinBuilder(context: QueryContext, joinType: JoinOperator.JoinOper
     else {
       val joins = if (existing == null) new ju.ArrayList[JoinClauseElement]() else existing
       val joined = new FromLocation(location.getName, location.getAlias)
+      location.setAlias(null) // the alias now names the join; the location itself is its first entity
       context.addFromLocation(location.get(0), new FromLocation(location.get(0)))
       context.addJoinedFromLocation(joined.getUniqueName, joined)
       joins.add(new JoinClauseElement(joinType, joined, null))

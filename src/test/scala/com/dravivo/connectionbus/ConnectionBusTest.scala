@@ -97,6 +97,7 @@ class ConnectionBusTest {
       core.retrieveOQLDataTable(ctx, request).getRows.asScala.map(row => (0 until row.getDataTable.getSchema.getColumnCount).map(row.getValue[AnyRef](ctx, _)))
     }
     assertEquals(1, rows("SELECT o.ID AS I FROM MyFirstModule.Customer c RIGHT JOIN c/MyFirstModule.Order_Customer/MyFirstModule.Order o WHERE o.ID = $o", "o" -> alone).size)
+    assertEquals(Seq(Seq("P1")), rows("SELECT c.Name AS N FROM MyFirstModule.Order/MyFirstModule.Order_Customer/MyFirstModule.Customer c WHERE c.Name LIKE 'P%'"))
     assertEquals(Seq(-10, -20), rows("SELECT -c.Age AS A, 2 * -c.Age AS B FROM MyFirstModule.Customer c WHERE c.Name = 'P1'").head.map(_.asInstanceOf[Number].intValue))
     assertEquals(Seq(Seq("x")), rows("SELECT $l AS L FROM MyFirstModule.Customer c WHERE c.ID IN " +
       "(SELECT o.MyFirstModule.Order_Customer FROM MyFirstModule.Order o WHERE o.ID = $o)", "l" -> "x", "o" -> ordered))
