@@ -43,4 +43,7 @@ class ObjectCacheImpl(component: LocalComponent, configuration: Configuration, a
   override def getMxIds(cacheKey: UUID): ju.Collection[IDravivoIdentifier] =
     askFor[KeysResult](cacheKey, GetKeys(cacheKey)).keys.map(_.asScala.map(_.asInstanceOf[IDravivoIdentifier]).asJavaCollection)
       .getOrElse(new ju.ArrayList[IDravivoIdentifier]())
+
+  /** The key's actor stops, and its cache goes with it. */
+  override def removeCacheKey(cacheKey: UUID): Unit = Option(actors.remove(cacheKey)).foreach(actorSystem.stop)
 }

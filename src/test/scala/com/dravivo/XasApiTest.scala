@@ -74,8 +74,15 @@ class XasApiTest {
 
   @Test def aSecondLoginEndsTheFirstSession(): Unit = {
     val first = cookie(login())
+    create(first, "MyFirstModule.Customer")
+    // the session's new object is in the session's cache until the session ends
+    val id = first.split("; ").find(_.startsWith("XASSESSIONID=")).get.stripPrefix("XASSESSIONID=")
+    val caches = net.sf.ehcache.CacheManager.getInstance
+    def cached(expected: Boolean) = { for (_ <- 1 to 50 if caches.cacheExists(id) != expected) Thread.sleep(100); caches.cacheExists(id) }
+    assertTrue(cached(true))
     login()
     assertEquals(460, xas("keepAlive", new JSONObject(), first).statusCode)
+    assertFalse(cached(false))
   }
 
   @Test def createChangeCommitRollbackDelete(): Unit = {

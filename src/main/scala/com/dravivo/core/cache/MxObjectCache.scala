@@ -17,4 +17,7 @@ trait MxObjectCache {
   def removeEverywhere(id: IDravivoIdentifier): Unit
 
   def getMxIds(cacheKey: UUID): util.Collection[IDravivoIdentifier]
+
+  /** Drops the cache key with all its objects: an ended session keeps none. */
+  def removeCacheKey(cacheKey: UUID): Unit
 }

@@ -50,12 +50,16 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
       .getOrElse(component.i18nModule.getDefaultLanguage(component))
     for (older <- sessions.values.asScala if !older.getUser.isAnonymous && older.getUser.getName == userName) {
       sessions.remove(older.getId)
+      component.mxObjectCache.removeCacheKey(older.getId)
       endedByNewLogin.add(older.getId)
     }
     register(new Session(component, new User(userName, user, language), roles, false))
   }
 
-  def logout(session: ISession): Unit = if (session != null) sessions.remove(session.getId)
+  def logout(session: ISession): Unit = if (session != null) {
+    sessions.remove(session.getId)
+    component.mxObjectCache.removeCacheKey(session.getId)
+  }
 
   def initializeGuestSession(): ISession = {
     if (!configuration.getEnableGuestLogin) throw new AuthenticationRuntimeException("Guest login is not enabled.")
@@ -84,7 +88,10 @@ class SessionManager(component: LocalComponent, configuration: Configuration) {
 
   def expireSessions(): Unit = {
     val oldest = System.currentTimeMillis() - configuration.getSessionTimeout
-    for (session <- sessions.values.asScala if session.getLastActive < oldest) sessions.remove(session.getId)
+    for (session <- sessions.values.asScala if session.getLastActive < oldest) {
+      sessions.remove(session.getId)
+      component.mxObjectCache.removeCacheKey(session.getId)
+    }
   }
 
   def getUserRole(name: String): ModelUserRole = component.projectStore.getUserRoles.get(name)
